@@ -1,0 +1,165 @@
+package app.chat.store;
+
+import account.AccountInfo;
+import base.BaseModel;
+import container.AppContainer;
+import res.ResDrawable;
+import res.ResString;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.net.InetAddress;
+import java.util.Map;
+
+import net.NetUtils;
+
+public class ChatSession extends BaseModel {
+
+    public String category;
+    /**
+     * The "*" default stays only for sessions built with the no-argument constructor until
+     * sessionId is assigned.
+     */
+    public String sessionId = "*";
+    public boolean pinned;
+    public String memberNames;
+
+    public String deviceName;
+    public String userName;
+    public String fullName;
+    public String workgroup;
+    public String department;
+    public String jobTitle;
+    public String comment;
+    public String platform;
+    public String osBuild;
+    public String appVersion;
+    public String release;
+    public int protocolVersion;
+
+    public int unreadCount;
+    public boolean muted;
+
+    public long lastSeen;
+
+    public int role;
+
+    public boolean online;
+
+    /** IP address in text form. */
+    public String ipAddress;
+
+    public String token;
+
+    /**
+     * Roles without an entry here fall back to iconRoleDefault. MemberSync creates new sessions
+     * with role 4.
+     */
+    static final Map<Integer, Integer> fallbackMap = MapOf8Entries.mapOf(
+            1, ResDrawable.iconRole1,
+            2, ResDrawable.iconRole2,
+            10, ResDrawable.iconRole10,
+            4, ResDrawable.iconRole4
+    );
+
+    static final Map<Integer, Integer> labelMap = MapOf8EntriesAlt.mapOf(
+            1, ResString.labelRole1,
+            2, ResString.labelRole2,
+            10, ResString.labelRole10,
+            4, ResString.labelRole4
+    );
+
+    /**
+     * Returns the number before the first dot, or 0 for null, empty or non-numeric text. For
+     * example, "10.0.19041" gives 10, "6.1" gives 6, and "beta" or ".5" gives 0. The dot is
+     * escaped because split takes a regex.
+     */
+    public static int parseMajorVersion(String version) {
+        if (TextUtils.isEmpty(version)) return 0;
+        String[] parts = version.split("\\.");
+        try {
+            return Integer.parseInt(parts[0]);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static int fallbackCategory(int role) {
+        return fallbackMap.getOrDefault(role, ResDrawable.iconRoleDefault);
+    }
+
+
+    public static String labelFor(int role, Context context) {
+        // Roles without an entry here fall back to labelRoleDefault.
+        int resId = labelMap.getOrDefault(role, ResString.labelRoleDefault);
+        return context.getString(resId);
+    }
+
+    public static int iconFor(int role) {
+        return labelMap.getOrDefault(role, ResString.labelRoleDefault);
+    }
+
+    public static void setSessionValue(String sessionId, String label) {
+        SessionRepository store = AppContainer.getInstance().sessionRepository;
+        store.renameSession(sessionId, label);
+    }
+
+    /** Returns null when no IP address is set. */
+    public InetAddress resolveAddress() {
+        if (ipAddress == null) return null;
+        return NetUtils.toInetAddress(ipAddress);
+    }
+
+    /** Whether the peer's protocol or OS version is recent enough. */
+    public boolean isModernClient() {
+        // A protocol version of 4 or more is enough on its own. Otherwise both platform and
+        // release must be non-empty.
+        if (protocolVersion >= 4) return true;
+        if (TextUtils.isEmpty(platform) || TextUtils.isEmpty(release)) return false;
+        int major = parseMajorVersion(release);
+        // "windows" is matched case-insensitively anywhere in platform and needs major version 10
+        // or higher. Any other platform needs 4 or higher: release "4.4" on Android passes, and
+        // "6.1" on Windows fails.
+        if (platform.toLowerCase().contains("windows")) return major >= 10;
+        return major >= 4;
+    }
+
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (!(o instanceof ChatSession)) return false;
+    final ChatSession other = (ChatSession) o;
+
+    // Compare lastSeen when both are set, otherwise sessionId.
+    if (this.lastSeen != 0L && other.lastSeen != 0L) {
+      return this.lastSeen == other.lastSeen;
+    }
+    return this.sessionId.equals(other.sessionId);
+  }
+
+  @Override
+  public int hashCode() {
+    // Only sessionId is hashed. It must be non-null here and in the sessionId comparison in
+    // equals.
+    return sessionId.hashCode();
+  }
+
+  public ChatSession() { }
+
+    /**
+     * A null sessionId throws at the self check. The local account's own session starts pinned,
+     * which saveSessionNowChecked also enforces.
+     */
+    public ChatSession(String sessionId) {
+        this.sessionId = sessionId;
+        created = true;
+        category = "General";
+
+        if (sessionId.equals(AccountInfo.getInstance().localName)) {
+            pinned = true; // auto-pin for self
+        }
+    }
+
+}

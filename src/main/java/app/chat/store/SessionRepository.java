@@ -1,0 +1,127 @@
+package app.chat.store;
+
+import callback.ResultCallback;
+
+import androidx.lifecycle.s_2;
+
+import com.norbevo.softroslanmessenger.data.room.roomDB.AppDatabase;
+
+import account.AccountInfo;
+
+import java.util.List;
+import java.util.Set;
+
+public class SessionRepository {
+
+    private final SessionStore store;
+
+    public SessionRepository(SessionStore store) {
+        this.store = store;
+    }
+
+    /** Persists a session synchronously. */
+    public void saveSession(ChatSession session) {
+        // This skips the null check and self-pinning that saveSessionNowChecked applies.
+        store.save(session);
+    }
+
+    /**
+     * The callback runs on the executor thread, not the caller's. It receives whatever findById
+     * returns, null included.
+     */
+    public void loadSessionAsync(String sessionId, ResultCallback<ChatSession> callback) {
+        AppDatabase.executor.execute(() -> loadSessionNow(sessionId, callback));
+    }
+
+    public ChatSession findSession(String sessionId) {
+        return store.findById(sessionId);
+    }
+
+    public s_2<ChatSession> observeSession(String sessionId) {
+        return store.observeById(sessionId);
+    }
+
+    public List<ChatSession> listAll() {
+        return store.listSessions();
+    }
+
+    public List<ChatSession> listRecent() {
+        return store.findAll();
+    }
+
+    /** Loads several sessions by id in the background. */
+    public void loadSessionsAsync(Set<String> sessionIds, ResultCallback<List<ChatSession>> callback) {
+        // The callback runs on the executor thread, not the caller's.
+        AppDatabase.executor.execute(() -> loadSessionsNow(sessionIds, callback));
+    }
+
+    public List<ChatSession> listSessionsIn(Set<String> sessionIds) {
+        return store.listSessionsIn(sessionIds);
+    }
+
+    public void compactAsync() {
+        AppDatabase.executor.execute(store::compact);
+    }
+
+    public void flushAsync() {
+        AppDatabase.executor.execute(store::flush);
+    }
+
+    /**
+     * This returns before the delete has run.
+     */
+    public void deleteSessionAsync(String sessionId) {
+        AppDatabase.executor.execute(() -> deleteSessionNow(sessionId));
+    }
+
+    /**
+     * This runs synchronously on the calling thread, unlike the Async methods.
+     */
+    public void renameSession(String oldSessionId, String newSessionId) {
+        store.rename(oldSessionId, newSessionId);
+    }
+
+    /**
+     * Callers get no signal when the save finishes or fails.
+     */
+    public void saveSessionAsync(ChatSession session) {
+        AppDatabase.executor.execute(() -> {
+            saveSessionChecked(session);
+        });
+    }
+
+    private void saveSessionChecked(ChatSession session) {
+        saveSessionNowChecked(session);
+    }
+
+    private void loadSessionNow(String sessionId, ResultCallback<ChatSession> callback) {
+        callback.accept(store.findById(sessionId));
+    }
+
+  private void loadSessionsNow(
+   Set<String> sessionIds,
+  ResultCallback<List<ChatSession>> callback
+ ) {
+  callback.accept(store.findAllIn(sessionIds));
+ }
+
+    /**
+     * A null session is ignored. The local account's own session is always saved pinned, so
+     * unpinning it through this path does not persist.
+     */
+    public void saveSessionNowChecked(ChatSession session) {
+        if (session == null) return;
+
+        final String accId = AccountInfo.getInstance().localName;
+
+        if (session.sessionId.equals(accId)) {
+            session.pinned = true;
+        }
+
+        store.save(session);
+    }
+
+    private void deleteSessionNow(String sessionId) {
+        store.deleteById(sessionId);
+    }
+}

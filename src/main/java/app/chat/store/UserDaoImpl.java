@@ -1,0 +1,1381 @@
+package app.chat.store;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.s_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import k0.i_2;
+import k0.q_2;
+import k0.t_2;
+import k0.y_2;
+
+import m0.a_2;
+import m0.b_2;
+import m0.d_2;
+
+import o0.k_2;
+
+// DAO implementation backed by the User table.
+public final class UserDaoImpl implements SessionStore {
+  /**
+   * Every adapter and prepared statement below is built on this one instance in the constructor,
+   * and every method runs its SQL through it.
+   */
+  private final q_2 database;
+
+  /**
+   * Writes a whole ChatSession as one User row. Field names and column names differ. The pairing
+   * is fixed by the bind indices below and by the name lookups in the readers. id is _id,
+   * sessionId is user_id, category is group_name, pinned is is_me, online is is_conversation,
+   * memberNames is uid_row, role is int_status_mode, deviceName is string_status_message,
+   * ipAddress is user_ip, osName is user_pc_name, osVersion is first_name, appVersion is
+   * last_name, locale is additional_information, timezone is department, model is job_title,
+   * platform is os_version, manufacturer is idle_time, brand is session_id, release is
+   * app_version, protocolVersion is major_app_version, muted is is_user_respond_to_last_rl, token
+   * is last_message, unreadCount is new_not_read_msg, and name is name.
+   */
+  private final i_2<ChatSession> insertAdapter;
+
+  private final k0.h_2<ChatSession> deleteAdapter;
+
+  private final y_2 resetStatusAndIpStatement;
+
+  private final y_2 resetStatusForUnrespondedStatement;
+
+  private final y_2 resetRespondFlagStatement;
+
+  private final y_2 updateGroupNameStatement;
+
+  private final y_2 deleteByUserIdStatement;
+
+  private final y_2 updateLastMessageStatement;
+
+  public UserDaoImpl(q_2 __db) {
+    this.database = __db;
+    this.insertAdapter = new i_2<ChatSession>(__db) {
+      @Override
+      protected String e() {
+        // OR REPLACE means a clash on the primary key or any unique constraint deletes the old row
+        // and inserts this one. Saving an existing row therefore overwrites every column,
+        // including with nulls. There are 24 placeholders, one per listed column in the same
+        // order.
+        return "INSERT OR REPLACE INTO `User` (`_id`,`user_id`,`group_name`,`is_me`,`is_conversation`,`uid_row`,`int_status_mode`,`string_status_message`,`user_ip`,`user_pc_name`,`first_name`,`last_name`,`additional_information`,`department`,`job_title`,`os_version`,`idle_time`,`session_id`,`app_version`,`major_app_version`,`is_user_respond_to_last_rl`,`last_message`,`new_not_read_msg`,`name`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      protected void i(k_2 statement, ChatSession entity) {
+        // Bind indices are 1-based and follow the column list above, so index n binds the nth
+        // column. Adding or moving a column shifts every later index, and the readers' name
+        // lookups must be updated with it.
+        statement.l(1, entity.id);
+        if (entity.sessionId == null) {
+          statement.u(2);
+        } else {
+          statement.k(2, entity.sessionId);
+        }
+        if (entity.category == null) {
+          statement.u(3);
+        } else {
+          statement.k(3, entity.category);
+        }
+        // Booleans are written as 1 or 0. The readers treat any nonzero value as true.
+        final int _tmp = entity.pinned ? 1 : 0;
+        statement.l(4, _tmp);
+        final int _tmp_1 = entity.online ? 1 : 0;
+        statement.l(5, _tmp_1);
+        if (entity.memberNames == null) {
+          statement.u(6);
+        } else {
+          statement.k(6, entity.memberNames);
+        }
+        // role has no null branch because the field is a primitive. The same holds for
+        // protocolVersion at 20 and unreadCount at 23.
+        statement.l(7, entity.role);
+        if (entity.deviceName == null) {
+          statement.u(8);
+        } else {
+          statement.k(8, entity.deviceName);
+        }
+        if (entity.ipAddress == null) {
+          statement.u(9);
+        } else {
+          statement.k(9, entity.ipAddress);
+        }
+        if (entity.osName == null) {
+          statement.u(10);
+        } else {
+          statement.k(10, entity.osName);
+        }
+        if (entity.osVersion == null) {
+          statement.u(11);
+        } else {
+          statement.k(11, entity.osVersion);
+        }
+        if (entity.appVersion == null) {
+          statement.u(12);
+        } else {
+          statement.k(12, entity.appVersion);
+        }
+        if (entity.locale == null) {
+          statement.u(13);
+        } else {
+          statement.k(13, entity.locale);
+        }
+        if (entity.timezone == null) {
+          statement.u(14);
+        } else {
+          statement.k(14, entity.timezone);
+        }
+        if (entity.model == null) {
+          statement.u(15);
+        } else {
+          statement.k(15, entity.model);
+        }
+        if (entity.platform == null) {
+          statement.u(16);
+        } else {
+          statement.k(16, entity.platform);
+        }
+        if (entity.manufacturer == null) {
+          statement.u(17);
+        } else {
+          statement.k(17, entity.manufacturer);
+        }
+        if (entity.brand == null) {
+          statement.u(18);
+        } else {
+          statement.k(18, entity.brand);
+        }
+        if (entity.release == null) {
+          statement.u(19);
+        } else {
+          statement.k(19, entity.release);
+        }
+        statement.l(20, entity.protocolVersion);
+        final int _tmp_2 = entity.muted ? 1 : 0;
+        statement.l(21, _tmp_2);
+        if (entity.token == null) {
+          statement.u(22);
+        } else {
+          statement.k(22, entity.token);
+        }
+        statement.l(23, entity.unreadCount);
+        if (entity.name == null) {
+          statement.u(24);
+        } else {
+          statement.k(24, entity.name);
+        }
+      }
+    };
+    this.deleteAdapter = new k0.h_2<ChatSession>(__db) {
+      @Override
+      protected String e() {
+        return "DELETE FROM `User` WHERE `user_id` = ?";
+      }
+
+      @Override
+      protected void i(k_2 statement, ChatSession entity) {
+        if (entity.sessionId == null) {
+          statement.u(1);
+        } else {
+          statement.k(1, entity.sessionId);
+        }
+      }
+    };
+    // Used by clearAll. It touches only rows with is_conversation = 0. Afterwards those rows drop
+    // out of listSessions and listSessionsIn (status 10) and out of findAll (user_ip NULL).
+    this.resetStatusAndIpStatement = new y_2(__db) {
+      @Override
+      public String e() {
+        final String _query = "UPDATE User SET int_status_mode = '10', user_ip = NULL WHERE is_conversation = 0";
+        return _query;
+      }
+    };
+    // Used by flush. It depends on the flag that resetRespondFlagStatement clears. If compact runs
+    // first, every flag is 0, so this then marks every non-conversation row.
+    this.resetStatusForUnrespondedStatement = new y_2(__db) {
+      @Override
+      public String e() {
+        final String _query = "UPDATE User SET int_status_mode = '10' WHERE is_user_respond_to_last_rl = 0 AND is_conversation = 0";
+        return _query;
+      }
+    };
+    // Used by compact. It clears the flag for every non-conversation row, so flush run right after
+    // it matches all of them.
+    this.resetRespondFlagStatement = new y_2(__db) {
+      @Override
+      public String e() {
+        final String _query = "UPDATE User SET is_user_respond_to_last_rl = 0 WHERE is_conversation = 0";
+        return _query;
+      }
+    };
+    // IS is used rather than =, so a NULL old name matches rows whose group_name is NULL. With =,
+    // those rows could never be regrouped.
+    this.updateGroupNameStatement = new y_2(__db) {
+      @Override
+      public String e() {
+        final String _query = "UPDATE User SET group_name = ? WHERE User.group_name IS ?";
+        return _query;
+      }
+    };
+    this.deleteByUserIdStatement = new y_2(__db) {
+      @Override
+      public String e() {
+        final String _query = "DELETE FROM User WHERE user_id = ?";
+        return _query;
+      }
+    };
+    // Used by rename. It sets last_message, the column read back into ChatSession.token.
+    this.updateLastMessageStatement = new y_2(__db) {
+      @Override
+      public String e() {
+        final String _query = "UPDATE User SET last_message = ? WHERE user_id = ?";
+        return _query;
+      }
+    };
+  }
+
+  @Override
+  public void save(final ChatSession chatSession) {
+    // The write runs between database.e() and database.i(). database.A() is reached only when the
+    // write returns without throwing, and database.i() runs on both paths. Every write method
+    // below follows this same order.
+    database.d();
+    database.e();
+    try {
+      insertAdapter.j(chatSession);
+      database.A();
+    } finally {
+      database.i();
+    }
+  }
+
+  @Override
+  public void deleteById(final String id) {
+    database.d();
+    // The statement is taken here and handed back through h in the outer finally, so it is
+    // returned even when the inner block throws.
+    final k_2 _stmt = deleteByUserIdStatement.b();
+    // SQL = never matches a NULL parameter, unlike the IS in updateField. A null id therefore
+    // deletes no row.
+    if (id == null) {
+      _stmt.u(1);
+    } else {
+      _stmt.k(1, id);
+    }
+    try {
+      database.e();
+      try {
+        _stmt.o();
+        database.A();
+      } finally {
+        database.i();
+      }
+    } finally {
+      deleteByUserIdStatement.h(_stmt);
+    }
+  }
+
+  @Override
+  public void clearAll() {
+    // Resets status to '10' and clears user_ip on non-conversation rows. The name does not reflect
+    // this; conversation rows and all other columns are left as they are.
+    database.d();
+    final k_2 _stmt = resetStatusAndIpStatement.b();
+    try {
+      database.e();
+      try {
+        _stmt.o();
+        database.A();
+      } finally {
+        database.i();
+      }
+    } finally {
+      resetStatusAndIpStatement.h(_stmt);
+    }
+  }
+
+  @Override
+  public void flush() {
+    // Marks every non-conversation row whose respond flag is 0 with status '10'. Rows whose flag
+    // is 1 keep their status.
+    database.d();
+    final k_2 _stmt = resetStatusForUnrespondedStatement.b();
+    try {
+      database.e();
+      try {
+        _stmt.o();
+        database.A();
+      } finally {
+        database.i();
+      }
+    } finally {
+      resetStatusForUnrespondedStatement.h(_stmt);
+    }
+  }
+
+  @Override
+  public void compact() {
+    // Clears the respond flag on all non-conversation rows. It changes no status itself.
+    database.d();
+    final k_2 _stmt = resetRespondFlagStatement.b();
+    try {
+      database.e();
+      try {
+        _stmt.o();
+        database.A();
+      } finally {
+        database.i();
+      }
+    } finally {
+      resetRespondFlagStatement.h(_stmt);
+    }
+  }
+
+  @Override
+  public void updateField(final String oldGroupName, final String newGroupName) {
+    database.d();
+    final k_2 _stmt = updateGroupNameStatement.b();
+    // Parameter 1 is the new value and parameter 2 is the old one, the reverse of this method's
+    // argument order.
+    if (newGroupName == null) {
+      _stmt.u(1);
+    } else {
+      _stmt.k(1, newGroupName);
+    }
+    if (oldGroupName == null) {
+      _stmt.u(2);
+    } else {
+      _stmt.k(2, oldGroupName);
+    }
+    try {
+      database.e();
+      try {
+        _stmt.o();
+        database.A();
+      } finally {
+        database.i();
+      }
+    } finally {
+      updateGroupNameStatement.h(_stmt);
+    }
+  }
+
+  @Override
+  public void rename(final String id, final String newName) {
+    database.d();
+    final k_2 _stmt = updateLastMessageStatement.b();
+    // newName goes into last_message as parameter 1. id picks the row by user_id as parameter 2. A
+    // null id matches nothing, for the same reason as in deleteById.
+    if (newName == null) {
+      _stmt.u(1);
+    } else {
+      _stmt.k(1, newName);
+    }
+    if (id == null) {
+      _stmt.u(2);
+    } else {
+      _stmt.k(2, id);
+    }
+    try {
+      database.e();
+      try {
+        _stmt.o();
+        database.A();
+      } finally {
+        database.i();
+      }
+    } finally {
+      updateLastMessageStatement.h(_stmt);
+    }
+  }
+
+  @Override
+  public ChatSession findById(final String id) {
+    // Only the first matching row is mapped. When several rows share a user_id, the others are
+    // ignored, and which one comes first is not fixed by the SQL. The method returns null when
+    // none match.
+    final t_2 _statement = t_2.e("SELECT * FROM User WHERE user_id = ?", 1);
+    if (id == null) {
+      _statement.u(1);
+    } else {
+      _statement.k(1, id);
+    }
+    database.d();
+    final Cursor _cursor = b_2.b(database, _statement, false, null);
+    try {
+      // Column positions are looked up by name, so only the names matter here, not the order of
+      // the SELECT * columns.
+      final int _cursorIndexOfId = a_2.e(_cursor, "_id");
+      final int _cursorIndexOfSessionId = a_2.e(_cursor, "user_id");
+      final int _cursorIndexOfCategory = a_2.e(_cursor, "group_name");
+      final int _cursorIndexOfPinned = a_2.e(_cursor, "is_me");
+      final int _cursorIndexOfOnline = a_2.e(_cursor, "is_conversation");
+      final int _cursorIndexOfMemberNames = a_2.e(_cursor, "uid_row");
+      final int _cursorIndexOfRole = a_2.e(_cursor, "int_status_mode");
+      final int _cursorIndexOfDeviceName = a_2.e(_cursor, "string_status_message");
+      final int _cursorIndexOfIpAddress = a_2.e(_cursor, "user_ip");
+      final int _cursorIndexOfOsName = a_2.e(_cursor, "user_pc_name");
+      final int _cursorIndexOfOsVersion = a_2.e(_cursor, "first_name");
+      final int _cursorIndexOfAppVersion = a_2.e(_cursor, "last_name");
+      final int _cursorIndexOfLocale = a_2.e(_cursor, "additional_information");
+      final int _cursorIndexOfTimezone = a_2.e(_cursor, "department");
+      final int _cursorIndexOfModel = a_2.e(_cursor, "job_title");
+      final int _cursorIndexOfPlatform = a_2.e(_cursor, "os_version");
+      final int _cursorIndexOfManufacturer = a_2.e(_cursor, "idle_time");
+      final int _cursorIndexOfBrand = a_2.e(_cursor, "session_id");
+      final int _cursorIndexOfRelease = a_2.e(_cursor, "app_version");
+      final int _cursorIndexOfProtocolVersion = a_2.e(_cursor, "major_app_version");
+      final int _cursorIndexOfMuted = a_2.e(_cursor, "is_user_respond_to_last_rl");
+      final int _cursorIndexOfToken = a_2.e(_cursor, "last_message");
+      final int _cursorIndexOfUnreadCount = a_2.e(_cursor, "new_not_read_msg");
+      final int _cursorIndexOfName = a_2.e(_cursor, "name");
+      final ChatSession _result;
+      if (_cursor.moveToFirst()) {
+        _result = new ChatSession();
+        // Primitive columns are read without a null check. A NULL there comes back as whatever
+        // getLong or getInt returns for NULL, which is 0 with SQLite-backed cursors.
+        _result.id = _cursor.getLong(_cursorIndexOfId);
+        if (_cursor.isNull(_cursorIndexOfSessionId)) {
+          _result.sessionId = null;
+        } else {
+          _result.sessionId = _cursor.getString(_cursorIndexOfSessionId);
+        }
+        if (_cursor.isNull(_cursorIndexOfCategory)) {
+          _result.category = null;
+        } else {
+          _result.category = _cursor.getString(_cursorIndexOfCategory);
+        }
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfPinned);
+        _result.pinned = _tmp != 0;
+        final int _tmp_1;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfOnline);
+        _result.online = _tmp_1 != 0;
+        if (_cursor.isNull(_cursorIndexOfMemberNames)) {
+          _result.memberNames = null;
+        } else {
+          _result.memberNames = _cursor.getString(_cursorIndexOfMemberNames);
+        }
+        _result.role = _cursor.getInt(_cursorIndexOfRole);
+        if (_cursor.isNull(_cursorIndexOfDeviceName)) {
+          _result.deviceName = null;
+        } else {
+          _result.deviceName = _cursor.getString(_cursorIndexOfDeviceName);
+        }
+        if (_cursor.isNull(_cursorIndexOfIpAddress)) {
+          _result.ipAddress = null;
+        } else {
+          _result.ipAddress = _cursor.getString(_cursorIndexOfIpAddress);
+        }
+        if (_cursor.isNull(_cursorIndexOfOsName)) {
+          _result.osName = null;
+        } else {
+          _result.osName = _cursor.getString(_cursorIndexOfOsName);
+        }
+        if (_cursor.isNull(_cursorIndexOfOsVersion)) {
+          _result.osVersion = null;
+        } else {
+          _result.osVersion = _cursor.getString(_cursorIndexOfOsVersion);
+        }
+        if (_cursor.isNull(_cursorIndexOfAppVersion)) {
+          _result.appVersion = null;
+        } else {
+          _result.appVersion = _cursor.getString(_cursorIndexOfAppVersion);
+        }
+        if (_cursor.isNull(_cursorIndexOfLocale)) {
+          _result.locale = null;
+        } else {
+          _result.locale = _cursor.getString(_cursorIndexOfLocale);
+        }
+        if (_cursor.isNull(_cursorIndexOfTimezone)) {
+          _result.timezone = null;
+        } else {
+          _result.timezone = _cursor.getString(_cursorIndexOfTimezone);
+        }
+        if (_cursor.isNull(_cursorIndexOfModel)) {
+          _result.model = null;
+        } else {
+          _result.model = _cursor.getString(_cursorIndexOfModel);
+        }
+        if (_cursor.isNull(_cursorIndexOfPlatform)) {
+          _result.platform = null;
+        } else {
+          _result.platform = _cursor.getString(_cursorIndexOfPlatform);
+        }
+        if (_cursor.isNull(_cursorIndexOfManufacturer)) {
+          _result.manufacturer = null;
+        } else {
+          _result.manufacturer = _cursor.getString(_cursorIndexOfManufacturer);
+        }
+        if (_cursor.isNull(_cursorIndexOfBrand)) {
+          _result.brand = null;
+        } else {
+          _result.brand = _cursor.getString(_cursorIndexOfBrand);
+        }
+        if (_cursor.isNull(_cursorIndexOfRelease)) {
+          _result.release = null;
+        } else {
+          _result.release = _cursor.getString(_cursorIndexOfRelease);
+        }
+        _result.protocolVersion = _cursor.getInt(_cursorIndexOfProtocolVersion);
+        final int _tmp_2;
+        _tmp_2 = _cursor.getInt(_cursorIndexOfMuted);
+        _result.muted = _tmp_2 != 0;
+        if (_cursor.isNull(_cursorIndexOfToken)) {
+          _result.token = null;
+        } else {
+          _result.token = _cursor.getString(_cursorIndexOfToken);
+        }
+        _result.unreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
+        if (_cursor.isNull(_cursorIndexOfName)) {
+          _result.name = null;
+        } else {
+          _result.name = _cursor.getString(_cursorIndexOfName);
+        }
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      // The cursor is closed first and _statement.t() runs after it, both on every path including
+      // exceptions.
+      _cursor.close();
+      _statement.t();
+    }
+  }
+
+  @Override
+  public List listSessions() {
+    // Leaves out rows whose status is 10 or 4. There is no ORDER BY, so the row order is whatever
+    // SQLite yields.
+    final t_2 _statement = t_2.e("SELECT * FROM User WHERE int_status_mode <> '10' AND int_status_mode <> '4'", 0);
+    database.d();
+    final Cursor _cursor = b_2.b(database, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = a_2.e(_cursor, "_id");
+      final int _cursorIndexOfSessionId = a_2.e(_cursor, "user_id");
+      final int _cursorIndexOfCategory = a_2.e(_cursor, "group_name");
+      final int _cursorIndexOfPinned = a_2.e(_cursor, "is_me");
+      final int _cursorIndexOfOnline = a_2.e(_cursor, "is_conversation");
+      final int _cursorIndexOfMemberNames = a_2.e(_cursor, "uid_row");
+      final int _cursorIndexOfRole = a_2.e(_cursor, "int_status_mode");
+      final int _cursorIndexOfDeviceName = a_2.e(_cursor, "string_status_message");
+      final int _cursorIndexOfIpAddress = a_2.e(_cursor, "user_ip");
+      final int _cursorIndexOfOsName = a_2.e(_cursor, "user_pc_name");
+      final int _cursorIndexOfOsVersion = a_2.e(_cursor, "first_name");
+      final int _cursorIndexOfAppVersion = a_2.e(_cursor, "last_name");
+      final int _cursorIndexOfLocale = a_2.e(_cursor, "additional_information");
+      final int _cursorIndexOfTimezone = a_2.e(_cursor, "department");
+      final int _cursorIndexOfModel = a_2.e(_cursor, "job_title");
+      final int _cursorIndexOfPlatform = a_2.e(_cursor, "os_version");
+      final int _cursorIndexOfManufacturer = a_2.e(_cursor, "idle_time");
+      final int _cursorIndexOfBrand = a_2.e(_cursor, "session_id");
+      final int _cursorIndexOfRelease = a_2.e(_cursor, "app_version");
+      final int _cursorIndexOfProtocolVersion = a_2.e(_cursor, "major_app_version");
+      final int _cursorIndexOfMuted = a_2.e(_cursor, "is_user_respond_to_last_rl");
+      final int _cursorIndexOfToken = a_2.e(_cursor, "last_message");
+      final int _cursorIndexOfUnreadCount = a_2.e(_cursor, "new_not_read_msg");
+      final int _cursorIndexOfName = a_2.e(_cursor, "name");
+      // getCount only presizes the list. Rows are appended in the order moveToNext walks them.
+      final List<ChatSession> _result = new ArrayList<ChatSession>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final ChatSession _item;
+        _item = new ChatSession();
+        _item.id = _cursor.getLong(_cursorIndexOfId);
+        if (_cursor.isNull(_cursorIndexOfSessionId)) {
+          _item.sessionId = null;
+        } else {
+          _item.sessionId = _cursor.getString(_cursorIndexOfSessionId);
+        }
+        if (_cursor.isNull(_cursorIndexOfCategory)) {
+          _item.category = null;
+        } else {
+          _item.category = _cursor.getString(_cursorIndexOfCategory);
+        }
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfPinned);
+        _item.pinned = _tmp != 0;
+        final int _tmp_1;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfOnline);
+        _item.online = _tmp_1 != 0;
+        if (_cursor.isNull(_cursorIndexOfMemberNames)) {
+          _item.memberNames = null;
+        } else {
+          _item.memberNames = _cursor.getString(_cursorIndexOfMemberNames);
+        }
+        _item.role = _cursor.getInt(_cursorIndexOfRole);
+        if (_cursor.isNull(_cursorIndexOfDeviceName)) {
+          _item.deviceName = null;
+        } else {
+          _item.deviceName = _cursor.getString(_cursorIndexOfDeviceName);
+        }
+        if (_cursor.isNull(_cursorIndexOfIpAddress)) {
+          _item.ipAddress = null;
+        } else {
+          _item.ipAddress = _cursor.getString(_cursorIndexOfIpAddress);
+        }
+        if (_cursor.isNull(_cursorIndexOfOsName)) {
+          _item.osName = null;
+        } else {
+          _item.osName = _cursor.getString(_cursorIndexOfOsName);
+        }
+        if (_cursor.isNull(_cursorIndexOfOsVersion)) {
+          _item.osVersion = null;
+        } else {
+          _item.osVersion = _cursor.getString(_cursorIndexOfOsVersion);
+        }
+        if (_cursor.isNull(_cursorIndexOfAppVersion)) {
+          _item.appVersion = null;
+        } else {
+          _item.appVersion = _cursor.getString(_cursorIndexOfAppVersion);
+        }
+        if (_cursor.isNull(_cursorIndexOfLocale)) {
+          _item.locale = null;
+        } else {
+          _item.locale = _cursor.getString(_cursorIndexOfLocale);
+        }
+        if (_cursor.isNull(_cursorIndexOfTimezone)) {
+          _item.timezone = null;
+        } else {
+          _item.timezone = _cursor.getString(_cursorIndexOfTimezone);
+        }
+        if (_cursor.isNull(_cursorIndexOfModel)) {
+          _item.model = null;
+        } else {
+          _item.model = _cursor.getString(_cursorIndexOfModel);
+        }
+        if (_cursor.isNull(_cursorIndexOfPlatform)) {
+          _item.platform = null;
+        } else {
+          _item.platform = _cursor.getString(_cursorIndexOfPlatform);
+        }
+        if (_cursor.isNull(_cursorIndexOfManufacturer)) {
+          _item.manufacturer = null;
+        } else {
+          _item.manufacturer = _cursor.getString(_cursorIndexOfManufacturer);
+        }
+        if (_cursor.isNull(_cursorIndexOfBrand)) {
+          _item.brand = null;
+        } else {
+          _item.brand = _cursor.getString(_cursorIndexOfBrand);
+        }
+        if (_cursor.isNull(_cursorIndexOfRelease)) {
+          _item.release = null;
+        } else {
+          _item.release = _cursor.getString(_cursorIndexOfRelease);
+        }
+        _item.protocolVersion = _cursor.getInt(_cursorIndexOfProtocolVersion);
+        final int _tmp_2;
+        _tmp_2 = _cursor.getInt(_cursorIndexOfMuted);
+        _item.muted = _tmp_2 != 0;
+        if (_cursor.isNull(_cursorIndexOfToken)) {
+          _item.token = null;
+        } else {
+          _item.token = _cursor.getString(_cursorIndexOfToken);
+        }
+        _item.unreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
+        if (_cursor.isNull(_cursorIndexOfName)) {
+          _item.name = null;
+        } else {
+          _item.name = _cursor.getString(_cursorIndexOfName);
+        }
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.t();
+    }
+  }
+
+  @Override
+  public List listSessionsIn(final Set ids) {
+    final StringBuilder _sb = d_2.b();
+    // Unlike listSessions, this also leaves out is_me rows and any user_id in the set, and it
+    // sorts by name.
+    _sb.append("SELECT * FROM User WHERE int_status_mode <> '10' AND is_me = 0 AND int_status_mode <> '4' AND user_id NOT IN (");
+    // A null set still gets one parameter, bound in the null branch below. user_id NOT IN (NULL)
+    // is never true, so the result is then empty. An empty set gives a count of 0, and SQLite
+    // treats NOT IN () as true for every row, so nothing is excluded by id.
+    final int _inputSize = ids == null ? 1 : ids.size();
+    d_2.a(_sb, _inputSize);
+    // NOCASE folds only ASCII letters. Names with other letters sort by their raw code points.
+    _sb.append(") ORDER BY name COLLATE NOCASE");
+    final String _sql = _sb.toString();
+    final t_2 _statement = t_2.e(_sql, _inputSize);
+    if (ids == null) {
+      _statement.u(1);
+    } else {
+      int _argIndex = 1;
+      // A single null element makes NOT IN yield NULL for every row, so the whole result comes
+      // back empty. Arguments follow the set's iteration order, which is fine because IN ignores
+      // position.
+      for (String _item : (Set<String>) ids) {
+        if (_item == null) {
+          _statement.u(_argIndex);
+        } else {
+          _statement.k(_argIndex, _item);
+        }
+        _argIndex++;
+      }
+    }
+    database.d();
+    final Cursor _cursor = b_2.b(database, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = a_2.e(_cursor, "_id");
+      final int _cursorIndexOfSessionId = a_2.e(_cursor, "user_id");
+      final int _cursorIndexOfCategory = a_2.e(_cursor, "group_name");
+      final int _cursorIndexOfPinned = a_2.e(_cursor, "is_me");
+      final int _cursorIndexOfOnline = a_2.e(_cursor, "is_conversation");
+      final int _cursorIndexOfMemberNames = a_2.e(_cursor, "uid_row");
+      final int _cursorIndexOfRole = a_2.e(_cursor, "int_status_mode");
+      final int _cursorIndexOfDeviceName = a_2.e(_cursor, "string_status_message");
+      final int _cursorIndexOfIpAddress = a_2.e(_cursor, "user_ip");
+      final int _cursorIndexOfOsName = a_2.e(_cursor, "user_pc_name");
+      final int _cursorIndexOfOsVersion = a_2.e(_cursor, "first_name");
+      final int _cursorIndexOfAppVersion = a_2.e(_cursor, "last_name");
+      final int _cursorIndexOfLocale = a_2.e(_cursor, "additional_information");
+      final int _cursorIndexOfTimezone = a_2.e(_cursor, "department");
+      final int _cursorIndexOfModel = a_2.e(_cursor, "job_title");
+      final int _cursorIndexOfPlatform = a_2.e(_cursor, "os_version");
+      final int _cursorIndexOfManufacturer = a_2.e(_cursor, "idle_time");
+      final int _cursorIndexOfBrand = a_2.e(_cursor, "session_id");
+      final int _cursorIndexOfRelease = a_2.e(_cursor, "app_version");
+      final int _cursorIndexOfProtocolVersion = a_2.e(_cursor, "major_app_version");
+      final int _cursorIndexOfMuted = a_2.e(_cursor, "is_user_respond_to_last_rl");
+      final int _cursorIndexOfToken = a_2.e(_cursor, "last_message");
+      final int _cursorIndexOfUnreadCount = a_2.e(_cursor, "new_not_read_msg");
+      final int _cursorIndexOfName = a_2.e(_cursor, "name");
+      final List<ChatSession> _result = new ArrayList<ChatSession>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final ChatSession _item_1;
+        _item_1 = new ChatSession();
+        _item_1.id = _cursor.getLong(_cursorIndexOfId);
+        if (_cursor.isNull(_cursorIndexOfSessionId)) {
+          _item_1.sessionId = null;
+        } else {
+          _item_1.sessionId = _cursor.getString(_cursorIndexOfSessionId);
+        }
+        if (_cursor.isNull(_cursorIndexOfCategory)) {
+          _item_1.category = null;
+        } else {
+          _item_1.category = _cursor.getString(_cursorIndexOfCategory);
+        }
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfPinned);
+        _item_1.pinned = _tmp != 0;
+        final int _tmp_1;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfOnline);
+        _item_1.online = _tmp_1 != 0;
+        if (_cursor.isNull(_cursorIndexOfMemberNames)) {
+          _item_1.memberNames = null;
+        } else {
+          _item_1.memberNames = _cursor.getString(_cursorIndexOfMemberNames);
+        }
+        _item_1.role = _cursor.getInt(_cursorIndexOfRole);
+        if (_cursor.isNull(_cursorIndexOfDeviceName)) {
+          _item_1.deviceName = null;
+        } else {
+          _item_1.deviceName = _cursor.getString(_cursorIndexOfDeviceName);
+        }
+        if (_cursor.isNull(_cursorIndexOfIpAddress)) {
+          _item_1.ipAddress = null;
+        } else {
+          _item_1.ipAddress = _cursor.getString(_cursorIndexOfIpAddress);
+        }
+        if (_cursor.isNull(_cursorIndexOfOsName)) {
+          _item_1.osName = null;
+        } else {
+          _item_1.osName = _cursor.getString(_cursorIndexOfOsName);
+        }
+        if (_cursor.isNull(_cursorIndexOfOsVersion)) {
+          _item_1.osVersion = null;
+        } else {
+          _item_1.osVersion = _cursor.getString(_cursorIndexOfOsVersion);
+        }
+        if (_cursor.isNull(_cursorIndexOfAppVersion)) {
+          _item_1.appVersion = null;
+        } else {
+          _item_1.appVersion = _cursor.getString(_cursorIndexOfAppVersion);
+        }
+        if (_cursor.isNull(_cursorIndexOfLocale)) {
+          _item_1.locale = null;
+        } else {
+          _item_1.locale = _cursor.getString(_cursorIndexOfLocale);
+        }
+        if (_cursor.isNull(_cursorIndexOfTimezone)) {
+          _item_1.timezone = null;
+        } else {
+          _item_1.timezone = _cursor.getString(_cursorIndexOfTimezone);
+        }
+        if (_cursor.isNull(_cursorIndexOfModel)) {
+          _item_1.model = null;
+        } else {
+          _item_1.model = _cursor.getString(_cursorIndexOfModel);
+        }
+        if (_cursor.isNull(_cursorIndexOfPlatform)) {
+          _item_1.platform = null;
+        } else {
+          _item_1.platform = _cursor.getString(_cursorIndexOfPlatform);
+        }
+        if (_cursor.isNull(_cursorIndexOfManufacturer)) {
+          _item_1.manufacturer = null;
+        } else {
+          _item_1.manufacturer = _cursor.getString(_cursorIndexOfManufacturer);
+        }
+        if (_cursor.isNull(_cursorIndexOfBrand)) {
+          _item_1.brand = null;
+        } else {
+          _item_1.brand = _cursor.getString(_cursorIndexOfBrand);
+        }
+        if (_cursor.isNull(_cursorIndexOfRelease)) {
+          _item_1.release = null;
+        } else {
+          _item_1.release = _cursor.getString(_cursorIndexOfRelease);
+        }
+        _item_1.protocolVersion = _cursor.getInt(_cursorIndexOfProtocolVersion);
+        final int _tmp_2;
+        _tmp_2 = _cursor.getInt(_cursorIndexOfMuted);
+        _item_1.muted = _tmp_2 != 0;
+        if (_cursor.isNull(_cursorIndexOfToken)) {
+          _item_1.token = null;
+        } else {
+          _item_1.token = _cursor.getString(_cursorIndexOfToken);
+        }
+        _item_1.unreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
+        if (_cursor.isNull(_cursorIndexOfName)) {
+          _item_1.name = null;
+        } else {
+          _item_1.name = _cursor.getString(_cursorIndexOfName);
+        }
+        _result.add(_item_1);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.t();
+    }
+  }
+
+  @Override
+  public s_2 observeById(final String id) {
+    // The id is bound once here, and every later run of the Callable below reuses this bound
+    // statement.
+    final t_2 _statement = t_2.e("SELECT * FROM User WHERE user_id = ?", 1);
+    if (id == null) {
+      _statement.u(1);
+    } else {
+      _statement.k(1, id);
+    }
+    return database.l().e(new String[] {"User"}, false, new Callable<ChatSession>() {
+      @Override
+      public ChatSession call() throws Exception {
+        // Each run closes only its own cursor. The statement is released in finalize instead,
+        // because later runs still need it.
+        final Cursor _cursor = b_2.b(database, _statement, false, null);
+        try {
+          final int _cursorIndexOfId = a_2.e(_cursor, "_id");
+          final int _cursorIndexOfSessionId = a_2.e(_cursor, "user_id");
+          final int _cursorIndexOfCategory = a_2.e(_cursor, "group_name");
+          final int _cursorIndexOfPinned = a_2.e(_cursor, "is_me");
+          final int _cursorIndexOfOnline = a_2.e(_cursor, "is_conversation");
+          final int _cursorIndexOfMemberNames = a_2.e(_cursor, "uid_row");
+          final int _cursorIndexOfRole = a_2.e(_cursor, "int_status_mode");
+          final int _cursorIndexOfDeviceName = a_2.e(_cursor, "string_status_message");
+          final int _cursorIndexOfIpAddress = a_2.e(_cursor, "user_ip");
+          final int _cursorIndexOfOsName = a_2.e(_cursor, "user_pc_name");
+          final int _cursorIndexOfOsVersion = a_2.e(_cursor, "first_name");
+          final int _cursorIndexOfAppVersion = a_2.e(_cursor, "last_name");
+          final int _cursorIndexOfLocale = a_2.e(_cursor, "additional_information");
+          final int _cursorIndexOfTimezone = a_2.e(_cursor, "department");
+          final int _cursorIndexOfModel = a_2.e(_cursor, "job_title");
+          final int _cursorIndexOfPlatform = a_2.e(_cursor, "os_version");
+          final int _cursorIndexOfManufacturer = a_2.e(_cursor, "idle_time");
+          final int _cursorIndexOfBrand = a_2.e(_cursor, "session_id");
+          final int _cursorIndexOfRelease = a_2.e(_cursor, "app_version");
+          final int _cursorIndexOfProtocolVersion = a_2.e(_cursor, "major_app_version");
+          final int _cursorIndexOfMuted = a_2.e(_cursor, "is_user_respond_to_last_rl");
+          final int _cursorIndexOfToken = a_2.e(_cursor, "last_message");
+          final int _cursorIndexOfUnreadCount = a_2.e(_cursor, "new_not_read_msg");
+          final int _cursorIndexOfName = a_2.e(_cursor, "name");
+          final ChatSession _result;
+          // The result is null when no row matches, for example after deleteById removed it.
+          if (_cursor.moveToFirst()) {
+            _result = new ChatSession();
+            _result.id = _cursor.getLong(_cursorIndexOfId);
+            if (_cursor.isNull(_cursorIndexOfSessionId)) {
+              _result.sessionId = null;
+            } else {
+              _result.sessionId = _cursor.getString(_cursorIndexOfSessionId);
+            }
+            if (_cursor.isNull(_cursorIndexOfCategory)) {
+              _result.category = null;
+            } else {
+              _result.category = _cursor.getString(_cursorIndexOfCategory);
+            }
+            final int _tmp;
+            _tmp = _cursor.getInt(_cursorIndexOfPinned);
+            _result.pinned = _tmp != 0;
+            final int _tmp_1;
+            _tmp_1 = _cursor.getInt(_cursorIndexOfOnline);
+            _result.online = _tmp_1 != 0;
+            if (_cursor.isNull(_cursorIndexOfMemberNames)) {
+              _result.memberNames = null;
+            } else {
+              _result.memberNames = _cursor.getString(_cursorIndexOfMemberNames);
+            }
+            _result.role = _cursor.getInt(_cursorIndexOfRole);
+            if (_cursor.isNull(_cursorIndexOfDeviceName)) {
+              _result.deviceName = null;
+            } else {
+              _result.deviceName = _cursor.getString(_cursorIndexOfDeviceName);
+            }
+            if (_cursor.isNull(_cursorIndexOfIpAddress)) {
+              _result.ipAddress = null;
+            } else {
+              _result.ipAddress = _cursor.getString(_cursorIndexOfIpAddress);
+            }
+            if (_cursor.isNull(_cursorIndexOfOsName)) {
+              _result.osName = null;
+            } else {
+              _result.osName = _cursor.getString(_cursorIndexOfOsName);
+            }
+            if (_cursor.isNull(_cursorIndexOfOsVersion)) {
+              _result.osVersion = null;
+            } else {
+              _result.osVersion = _cursor.getString(_cursorIndexOfOsVersion);
+            }
+            if (_cursor.isNull(_cursorIndexOfAppVersion)) {
+              _result.appVersion = null;
+            } else {
+              _result.appVersion = _cursor.getString(_cursorIndexOfAppVersion);
+            }
+            if (_cursor.isNull(_cursorIndexOfLocale)) {
+              _result.locale = null;
+            } else {
+              _result.locale = _cursor.getString(_cursorIndexOfLocale);
+            }
+            if (_cursor.isNull(_cursorIndexOfTimezone)) {
+              _result.timezone = null;
+            } else {
+              _result.timezone = _cursor.getString(_cursorIndexOfTimezone);
+            }
+            if (_cursor.isNull(_cursorIndexOfModel)) {
+              _result.model = null;
+            } else {
+              _result.model = _cursor.getString(_cursorIndexOfModel);
+            }
+            if (_cursor.isNull(_cursorIndexOfPlatform)) {
+              _result.platform = null;
+            } else {
+              _result.platform = _cursor.getString(_cursorIndexOfPlatform);
+            }
+            if (_cursor.isNull(_cursorIndexOfManufacturer)) {
+              _result.manufacturer = null;
+            } else {
+              _result.manufacturer = _cursor.getString(_cursorIndexOfManufacturer);
+            }
+            if (_cursor.isNull(_cursorIndexOfBrand)) {
+              _result.brand = null;
+            } else {
+              _result.brand = _cursor.getString(_cursorIndexOfBrand);
+            }
+            if (_cursor.isNull(_cursorIndexOfRelease)) {
+              _result.release = null;
+            } else {
+              _result.release = _cursor.getString(_cursorIndexOfRelease);
+            }
+            _result.protocolVersion = _cursor.getInt(_cursorIndexOfProtocolVersion);
+            final int _tmp_2;
+            _tmp_2 = _cursor.getInt(_cursorIndexOfMuted);
+            _result.muted = _tmp_2 != 0;
+            if (_cursor.isNull(_cursorIndexOfToken)) {
+              _result.token = null;
+            } else {
+              _result.token = _cursor.getString(_cursorIndexOfToken);
+            }
+            _result.unreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
+            if (_cursor.isNull(_cursorIndexOfName)) {
+              _result.name = null;
+            } else {
+              _result.name = _cursor.getString(_cursorIndexOfName);
+            }
+          } else {
+            _result = null;
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      // finalize runs only when the collector reclaims this Callable, so the statement's release
+      // time depends on garbage collection.
+      @Override
+      protected void finalize() {
+        _statement.t();
+      }
+    });
+  }
+
+  @Override
+  public s_2 observeAll() {
+    // Rows with status 10 sort after all others, because the CASE gives them 1. Within each group,
+    // rows sort by name ignoring ASCII case. Example: (10, "Ann"), (2, "bob"), (1, "Cy") come out
+    // as bob, Cy, Ann. This compares with the number 10 while the updates write the text '10'. The
+    // two agree when int_status_mode has INTEGER or NUMERIC affinity, which converts the text on
+    // storage.
+    final t_2 _statement = t_2.e("SELECT * FROM User ORDER BY CASE WHEN int_status_mode = 10 THEN 1 ELSE 0 END, name COLLATE NOCASE", 0);
+    // Like observeById, the statement built above is shared by every run and is released only in
+    // finalize.
+    return database.l().e(new String[] {"User"}, false, new Callable<List<ChatSession>>() {
+      @Override
+      public List<ChatSession> call() throws Exception {
+        final Cursor _cursor = b_2.b(database, _statement, false, null);
+        try {
+          final int _cursorIndexOfId = a_2.e(_cursor, "_id");
+          final int _cursorIndexOfSessionId = a_2.e(_cursor, "user_id");
+          final int _cursorIndexOfCategory = a_2.e(_cursor, "group_name");
+          final int _cursorIndexOfPinned = a_2.e(_cursor, "is_me");
+          final int _cursorIndexOfOnline = a_2.e(_cursor, "is_conversation");
+          final int _cursorIndexOfMemberNames = a_2.e(_cursor, "uid_row");
+          final int _cursorIndexOfRole = a_2.e(_cursor, "int_status_mode");
+          final int _cursorIndexOfDeviceName = a_2.e(_cursor, "string_status_message");
+          final int _cursorIndexOfIpAddress = a_2.e(_cursor, "user_ip");
+          final int _cursorIndexOfOsName = a_2.e(_cursor, "user_pc_name");
+          final int _cursorIndexOfOsVersion = a_2.e(_cursor, "first_name");
+          final int _cursorIndexOfAppVersion = a_2.e(_cursor, "last_name");
+          final int _cursorIndexOfLocale = a_2.e(_cursor, "additional_information");
+          final int _cursorIndexOfTimezone = a_2.e(_cursor, "department");
+          final int _cursorIndexOfModel = a_2.e(_cursor, "job_title");
+          final int _cursorIndexOfPlatform = a_2.e(_cursor, "os_version");
+          final int _cursorIndexOfManufacturer = a_2.e(_cursor, "idle_time");
+          final int _cursorIndexOfBrand = a_2.e(_cursor, "session_id");
+          final int _cursorIndexOfRelease = a_2.e(_cursor, "app_version");
+          final int _cursorIndexOfProtocolVersion = a_2.e(_cursor, "major_app_version");
+          final int _cursorIndexOfMuted = a_2.e(_cursor, "is_user_respond_to_last_rl");
+          final int _cursorIndexOfToken = a_2.e(_cursor, "last_message");
+          final int _cursorIndexOfUnreadCount = a_2.e(_cursor, "new_not_read_msg");
+          final int _cursorIndexOfName = a_2.e(_cursor, "name");
+          final List<ChatSession> _result = new ArrayList<ChatSession>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            final ChatSession _item;
+            _item = new ChatSession();
+            _item.id = _cursor.getLong(_cursorIndexOfId);
+            if (_cursor.isNull(_cursorIndexOfSessionId)) {
+              _item.sessionId = null;
+            } else {
+              _item.sessionId = _cursor.getString(_cursorIndexOfSessionId);
+            }
+            if (_cursor.isNull(_cursorIndexOfCategory)) {
+              _item.category = null;
+            } else {
+              _item.category = _cursor.getString(_cursorIndexOfCategory);
+            }
+            final int _tmp;
+            _tmp = _cursor.getInt(_cursorIndexOfPinned);
+            _item.pinned = _tmp != 0;
+            final int _tmp_1;
+            _tmp_1 = _cursor.getInt(_cursorIndexOfOnline);
+            _item.online = _tmp_1 != 0;
+            if (_cursor.isNull(_cursorIndexOfMemberNames)) {
+              _item.memberNames = null;
+            } else {
+              _item.memberNames = _cursor.getString(_cursorIndexOfMemberNames);
+            }
+            _item.role = _cursor.getInt(_cursorIndexOfRole);
+            if (_cursor.isNull(_cursorIndexOfDeviceName)) {
+              _item.deviceName = null;
+            } else {
+              _item.deviceName = _cursor.getString(_cursorIndexOfDeviceName);
+            }
+            if (_cursor.isNull(_cursorIndexOfIpAddress)) {
+              _item.ipAddress = null;
+            } else {
+              _item.ipAddress = _cursor.getString(_cursorIndexOfIpAddress);
+            }
+            if (_cursor.isNull(_cursorIndexOfOsName)) {
+              _item.osName = null;
+            } else {
+              _item.osName = _cursor.getString(_cursorIndexOfOsName);
+            }
+            if (_cursor.isNull(_cursorIndexOfOsVersion)) {
+              _item.osVersion = null;
+            } else {
+              _item.osVersion = _cursor.getString(_cursorIndexOfOsVersion);
+            }
+            if (_cursor.isNull(_cursorIndexOfAppVersion)) {
+              _item.appVersion = null;
+            } else {
+              _item.appVersion = _cursor.getString(_cursorIndexOfAppVersion);
+            }
+            if (_cursor.isNull(_cursorIndexOfLocale)) {
+              _item.locale = null;
+            } else {
+              _item.locale = _cursor.getString(_cursorIndexOfLocale);
+            }
+            if (_cursor.isNull(_cursorIndexOfTimezone)) {
+              _item.timezone = null;
+            } else {
+              _item.timezone = _cursor.getString(_cursorIndexOfTimezone);
+            }
+            if (_cursor.isNull(_cursorIndexOfModel)) {
+              _item.model = null;
+            } else {
+              _item.model = _cursor.getString(_cursorIndexOfModel);
+            }
+            if (_cursor.isNull(_cursorIndexOfPlatform)) {
+              _item.platform = null;
+            } else {
+              _item.platform = _cursor.getString(_cursorIndexOfPlatform);
+            }
+            if (_cursor.isNull(_cursorIndexOfManufacturer)) {
+              _item.manufacturer = null;
+            } else {
+              _item.manufacturer = _cursor.getString(_cursorIndexOfManufacturer);
+            }
+            if (_cursor.isNull(_cursorIndexOfBrand)) {
+              _item.brand = null;
+            } else {
+              _item.brand = _cursor.getString(_cursorIndexOfBrand);
+            }
+            if (_cursor.isNull(_cursorIndexOfRelease)) {
+              _item.release = null;
+            } else {
+              _item.release = _cursor.getString(_cursorIndexOfRelease);
+            }
+            _item.protocolVersion = _cursor.getInt(_cursorIndexOfProtocolVersion);
+            final int _tmp_2;
+            _tmp_2 = _cursor.getInt(_cursorIndexOfMuted);
+            _item.muted = _tmp_2 != 0;
+            if (_cursor.isNull(_cursorIndexOfToken)) {
+              _item.token = null;
+            } else {
+              _item.token = _cursor.getString(_cursorIndexOfToken);
+            }
+            _item.unreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
+            if (_cursor.isNull(_cursorIndexOfName)) {
+              _item.name = null;
+            } else {
+              _item.name = _cursor.getString(_cursorIndexOfName);
+            }
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.t();
+      }
+    });
+  }
+
+  @Override
+  public List findAllIn(final Set ids) {
+    final StringBuilder _sb = d_2.b();
+    _sb.append("SELECT * FROM User WHERE user_id IN (");
+    // A null set binds one parameter, and user_id IN (NULL) matches nothing. An empty set gives IN
+    // (), which also matches nothing. A null element matches no row, while the other elements
+    // still match.
+    final int _inputSize = ids == null ? 1 : ids.size();
+    d_2.a(_sb, _inputSize);
+    _sb.append(")");
+    final String _sql = _sb.toString();
+    final t_2 _statement = t_2.e(_sql, _inputSize);
+    if (ids == null) {
+      _statement.u(1);
+    } else {
+      int _argIndex = 1;
+      for (String _item : (Set<String>) ids) {
+        if (_item == null) {
+          _statement.u(_argIndex);
+        } else {
+          _statement.k(_argIndex, _item);
+        }
+        _argIndex++;
+      }
+    }
+    database.d();
+    final Cursor _cursor = b_2.b(database, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = a_2.e(_cursor, "_id");
+      final int _cursorIndexOfSessionId = a_2.e(_cursor, "user_id");
+      final int _cursorIndexOfCategory = a_2.e(_cursor, "group_name");
+      final int _cursorIndexOfPinned = a_2.e(_cursor, "is_me");
+      final int _cursorIndexOfOnline = a_2.e(_cursor, "is_conversation");
+      final int _cursorIndexOfMemberNames = a_2.e(_cursor, "uid_row");
+      final int _cursorIndexOfRole = a_2.e(_cursor, "int_status_mode");
+      final int _cursorIndexOfDeviceName = a_2.e(_cursor, "string_status_message");
+      final int _cursorIndexOfIpAddress = a_2.e(_cursor, "user_ip");
+      final int _cursorIndexOfOsName = a_2.e(_cursor, "user_pc_name");
+      final int _cursorIndexOfOsVersion = a_2.e(_cursor, "first_name");
+      final int _cursorIndexOfAppVersion = a_2.e(_cursor, "last_name");
+      final int _cursorIndexOfLocale = a_2.e(_cursor, "additional_information");
+      final int _cursorIndexOfTimezone = a_2.e(_cursor, "department");
+      final int _cursorIndexOfModel = a_2.e(_cursor, "job_title");
+      final int _cursorIndexOfPlatform = a_2.e(_cursor, "os_version");
+      final int _cursorIndexOfManufacturer = a_2.e(_cursor, "idle_time");
+      final int _cursorIndexOfBrand = a_2.e(_cursor, "session_id");
+      final int _cursorIndexOfRelease = a_2.e(_cursor, "app_version");
+      final int _cursorIndexOfProtocolVersion = a_2.e(_cursor, "major_app_version");
+      final int _cursorIndexOfMuted = a_2.e(_cursor, "is_user_respond_to_last_rl");
+      final int _cursorIndexOfToken = a_2.e(_cursor, "last_message");
+      final int _cursorIndexOfUnreadCount = a_2.e(_cursor, "new_not_read_msg");
+      final int _cursorIndexOfName = a_2.e(_cursor, "name");
+      // There is no ORDER BY, so rows do not follow the set's iteration order. An id with no row
+      // contributes nothing, and an id shared by several rows contributes each of them.
+      final List<ChatSession> _result = new ArrayList<ChatSession>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final ChatSession _item_1;
+        _item_1 = new ChatSession();
+        _item_1.id = _cursor.getLong(_cursorIndexOfId);
+        if (_cursor.isNull(_cursorIndexOfSessionId)) {
+          _item_1.sessionId = null;
+        } else {
+          _item_1.sessionId = _cursor.getString(_cursorIndexOfSessionId);
+        }
+        if (_cursor.isNull(_cursorIndexOfCategory)) {
+          _item_1.category = null;
+        } else {
+          _item_1.category = _cursor.getString(_cursorIndexOfCategory);
+        }
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfPinned);
+        _item_1.pinned = _tmp != 0;
+        final int _tmp_1;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfOnline);
+        _item_1.online = _tmp_1 != 0;
+        if (_cursor.isNull(_cursorIndexOfMemberNames)) {
+          _item_1.memberNames = null;
+        } else {
+          _item_1.memberNames = _cursor.getString(_cursorIndexOfMemberNames);
+        }
+        _item_1.role = _cursor.getInt(_cursorIndexOfRole);
+        if (_cursor.isNull(_cursorIndexOfDeviceName)) {
+          _item_1.deviceName = null;
+        } else {
+          _item_1.deviceName = _cursor.getString(_cursorIndexOfDeviceName);
+        }
+        if (_cursor.isNull(_cursorIndexOfIpAddress)) {
+          _item_1.ipAddress = null;
+        } else {
+          _item_1.ipAddress = _cursor.getString(_cursorIndexOfIpAddress);
+        }
+        if (_cursor.isNull(_cursorIndexOfOsName)) {
+          _item_1.osName = null;
+        } else {
+          _item_1.osName = _cursor.getString(_cursorIndexOfOsName);
+        }
+        if (_cursor.isNull(_cursorIndexOfOsVersion)) {
+          _item_1.osVersion = null;
+        } else {
+          _item_1.osVersion = _cursor.getString(_cursorIndexOfOsVersion);
+        }
+        if (_cursor.isNull(_cursorIndexOfAppVersion)) {
+          _item_1.appVersion = null;
+        } else {
+          _item_1.appVersion = _cursor.getString(_cursorIndexOfAppVersion);
+        }
+        if (_cursor.isNull(_cursorIndexOfLocale)) {
+          _item_1.locale = null;
+        } else {
+          _item_1.locale = _cursor.getString(_cursorIndexOfLocale);
+        }
+        if (_cursor.isNull(_cursorIndexOfTimezone)) {
+          _item_1.timezone = null;
+        } else {
+          _item_1.timezone = _cursor.getString(_cursorIndexOfTimezone);
+        }
+        if (_cursor.isNull(_cursorIndexOfModel)) {
+          _item_1.model = null;
+        } else {
+          _item_1.model = _cursor.getString(_cursorIndexOfModel);
+        }
+        if (_cursor.isNull(_cursorIndexOfPlatform)) {
+          _item_1.platform = null;
+        } else {
+          _item_1.platform = _cursor.getString(_cursorIndexOfPlatform);
+        }
+        if (_cursor.isNull(_cursorIndexOfManufacturer)) {
+          _item_1.manufacturer = null;
+        } else {
+          _item_1.manufacturer = _cursor.getString(_cursorIndexOfManufacturer);
+        }
+        if (_cursor.isNull(_cursorIndexOfBrand)) {
+          _item_1.brand = null;
+        } else {
+          _item_1.brand = _cursor.getString(_cursorIndexOfBrand);
+        }
+        if (_cursor.isNull(_cursorIndexOfRelease)) {
+          _item_1.release = null;
+        } else {
+          _item_1.release = _cursor.getString(_cursorIndexOfRelease);
+        }
+        _item_1.protocolVersion = _cursor.getInt(_cursorIndexOfProtocolVersion);
+        final int _tmp_2;
+        _tmp_2 = _cursor.getInt(_cursorIndexOfMuted);
+        _item_1.muted = _tmp_2 != 0;
+        if (_cursor.isNull(_cursorIndexOfToken)) {
+          _item_1.token = null;
+        } else {
+          _item_1.token = _cursor.getString(_cursorIndexOfToken);
+        }
+        _item_1.unreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
+        if (_cursor.isNull(_cursorIndexOfName)) {
+          _item_1.name = null;
+        } else {
+          _item_1.name = _cursor.getString(_cursorIndexOfName);
+        }
+        _result.add(_item_1);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.t();
+    }
+  }
+
+  @Override
+  public List findAll() {
+    // Returns only non-empty IPs, one entry per row. The same address held by two rows appears
+    // twice, and rows cleared by clearAll are absent.
+    final t_2 _statement = t_2.e("SELECT user_ip FROM User WHERE user_ip IS NOT NULL AND user_ip <> ''", 0);
+    database.d();
+    final Cursor _cursor = b_2.b(database, _statement, false, null);
+    try {
+      final List<String> _result = new ArrayList<String>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final String _item;
+        if (_cursor.isNull(0)) {
+          _item = null;
+        } else {
+          _item = _cursor.getString(0);
+        }
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.t();
+    }
+  }
+
+  /**
+   * Collections.emptyList is immutable, so calling add or remove on the result throws
+   * UnsupportedOperationException.
+   */
+  public static List emptyList() {
+    return Collections.emptyList();
+  }
+}

@@ -1,0 +1,15 @@
+package app.closeables;
+
+import androidx.annotation.NonNull;
+
+import reflection.ClassInfo;
+
+/**
+ * Keys are qualified names, so ClassInfo values with equal qualified names give equal keys.
+ */
+public abstract class CloseableKeys {
+    @NonNull
+    public static final String toKey(@NonNull final ClassInfo key) {
+        return key.getQualifiedName();
+    }
+}

@@ -1,0 +1,25 @@
+package app.download;
+
+public abstract class TransferOps {
+    /**
+     * Updates the row; for direction 0 it also refreshes the unread count keyed by the
+     * destination.
+     */
+    public static long saveTransfer(TransferDao dao, FileTransfer transfer) {
+        long id = dao.update(transfer);
+        if (transfer.direction == 0)
+            dao.refreshNotReadCount(transfer.destination);
+        return id;
+    }
+
+    public static TransferDao.TransferTotals loadAndUpdate(TransferDao dao, long id) {
+        TransferDao.TransferTotals totals = dao.getTransfer(id);
+        dao.updateProgress(totals.count, totals.size, id);
+        return totals;
+    }
+
+    public static void startWithPath(TransferDao dao, long id, String path) {
+        dao.cancelById(id);
+        dao.refreshNotReadCount(path);
+    }
+}

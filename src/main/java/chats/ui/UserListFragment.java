@@ -1,0 +1,267 @@
+package chats.ui;
+
+import app.chat.store.ChatSession;
+import app.di.AppContainer;
+import app.dialogs.ChatActionDialog;
+import app.dialogs.ConversationInfoDialog;
+import app.dialogs.GroupMembersDialog;
+import app.dialogs.GroupNameDialog;
+import app.dialogs.MoveToGroupDialog;
+import app.group.Group;
+import app.res.IdRes;
+import app.res.LayoutIds;
+import app.res.MenuIds;
+import app.res.ResString;
+import app.ui.DialogBuilder;
+import app.util.AppUtils;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.norbevo.softroslanmessenger.GUI.BaseNavigationActivity;
+import com.norbevo.softroslanmessenger.GUI.MainActivity;
+import com.norbevo.softroslanmessenger.service.SLMService;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.List;
+
+public class UserListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+    private UserGroupAdapter adapter = null;
+    private Group selectedGroup = null;
+    private ChatSession selectedUser = null;
+    private View emptyView;
+    private SwipeRefreshLayout refreshLayout;
+    ExpandableListView listView;
+
+
+    private void updateGroups(List groups) {
+        adapter.setGroups(groups);
+    }
+    
+    private void updateUsers(List users) {
+        adapter.setUsers(users);
+        // The empty view is hidden only when there is more than one session, so with zero or one
+        // it stays visible.
+        emptyView.setVisibility(users.size() > 1 ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * Context menus report only a MenuItem back to onContextItemSelected, so the long-pressed
+     * group or user is stored in a field here. For a group, selectedUser is cleared; for a child,
+     * selectedGroup is cleared.
+     */
+    private void buildContextMenu(ContextMenu contextMenu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
+        
+        int type = ExpandableListView.getPackedPositionType(info.packedPosition);
+        int group = ExpandableListView.getPackedPositionGroup(info.packedPosition);
+        
+        int id;
+        if (type == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
+            selectedGroup = adapter.getGroup(group).group;
+            // The favorites and default groups get no menu at all, because the method returns
+            // before anything is inflated.
+            if (selectedGroup.name.equals(getString(ResString.groupFavorites)) || selectedGroup.name.equals(getString(ResString.groupDefault))) {
+                return;
+            }
+            
+            id = MenuIds.groupMenu;
+            selectedUser = null;
+        } else {
+            int child = ExpandableListView.getPackedPositionChild(info.packedPosition);
+            selectedUser = adapter.getChild(group, child);
+            selectedGroup = null;
+
+            id = selectedUser.online ? MenuIds.onlineUserMenu : MenuIds.offlineUserMenu;
+        }
+        
+        Activity a = getActivity();
+        if (a != null) {
+            MenuInflater blowUp = a.getMenuInflater();
+            blowUp.inflate(id, contextMenu);
+            
+            // The delete item is enabled only for offline users with role 10; if the inflated menu
+            // lacks that item, an error is logged instead.
+            if ((selectedUser != null) && !selectedUser.online && (selectedUser.role == 10)) {
+                MenuItem mi = contextMenu.findItem(IdRes.menuDeleteUser);
+                if (mi != null) {
+                    mi.setEnabled(true);
+                } else {
+                    AppUtils.logError("user menu error");
+                }
+            }
+        }
+    }
+    
+    /**
+     * Returns true so the click counts as handled.
+     */
+    private boolean onChildClicked(ExpandableListView ev, View v, int group, int child, long id) {
+        ChatSession user = adapter.getChild(group, child);
+        MainActivity ma = (MainActivity) getActivity();
+        if (ma != null) {
+            ma.selectUser(user.sessionId);
+        }
+        return true;
+    }
+    
+    private void stopRefreshing() {
+        refreshLayout.setRefreshing(false);
+    }
+
+    /**
+     * SLMService tasks may run off the main thread, and the refresh layout must be changed on the
+     * UI thread. If the fragment is detached, there is no activity and the spinner is left alone.
+     */
+    private void stopRefreshingOnUi() {
+        Activity a = getActivity();
+        if (a != null) {
+            a.runOnUiThread(() -> stopRefreshing());
+        }
+    }
+    
+    /**
+     * Changes the shared session object in place, then stores it through the repository.
+     */
+    private void renameSelectedUser(EditText et, DialogInterface dialogInterface, int i) {
+        selectedUser.displayName = et.getText().toString();
+        AppContainer.get().chatRepository.updateSession(selectedUser);
+    }
+
+    /**
+     * Before onCreateView there is no adapter and the call is dropped; the adapter then starts
+     * from the saved selection.
+     */
+    public void setSelectedUid(String sid) {
+        if (adapter != null) {
+            adapter.setSelectedUid(sid);
+        }
+    }
+    
+    public void showRenameDialog() {
+        FragmentActivity act = getActivity();
+        if (act == null) {
+            return;
+        }
+        View main = View.inflate(act, LayoutIds.renameLayout, null);
+        
+        EditText et = main.findViewById(IdRes.renameInput);
+        // The input is prefilled with the current name; the negative button has no listener, so it
+        // just dismisses the dialog.
+        et.setText(this.selectedUser.displayName);
+        
+        new DialogBuilder(getActivity())
+                .setTitle(ResString.renameTitle)
+                .setMessage(getString(ResString.renameMessage, selectedUser.displayName))
+                .setView(main)
+                .setPositiveButton(ResString.positive, (dialogInterface, i) -> renameSelectedUser(et, dialogInterface, i))
+                .setNegativeButton(ResString.negative, null)
+                .show();
+    }
+
+    @Override
+    public void onRefresh() {
+        refreshLayout.setRefreshing(true);
+        // The task only stops the spinner; the list itself refreshes through the LiveData
+        // observers.
+        SLMService.runTask(() -> {
+            stopRefreshingOnUi();
+        });
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == IdRes.menuRenameGroup) {
+            new GroupNameDialog(selectedGroup, getActivity());
+            return true;
+        } else if (id == IdRes.menuDeleteGroup) {
+            new ChatActionDialog(getActivity(), ChatActionDialog.ConfirmAction.DeleteGroup, selectedGroup.name);
+            return true;
+        } else if (id == IdRes.menuMoveToGroup) {
+            MainActivity ma = (MainActivity)getActivity();
+            if (ma != null) {
+                new MoveToGroupDialog(ma, selectedUser);
+            }
+            return true;
+        } else if (id == IdRes.menuDeleteHistory) {
+            new ChatActionDialog(getActivity(), ChatActionDialog.ConfirmAction.DeleteHistory, selectedUser.displayName, selectedUser.sessionId);
+            return true;
+        } else if (id == IdRes.menuInfo) {
+            new ConversationInfoDialog(getActivity(), selectedUser.sessionId);
+            return true;
+        } else if (id == IdRes.menuDeleteUser || id == IdRes.menuRemoveUser) {
+            new ChatActionDialog(getActivity(), ChatActionDialog.ConfirmAction.DeleteUser, selectedUser.displayName, selectedUser.sessionId);
+            return true;
+        } else if (id == IdRes.menuChangeName) {
+            showRenameDialog();
+            return true;
+        } else if (id == IdRes.menuGroupMembers) {
+            new GroupMembersDialog(getActivity(), selectedUser.sessionId);
+            return true;
+        } else if (id == IdRes.menuLeaveConversation) {
+            new ChatActionDialog(getActivity(), ChatActionDialog.ConfirmAction.LeaveConversation, selectedUser.sessionId);
+            return true;
+        }
+        // Ids not handled here return false so other handlers can take them.
+        return false;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        AppContainer container = AppContainer.get();
+
+        // LiveData delivers only while this fragment is at least STARTED, which is after
+        // onCreateView has created the adapter and emptyView that these callbacks use.
+        container.groups().observe(this, value -> updateGroups(value));
+        container.users().observe(this, value -> updateUsers(value));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        final View view = inflater.inflate(LayoutIds.fragmentLayout, container, false);
+
+        final MaterialToolbar toolbar = view.findViewById(IdRes.toolbar);
+        BaseNavigationActivity a = (BaseNavigationActivity) getActivity();
+        if (toolbar != null && a != null) {
+            a.setupToolbar(toolbar);
+        }
+
+        emptyView = view.findViewById(IdRes.emptyView);
+        refreshLayout = view.findViewById(IdRes.refreshLayout);
+        refreshLayout.setOnRefreshListener(this);
+        adapter = new UserGroupAdapter(this);
+        listView = view.findViewById(IdRes.userList);
+        listView.setOnCreateContextMenuListener((contextMenu, v, menuInfo) -> buildContextMenu(contextMenu, v, menuInfo));
+        listView.setOnChildClickListener((expandableListView, view1, i, i1, l) -> onChildClicked(expandableListView, view1, i, i1, l));
+        listView.setAdapter(adapter);
+
+        final AppContainer app = AppContainer.get();
+        // Seeds the new adapter from the current values so the list fills at once. Groups may
+        // still be null here, in which case rebuild waits for the groups observer.
+        final List<ChatSession> chatSessions = app.users().getValue();
+        if (chatSessions != null) {
+            adapter.setGroups(app.groups().getValue());
+            adapter.setUsers(chatSessions);
+            emptyView.setVisibility(chatSessions.size() > 1 ? View.GONE : View.VISIBLE);
+        }
+
+        return view;
+    }
+}

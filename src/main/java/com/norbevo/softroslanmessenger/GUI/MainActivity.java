@@ -1,0 +1,199 @@
+package com.norbevo.softroslanmessenger.GUI;
+
+import account.AccountInfo;
+
+import resources.IdRes;
+
+import app.compose.ConversationFragment;
+
+import app.dialogs.ChatActionDialog;
+import app.dialogs.StatusDialog;
+
+import chats.ui.UserListFragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.activity.EdgeToEdge;
+import androidx.annotation.NonNull;
+import androidx.core.app.ShareCompat;
+
+import com.norbevo.softroslanmessenger.GUI.settings.SettingsActivity;
+import com.norbevo.softroslanmessenger.Network.FileTransferConfirmation;
+import com.norbevo.softroslanmessenger.service.NotificationHelper;
+import com.norbevo.softroslanmessenger.service.SLMService;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public class MainActivity extends BaseNavigationActivity {
+    /**
+     * Weak so this static field does not keep a destroyed activity alive; callers must handle a
+     * cleared reference.
+     */
+    public static WeakReference instance;
+    private AccountInfo settings2;
+    private String pendingText = null;
+    private ArrayList pendingFiles = null;
+
+    private void onUserNameClick(View unused) {
+        openUserInfo();
+        closeDrawer();
+    }
+
+    private void onNewChatClick(View unused) {
+        new StatusDialog(this);
+        closeDrawer();
+    }
+
+    private void startMessengerService() {
+        SLMService.start(this);
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        EdgeToEdge.enable(this);
+        super.onCreate(savedInstanceState);
+
+        instance = new WeakReference<>(this);
+        FileTransferConfirmation.registerLauncher(this);
+
+        settings2 = AccountInfo.get();
+        selectedUid = settings2.getString("saved_selected_uid");
+
+        userNameView.setOnClickListener(this::onUserNameClick);
+        statusView.setOnClickListener(this::onNewChatClick);
+
+        // Only on first creation. On recreation the fragment manager restores the fragments
+        // itself, so adding them again would duplicate them, and listFragment stays null.
+        if (savedInstanceState == null) {
+            //App is being opened here:
+            showFileList();
+            if (!TextUtils.isEmpty(selectedUid)) {
+                selectUser(selectedUid);
+            }
+        }
+
+        userNameView.setText(settings2.userName);
+        updateStatusView();
+        NotificationHelper.requestNotificationPermission(this, this::startMessengerService);
+        // Runs after the restored chat is selected, so on first launch shared content waits until
+        // the next selectUser call.
+        handleShareIntent(getIntent());
+    }
+
+    private void openUserInfo() {
+        Intent intent = new Intent(this, SettingsActivity.class);
+        Bundle args = new Bundle();
+        args.putBoolean("tag_fragment_user_info", true);
+        intent.putExtras(args);
+        startActivity(intent);
+    }
+
+    private UserListFragment listFragment;
+    private void showFileList() {
+        listFragment = new UserListFragment();
+        g0().o().n(IdRes.mainContainer, listFragment, "tag_fragment_list").g();
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+
+        String otherUid = intent.getStringExtra("saved_selected_uid");
+        if (otherUid != null) {
+            selectUser(otherUid);
+        }
+
+        // -1 means no transfer was requested, so a transfer id of -1 can never be confirmed this
+        // way.
+        long requestedDownloadId = intent.getLongExtra("file_transfer_to_accept_id", -1);
+        if (requestedDownloadId != -1) {
+            FileTransferConfirmation.requestStoragePermission(requestedDownloadId);
+        }
+        handleShareIntent(intent);
+    }
+
+    /**
+     * Only stores shared content. selectUser hands it to the next chat opened.
+     */
+    void handleShareIntent(Intent currentIntent) {
+        ShareCompat.IntentReader intent = new ShareCompat.IntentReader(this, currentIntent);
+        if (intent.isShareIntent()) {
+            String mimeType = intent.getType();
+            // Only plain text and HTML count as text. Any other type, including a missing one, is
+            // read as file streams. Empty text is ignored and keeps any earlier pending text.
+            if ("text/plain".equals(mimeType) || "text/html".equals(mimeType)) {
+                CharSequence text = intent.getText();
+                String sharedText = text != null ? text.toString() : null;
+                if (!TextUtils.isEmpty(sharedText)) {
+                    pendingText = sharedText;
+                }
+            } else {
+                pendingFiles = new ArrayList<>();
+                for (int i = 0; i < intent.getStreamCount(); i++) {
+                    pendingFiles.add(intent.getStream(i));
+                }
+                // Null rather than an empty list, so selectUser skips the sharing dialog.
+                if (pendingFiles.isEmpty()) {
+                    pendingFiles = null;
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Persisted so the open chat can be restored even after the process is killed; onCreate
+        // reads it back.
+        settings2.putString("saved_selected_uid", selectedUid);
+    }
+
+    public void selectUser(String modelId) {
+        // The detail container exists only in the two-pane layout; otherwise the chat replaces the
+        // list.
+        boolean hasSecondPane = null != findViewById(IdRes.detailContainer);
+        ConversationFragment fragment = (ConversationFragment) g0().j0(modelId);
+        if (null == fragment) {
+            fragment = new ConversationFragment(modelId);
+        }
+        if (!fragment.i0()) {
+            g0().o().n(hasSecondPane ? IdRes.detailContainer : IdRes.mainContainer, fragment,
+                    "TAG_FRAGMENT_DETAIL").e(modelId).f();
+        }
+
+        // Pending share content goes to the first chat selected and is cleared, so it is delivered
+        // once.
+        if (pendingText != null) {
+            fragment.setInputText(pendingText);
+            pendingText = null;
+        }
+        if (pendingFiles != null) {
+            new ChatActionDialog(this, ChatActionDialog.Action.FileSharing, modelId, pendingFiles);
+            pendingFiles = null;
+        }
+    }
+
+    /**
+     * Static, so the value outlives any single activity instance.
+     */
+    private static String selectedUid;
+
+    public void onSelectedUidChanged(String selectedUid1) {
+        selectedUid = selectedUid1;
+        // listFragment is null after recreation, so the list highlight is only updated when this
+        // instance created it.
+        if (listFragment != null) {
+            listFragment.setSelectedUid(selectedUid1);
+        }
+    }
+}

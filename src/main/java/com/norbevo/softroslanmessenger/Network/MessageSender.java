@@ -1,0 +1,270 @@
+package com.norbevo.softroslanmessenger.Network;
+
+import app.message.MessageEntity;
+import app.offline.message.OfflineMessage;
+import app.chat.store.ChatSession;
+import account.AccountInfo;
+import core.AppContainer;
+import codec.PacketCodec;
+import protocol.PacketConstants;
+import protocol.ReplyHandler;
+
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+/**
+ * All sends run one at a time, in submission order, on a single background thread.
+ */
+public class MessageSender {
+
+  static final Executor singleExecutor = Executors.newSingleThreadExecutor();
+  static final AccountInfo localUser = AccountInfo.getInstance();
+  MessageEntity sourceMessage;
+  OfflineMessage transferRequest;
+  List packetFields;
+  Set targets;
+  String type, userId, recipient;
+
+  /** UTF-8 bytes with 0xA6 separator bytes replaced and a 0x1F terminator appended.
+   */
+  static byte[] toWireBytes(String str) {
+    // Example: "¦" is C2 A6 in UTF-8 and becomes C2 01. This keeps the text from being read as the
+    // 0xA6 field separator.
+    byte[] tmp = str.getBytes(StandardCharsets.UTF_8);
+    for (int i=0; i < tmp.length; i++) {
+      if (tmp[i]==(byte)0xA6)
+        tmp[i] = 1;
+    }
+    tmp = Arrays.copyOf(tmp, tmp.length+1);
+    tmp[tmp.length-1] = 0x1F;
+    return tmp;
+  }
+
+  public static void sendSource(MessageEntity message) {
+    MessageSender s = new MessageSender();
+    s.sourceMessage = message;
+    // chatType 1 sends as a chat-room message (CRSM); anything else sends as TSM.
+    s.type = message.chatType ==1 ? "CRSM" : "TSM";
+    s.dispatch();
+  }
+
+  public static void sendTransfer(OfflineMessage request) {
+    MessageSender s = new MessageSender();
+    s.transferRequest = request;
+    s.type = request.messageType;
+    s.dispatch();
+  }
+
+  public static void sendMessage(String recipientSession, String message) {
+    MessageSender s = new MessageSender();
+    // The message argument becomes the packet type.
+    s.type = message;
+    s.userId = recipientSession;
+    s.dispatch();
+  }
+
+  Runnable callback;
+
+  public static void sendWithCallback(String recipient, String messageType, Runnable callback) {
+    MessageSender s = new MessageSender();
+    s.recipient = recipient;
+    s.callback = callback;
+    s.type = messageType;
+    s.dispatch();
+  }
+
+  public static void sendDirect(String targetSession, String recipient, String messageType) {
+    MessageSender s = new MessageSender();
+    s.type = messageType;
+    s.recipient = recipient;
+    s.userId = targetSession;
+    s.dispatch();
+  }
+
+  /**
+   * On any failure the session gets role 10, which later target lists skip. A TSM is then queued
+   * again as an offline message, and that send runs after the current one.
+   */
+  void deliver(ChatSession session, byte[] packet) {
+    try(Socket s = new Socket(session.resolveAddress(), 19771)) {
+      OutputStream os = s.getOutputStream();
+      os.write(packet);
+      os.write(PacketConstants.TERMINATOR);
+      os.flush();
+      List parts = PacketCodec.readPacket(s);
+      if (parts==null)
+        throw new Exception("No reply from recipient");
+      // The reply is handled with the source message id, or with null when there is no source
+      // message.
+      new ReplyHandler(parts, sourceMessage!=null ? sourceMessage.messageId : null);
+    } catch (Exception ex) {
+      session.role = 10;
+      AppContainer.getInstance().sessions.update(session);
+      if (type.equals("TSM")) {
+        transferRequest = new OfflineMessage(sourceMessage);
+        sendTransfer(transferRequest);
+      }
+    }
+  }
+
+  /**
+   * Only an online session with a member list is expanded. Its comma-separated ids give the
+   * targets, leaving out missing, pinned and role-10 sessions. memberIds is kept for CRJR packets.
+   */
+  void collectTargets(String sessionId) {
+    ChatSession cs = AppContainer.getInstance().sessions.find(sessionId);
+    if (cs==null || !cs.online)
+      return;
+    if (cs.memberNames==null)
+      return;
+    this.memberIds = cs.memberNames;
+    String ids[] = cs.memberNames.split(",");
+    for (String i : ids) {
+      ChatSession m = AppContainer.getInstance().sessions.find(i);
+      if (m==null || (m.pinned))
+        continue;
+      if (m.role==10)
+        continue;
+      targets.add(m);
+    }
+  }
+
+  void addSourceTargets() {
+    targets = new HashSet<>();
+    if (sourceMessage.chatType ==1) {
+      collectTargets(sourceMessage.chatRoomId);
+    }
+    else {
+      ChatSession session = AppContainer.getInstance().sessions.find(sourceMessage.peerId);
+      if (session != null && session.role!=10) {
+        targets.add(session);
+      }
+    }
+  }
+
+  void buildJoinFields() {
+    // Slot 5 is a null placeholder for the target's session id, set before each send.
+    packetFields = Arrays.asList(
+        type,
+        userId,
+        localUser.userName,
+        localUser.userId,
+        "*", null,
+        type.equals("CRJR") ? memberIds : "*",
+        "*");
+  }
+
+  void buildTransferFields() {
+    packetFields = Arrays.asList(
+        type,
+        transferRequest.messageId,
+        transferRequest.timeStamp,
+        localUser.userId,
+        transferRequest.userName,
+        null,
+        toWireBytes(transferRequest.message),
+        transferRequest.fromUserId);
+  }
+
+  void buildSourceFields() {
+    packetFields = Arrays.asList(
+        type,
+        type.equals("CRSM") ? sourceMessage.chatRoomId : sourceMessage.messageId, // chat room id for CRSM, message id otherwise
+        localUser.userName,
+        localUser.userId,
+        "*", null,
+        toWireBytes(sourceMessage.text),
+        "*");
+  }
+
+  void buildTransferFieldsAlt() {
+    packetFields = Arrays.asList(
+        type,
+        transferRequest.toUserId,
+        transferRequest.messageId,
+        localUser.userId,
+        transferRequest.timeStamp,
+        null,
+        toWireBytes(transferRequest.message),
+        transferRequest.userName);
+  }
+
+  void buildTriFields() {
+    packetFields = Arrays.asList(
+        type,
+        "*",
+        localUser.userName,
+        localUser.userId,
+        "*", null,
+        "*",
+        "*");
+  }
+
+  String memberIds;
+
+  void dispatch() {
+    singleExecutor.execute(this::process);
+  }
+
+  void process() {
+    if (sourceMessage!=null) {
+      addSourceTargets();
+      buildSourceFields();
+    }
+    else if (type.equals("TRI")) {
+      targets = new HashSet<>();
+      buildTriFields();
+    }
+    else if (transferRequest!=null) {
+      targets = new HashSet<>();
+      // TSOM goes to every known session. Other offline types go only to toUserId through the
+      // recipient fallback.
+      if (transferRequest.messageType.equals("TSOM")) {
+        targets.addAll(AppContainer.getInstance().sessions.getAll());
+        buildTransferFieldsAlt();
+      }
+      else {
+        buildTransferFields();
+        recipient = transferRequest.toUserId;
+      }
+    }
+    else if (type.equals("CRJR") || type.equals("CRLR") || type.equals("CRGRI")) {
+      targets = new HashSet<>();
+      // With an explicit recipient, the group is not expanded and the recipient fallback below is
+      // used.
+      if (recipient==null) {
+        collectTargets(userId);
+      }
+      buildJoinFields();
+    }
+    if (targets==null) {
+      targets = new HashSet<>();
+    }
+    // If no targets were collected, the recipient lookup is used instead. A null result is skipped
+    // in the loop.
+    if (targets.isEmpty()) {
+      targets.add(AppContainer.getInstance().sessions.find(recipient));
+    }
+    for (ChatSession session : (Set<ChatSession>) targets) {
+      if (session==null || session.online)
+        continue;
+      // The same list is reused for each target. Each packet is encoded before slot 5 is
+      // overwritten.
+      packetFields.set(5, session.sessionId);
+      // Modern clients get UTF-8; the rest get the account charset.
+      byte[] packet = PacketEncoder.encodePacket(packetFields, session.isModernClient());
+      deliver(session, packet);
+    }
+    // Runs after every target was tried, even if all deliveries failed.
+    if (callback!=null)
+      callback.run();
+  }
+
+}

@@ -1,6 +1,6 @@
 package app.activity.contract;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +17,7 @@ public abstract class ActivityResultContract {
 
    // A result that is already known without launching, or null
    public ActivityResultContract.SyncResult getSynchronousResult(Context context, Object input) {
-      Intrinsics.e(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       return null;
    }
 

@@ -1,7 +1,7 @@
 package app.activity.contract;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,14 +12,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import tuples.Pair;
-import tuples.TuplesKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import collections.ArraysKt;
-import collections.CollectionsKt;
-import collections.MapsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
-import ranges.RangesKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * The input must be a String[] of permissions. The output maps each permission to a Boolean grant
@@ -41,17 +41,17 @@ public final class RequestMultiplePermissions extends ActivityResultContract{
    }
 
    public Intent buildRequestIntent(Context context, String[] input) {
-      Intrinsics.e(context, "context");
-      Intrinsics.e(input, "input");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(input, "input");
       return RequestMultiplePermissions.Companion.createIntent(input);
    }
 
    public ActivityResultContract.SyncResult checkPermissions(Context context, String[] input) {
-      Intrinsics.e(context, "context");
-      Intrinsics.e(input, "input");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(input, "input");
       // An empty array is answered at once, so no request is ever launched for nothing.
       if (input.length == 0) {
-         return new ActivityResultContract.SyncResult(MapsKt.g());
+         return new ActivityResultContract.SyncResult(MapsKt.emptyMap());
       } else {
          // A single permission that is not granted yet means the request has to be launched
          for (String permission : input) {
@@ -60,7 +60,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract{
             }
          }
 
-         int capacity = RangesKt.a(MapsKt.mapCapacity(input.length), 16);
+         int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16);
          // LinkedHashMap keeps the input order. A permission listed twice ends up as a single
          // entry.
          Map grantedMap = new LinkedHashMap(capacity);
@@ -78,15 +78,15 @@ public final class RequestMultiplePermissions extends ActivityResultContract{
       // -1 is Activity.RESULT_OK. Any other code, a null intent or a missing extra all give the
       // same fallback value.
       if (resultCode != -1) {
-         return MapsKt.g();
+         return MapsKt.emptyMap();
       } else if (intent == null) {
-         return MapsKt.g();
+         return MapsKt.emptyMap();
       } else {
          String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
          int[] grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
          // Both extras must be present. If either is absent, no pairing is attempted.
          if (grantResults != null && permissions != null) {
-            List permissionList = ArraysKt.n(permissions);
+            List permissionList = ArraysKt.filterNotNull(permissions);
             int size = grantResults.length;
             Collection grantedList = new ArrayList(size);
             int index = 0;
@@ -100,9 +100,9 @@ public final class RequestMultiplePermissions extends ActivityResultContract{
                ++index;
             }
 
-            return MapsKt.toMap(CollectionsKt.B(permissionList, grantedList));
+            return MapsKt.toMap(CollectionsKt.zip(permissionList, grantedList));
          } else {
-            return MapsKt.g();
+            return MapsKt.emptyMap();
          }
       }
    }
@@ -117,11 +117,11 @@ public final class RequestMultiplePermissions extends ActivityResultContract{
       }
 
       public final Intent createIntent(String[] input) {
-         Intrinsics.e(input, "input");
+         Intrinsics.checkNotNullParameter(input, "input");
          // parseResult reads the permissions from this same extra key, and RequestPermission also
          // builds its Intent here.
          Intent intent = (new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")).putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
-         Intrinsics.d(intent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
+         Intrinsics.checkNotNullExpressionValue(intent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
          return intent;
       }
    }

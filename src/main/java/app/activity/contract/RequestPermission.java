@@ -1,6 +1,6 @@
 package app.activity.contract;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,8 +21,8 @@ public final class RequestPermission extends ActivityResultContract{
    }
 
    public Intent buildRequestIntent(Context context, String input) {
-      Intrinsics.e(context, "context");
-      Intrinsics.e(input, "input");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(input, "input");
       // The single permission goes into a one-element array, so it shares the action and extras of
       // the multi-permission contract.
       return RequestMultiplePermissions.Companion.createIntent(
@@ -30,8 +30,8 @@ public final class RequestPermission extends ActivityResultContract{
    }
 
   public ActivityResultContract.SyncResult checkPermission(Context context, String input) {
-      Intrinsics.e(context, "context");
-      Intrinsics.e(input, "input");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(input, "input");
       // Only a 0 from the check gives an immediate true. Otherwise null tells the caller to launch
       // the request.
       return D.a_2.a(context, input) == 0 ? new ActivityResultContract.SyncResult(Boolean.TRUE) : null;

@@ -1,7 +1,7 @@
 package app.activity.contract;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,8 +17,8 @@ public final class StartActivityForResult extends ActivityResultContract {
    }
 
    public Intent createIntentFromInput(Context context, Intent input) {
-      Intrinsics.e(context, "context");
-      Intrinsics.e(input, "input");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(input, "input");
       // The given Intent is launched unchanged. Nothing about it depends on the context.
       return input;
    }

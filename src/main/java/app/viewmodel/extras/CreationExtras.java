@@ -1,6 +1,6 @@
 package app.viewmodel.extras;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -40,7 +40,7 @@ public abstract class CreationExtras {
 
       @Override
       public Object get(CreationExtras.Key key) {
-         Intrinsics.e(key, "key");
+         Intrinsics.checkNotNullParameter(key, "key");
          return null;
       }
 

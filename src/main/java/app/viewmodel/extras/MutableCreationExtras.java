@@ -1,7 +1,7 @@
 package app.viewmodel.extras;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Implementation of [CreationExtras] that allows filling it with
@@ -19,7 +19,7 @@ public final class MutableCreationExtras extends CreationExtras {
     * [initialExtras] values.
     */
    public MutableCreationExtras(CreationExtras initialExtras) {
-      Intrinsics.e(initialExtras, "initialExtras");
+      Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
       // The entries are copied at construction. Later changes to initialExtras are not seen here.
       this.getExtras().putAll(initialExtras.getExtras());
    }
@@ -31,7 +31,7 @@ public final class MutableCreationExtras extends CreationExtras {
 
    @Override
    public Object get(CreationExtras.Key key) {
-      Intrinsics.e(key, "key");
+      Intrinsics.checkNotNullParameter(key, "key");
       return this.getExtras().get(key);
    }
 
@@ -40,7 +40,7 @@ public final class MutableCreationExtras extends CreationExtras {
     * key.
     */
    public final void set(CreationExtras.Key key, Object t) {
-      Intrinsics.e(key, "key");
+      Intrinsics.checkNotNullParameter(key, "key");
       this.getExtras().put(key, t);
    }
 }

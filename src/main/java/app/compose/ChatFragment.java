@@ -1,9 +1,9 @@
 package app.compose;
 
-import resources.DrawableIds;
-import resources.IdRes;
-import resources.LayoutIds;
-import resources.ResString;
+import res.DrawableIds;
+import res.IdRes;
+import res.LayoutIds;
+import res.ResString;
 
 import app.dialogs.ChatActionDialog;
 import app.dialogs.ConversationInfoDialog;

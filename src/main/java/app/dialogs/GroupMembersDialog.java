@@ -1,6 +1,6 @@
 package app.dialogs;
 
-import resources.ResString;
+import res.ResString;
 
 import dialog.DialogBuilder;
 

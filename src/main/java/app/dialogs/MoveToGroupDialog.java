@@ -1,8 +1,8 @@
 package app.dialogs;
 
-import resources.IdRes;
-import resources.LayoutIds;
-import resources.ResString;
+import res.IdRes;
+import res.LayoutIds;
+import res.ResString;
 
 import dialog.DialogBuilder;
 

@@ -3,11 +3,11 @@ package chats.ui;
 import app.account.AccountInfo;
 import app.chat.store.ChatSession;
 import app.group.Group;
-import app.res.DrawableIds;
-import app.res.IdRes;
-import app.res.LayoutIds;
-import app.res.ResString;
-import app.resources.ThemeAttrs;
+import res.DrawableIds;
+import res.IdRes;
+import res.LayoutIds;
+import res.ResString;
+import res.ThemeAttrs;
 
 import android.text.TextUtils;
 import android.util.TypedValue;

@@ -8,10 +8,10 @@ import app.dialogs.GroupMembersDialog;
 import app.dialogs.GroupNameDialog;
 import app.dialogs.MoveToGroupDialog;
 import app.group.Group;
-import app.res.IdRes;
-import app.res.LayoutIds;
-import app.res.MenuIds;
-import app.res.ResString;
+import res.IdRes;
+import res.LayoutIds;
+import res.MenuIds;
+import res.ResString;
 import app.ui.DialogBuilder;
 import app.util.AppUtils;
 

@@ -3,7 +3,7 @@ package app.chat.store;
 import account.AccountInfo;
 import base.BaseModel;
 import container.AppContainer;
-import res.ResDrawable;
+import res.DrawableIds;
 import res.ResString;
 
 import android.content.Context;
@@ -57,10 +57,10 @@ public class ChatSession extends BaseModel {
      * with role 4.
      */
     static final Map<Integer, Integer> fallbackMap = MapOf8Entries.mapOf(
-            1, ResDrawable.iconRole1,
-            2, ResDrawable.iconRole2,
-            10, ResDrawable.iconRole10,
-            4, ResDrawable.iconRole4
+            1, DrawableIds.iconRole1,
+            2, DrawableIds.iconRole2,
+            10, DrawableIds.iconRole10,
+            4, DrawableIds.iconRole4
     );
 
     static final Map<Integer, Integer> labelMap = MapOf8EntriesAlt.mapOf(
@@ -86,7 +86,7 @@ public class ChatSession extends BaseModel {
     }
 
     public static int fallbackCategory(int role) {
-        return fallbackMap.getOrDefault(role, ResDrawable.iconRoleDefault);
+        return fallbackMap.getOrDefault(role, DrawableIds.iconRoleDefault);
     }
 
 

@@ -4,9 +4,9 @@ import account.AccountInfo;
 
 import core.AppContainer;
 
-import resources.IdRes;
-import resources.LayoutIds;
-import resources.ResString;
+import res.IdRes;
+import res.LayoutIds;
+import res.ResString;
 
 import app.chat.store.ChatSession;
 import app.dialogs.GroupNameDialog;

@@ -2,7 +2,7 @@ package com.norbevo.softroslanmessenger.GUI;
 
 import account.AccountInfo;
 
-import resources.IdRes;
+import res.IdRes;
 
 import app.compose.ConversationFragment;
 

@@ -6,8 +6,8 @@ import C.PendingIntentCompat;
 import C.Person;
 import C.RemoteInput;
 
-import resources.DrawableIds;
-import resources.RawIds;
+import res.DrawableIds;
+import res.RawIds;
 
 import settings.AccountInfo;
 

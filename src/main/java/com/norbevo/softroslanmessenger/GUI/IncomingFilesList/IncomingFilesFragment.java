@@ -1,8 +1,8 @@
 package com.norbevo.softroslanmessenger.GUI.IncomingFilesList;
 
-import resources.IdRes;
-import resources.LayoutIds;
-import resources.ResString;
+import res.IdRes;
+import res.LayoutIds;
+import res.ResString;
 
 import app.gallery.MediaGridAdapter;
 

@@ -16,10 +16,10 @@ import app.message.MessageEntity;
 import core.AppContainer;
 
 import res.Bools;
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import res.DrawableIds;
+import res.IdRes;
+import res.LayoutIds;
+import res.ResString;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -213,7 +213,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
                         .g0()
                         .o()
                         .m(
-                                twoPane ? Ids.detailContainer : Ids.mainContainer,
+                                twoPane ? IdRes.detailContainer : IdRes.mainContainer,
                                 detailFragment)
                         .e(null)
                         .f();
@@ -405,7 +405,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
         MessageViewHolder(int layout, ViewGroup layoutContent, boolean isOwn) {
             // Placeholders pass 0 and reuse the text message layout only to have a view.
             super(layout == 0
-                    ? LayoutInflater.from(layoutContent.getContext()).inflate(Layouts.textMessage, layoutContent, false)
+                    ? LayoutInflater.from(layoutContent.getContext()).inflate(LayoutIds.textMessage, layoutContent, false)
                     : LayoutInflater.from(layoutContent.getContext()).inflate(layout, layoutContent, false));
 
             // PlaceholderViewHolder uses 0 for the layout index. Otherwise, skip the following code.
@@ -419,15 +419,15 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
 
             // Own messages are drawn without the bubble background.
             if (isOwn) {
-                a.findViewById(Ids.messageBackground).setBackground(null);
+                a.findViewById(IdRes.messageBackground).setBackground(null);
             }
 
             setupCard();
 
-            dateHeader = a.findViewById(Ids.dateHeader);
+            dateHeader = a.findViewById(IdRes.dateHeader);
 
-            senderName = a.findViewById(Ids.senderName);
-            timeText = a.findViewById(Ids.timeText);
+            senderName = a.findViewById(IdRes.senderName);
+            timeText = a.findViewById(IdRes.timeText);
 
             if (showSender) {
                 senderName.setVisibility(View.VISIBLE);
@@ -471,9 +471,9 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
                 messageCal.setTime(messageDate);
 
                 if (DateUtils.isToday(messageCal.getTimeInMillis())) {
-                    dateHeader.setText(Strings.today);
+                    dateHeader.setText(ResString.today);
                 } else if (DateHelper.isYesterday(messageCal)) {
-                    dateHeader.setText(Strings.yesterday);
+                    dateHeader.setText(ResString.yesterday);
                 } else {
                     dateHeader.setText(DateHelper.format(messageCal));
                 }
@@ -505,7 +505,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
         }
 
         void setupCard() {
-            card = a.findViewById(Ids.card);
+            card = a.findViewById(IdRes.card);
             card.setOnCreateContextMenuListener(this);
 
             if (isOwn) {
@@ -555,7 +555,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
 
                 // this one for forwarding:
 
-                contextMenu.add(Strings.share)
+                contextMenu.add(ResString.share)
                         .setOnMenuItemClickListener(item -> {
                             new ShareHelper.Builder(v.getContext())
                                     .setType("text/plain")
@@ -566,7 +566,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
                         });
 
                 // this one for copying:
-                contextMenu.add(Strings.copy)
+                contextMenu.add(ResString.copy)
                         .setOnMenuItemClickListener(item -> {
                             android.content.ClipboardManager clipboard =
                                     (android.content.ClipboardManager)
@@ -578,7 +578,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
                         });
             }
 
-            contextMenu.add(Strings.delete)
+            contextMenu.add(ResString.delete)
                     .setOnMenuItemClickListener(this::onDeleteSelected);
         }
     }
@@ -614,14 +614,14 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
             liveData.removeObservers(ConversMessagesAdapter.this.fragment);
             liveData = null;
 
-            timeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, Drawables.sent, 0);
+            timeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sent, 0);
         }
 
         public TextMessageViewHolder(ViewGroup table, boolean isOwn) {
-            super(Layouts.textMessage, table, isOwn);
+            super(LayoutIds.textMessage, table, isOwn);
 
-            messageText = a.findViewById(Ids.messageText);
-            editedIndicator = a.findViewById(Ids.editedIndicator);
+            messageText = a.findViewById(IdRes.messageText);
+            editedIndicator = a.findViewById(IdRes.editedIndicator);
         }
 
         @Override
@@ -643,11 +643,11 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
             // cleared just below.
             if (!isOwn && message.state == 0) {
                 // Update the icon when the state changes.
-                timeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, Drawables.pending, 0);
+                timeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.pending, 0);
                 liveData = ((MessageEntity) message).getPreview();
                 liveData.observe(fragment, value -> onStateChanged((Integer) value));
             } else {
-                timeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, Drawables.sent, 0);
+                timeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sent, 0);
             }
 
             if (isOwn) {
@@ -676,15 +676,15 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
         boolean ownFile;
 
         FileMessageViewHolder(ViewGroup layoutContent, boolean isOwn) {
-            super(Layouts.fileMessage, layoutContent, isOwn);
+            super(LayoutIds.fileMessage, layoutContent, isOwn);
             this.ownFile = isOwn;
 
-            nameText = a.findViewById(Ids.fileName);
-            progressBar = a.findViewById(Ids.progressBar);
+            nameText = a.findViewById(IdRes.fileName);
+            progressBar = a.findViewById(IdRes.progressBar);
 
-            statusText = a.findViewById(Ids.statusText);
-            secondaryButton = a.findViewById(Ids.secondaryButton);
-            primaryButton = a.findViewById(Ids.primaryButton);
+            statusText = a.findViewById(IdRes.statusText);
+            secondaryButton = a.findViewById(IdRes.secondaryButton);
+            primaryButton = a.findViewById(IdRes.primaryButton);
         }
 
         /**
@@ -733,20 +733,20 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
             // Statuses other than these leave the text and buttons as they were.
             switch (status) {
                 case 0:
-                    statusText.setText(Strings.statusPreparing);
+                    statusText.setText(ResString.statusPreparing);
                     primaryButton.setVisibility(View.GONE);
                     break;
 
                 case 1:
-                    statusText.setText(Strings.statusSending);
-                    primaryButton.setText(Strings.start);
+                    statusText.setText(ResString.statusSending);
+                    primaryButton.setText(ResString.start);
                     primaryButton.setOnClickListener(v -> onStartClicked(v));
                     primaryButton.setVisibility(View.VISIBLE);
                     break;
 
                 case 2:
-                    statusText.setText(Strings.statusWaiting);
-                    primaryButton.setText(Strings.reject);
+                    statusText.setText(ResString.statusWaiting);
+                    primaryButton.setText(ResString.reject);
                     primaryButton.setOnClickListener(v -> onRejectClicked(v));
                     primaryButton.setVisibility(View.VISIBLE);
 
@@ -755,14 +755,14 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
                     break;
 
                 case 7:
-                    statusText.setText(Strings.statusFailed);
+                    statusText.setText(ResString.statusFailed);
                     primaryButton.setVisibility(View.GONE);
                     break;
 
                 case 6:
-                    statusText.setText(Strings.statusCompleted);
+                    statusText.setText(ResString.statusCompleted);
 
-                    primaryButton.setText(Strings.open);
+                    primaryButton.setText(ResString.open);
                     primaryButton.setOnClickListener(v -> onOpenClicked(v));
                     // Open is offered only on own file messages.
                     primaryButton.setVisibility(ownFile ? View.VISIBLE : View.GONE);

@@ -1,0 +1,94 @@
+package res;
+
+import com.norbevo.softroslanmessenger.R;
+
+/** The app's id resources, as aapt numbers them in R. */
+public final class IdRes {
+    private IdRes() {
+    }
+
+    public static final int captureImage = R.id.captureImage;
+    public static final int captureVideo = R.id.captureVideo;
+    public static final int card = R.id.card;
+    public static final int cbDontAsk = R.id.cbDontAsk;
+    public static final int childIcon = R.id.childIcon;
+    public static final int childName = R.id.childName;
+    public static final int childStatus = R.id.childStatus;
+    public static final int dateHeader = R.id.dateHeader;
+    public static final int detailContainer = R.id.detailContainer;
+    public static final int drawerLayout = R.id.drawerLayout;
+    public static final int editedIndicator = R.id.editedIndicator;
+    public static final int emptyView = R.id.emptyView;
+    public static final int etGroupName = R.id.etGroupName;
+    public static final int etIPRangeEnd = R.id.etIPRangeEnd;
+    public static final int etIPRangeStart = R.id.etIPRangeStart;
+    public static final int etStatus = R.id.etStatus;
+    public static final int etStatusMessage = R.id.etStatusMessage;
+    public static final int fileName = R.id.fileName;
+    public static final int groupDropdown = R.id.groupDropdown;
+    public static final int headerAvatar = R.id.headerAvatar;
+    public static final int headerName = R.id.headerName;
+    public static final int headerStatus = R.id.headerStatus;
+    public static final int headerUserName = R.id.headerUserName;
+    public static final int incomingFilesDate = R.id.incomingFilesDate;
+    public static final int incomingFilesFrom = R.id.incomingFilesFrom;
+    public static final int incomingFilesList = R.id.incomingFilesList;
+    public static final int infoProgress = R.id.infoProgress;
+    public static final int infoText = R.id.infoText;
+    public static final int ivStatusIcon = R.id.ivStatusIcon;
+    public static final int llStatusMessage = R.id.llStatusMessage;
+    public static final int mainContainer = R.id.mainContainer;
+    public static final int menuChangeName = R.id.menuChangeName;
+    public static final int menuDeleteGroup = R.id.menuDeleteGroup;
+    public static final int menuDeleteHistory = R.id.menuDeleteHistory;
+    public static final int menuDeleteUser = R.id.menuDeleteUser;
+    public static final int menuGroupLeave = R.id.menuGroupLeave;
+    public static final int menuGroupMembers = R.id.menuGroupMembers;
+    public static final int menuGroupMove = R.id.menuGroupMove;
+    public static final int menuGroupParticipants = R.id.menuGroupParticipants;
+    public static final int menuInfo = R.id.menuInfo;
+    public static final int menuLeaveConversation = R.id.menuLeaveConversation;
+    public static final int menuMoveToGroup = R.id.menuMoveToGroup;
+    public static final int menuRemoveUser = R.id.menuRemoveUser;
+    public static final int menuRenameGroup = R.id.menuRenameGroup;
+    public static final int messageBackground = R.id.messageBackground;
+    public static final int messageInput = R.id.messageInput;
+    public static final int messageInputLayout = R.id.messageInputLayout;
+    public static final int messageList = R.id.messageList;
+    public static final int messageText = R.id.messageText;
+    public static final int moreButton = R.id.moreButton;
+    public static final int navExit = R.id.navExit;
+    public static final int navNewGroup = R.id.navNewGroup;
+    public static final int navOnline = R.id.navOnline;
+    public static final int navSettings = R.id.navSettings;
+    public static final int navigationView = R.id.navigationView;
+    public static final int newGroupContainer = R.id.newGroupContainer;
+    public static final int newGroupInput = R.id.newGroupInput;
+    public static final int onlineSwitch = R.id.onlineSwitch;
+    public static final int pbCopy = R.id.pbCopy;
+    public static final int pickFiles = R.id.pickFiles;
+    public static final int pickFolder = R.id.pickFolder;
+    public static final int primaryButton = R.id.primaryButton;
+    public static final int progressBar = R.id.progressBar;
+    public static final int rbIPList = R.id.rbIPList;
+    public static final int rbIPMask = R.id.rbIPMask;
+    public static final int rbIPRange = R.id.rbIPRange;
+    public static final int refreshLayout = R.id.refreshLayout;
+    public static final int renameInput = R.id.renameInput;
+    public static final int rgIPRange = R.id.rgIPRange;
+    public static final int secondaryButton = R.id.secondaryButton;
+    public static final int senderName = R.id.senderName;
+    public static final int statusText = R.id.statusText;
+    public static final int tilIPRangeEnd = R.id.tilIPRangeEnd;
+    public static final int tilIPRangeStart = R.id.tilIPRangeStart;
+    public static final int timeText = R.id.timeText;
+    public static final int toolbar = R.id.toolbar;
+    public static final int tvCopyStatus = R.id.tvCopyStatus;
+    public static final int tvFileInfo = R.id.tvFileInfo;
+    public static final int tvStatusAway = R.id.tvStatusAway;
+    public static final int tvStatusBusy = R.id.tvStatusBusy;
+    public static final int tvStatusOnline = R.id.tvStatusOnline;
+    public static final int unreadBadge = R.id.unreadBadge;
+    public static final int userList = R.id.userList;
+    public static final int viewFilesButton = R.id.viewFilesButton;
+}

@@ -1,0 +1,98 @@
+package res;
+
+import com.norbevo.softroslanmessenger.R;
+
+/** The app's string resources, as aapt numbers them in R. */
+public final class ResString {
+    private ResString() {
+    }
+
+    public static final int add_ip_range = R.string.add_ip_range;
+    public static final int base_ip_address = R.string.base_ip_address;
+    public static final int cancel = R.string.cancel;
+    public static final int cancel_copy = R.string.cancel_copy;
+    public static final int cannot_read_folder = R.string.cannot_read_folder;
+    public static final int confirm = R.string.confirm;
+    public static final int copy = R.string.copy;
+    public static final int defaultGroupName = R.string.defaultGroupName;
+    public static final int default_group = R.string.default_group;
+    public static final int delete = R.string.delete;
+    public static final int delete_group_title = R.string.delete_group_title;
+    public static final int delete_history_message = R.string.delete_history_message;
+    public static final int delete_history_title = R.string.delete_history_title;
+    public static final int drawerClose = R.string.drawerClose;
+    public static final int drawerOpen = R.string.drawerOpen;
+    public static final int editMembers = R.string.editMembers;
+    public static final int end_ip_address = R.string.end_ip_address;
+    public static final int fileNotAccessible = R.string.fileNotAccessible;
+    public static final int folder_empty = R.string.folder_empty;
+    public static final int folder_summary = R.string.folder_summary;
+    public static final int groupDefault = R.string.groupDefault;
+    public static final int groupFavorites = R.string.groupFavorites;
+    public static final int info_date = R.string.info_date;
+    public static final int info_file_name = R.string.info_file_name;
+    public static final int info_size = R.string.info_size;
+    public static final int info_status = R.string.info_status;
+    public static final int info_user = R.string.info_user;
+    public static final int ip_address = R.string.ip_address;
+    public static final int labelAppVersion = R.string.labelAppVersion;
+    public static final int labelDeviceName = R.string.labelDeviceName;
+    public static final int labelId = R.string.labelId;
+    public static final int labelIpAddress = R.string.labelIpAddress;
+    public static final int labelLocale = R.string.labelLocale;
+    public static final int labelManufacturer = R.string.labelManufacturer;
+    public static final int labelModel = R.string.labelModel;
+    public static final int labelOsName = R.string.labelOsName;
+    public static final int labelOsVersion = R.string.labelOsVersion;
+    public static final int labelPlatform = R.string.labelPlatform;
+    public static final int labelRelease = R.string.labelRelease;
+    public static final int labelRole = R.string.labelRole;
+    public static final int labelRole1 = R.string.labelRole1;
+    public static final int labelRole10 = R.string.labelRole10;
+    public static final int labelRole2 = R.string.labelRole2;
+    public static final int labelRole4 = R.string.labelRole4;
+    public static final int labelRoleDefault = R.string.labelRoleDefault;
+    public static final int labelTimezone = R.string.labelTimezone;
+    public static final int leave = R.string.leave;
+    public static final int leaveConversation = R.string.leaveConversation;
+    public static final int leave_conversation_message = R.string.leave_conversation_message;
+    public static final int leave_conversation_title = R.string.leave_conversation_title;
+    public static final int loading = R.string.loading;
+    public static final int moveToGroup = R.string.moveToGroup;
+    public static final int negative = R.string.negative;
+    public static final int noAppForType = R.string.noAppForType;
+    public static final int noGroup = R.string.noGroup;
+    public static final int ok = R.string.ok;
+    public static final int open = R.string.open;
+    public static final int other_group = R.string.other_group;
+    public static final int positive = R.string.positive;
+    public static final int receivedFrom = R.string.receivedFrom;
+    public static final int receivedOn = R.string.receivedOn;
+    public static final int recordModeDescription = R.string.recordModeDescription;
+    public static final int reject = R.string.reject;
+    public static final int remove = R.string.remove;
+    public static final int remove_confirmation_message = R.string.remove_confirmation_message;
+    public static final int remove_user_title = R.string.remove_user_title;
+    public static final int renameMessage = R.string.renameMessage;
+    public static final int renameTitle = R.string.renameTitle;
+    public static final int roleNotice = R.string.roleNotice;
+    public static final int scanning_files = R.string.scanning_files;
+    public static final int selectMembers = R.string.selectMembers;
+    public static final int send = R.string.send;
+    public static final int sendDescription = R.string.sendDescription;
+    public static final int send_folder = R.string.send_folder;
+    public static final int share = R.string.share;
+    public static final int share_files_title = R.string.share_files_title;
+    public static final int start = R.string.start;
+    public static final int start_ip_address = R.string.start_ip_address;
+    public static final int status = R.string.status;
+    public static final int statusCompleted = R.string.statusCompleted;
+    public static final int statusFailed = R.string.statusFailed;
+    public static final int statusPreparing = R.string.statusPreparing;
+    public static final int statusSending = R.string.statusSending;
+    public static final int statusWaiting = R.string.statusWaiting;
+    public static final int subnet_mask = R.string.subnet_mask;
+    public static final int today = R.string.today;
+    public static final int userInfo = R.string.userInfo;
+    public static final int yesterday = R.string.yesterday;
+}

@@ -12,6 +12,7 @@ public final class DrawableIds {
     public static final int icEditMembers = R.drawable.ic_edit_members;
     public static final int icLeaveConversation = R.drawable.ic_leave_conversation;
     public static final int icMoveToGroup = R.drawable.ic_move_to_group;
+    public static final int icMenu = R.drawable.ic_menu;
     public static final int ic_arrow_drop_down = R.drawable.ic_arrow_drop_down;
     public static final int ic_status_away = R.drawable.ic_status_away;
     public static final int ic_status_busy = R.drawable.ic_status_busy;

@@ -79,6 +79,9 @@ public final class IdRes {
     public static final int secondaryButton = R.id.secondaryButton;
     public static final int senderName = R.id.senderName;
     public static final int statusText = R.id.statusText;
+    public static final int subtitle = R.id.subtitle;
+    public static final int thumbnail = R.id.thumbnail;
+    public static final int title = R.id.title;
     public static final int tilIPRangeEnd = R.id.tilIPRangeEnd;
     public static final int tilIPRangeStart = R.id.tilIPRangeStart;
     public static final int timeText = R.id.timeText;

@@ -22,6 +22,7 @@ public final class LayoutIds {
     public static final int fragmentIncomingFiles = R.layout.fragment_incoming_files;
     public static final int fragmentLayout = R.layout.fragment_layout;
     public static final int groupLayout = R.layout.group_layout;
+    public static final int itemIncomingFile = R.layout.item_incoming_file;
     public static final int layout_ip_range_dialog = R.layout.layout_ip_range_dialog;
     public static final int popup_status_menu = R.layout.popup_status_menu;
     public static final int preloader = R.layout.preloader;

@@ -19,10 +19,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import com.norbevo.softroslanmessenger.Network.FileSender;
 
-import e.a_2;
-import e.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
 
-import app.activity.contract.d_2;
+import app.activity.contract.StartActivityForResult;
 
 import java.util.ArrayList;
 
@@ -34,16 +34,16 @@ public class AttachmentPicker {
 	   static Uri pendingUri;
 	   static boolean treeMode;
 	   final ConversationFragment fragment;
-	   final c_2 launcher;
+	   final ActivityResultLauncher launcher;
 
 	   public AttachmentPicker(ConversationFragment fragment) {
 	      this.fragment = fragment;
-	      this.launcher = fragment.q1(new d_2(), (result) -> {
+	      this.launcher = fragment.registerForActivityResult(new StartActivityForResult(), (result) -> {
 	         // -1 is Activity.RESULT_OK. Any other result is ignored.
-	         if (((a_2) result).u() == -1) {
+	         if (((ActivityResult) result).getResultCode() == -1) {
 	            if (treeMode) {
-	               Uri treeUri = ((a_2) result).t().getData();
-	               new FileCopyDialog(fragment.m(), treeUri, fragment.opponentUid);
+	               Uri treeUri = ((ActivityResult) result).getData().getData();
+	               new FileCopyDialog(fragment.getActivity(), treeUri, fragment.opponentUid);
 	               // Cleared here so a later file pick is not taken for a folder pick.
 	               treeMode = false;
 	               return;
@@ -55,7 +55,7 @@ public class AttachmentPicker {
 	            if (pendingUri != null) {
 	               uris.add(pendingUri);
 	            } else {
-	               Intent data = ((a_2) result).t();
+	               Intent data = ((ActivityResult) result).getData();
 	               if (data != null) {
 	                  ClipData clipData = data.getClipData();
 	                  // With multiple selection ClipData holds every item, and getData is used
@@ -101,12 +101,12 @@ public class AttachmentPicker {
 
 	   private boolean startIntentSafely(Intent intent, boolean camera) {
 	      try {
-	         this.launcher.a(intent);
+	         this.launcher.launch(intent);
 	         return true;
 	      } catch (ActivityNotFoundException ex) {
-	         // The message is shown only while fragment.W() is non-null. In both cases the return
+	         // The message is shown only while fragment.getView() is non-null. In both cases the return
 	         // value is false.
-	         if (this.fragment.W() == null) {
+	         if (this.fragment.getView() == null) {
 	            return false;
 	         } else {
 	            String appKind;
@@ -123,11 +123,11 @@ public class AttachmentPicker {
 	   }
 
 	   private void captureMedia(String action) {
-	      // Reset before the m() check, so a skipped capture still clears state from the previous
+	      // Reset before the getActivity() check, so a skipped capture still clears state from the previous
 	      // launch.
 	      pendingUri = null;
 	      treeMode = false;
-	      if (this.fragment.m() != null) {
+	      if (this.fragment.getActivity() != null) {
 	         String ext;
 	         if (action.equals("android.media.action.IMAGE_CAPTURE")) {
 	            ext = ".jpg";
@@ -174,14 +174,14 @@ public class AttachmentPicker {
 	   }
 
 	   public void showAttachmentSheet() {
-	      FragmentActivity activity = this.fragment.m();
+	      FragmentActivity activity = this.fragment.getActivity();
 	      if (activity == null) {
 	         return;
 	      }
 	      View view = View.inflate(activity, LayoutIds.attachmentSheet, null);
 	      BottomSheetDialog dialog = new BottomSheetDialog(activity);
 	      dialog.setContentView(view);
-	      dialog.r().W0(3);
+	      dialog.getBehavior().setState(3);
 	      dialog.show();
 	      view.findViewById(IdRes.captureImage).setOnClickListener((clicked) -> {
 	         this.onCaptureImageClick(dialog, clicked);

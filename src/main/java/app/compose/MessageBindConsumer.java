@@ -4,8 +4,6 @@ import com.norbevo.softroslanmessenger.GUI.conversation.ConversMessagesAdapter;
 
 import app.data.BaseMessage;
 
-import j$.util.function.Consumer$_CC;
-
 import java.util.function.Consumer;
 
 public final class MessageBindConsumer implements Consumer {
@@ -22,7 +20,7 @@ public final class MessageBindConsumer implements Consumer {
    }
 
    public Consumer andThen(Consumer consumer) {
-      return Consumer$_CC.$default$andThen(this, consumer);
+      return Consumer.super.andThen(consumer);
    }
 
    @Override

@@ -29,7 +29,7 @@ public class MessageInputController {
 	EditText editText;
 
 	MessageInputController(ConversationFragment fragment) {
-	      View view = fragment.W();
+	      View view = fragment.getView();
 	      // Without a view nothing is wired, and fragment, inputLayout and editText stay null.
 	      if (view == null) {
 	         return;

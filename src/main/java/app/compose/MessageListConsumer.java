@@ -6,8 +6,6 @@ import com.norbevo.softroslanmessenger.GUI.conversation.ConversMessagesAdapter;
 
 import app.data.BaseMessage;
 
-import j$.util.function.Consumer$_CC;
-
 import java.util.function.Consumer;
 
 /**
@@ -26,7 +24,7 @@ public final class MessageListConsumer implements Consumer {
    }
 
    public Consumer andThen(Consumer consumer) {
-      return Consumer$_CC.$default$andThen(this, consumer);
+      return Consumer.super.andThen(consumer);
    }
 
    @Override

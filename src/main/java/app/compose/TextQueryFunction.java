@@ -2,8 +2,6 @@ package app.compose;
 
 import com.norbevo.softroslanmessenger.GUI.conversation.ConversMessagesAdapter;
 
-import j$.util.function.BiFunction$_CC;
-
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
@@ -19,7 +17,7 @@ public final class TextQueryFunction implements BiFunction {
    }
 
    public BiFunction andThen(Function function) {
-      return BiFunction$_CC.$default$andThen(this, function);
+      return BiFunction.super.andThen(function);
    }
 
    @Override

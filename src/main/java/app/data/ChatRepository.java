@@ -1,6 +1,8 @@
 package app.data;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.LiveData;
+
+import app.message.MessageEntity;
 
 import com.norbevo.softroslanmessenger.data.room.roomDB.AppDatabase;
 
@@ -9,9 +11,9 @@ import java.util.Comparator;
 import java.util.List;
 
 public class ChatRepository {
-    private final MessageDao dao;
+    private final ChatMessageDao dao;
 
-    public ChatRepository(MessageDao dao) {
+    public ChatRepository(ChatMessageDao dao) {
         this.dao = dao;
     }
 
@@ -21,7 +23,7 @@ public class ChatRepository {
 
     public void deleteFailed(){
         // Runs on the shared database executor and returns before the deletion finishes.
-        AppDatabase.databaseExecutor.execute(dao::deleteAllFailed);
+        AppDatabase.executor.execute(dao::deleteAllFailed);
     }
 
     /**
@@ -55,7 +57,7 @@ public class ChatRepository {
         return transfers;
     }
 
-    public s_2 observeMessageCount(String chatRoomId) {
+    public LiveData observeMessageCount(String chatRoomId) {
         return dao.observeCount(chatRoomId);
     }
 
@@ -65,6 +67,40 @@ public class ChatRepository {
      * @param chatRoomId The chat room to update.
      */
     public void markDeliveredInBackground(String chatRoomId) {
-        AppDatabase.databaseExecutor.execute(() -> markDelivered(chatRoomId));
+        AppDatabase.executor.execute(() -> markDelivered(chatRoomId));
+    }
+
+    /**
+     * Stores the message on the caller's thread and writes the new row id back onto it, so later
+     * updates target this row.
+     */
+    public long insert(MessageEntity message) {
+        message.id = dao.insertMessage(message);
+        return message.id;
+    }
+
+    /** The stored delivery_status of one message, followed as it changes. */
+    public LiveData<Integer> observeDeliveryStatus(long id) {
+        return dao.observeDeliveryStatus(id);
+    }
+
+    /** Sets the delivery_status of the sent messages the peers know by messageId. */
+    public void setDeliveryStatus(String messageId, int status) {
+        dao.setDeliveryStatus(messageId, status);
+    }
+
+    /** Marks one received message seen and recounts its chat's unread items, on the executor. */
+    public void markSeenAsync(long id, String chatRoomId) {
+        AppDatabase.executor.execute(() -> dao.markMessageSeen(id, chatRoomId));
+    }
+
+    /** Marks one message deleted on the executor; deleteFailed removes it later. */
+    public void deleteByIdAsync(long id) {
+        AppDatabase.executor.execute(() -> dao.markMessageDeleted(id));
+    }
+
+    /** Deletes every message of the chat on the executor. */
+    public void deleteConversationAsync(String chatRoomId) {
+        AppDatabase.executor.execute(() -> dao.deleteConversation(chatRoomId));
     }
 }

@@ -1,6 +1,6 @@
 package app.data;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.LiveData;
 
 import app.download.FileTransfer;
 import app.message.MessageEntity;
@@ -20,7 +20,7 @@ public interface MessageDao {
      */
     List<Long> getReceivedTimes(String chatRoomId, int offset, int limit);
 
-    s_2 observeCount(String chatRoomId);
+    LiveData observeCount(String chatRoomId);
 
     /**
      * The chat room id is matched against User.user_id, not a room column.

@@ -52,7 +52,7 @@ public class ChatActionDialog {
 
 		// The name arrives in a callback, so the dialog is shown through runOnUiThread rather than
 		// directly.
-		AppContainer.getInstance().users.load(targetId,
+		AppContainer.getInstance().sessionRepository.loadSessionAsync(targetId,
 				(v) -> onNameReceived(activity, (ChatSession) v));
 	}
 
@@ -96,12 +96,12 @@ public class ChatActionDialog {
 	}
 
 	private void removeUser() {
-		AppContainer.getInstance().users.remove(targetId);
+		AppContainer.getInstance().sessionRepository.deleteSessionAsync(targetId);
 	}
 
 	void deleteGroupData(String groupid) {
 		String owner = activity.getString(ResString.default_group);
-		AppContainer.getInstance().groups.delete(groupid, owner);
+		AppContainer.getInstance().groupRepository.mergeAsync(groupid, owner);
 	}
 
 	/**
@@ -109,8 +109,8 @@ public class ChatActionDialog {
 	 */
 	void deleteLocalHistory(String id) {
 		AppContainer c = AppContainer.getInstance();
-		c.messages.deleteConversation(id);
-		c.transfers.deleteForUser(id);
+		c.chatRepository.deleteConversationAsync(id);
+		c.transfers.removeByPathAsync(id);
 	}
 
 	private void onConfirmed(String prefKey, Runnable action, DialogInterface dlg, int id) {
@@ -134,7 +134,7 @@ public class ChatActionDialog {
 		switch (this.action) {
 			case LeaveConversation:
 				action = this::leaveConversation;
-				prefKey = "show_exit_conversation_message";
+				prefKey = "dont_ask_leave_conversation";
 				title = activity.getString(ResString.leave_conversation_title);
 				message = activity.getString(ResString.leave_conversation_message);
 				buttonText = activity.getString(ResString.leave);
@@ -158,7 +158,7 @@ public class ChatActionDialog {
 
 			case FileSharing:
 				action = this::stopFileSharing;
-				prefKey = "dont_ask_leave_conversation";
+				prefKey = "dont_ask_share_files";
 				title = activity.getString(ResString.share_files_title);
 				// Needs members to be non-null; the count picks the plural form and is also a
 				// format argument.

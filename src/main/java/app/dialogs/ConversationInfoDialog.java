@@ -4,7 +4,7 @@ import res.IdRes;
 import res.LayoutIds;
 import res.ResString;
 
-import dialog.DialogBuilder;
+import ui.DialogBuilder;
 
 import core.AppContainer;
 
@@ -108,16 +108,16 @@ public class ConversationInfoDialog {
     private void showInfo(AlertDialog dialog) {
         // 8 is View.GONE. 2 is View.TEXT_ALIGNMENT_TEXT_START.
         progressBar.setVisibility(8);
-        dialog.setTitle(info.displayName);
+        dialog.setTitle(info.name);
         contentView.setText(Html.fromHtml(buildInfoText()));
         contentView.setTextAlignment(2);
     }
 
     private void loadInfo(String sessionId, Activity activity, AlertDialog dialog) {
         AppContainer
-                ioc = AppContainer.instance();
+                ioc = AppContainer.getInstance();
 
-        info = ioc.chatRepository.findSession(sessionId);
+        info = ioc.sessionRepository.findSession(sessionId);
 
         // The UI is updated on the UI thread because this runs from the send callback.
         activity

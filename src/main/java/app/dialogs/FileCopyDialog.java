@@ -6,7 +6,7 @@ import res.IdRes;
 import res.LayoutIds;
 import res.ResString;
 
-import U.a_2;
+import app.files.DocumentFile;
 
 import core.AppContainer;
 
@@ -50,7 +50,7 @@ public class FileCopyDialog {
 		if (activity==null) return;
 
 		// Get the name of the selected folder.
-		String displayName = a_2.a(activity, folderUri).b();
+		String displayName = DocumentFile.fromTreeUri(activity, folderUri).getDisplayName();
 
 		// Session id shared by FileRecord entries, getTotals, cancel, and FileSender.
 		startTime = FileSender.newSessionId();
@@ -80,7 +80,7 @@ public class FileCopyDialog {
 	private void onCancelClicked(DialogInterface dlg, int id) {
 		// Before the scan ends, only a flag is set and the scan thread cancels the session itself;
 		// afterwards the session is cancelled here.
-		if (finished) AppContainer.getInstance().uploads.cancel(startTime);
+		if (finished) AppContainer.getInstance().fileRecords.deleteInBackground(startTime);
 		else cancelled = true;
 	}
 
@@ -105,7 +105,7 @@ public class FileCopyDialog {
 	private void copyFiles(Activity activity, Uri folder, String displayName) {
 		copyFolder(activity, folder, "", null);
 
-		if (cancelled) AppContainer.getInstance().uploads.cancel(startTime);
+		if (cancelled) AppContainer.getInstance().fileRecords.deleteInBackground(startTime);
 		else {
 			finished = true;
 			TransferDao.TransferTotals info = AppContainer.getInstance().transfers.getTotals(startTime);

@@ -34,7 +34,7 @@ public class FileInfoDialog {
 
 		AppContainer c = AppContainer.getInstance();
 		// The transfer record is loaded asynchronously; the dialog is built in the callback.
-		c.transfers.load(activity, id,
+		c.transfers.loadAsync(activity, id,
 				tinfo -> showInfo((FileTransfer) tinfo));
 	}
 
@@ -43,11 +43,11 @@ public class FileInfoDialog {
 		Map<Integer, String> infoMap = new LinkedHashMap<>();
 		Format dateFormat = new SimpleDateFormat("MMMM dd, yyyy HH:mm", Locale.getDefault());
 
-		infoMap.put(ResString.info_file_name, transfer.fileName);
-		infoMap.put(ResString.info_size, String.valueOf(transfer.size));
-		infoMap.put(ResString.info_status, transfer.getStatus());
-		infoMap.put(ResString.info_date, dateFormat.format(transfer.time));
-		infoMap.put(ResString.info_user, transfer.sender);
+		infoMap.put(ResString.info_file_name, transfer.savePath);
+		infoMap.put(ResString.info_size, String.valueOf(transfer.totalSize));
+		infoMap.put(ResString.info_status, statusText(transfer.status));
+		infoMap.put(ResString.info_date, dateFormat.format(transfer.receivedTime));
+		infoMap.put(ResString.info_user, transfer.originalSenderName);
 
 		StringBuilder sb = new StringBuilder();
 		int count = 0;
@@ -65,6 +65,18 @@ public class FileInfoDialog {
 		}
 
 		return sb.toString();
+	}
+
+	/** The status as the chat's file rows name it, or the number for any other status. */
+	private String statusText(int status) {
+		switch (status) {
+			case 0: return activity.getString(ResString.statusPreparing);
+			case 1: return activity.getString(ResString.statusSending);
+			case 2: return activity.getString(ResString.statusWaiting);
+			case 6: return activity.getString(ResString.statusCompleted);
+			case 7: return activity.getString(ResString.statusFailed);
+			default: return String.valueOf(status);
+		}
 	}
 
 	private void showInfo(FileTransfer fileInfo) {

@@ -2,7 +2,7 @@ package app.dialogs;
 
 import res.ResString;
 
-import dialog.DialogBuilder;
+import ui.DialogBuilder;
 
 import core.AppContainer;
 
@@ -46,7 +46,7 @@ public class GroupMembersDialog {
         this.showDialogTask = () -> showDialog();
 
         this.activity = activity;
-        AppContainer.instance().chatRepository.loadSession(
+        AppContainer.getInstance().sessionRepository.loadSessionAsync(
                 sessionId, session -> onSessionLoaded(activity, (ChatSession) session));
     }
 
@@ -55,7 +55,7 @@ public class GroupMembersDialog {
     }
 
     public static String displayNameOf(ChatSession entity) {
-        return entity.displayName;
+        return entity.name;
     }
 
     /**
@@ -68,7 +68,7 @@ public class GroupMembersDialog {
     private void showDialog() {
         DialogBuilder builder = new DialogBuilder(this.activity);
         builder.setTitle(ResString.selectMembers)
-                .setMultiChoiceItems(this.memberIds, null, this.choiceListener)
+                .setMultiChoiceItems(this.memberNames, null, this.choiceListener)
                 .setNegativeButton(ResString.cancel, null)
                 .setPositiveButton(ResString.confirm, this.confirmListener);
         Dialog dialog = builder.create();
@@ -88,16 +88,16 @@ public class GroupMembersDialog {
             this.selectedUids.addAll(Arrays.asList(memberNames.split(",")));
         } else {
             this.selectedUids.add(entity.sessionId);
-            this.selectedUids.add(AccountInfo.getInstance().uid);
+            this.selectedUids.add(AccountInfo.getInstance().userId);
         }
 
         // An existing group keeps its id; anything else gets a fresh random one.
         this.groupId = entity.online ? entity.sessionId : randomId();
 
         AppContainer
-                ioc = AppContainer.instance();
+                ioc = AppContainer.getInstance();
 
-        List<ChatSession> members = ioc.chatRepository.membersFor(this.selectedUids);
+        List<ChatSession> members = ioc.sessionRepository.listSessionsIn(this.selectedUids);
 
         this.memberNames = (String[]) members
                 .stream()
@@ -114,9 +114,9 @@ public class GroupMembersDialog {
 
     private void onChoiceChanged(DialogInterface dialog, int which, boolean isChecked) {
         if (isChecked) {
-            this.selectedUids.add(this.memberNames[which]);
+            this.selectedUids.add(this.memberIds[which]);
         } else {
-            this.selectedUids.remove(this.memberNames[which]);
+            this.selectedUids.remove(this.memberIds[which]);
         }
 
         // Counts net toggles. For example, checking two items and unchecking one gives 1, and
@@ -144,7 +144,7 @@ public class GroupMembersDialog {
      */
     private void onConfirm(DialogInterface dialog, int which) {
         Runnable runnable = () -> finishOnUiThread();
-        String accountId = AccountInfo.getInstance().uid;
+        String accountId = AccountInfo.getInstance().userId;
         MemberSync.saveMembersAsync(accountId, this.groupId,
                 this.selectedUids, runnable);
     }

@@ -1,6 +1,7 @@
 package app.dialogs;
 
 import ui.DialogBuilder;
+import ui.TextWatcherAdapter;
 
 import res.IdRes;
 import res.LayoutIds;
@@ -50,11 +51,11 @@ public class GroupNameDialog {
 		if(group==null) {
 			Group newGroup = new Group(name);
 			AppContainer c = AppContainer.getInstance();
-			c.groups.add(newGroup);
+			c.groupRepository.insertAsync(newGroup);
 		} else {
 			group.setName(name);
 			AppContainer c = AppContainer.getInstance();
-			c.groups.update(group);
+			c.groupRepository.updateAsync(group);
 		}
 
 	}

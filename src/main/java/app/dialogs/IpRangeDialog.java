@@ -1,12 +1,13 @@
 package app.dialogs;
 
 import ui.DialogBuilder;
+import ui.TextWatcherAdapter;
 
 import res.IdRes;
 import res.LayoutIds;
 import res.ResString;
 
-import app.res.ids.PreferenceStore;
+import android.preference.PreferenceManager;
 
 import android.app.Activity;
 import android.content.Context;
@@ -157,11 +158,11 @@ public class IpRangeDialog {
         endLayout.setVisibility(checkedId == IdRes.rbIPList ? View.GONE : View.VISIBLE);
         if (checkedId == IdRes.rbIPList) startLayout.setHint(ResString.ip_address);
         else if (checkedId == IdRes.rbIPMask) {
-            startLayout.setHint(ResString.subnet_mask);
-            endLayout.setHint(ResString.base_ip_address);
+            startLayout.setHint(ResString.base_ip_address);
+            endLayout.setHint(ResString.subnet_mask);
         } else if (checkedId == IdRes.rbIPRange) {
-            startLayout.setHint(ResString.end_ip_address);
-            endLayout.setHint(ResString.start_ip_address);
+            startLayout.setHint(ResString.start_ip_address);
+            endLayout.setHint(ResString.end_ip_address);
         }
         // Switching mode changes which fields are required, so the button state is recomputed.
         positiveButton.setEnabled(isInputValid());
@@ -183,7 +184,7 @@ public class IpRangeDialog {
     }
 
     private void saveRange() {
-        SharedPreferences pref = PreferenceStore.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor edit = pref.edit();
         String curValue = pref.getString("row_ip_in_string", "");
         curValue = curValue + result + ",";

@@ -4,7 +4,8 @@ import res.IdRes;
 import res.LayoutIds;
 import res.ResString;
 
-import dialog.DialogBuilder;
+import ui.DialogBuilder;
+import ui.TextWatcherAdapter;
 
 import core.AppContainer;
 
@@ -51,9 +52,9 @@ public class MoveToGroupDialog {
         this.onConfirmClick = (dialog, which) -> moveUser(dialog, which);
 
         AppContainer
-                ioc = AppContainer.instance();
+                ioc = AppContainer.getInstance();
 
-        ioc.chatRepository.loadSession(sessionId, session -> {
+        ioc.sessionRepository.loadSessionAsync(sessionId, session -> {
             ChatSession entity = (ChatSession) session;
 
             if (entity == null)
@@ -74,9 +75,9 @@ public class MoveToGroupDialog {
 
         this.activity = activity;
         this.conversation = entity;
-        this.repository = AppContainer.instance();
+        this.repository = AppContainer.getInstance();
 
-        this.repository.groupRepository.observeGroups(groups -> onGroupsLoaded(activity, (List) groups));
+        this.repository.groupRepository.consumeNamesAsync(groups -> onGroupsLoaded(activity, (List) groups));
     }
 
     private void onGroupSelected(AdapterView parent, View view, int position, long id) {
@@ -125,12 +126,12 @@ public class MoveToGroupDialog {
         if (!membership) {
             Group group = new Group(selected);
             this.repository
-                    .groupRepository.save(group);
+                    .groupRepository.insertAsync(group);
         }
 
         this.conversation.category = selected;
 
-        this.repository.chatRepository.saveSession(this.conversation);
+        this.repository.sessionRepository.saveSessionAsync(this.conversation);
     }
 
     private void onGroupsLoaded(Activity activity, List groups) {

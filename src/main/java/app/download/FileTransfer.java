@@ -3,11 +3,11 @@ package app.download;
 import android.os.Build;
 import android.os.Environment;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.LiveData;
 
-import app.core.AppContainer;
+import core.AppContainer;
 import app.data.BaseMessage;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class FileTransfer extends BaseMessage {
     public int percent;
     public String savePath;
 
-    public s_2 statusLiveData = null;
+    public LiveData statusLiveData = null;
     public long bytesDone = 0;
 
     public FileTransfer() {
@@ -38,13 +38,13 @@ public class FileTransfer extends BaseMessage {
 
     @Override
     public void onSavePathChanged() {
-        AppContainer.instance().transfers.updateSavePathAsync(id, destination);
+        AppContainer.getInstance().transfers.updateSavePathAsync(id, chatRoomId);
     }
 
     @Override
     public void onDelete() {
         super.onDelete();
-        AppContainer.instance().transfers.deleteByIdAsync(id);
+        AppContainer.getInstance().transfers.deleteByIdAsync(id);
     }
 
     /**
@@ -77,9 +77,9 @@ public class FileTransfer extends BaseMessage {
     /**
      * Fetched on first call and cached; later calls return the same object.
      */
-    public s_2 getLiveData() {
+    public LiveData getLiveData() {
         if (statusLiveData == null) {
-            statusLiveData = AppContainer.instance().transfers.getStatusLiveData(id);
+            statusLiveData = AppContainer.getInstance().transfers.getStatusLiveData(id);
         }
 
         return statusLiveData;
@@ -97,7 +97,7 @@ public class FileTransfer extends BaseMessage {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy MMMM dd", Locale.getDefault());
         String curDateTimeString = sdf.format(new Date());
-        String name = "Acme Talk/" + folderNamePart(title) + " - " + curDateTimeString;
+        String name = "Acme Talk/" + folderNamePart(originalSenderName) + " - " + curDateTimeString;
 
         // The first candidate has no suffix; later ones end in " (2)", " (3)" and so on.
         int n = 1;
@@ -108,7 +108,7 @@ public class FileTransfer extends BaseMessage {
                 newPath += " (" + n + ")";
 
             n++;
-        } while (AppContainer.instance().transfers.hasTransferForPath(newPath));
+        } while (AppContainer.getInstance().transfers.hasTransferForPath(newPath));
 
         savePath = newPath;
     }
@@ -120,7 +120,7 @@ public class FileTransfer extends BaseMessage {
     }
 
     public void loadTotals() {
-        TransferDao.TransferTotals totals = AppContainer.instance().transfers.getTotals(id);
+        TransferDao.TransferTotals totals = AppContainer.getInstance().transfers.getTotals(id);
         fileCount = totals.count;
         totalSize = totals.size;
     }
@@ -136,12 +136,12 @@ public class FileTransfer extends BaseMessage {
 
         percent = (int) newValue;
 
-        AppContainer.instance().transfers.setPercent(id, percent);
+        AppContainer.getInstance().transfers.setPercent(id, percent);
     }
 
     public void setStatus(int status) {
         this.status = status;
-        AppContainer.instance().transfers.setStatus(id, status);
+        AppContainer.getInstance().transfers.setStatus(id, status);
     }
 
     /**
@@ -153,16 +153,16 @@ public class FileTransfer extends BaseMessage {
         boolean group = chatroom != null && !chatroom.equals("0");
         String fromId = group ? chatroom : ((String) map.get("FROM-ID"));
 
-        peerId = (String) map.get(incoming ? "FROM-ID" : "TO-USER");
-        title = AppContainer.instance().contacts.findByPeerId(peerId).name;
-        sessionId = (String) map.get("SESSID");
-        direction = incoming ? 0 : 1;
-        createdAt = System.currentTimeMillis();
-        flag = 0;
-        groupChat = group ? 1 : 0;
+        userId = (String) map.get(incoming ? "FROM-ID" : "TO-USER");
+        originalSenderName = AppContainer.getInstance().sessionRepository.findSession(userId).name;
+        messageId = (String) map.get("SESSID");
+        this.incoming = incoming ? 0 : 1;
+        receivedTime = System.currentTimeMillis();
+        deliveryStatus = 0;
+        conversation = group ? 1 : 0;
 
-        destination = incoming ? fromId : ((String) map.get("TO-USER"));
-        massTransfer = (String) map.get("ISMASSFT");
+        chatRoomId = incoming ? fromId : ((String) map.get("TO-USER"));
+        mass = (String) map.get("ISMASSFT");
 
         String sf = (String) map.get("FILES-NUMBER");
         if (sf != null)
@@ -179,6 +179,6 @@ public class FileTransfer extends BaseMessage {
         if (incoming)
             chooseSavePath();
 
-        AppContainer.instance().transfers.insertTransfer(this);
+        AppContainer.getInstance().transfers.insertTransfer(this);
     }
 }

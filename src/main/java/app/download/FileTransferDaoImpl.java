@@ -349,7 +349,7 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public void setNotReadCount(String str, int i) {
+    public void updateNotReadCount(String str, int i) {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.updateNotReadMsgStatement.acquire();
         statement.bindLong(1, i);
@@ -480,7 +480,7 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public void markFilesDelivered(String str) {
+    public void markFileTransfersDelivered(String str) {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.updateFileTransferDeliveryStatement.acquire();
         if (str == null) {
@@ -502,7 +502,7 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public void deleteFailedFiles() {
+    public void deleteFailedFileTransfers() {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.deleteDeliveredFileTransfersStatement.acquire();
         try {
@@ -806,7 +806,7 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public LiveData observeMessageCount(String str) {
+    public LiveData observeCount(String str) {
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT (SELECT COUNT(*) FROM Message WHERE chat_room_id = ?) + (SELECT COUNT(*) FROM FileTransfer WHERE chat_room_id = ?)", 2);
         if (str == null) {
             acquire.bindNull(1);
@@ -921,7 +921,7 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public Integer getUndeliveredCount(String str) {
+    public Integer countPendingOutgoing(String str) {
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT (SELECT COUNT(*) FROM Message WHERE chat_room_id = ? AND delivery_status = 0 AND is_incoming = 0) + (SELECT COUNT(*) FROM FileTransfer WHERE chat_room_id = ? AND delivery_status = 0 AND is_incoming = 0)", 2);
         if (str == null) {
             acquire.bindNull(1);

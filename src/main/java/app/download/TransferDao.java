@@ -1,6 +1,6 @@
 package app.download;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.LiveData;
 
 import app.data.MessageDao;
 
@@ -45,5 +45,5 @@ public interface TransferDao extends MessageDao {
 
     TransferTotals getTotalsById(long id);
 
-    s_2 getStatusLiveData(long id);
+    LiveData getStatusLiveData(long id);
 }

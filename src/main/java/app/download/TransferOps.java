@@ -7,13 +7,13 @@ public abstract class TransferOps {
      */
     public static long saveTransfer(TransferDao dao, FileTransfer transfer) {
         long id = dao.update(transfer);
-        if (transfer.direction == 0)
-            dao.refreshNotReadCount(transfer.destination);
+        if (transfer.incoming == 0)
+            dao.refreshNotReadCount(transfer.chatRoomId);
         return id;
     }
 
     public static TransferDao.TransferTotals loadAndUpdate(TransferDao dao, long id) {
-        TransferDao.TransferTotals totals = dao.getTransfer(id);
+        TransferDao.TransferTotals totals = dao.getTotalsById(id);
         dao.updateProgress(totals.count, totals.size, id);
         return totals;
     }

@@ -2,9 +2,9 @@ package app.download;
 
 import android.app.Activity;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.LiveData;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 
 import com.norbevo.softroslanmessenger.data.room.roomDB.AppDatabase;
 
@@ -45,7 +45,7 @@ public class TransferRepository {
         AppDatabase.executor.execute(() -> removeByPath(path));
     }
 
-    public s_2 getStatusLiveData(long id) {
+    public LiveData getStatusLiveData(long id) {
         return dao.getStatusLiveData(id);
     }
 

@@ -2,7 +2,7 @@ package app.filetransfer;
 
 import res.ResString;
 
-import database.AppContainer;
+import core.AppContainer;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;

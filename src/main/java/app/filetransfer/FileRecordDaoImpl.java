@@ -6,85 +6,85 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import k0.i_2;
-import k0.q_2;
-import k0.t_2;
-import k0.y_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import m0.a_2;
-import m0.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import o0.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * The table name SingleFile and the column name tumbnail must match the schema exactly in every
  * query here.
  */
 public final class FileRecordDaoImpl implements FileRecordDao {
-    private final q_2 __db;
+    private final RoomDatabase __db;
 
-    private final i_2 __insertAdapterOfFileRecord;
+    private final EntityInsertionAdapter __insertAdapterOfFileRecord;
 
-    private final y_2 __preparedStmtOfDeleteByTransferId;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteByTransferId;
 
-    private final y_2 __preparedStmtOfUpdateTransferId;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateTransferId;
 
-    public FileRecordDaoImpl(final q_2 __db) {
+    public FileRecordDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertAdapterOfFileRecord = new i_2(__db) {
+        this.__insertAdapterOfFileRecord = new EntityInsertionAdapter(__db) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // nullif turns a recordId of 0 into NULL, so a new record gets a generated id. A
                 // nonzero id replaces the existing row with that id.
                 return "INSERT OR REPLACE INTO `SingleFile` (`id`,`fileTransferId`,`isIncoming`,`relativePath`,`fileName`,`contentUri`,`fileSize`,`tumbnail`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
             }
 
             @Override
-            protected void i(k_2 statement, Object entity) {
+            protected void bind(SupportSQLiteStatement statement, Object entity) {
                 bind(statement, (FileRecord) entity);
             }
 
-            protected void bind(k_2 statement, FileRecord entity) {
+            protected void bind(SupportSQLiteStatement statement, FileRecord entity) {
                 // Indices start at 1 and follow the column order of the INSERT.
-                statement.l(1, entity.recordId);
-                statement.l(2, entity.transferId);
+                statement.bindLong(1, entity.recordId);
+                statement.bindLong(2, entity.transferId);
                 // The boolean is stored as 0 or 1. Reads treat any nonzero value as true.
                 final int _tmp = entity.incoming ? 1 : 0;
-                statement.l(3, _tmp);
+                statement.bindLong(3, _tmp);
                 if (entity.relativePath == null) {
-                    statement.u(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.k(4, entity.relativePath);
+                    statement.bindString(4, entity.relativePath);
                 }
                 if (entity.fileName == null) {
-                    statement.u(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.k(5, entity.fileName);
+                    statement.bindString(5, entity.fileName);
                 }
                 if (entity.contentUri == null) {
-                    statement.u(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.k(6, entity.contentUri);
+                    statement.bindString(6, entity.contentUri);
                 }
-                statement.l(7, entity.fileSize);
+                statement.bindLong(7, entity.fileSize);
                 if (entity.thumbnail == null) {
-                    statement.u(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.s(8, entity.thumbnail);
+                    statement.bindBlob(8, entity.thumbnail);
                 }
             }
         };
-        this.__preparedStmtOfDeleteByTransferId = new y_2(__db) {
+        this.__preparedStmtOfDeleteByTransferId = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // IS also matches NULL, unlike =. With the long bound here it behaves as =.
                 final String _query = "DELETE FROM SingleFile WHERE fileTransferId IS ?";
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateTransferId = new y_2(__db) {
+        this.__preparedStmtOfUpdateTransferId = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 final String _query = "UPDATE SingleFile SET fileTransferId = ? WHERE fileTransferId = ?";
                 return _query;
             }
@@ -100,14 +100,14 @@ public final class FileRecordDaoImpl implements FileRecordDao {
 
     @Override
     public long insert(final FileRecord record) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            final long _result = __insertAdapterOfFileRecord.k(record);
-            __db.A();
+            final long _result = __insertAdapterOfFileRecord.insertAndReturnId(record);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -117,29 +117,29 @@ public final class FileRecordDaoImpl implements FileRecordDao {
         // Ordering by relativePath, then fileName, keeps LIMIT/OFFSET pages consistent between
         // calls. Rows equal on both columns have no defined order.
         final String _sql = "SELECT * FROM SingleFile WHERE fileTransferId IS ? AND isIncoming IS ? ORDER BY relativePath ASC, fileName ASC LIMIT ? OFFSET ?";
-        final t_2 _statement = t_2.e(_sql, 4);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
         int _argIndex = 1;
-        _statement.l(_argIndex, fileTransferId);
+        _statement.bindLong(_argIndex, fileTransferId);
         _argIndex = 2;
         final int _tmp = isIncoming ? 1 : 0;
-        _statement.l(_argIndex, _tmp);
+        _statement.bindLong(_argIndex, _tmp);
         _argIndex = 3;
         // In SQLite a negative LIMIT means no limit.
-        _statement.l(_argIndex, limit);
+        _statement.bindLong(_argIndex, limit);
         _argIndex = 4;
-        _statement.l(_argIndex, offset);
-        __db.d();
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, offset);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Columns are looked up by name, so the column order of SELECT * does not matter.
-            final int _cursorIndexOfRecordId = a_2.e(_cursor, "id");
-            final int _cursorIndexOfTransferId = a_2.e(_cursor, "fileTransferId");
-            final int _cursorIndexOfIncoming = a_2.e(_cursor, "isIncoming");
-            final int _cursorIndexOfRelativePath = a_2.e(_cursor, "relativePath");
-            final int _cursorIndexOfFileName = a_2.e(_cursor, "fileName");
-            final int _cursorIndexOfContentUri = a_2.e(_cursor, "contentUri");
-            final int _cursorIndexOfFileSize = a_2.e(_cursor, "fileSize");
-            final int _cursorIndexOfThumbnail = a_2.e(_cursor, "tumbnail");
+            final int _cursorIndexOfRecordId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTransferId = CursorUtil.getColumnIndexOrThrow(_cursor, "fileTransferId");
+            final int _cursorIndexOfIncoming = CursorUtil.getColumnIndexOrThrow(_cursor, "isIncoming");
+            final int _cursorIndexOfRelativePath = CursorUtil.getColumnIndexOrThrow(_cursor, "relativePath");
+            final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+            final int _cursorIndexOfContentUri = CursorUtil.getColumnIndexOrThrow(_cursor, "contentUri");
+            final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "fileSize");
+            final int _cursorIndexOfThumbnail = CursorUtil.getColumnIndexOrThrow(_cursor, "tumbnail");
             final List<FileRecord> _result = new ArrayList<FileRecord>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final long _tmpTransferId;
@@ -182,28 +182,28 @@ public final class FileRecordDaoImpl implements FileRecordDao {
             // In finally so the cursor is closed even if reading a row throws. _statement.t()
             // follows in the same block.
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 
     @Override
     public void deleteByTransferId(final long fileTransferId) {
-        __db.d();
-        final k_2 _stmt = __preparedStmtOfDeleteByTransferId.b();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByTransferId.acquire();
         int _argIndex = 1;
-        _stmt.l(_argIndex, fileTransferId);
+        _stmt.bindLong(_argIndex, fileTransferId);
         try {
-            __db.e();
+            __db.beginTransaction();
             try {
-                _stmt.o();
-                __db.A();
+                _stmt.executeUpdateDelete();
+                __db.setTransactionSuccessful();
             } finally {
-                __db.i();
+                __db.endTransaction();
             }
         } finally {
             // Runs in the outer finally, after the inner finally, whether or not the delete
             // throws.
-            __preparedStmtOfDeleteByTransferId.h(_stmt);
+            __preparedStmtOfDeleteByTransferId.release(_stmt);
         }
     }
 
@@ -212,25 +212,25 @@ public final class FileRecordDaoImpl implements FileRecordDao {
             final int offset) {
         // LIMIT 1 OFFSET n returns the n-th file, counting from 0, in the same order as listFiles.
         final String _sql = "SELECT * FROM SingleFile WHERE fileTransferId IS ? AND isIncoming IS ? ORDER BY relativePath ASC, fileName ASC LIMIT 1 OFFSET ?";
-        final t_2 _statement = t_2.e(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.l(_argIndex, fileTransferId);
+        _statement.bindLong(_argIndex, fileTransferId);
         _argIndex = 2;
         final int _tmp = isIncoming ? 1 : 0;
-        _statement.l(_argIndex, _tmp);
+        _statement.bindLong(_argIndex, _tmp);
         _argIndex = 3;
-        _statement.l(_argIndex, offset);
-        __db.d();
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, offset);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfRecordId = a_2.e(_cursor, "id");
-            final int _cursorIndexOfTransferId = a_2.e(_cursor, "fileTransferId");
-            final int _cursorIndexOfIncoming = a_2.e(_cursor, "isIncoming");
-            final int _cursorIndexOfRelativePath = a_2.e(_cursor, "relativePath");
-            final int _cursorIndexOfFileName = a_2.e(_cursor, "fileName");
-            final int _cursorIndexOfContentUri = a_2.e(_cursor, "contentUri");
-            final int _cursorIndexOfFileSize = a_2.e(_cursor, "fileSize");
-            final int _cursorIndexOfThumbnail = a_2.e(_cursor, "tumbnail");
+            final int _cursorIndexOfRecordId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTransferId = CursorUtil.getColumnIndexOrThrow(_cursor, "fileTransferId");
+            final int _cursorIndexOfIncoming = CursorUtil.getColumnIndexOrThrow(_cursor, "isIncoming");
+            final int _cursorIndexOfRelativePath = CursorUtil.getColumnIndexOrThrow(_cursor, "relativePath");
+            final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+            final int _cursorIndexOfContentUri = CursorUtil.getColumnIndexOrThrow(_cursor, "contentUri");
+            final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "fileSize");
+            final int _cursorIndexOfThumbnail = CursorUtil.getColumnIndexOrThrow(_cursor, "tumbnail");
             final FileRecord _result;
             // No row at that offset yields null.
             if (_cursor.moveToFirst()) {
@@ -272,29 +272,29 @@ public final class FileRecordDaoImpl implements FileRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 
     @Override
     public void updateTransferId(final long oldId, final long newId) {
-        __db.d();
-        final k_2 _stmt = __preparedStmtOfUpdateTransferId.b();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateTransferId.acquire();
         int _argIndex = 1;
         // newId binds first because the SET placeholder comes before the WHERE placeholder.
-        _stmt.l(_argIndex, newId);
+        _stmt.bindLong(_argIndex, newId);
         _argIndex = 2;
-        _stmt.l(_argIndex, oldId);
+        _stmt.bindLong(_argIndex, oldId);
         try {
-            __db.e();
+            __db.beginTransaction();
             try {
-                _stmt.o();
-                __db.A();
+                _stmt.executeUpdateDelete();
+                __db.setTransactionSuccessful();
             } finally {
-                __db.i();
+                __db.endTransaction();
             }
         } finally {
-            __preparedStmtOfUpdateTransferId.h(_stmt);
+            __preparedStmtOfUpdateTransferId.release(_stmt);
         }
     }
 }

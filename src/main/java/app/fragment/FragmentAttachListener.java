@@ -1,11 +1,11 @@
 package app.fragment;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
 
 public interface FragmentAttachListener {
     /**
-     * Passed a w_2 instance and the fragment being attached.
+     * Passed the FragmentManager and the fragment being attached.
      */
-    void onAttachFragment(w_2 fragmentManager, Fragment fragment);
+    void onAttachFragment(FragmentManager fragmentManager, Fragment fragment);
 }

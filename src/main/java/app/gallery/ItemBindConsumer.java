@@ -2,8 +2,6 @@ package app.gallery;
 
 import app.filetransfer.FileRecord;
 
-import j$.util.function.Consumer$_CC;
-
 import java.util.function.Consumer;
 
 /**
@@ -22,7 +20,7 @@ public final class ItemBindConsumer implements Consumer {
    }
 
    public Consumer andThen(Consumer consumer) {
-      return Consumer$_CC.$default$andThen(this, consumer);
+      return Consumer.super.andThen(consumer);
    }
 
    @Override

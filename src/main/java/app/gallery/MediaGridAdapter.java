@@ -3,7 +3,7 @@ package app.gallery;
 import core.AppContainer;
 import databinding.ItemBinding;
 import app.filetransfer.FileRecord;
-import loader.ThumbnailLoader;
+import loading.ThumbnailLoader;
 import res.DrawableIds;
 
 import android.app.Activity;
@@ -45,7 +45,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
    ThumbnailLoader thumbnailLoader;
 
    public static List queryMedia(final long bucketId, Integer offset, Integer limit) {
-      return AppContainer.getInstance().fileIndex.query(bucketId, true, offset, limit);
+      return AppContainer.getInstance().fileRecords.listFiles(bucketId, true, offset, offset + limit - 1);
    }
 
    public MediaGridAdapter(Activity activity, long bucketId, int itemCount) {
@@ -182,7 +182,7 @@ public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
    }
 
    @Override
-public void y(RecyclerView.ViewHolder holder) {
+public void onViewRecycled(RecyclerView.ViewHolder holder) {
       unbindItem((MediaGridAdapter.MediaViewHolder) holder);
    }
 

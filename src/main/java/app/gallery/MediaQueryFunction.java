@@ -1,7 +1,5 @@
 package app.gallery;
 
-import j$.util.function.BiFunction$_CC;
-
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
@@ -17,7 +15,7 @@ public final class MediaQueryFunction implements BiFunction {
    }
 
    public BiFunction andThen(Function function) {
-      return BiFunction$_CC.$default$andThen(this, function);
+      return BiFunction.super.andThen(function);
    }
 
    @Override

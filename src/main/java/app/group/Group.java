@@ -26,7 +26,7 @@ public class Group extends NamedItem {
         // A null old name skips the database rename. The rename runs later on the executor, after
         // this object already holds the new name.
         if (oldName != null && !oldName.equals(name)) {
-            AppDatabase.databaseExecutor.execute(() ->
+            AppDatabase.executor.execute(() ->
                     AppDatabase.getDatabase(App.appContext)
                             .userDao()
                             .renameGroup(oldName, name));

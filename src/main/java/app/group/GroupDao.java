@@ -1,6 +1,6 @@
 package app.group;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.LiveData;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public interface GroupDao {
 
     void renameUsersGroup(String groupName, String newGroupLabel);
 
-    s_2 observeAll();
+    LiveData observeAll();
 
     void merge(String fromName, String toName);
 

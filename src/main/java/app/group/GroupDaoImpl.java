@@ -2,100 +2,101 @@ package app.group;
 
 import android.database.Cursor;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.LiveData;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import k0.h_2;
-import k0.i_2;
-import k0.q_2;
-import k0.t_2;
-import k0.y_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import m0.a_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import o0.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class GroupDaoImpl implements GroupDao {
-  private final q_2 database;
+  private final RoomDatabase database;
 
-  private final i_2 insertAdapter;
+  private final EntityInsertionAdapter insertAdapter;
 
-  private final h_2 updateAdapter;
+  private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-  private final y_2 deleteGroupStatement;
+  private final SharedSQLiteStatement deleteGroupStatement;
 
-  private final y_2 deleteUsersInGroupStatement;
+  private final SharedSQLiteStatement deleteUsersInGroupStatement;
 
-  private final y_2 renameUsersStatement;
+  private final SharedSQLiteStatement renameUsersStatement;
 
-  public GroupDaoImpl(final q_2 __db) {
+  public GroupDaoImpl(final RoomDatabase __db) {
     this.database = __db;
-    this.insertAdapter = new i_2(__db) {
+    this.insertAdapter = new EntityInsertionAdapter(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // An id of 0 is bound as NULL, so the database picks the key. OR REPLACE overwrites any
         // row this insert would conflict with.
         return "INSERT OR REPLACE INTO `Group` (`is_expanded`,`_id`,`name`) VALUES (?,nullif(?, 0),?)";
       }
 
       @Override
-      protected void i(final k_2 statement,
+      protected void bind(final SupportSQLiteStatement statement,
           final Object entity) {
         final Group group = (Group) entity;
         // The flag is stored as 1 or 0. Reads treat any nonzero value as expanded.
         final int __tmp = group.isExpanded() ? 1 : 0;
-        statement.l(1, __tmp);
-        statement.l(2, group.id);
+        statement.bindLong(1, __tmp);
+        statement.bindLong(2, group.id);
         if (group.name == null) {
-          statement.u(3);
+          statement.bindNull(3);
         } else {
-          statement.k(3, group.name);
+          statement.bindString(3, group.name);
         }
       }
     }
 
     ;
-    this.updateAdapter = new h_2(__db) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // The id is both set and matched at index 4, so the row's key never changes. A row with no
         // matching id is left untouched.
         return "UPDATE OR ABORT `Group` SET `is_expanded` = ?,`_id` = ?,`name` = ? WHERE `_id` = ?";
       }
 
       @Override
-      protected void i(final k_2 statement,
+      protected void bind(final SupportSQLiteStatement statement,
           final Object entity) {
         final Group group = (Group) entity;
         final int __tmp = group.isExpanded() ? 1 : 0;
-        statement.l(1, __tmp);
-        statement.l(2, group.id);
+        statement.bindLong(1, __tmp);
+        statement.bindLong(2, group.id);
         if (group.name == null) {
-          statement.u(3);
+          statement.bindNull(3);
         } else {
-          statement.k(3, group.name);
+          statement.bindString(3, group.name);
         }
-        statement.l(4, group.id);
+        statement.bindLong(4, group.id);
       }
     }
 
     ;
-    this.deleteGroupStatement = new y_2(__db) {
+    this.deleteGroupStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM `Group` WHERE name = ?";
         return _query;
       }
     }
 
     ;
-    this.deleteUsersInGroupStatement = new y_2(__db) {
+    this.deleteUsersInGroupStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Only users in the group whose status mode is exactly 10 are deleted.
         final String _query = "DELETE FROM User WHERE group_name = ? AND int_status_mode == 10";
         return _query;
@@ -103,9 +104,9 @@ public final class GroupDaoImpl implements GroupDao {
     }
 
     ;
-    this.renameUsersStatement = new y_2(__db) {
+    this.renameUsersStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // The new name binds first and the old name second. This is the reverse of the argument
         // order in renameUsersGroup.
         final String _query = "UPDATE User SET group_name = ? WHERE group_name = ?";
@@ -125,37 +126,37 @@ public final class GroupDaoImpl implements GroupDao {
 
   @Override
   public void insert(final Group group) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertAdapter.j(group);
-      database.A();
+      insertAdapter.insert(group);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteByName(final String name) {
-    database.d();
-    final k_2 _stmt = deleteGroupStatement.b();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteGroupStatement.acquire();
     // A null name binds SQL NULL. "name = NULL" matches no row, so nothing is deleted.
     if (name == null) {
-      _stmt.u(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.k(1, name);
+      _stmt.bindString(1, name);
     }
     try {
-      database.e();
+      database.beginTransaction();
       try {
-        _stmt.o();
-        database.A();
+        _stmt.executeUpdateDelete();
+        database.setTransactionSuccessful();
       } finally {
-        database.i();
+        database.endTransaction();
       }
     } finally {
       // The statement is handed back in finally, even when execution throws.
-      deleteGroupStatement.h(_stmt);
+      deleteGroupStatement.release(_stmt);
     }
   }
 
@@ -164,19 +165,19 @@ public final class GroupDaoImpl implements GroupDao {
     // LIMIT 1 returns a single row even if names repeat. The result is null when no row matches,
     // including for a null name.
     final String _sql = "SELECT * from `Group`WHERE name = ? LIMIT 1";
-    final t_2 _statement = t_2.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (name == null) {
-      _statement.u(1);
+      _statement.bindNull(1);
     } else {
-      _statement.k(1, name);
+      _statement.bindString(1, name);
     }
-    database.d();
-    final Cursor _cursor = m0.b_2.b(database, _statement, false, null);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // Indices are looked up by column name because SELECT * fixes no column order.
-      final int _cursorIndexOfIsExpanded = a_2.e(_cursor, "is_expanded");
-      final int _cursorIndexOfId = a_2.e(_cursor, "_id");
-      final int _cursorIndexOfName = a_2.e(_cursor, "name");
+      final int _cursorIndexOfIsExpanded = CursorUtil.getColumnIndexOrThrow(_cursor, "is_expanded");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
       final Group _result;
       if(_cursor.moveToFirst()) {
         final String _tmpName;
@@ -200,87 +201,87 @@ public final class GroupDaoImpl implements GroupDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.t();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteUsersByGroup(final String groupName) {
-    database.d();
-    final k_2 _stmt = deleteUsersInGroupStatement.b();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteUsersInGroupStatement.acquire();
     if (groupName == null) {
-      _stmt.u(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.k(1, groupName);
+      _stmt.bindString(1, groupName);
     }
     try {
-      database.e();
+      database.beginTransaction();
       try {
-        _stmt.o();
-        database.A();
+        _stmt.executeUpdateDelete();
+        database.setTransactionSuccessful();
       } finally {
-        database.i();
+        database.endTransaction();
       }
     } finally {
-      deleteUsersInGroupStatement.h(_stmt);
+      deleteUsersInGroupStatement.release(_stmt);
     }
   }
 
   @Override
   public void renameUsersGroup(final String groupName, final String newGroupLabel) {
-    database.d();
-    final k_2 _stmt = renameUsersStatement.b();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = renameUsersStatement.acquire();
     // newGroupLabel goes to placeholder 1 and groupName to placeholder 2, to match the
     // SET-then-WHERE order.
     if (newGroupLabel == null) {
-      _stmt.u(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.k(1, newGroupLabel);
+      _stmt.bindString(1, newGroupLabel);
     }
     if (groupName == null) {
-      _stmt.u(2);
+      _stmt.bindNull(2);
     } else {
-      _stmt.k(2, groupName);
+      _stmt.bindString(2, groupName);
     }
     try {
-      database.e();
+      database.beginTransaction();
       try {
-        _stmt.o();
-        database.A();
+        _stmt.executeUpdateDelete();
+        database.setTransactionSuccessful();
       } finally {
-        database.i();
+        database.endTransaction();
       }
     } finally {
-      renameUsersStatement.h(_stmt);
+      renameUsersStatement.release(_stmt);
     }
   }
 
   @Override
   public void update(final Group group) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      updateAdapter.j(group);
-      database.A();
+      updateAdapter.handle(group);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
-  public s_2 observeAll() {
+  public LiveData observeAll() {
     final String _sql = "SELECT * from `Group`";
-    final t_2 _statement = t_2.e(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The query is kept for repeated runs of this callable. It is released only when the callable
     // is finalized.
-    return database.l().e(new String[]{"Group"}, false, new Callable<List<Group>>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{"Group"}, false, new Callable<List<Group>>() {
       @Override
       public List<Group> call() throws Exception {
-        final Cursor _cursor = m0.b_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfIsExpanded = a_2.e(_cursor, "is_expanded");
-          final int _cursorIndexOfId = a_2.e(_cursor, "_id");
-          final int _cursorIndexOfName = a_2.e(_cursor, "name");
+          final int _cursorIndexOfIsExpanded = CursorUtil.getColumnIndexOrThrow(_cursor, "is_expanded");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
           // The list is presized to the row count, so adding rows never grows it.
           final List<Group> _result = new ArrayList<Group>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -308,30 +309,30 @@ public final class GroupDaoImpl implements GroupDao {
 
       @Override
       protected void finalize() {
-        _statement.t();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void merge(final String fromName, final String toName) {
-    database.e();
+    database.beginTransaction();
     try {
       // The three DAO calls each repeat the same wrapping calls inside this outer one. If a step
       // throws, A() is skipped and i() still runs.
       GroupMerger.merge(this, fromName, toName);
-      database.A();
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
   public List getAllNames() {
     final String _sql = "SELECT name from `Group`";
-    final t_2 _statement = t_2.e(_sql, 0);
-    database.d();
-    final Cursor _cursor = m0.b_2.b(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final List _result = new ArrayList(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -347,7 +348,7 @@ public final class GroupDaoImpl implements GroupDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.t();
+      _statement.release();
     }
   }
 }

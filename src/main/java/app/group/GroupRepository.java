@@ -1,6 +1,8 @@
 package app.group;
 
-import M.a_2;
+import callback.ResultCallback;
+
+import androidx.lifecycle.LiveData;
 
 import com.norbevo.softroslanmessenger.data.room.roomDB.AppDatabase;
 
@@ -21,7 +23,7 @@ public class GroupRepository {
         dao.merge(fromName, toName);
     }
 
-    private void consumeNamesSync(a_2 consumer) {
+    private void consumeNamesSync(ResultCallback consumer) {
         List<String> names = dao.getAllNames();
         consumer.accept(names);
     }
@@ -35,7 +37,7 @@ public class GroupRepository {
      * no failure reaches the caller.
      */
     public void insertAsync(Group group) {
-        AppDatabase.databaseExecutor.execute(() -> insertSync(group));
+        AppDatabase.executor.execute(() -> insertSync(group));
     }
 
     /**
@@ -44,14 +46,14 @@ public class GroupRepository {
     public void insertOnCaller(Group group){dao.insert(group);}
 
     public void mergeAsync(String fromName, String toName) {
-        AppDatabase.databaseExecutor.execute(() -> mergeSync(fromName, toName));
+        AppDatabase.executor.execute(() -> mergeSync(fromName, toName));
     }
 
     /**
      * The consumer is called on the executor thread, not on the caller's thread.
      */
-    public void consumeNamesAsync(a_2 consumer) {
-        AppDatabase.databaseExecutor.execute(() -> consumeNamesSync(consumer));
+    public void consumeNamesAsync(ResultCallback consumer) {
+        AppDatabase.executor.execute(() -> consumeNamesSync(consumer));
     }
 
     /**
@@ -62,6 +64,12 @@ public class GroupRepository {
     }
     
     public void updateAsync(Group group){
-        AppDatabase.databaseExecutor.execute(() -> updateSync(group));
+        AppDatabase.executor.execute(() -> updateSync(group));
+    }
+
+    /** Every stored group, followed as the Group table changes. */
+    @SuppressWarnings("unchecked")
+    public LiveData<List<Group>> observeAll() {
+        return dao.observeAll();
     }
 }

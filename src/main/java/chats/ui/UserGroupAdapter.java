@@ -1,6 +1,6 @@
 package chats.ui;
 
-import app.account.AccountInfo;
+import account.AccountInfo;
 import app.chat.store.ChatSession;
 import app.group.Group;
 import res.DrawableIds;
@@ -50,7 +50,7 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
         this.fragment = fragment;
         // The selection starts from the value saved in the account settings, so it is shown before
         // setSelectedUid is ever called.
-        selectedUid = AccountInfo.get().getString("saved_selected_uid");
+        selectedUid = AccountInfo.getInstance().getString("saved_selected_uid");
     }
     
     /**
@@ -98,7 +98,7 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
         ChatSession user = (ChatSession) gi.children.get(childPosition);
         
         TextView textView = convertView.findViewById(IdRes.childName);
-        textView.setText(user.displayName);
+        textView.setText(user.name);
         
         float fAlpha = 1.f;
         if (user.pinned) {
@@ -239,7 +239,7 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
             for (ChatSession user : (List<ChatSession>) users) {
                 // Re-read for every user, so a change to hideOffline takes effect on the next
                 // rebuild. Role 10 users are the ones it skips.
-                if (AccountInfo.get().hideOffline && user.role == 10) continue;
+                if (AccountInfo.getInstance().hideOffline && user.role == 10) continue;
                 if (TextUtils.equals(user.category, g.name)) {
                     newGd.children.add(user);
                 }

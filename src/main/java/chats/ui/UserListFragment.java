@@ -1,7 +1,7 @@
 package chats.ui;
 
 import app.chat.store.ChatSession;
-import app.di.AppContainer;
+import core.AppContainer;
 import app.dialogs.ChatActionDialog;
 import app.dialogs.ConversationInfoDialog;
 import app.dialogs.GroupMembersDialog;
@@ -12,8 +12,8 @@ import res.IdRes;
 import res.LayoutIds;
 import res.MenuIds;
 import res.ResString;
-import app.ui.DialogBuilder;
-import app.util.AppUtils;
+import ui.DialogBuilder;
+import util.AppUtils;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.norbevo.softroslanmessenger.GUI.BaseNavigationActivity;
@@ -137,8 +137,8 @@ public class UserListFragment extends Fragment implements SwipeRefreshLayout.OnR
      * Changes the shared session object in place, then stores it through the repository.
      */
     private void renameSelectedUser(EditText et, DialogInterface dialogInterface, int i) {
-        selectedUser.displayName = et.getText().toString();
-        AppContainer.get().chatRepository.updateSession(selectedUser);
+        selectedUser.name = et.getText().toString();
+        AppContainer.getInstance().sessionRepository.saveSessionAsync(selectedUser);
     }
 
     /**
@@ -161,11 +161,11 @@ public class UserListFragment extends Fragment implements SwipeRefreshLayout.OnR
         EditText et = main.findViewById(IdRes.renameInput);
         // The input is prefilled with the current name; the negative button has no listener, so it
         // just dismisses the dialog.
-        et.setText(this.selectedUser.displayName);
+        et.setText(this.selectedUser.name);
         
         new DialogBuilder(getActivity())
                 .setTitle(ResString.renameTitle)
-                .setMessage(getString(ResString.renameMessage, selectedUser.displayName))
+                .setMessage(getString(ResString.renameMessage, selectedUser.name))
                 .setView(main)
                 .setPositiveButton(ResString.positive, (dialogInterface, i) -> renameSelectedUser(et, dialogInterface, i))
                 .setNegativeButton(ResString.negative, null)
@@ -198,13 +198,13 @@ public class UserListFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
             return true;
         } else if (id == IdRes.menuDeleteHistory) {
-            new ChatActionDialog(getActivity(), ChatActionDialog.ConfirmAction.DeleteHistory, selectedUser.displayName, selectedUser.sessionId);
+            new ChatActionDialog(getActivity(), ChatActionDialog.ConfirmAction.DeleteHistory, selectedUser.name, selectedUser.sessionId);
             return true;
         } else if (id == IdRes.menuInfo) {
             new ConversationInfoDialog(getActivity(), selectedUser.sessionId);
             return true;
         } else if (id == IdRes.menuDeleteUser || id == IdRes.menuRemoveUser) {
-            new ChatActionDialog(getActivity(), ChatActionDialog.ConfirmAction.DeleteUser, selectedUser.displayName, selectedUser.sessionId);
+            new ChatActionDialog(getActivity(), ChatActionDialog.ConfirmAction.DeleteUser, selectedUser.name, selectedUser.sessionId);
             return true;
         } else if (id == IdRes.menuChangeName) {
             showRenameDialog();
@@ -224,7 +224,7 @@ public class UserListFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppContainer container = AppContainer.get();
+        AppContainer container = AppContainer.getInstance();
 
         // LiveData delivers only while this fragment is at least STARTED, which is after
         // onCreateView has created the adapter and emptyView that these callbacks use.
@@ -252,7 +252,7 @@ public class UserListFragment extends Fragment implements SwipeRefreshLayout.OnR
         listView.setOnChildClickListener((expandableListView, view1, i, i1, l) -> onChildClicked(expandableListView, view1, i, i1, l));
         listView.setAdapter(adapter);
 
-        final AppContainer app = AppContainer.get();
+        final AppContainer app = AppContainer.getInstance();
         // Seeds the new adapter from the current values so the list fills at once. Groups may
         // still be null here, in which case rebuild waits for the groups observer.
         final List<ChatSession> chatSessions = app.users().getValue();

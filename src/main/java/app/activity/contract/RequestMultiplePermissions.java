@@ -6,6 +6,8 @@ import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -55,7 +57,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract{
       } else {
          // A single permission that is not granted yet means the request has to be launched
          for (String permission : input) {
-            if (D.a_2.a(context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
                return null;
             }
          }
@@ -66,7 +68,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract{
          Map grantedMap = new LinkedHashMap(capacity);
          for (String permission : input) {
             Pair pair = TuplesKt.to(permission, Boolean.TRUE);
-            grantedMap.put(pair.c(), pair.d());
+            grantedMap.put(pair.getFirst(), pair.getSecond());
          }
 
          return new ActivityResultContract.SyncResult(grantedMap);

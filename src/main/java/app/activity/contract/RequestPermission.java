@@ -5,6 +5,8 @@ import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * An {@link ActivityResultContract} to request a permission.
  */
@@ -34,7 +36,7 @@ public final class RequestPermission extends ActivityResultContract{
       Intrinsics.checkNotNullParameter(input, "input");
       // Only a 0 from the check gives an immediate true. Otherwise null tells the caller to launch
       // the request.
-      return D.a_2.a(context, input) == 0 ? new ActivityResultContract.SyncResult(Boolean.TRUE) : null;
+      return ContextCompat.checkSelfPermission(context, input) == 0 ? new ActivityResultContract.SyncResult(Boolean.TRUE) : null;
    }
 
    @Override

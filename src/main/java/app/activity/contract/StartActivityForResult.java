@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
 
-import result.ActivityResult;
+import androidx.activity.result.ActivityResult;
 
 public final class StartActivityForResult extends ActivityResultContract {
    public static final StartActivityForResult.Companion Companion = new StartActivityForResult.Companion(null);

@@ -2,7 +2,7 @@ package app.chat.store;
 
 import account.AccountInfo;
 import base.BaseModel;
-import container.AppContainer;
+import core.AppContainer;
 import res.DrawableIds;
 import res.ResString;
 
@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import java.net.InetAddress;
 import java.util.Map;
 
-import net.NetUtils;
+import netutil.NetUtils;
 
 public class ChatSession extends BaseModel {
 
@@ -26,14 +26,14 @@ public class ChatSession extends BaseModel {
     public String memberNames;
 
     public String deviceName;
-    public String userName;
-    public String fullName;
-    public String workgroup;
-    public String department;
-    public String jobTitle;
-    public String comment;
+    public String osName;
+    public String osVersion;
+    public String locale;
+    public String timezone;
+    public String model;
+    public String manufacturer;
     public String platform;
-    public String osBuild;
+    public String brand;
     public String appVersion;
     public String release;
     public int protocolVersion;
@@ -157,7 +157,7 @@ public class ChatSession extends BaseModel {
         created = true;
         category = "General";
 
-        if (sessionId.equals(AccountInfo.getInstance().localName)) {
+        if (sessionId.equals(AccountInfo.getInstance().userId)) {
             pinned = true; // auto-pin for self
         }
     }

@@ -1,6 +1,6 @@
 package app.chat.store;
 
-import container.AppContainer;
+import core.AppContainer;
 import app.group.Group;
 import res.ResString;
 
@@ -108,7 +108,7 @@ public abstract class MemberSync {
 
     if (AppContainer.getInstance().groupRepository.findByName(label) == null) {
       Group defaultGroup = new Group(App.appContext.getString(ResString.defaultGroupName));
-      AppContainer.getInstance().groupRepository.insert(defaultGroup);
+      AppContainer.getInstance().groupRepository.insertOnCaller(defaultGroup);
     }
     return label;
   }

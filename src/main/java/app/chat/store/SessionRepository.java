@@ -2,7 +2,7 @@ package app.chat.store;
 
 import callback.ResultCallback;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.LiveData;
 
 import com.norbevo.softroslanmessenger.data.room.roomDB.AppDatabase;
 
@@ -37,7 +37,7 @@ public class SessionRepository {
         return store.findById(sessionId);
     }
 
-    public s_2<ChatSession> observeSession(String sessionId) {
+    public LiveData<ChatSession> observeSession(String sessionId) {
         return store.observeById(sessionId);
     }
 
@@ -45,7 +45,7 @@ public class SessionRepository {
         return store.listSessions();
     }
 
-    public List<ChatSession> listRecent() {
+    public List<String> listRecent() {
         return store.findAll();
     }
 
@@ -112,7 +112,7 @@ public class SessionRepository {
     public void saveSessionNowChecked(ChatSession session) {
         if (session == null) return;
 
-        final String accId = AccountInfo.getInstance().localName;
+        final String accId = AccountInfo.getInstance().userId;
 
         if (session.sessionId.equals(accId)) {
             session.pinned = true;
@@ -123,5 +123,13 @@ public class SessionRepository {
 
     private void deleteSessionNow(String sessionId) {
         store.deleteById(sessionId);
+    }
+
+    /**
+     * Every stored session, offline ones (status 10) last, each part sorted by name; followed as
+     * the User table changes.
+     */
+    public LiveData<List<ChatSession>> observeAll() {
+        return store.observeAll();
     }
 }

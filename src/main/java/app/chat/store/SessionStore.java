@@ -1,6 +1,6 @@
 package app.chat.store;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.LiveData;
 
 import java.util.List;
 import java.util.Set;
@@ -12,13 +12,13 @@ public interface SessionStore {
 
  void save(ChatSession session);
 
- void setValue(String key, String value);
+ void renameGroup(String oldGroupName, String newGroupName);
 
- s_2<List<ChatSession>> observeAll();
+ LiveData<List<ChatSession>> observeAll();
 
- s_2<ChatSession> observeById(String sessionId);
+ LiveData<ChatSession> observeById(String sessionId);
 
- List<ChatSession> findAll();
+ List<String> findAll();
 
  List<ChatSession> listSessions();
 

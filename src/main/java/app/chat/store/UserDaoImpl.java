@@ -2,7 +2,7 @@ package app.chat.store;
 
 import android.database.Cursor;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.LiveData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -10,16 +10,17 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import k0.i_2;
-import k0.q_2;
-import k0.t_2;
-import k0.y_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import m0.a_2;
-import m0.b_2;
-import m0.d_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
-import o0.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 // DAO implementation backed by the User table.
 public final class UserDaoImpl implements SessionStore {
@@ -27,7 +28,7 @@ public final class UserDaoImpl implements SessionStore {
    * Every adapter and prepared statement below is built on this one instance in the constructor,
    * and every method runs its SQL through it.
    */
-  private final q_2 database;
+  private final RoomDatabase database;
 
   /**
    * Writes a whole ChatSession as one User row. Field names and column names differ. The pairing
@@ -40,27 +41,27 @@ public final class UserDaoImpl implements SessionStore {
    * app_version, protocolVersion is major_app_version, muted is is_user_respond_to_last_rl, token
    * is last_message, unreadCount is new_not_read_msg, and name is name.
    */
-  private final i_2<ChatSession> insertAdapter;
+  private final EntityInsertionAdapter<ChatSession> insertAdapter;
 
-  private final k0.h_2<ChatSession> deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter<ChatSession> deleteAdapter;
 
-  private final y_2 resetStatusAndIpStatement;
+  private final SharedSQLiteStatement resetStatusAndIpStatement;
 
-  private final y_2 resetStatusForUnrespondedStatement;
+  private final SharedSQLiteStatement resetStatusForUnrespondedStatement;
 
-  private final y_2 resetRespondFlagStatement;
+  private final SharedSQLiteStatement resetRespondFlagStatement;
 
-  private final y_2 updateGroupNameStatement;
+  private final SharedSQLiteStatement updateGroupNameStatement;
 
-  private final y_2 deleteByUserIdStatement;
+  private final SharedSQLiteStatement deleteByUserIdStatement;
 
-  private final y_2 updateLastMessageStatement;
+  private final SharedSQLiteStatement updateLastMessageStatement;
 
-  public UserDaoImpl(q_2 __db) {
+  public UserDaoImpl(RoomDatabase __db) {
     this.database = __db;
-    this.insertAdapter = new i_2<ChatSession>(__db) {
+    this.insertAdapter = new EntityInsertionAdapter<ChatSession>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // OR REPLACE means a clash on the primary key or any unique constraint deletes the old row
         // and inserts this one. Saving an existing row therefore overwrites every column,
         // including with nulls. There are 24 placeholders, one per listed column in the same
@@ -69,172 +70,172 @@ public final class UserDaoImpl implements SessionStore {
       }
 
       @Override
-      protected void i(k_2 statement, ChatSession entity) {
+      protected void bind(SupportSQLiteStatement statement, ChatSession entity) {
         // Bind indices are 1-based and follow the column list above, so index n binds the nth
         // column. Adding or moving a column shifts every later index, and the readers' name
         // lookups must be updated with it.
-        statement.l(1, entity.id);
+        statement.bindLong(1, entity.id);
         if (entity.sessionId == null) {
-          statement.u(2);
+          statement.bindNull(2);
         } else {
-          statement.k(2, entity.sessionId);
+          statement.bindString(2, entity.sessionId);
         }
         if (entity.category == null) {
-          statement.u(3);
+          statement.bindNull(3);
         } else {
-          statement.k(3, entity.category);
+          statement.bindString(3, entity.category);
         }
         // Booleans are written as 1 or 0. The readers treat any nonzero value as true.
         final int _tmp = entity.pinned ? 1 : 0;
-        statement.l(4, _tmp);
+        statement.bindLong(4, _tmp);
         final int _tmp_1 = entity.online ? 1 : 0;
-        statement.l(5, _tmp_1);
+        statement.bindLong(5, _tmp_1);
         if (entity.memberNames == null) {
-          statement.u(6);
+          statement.bindNull(6);
         } else {
-          statement.k(6, entity.memberNames);
+          statement.bindString(6, entity.memberNames);
         }
         // role has no null branch because the field is a primitive. The same holds for
         // protocolVersion at 20 and unreadCount at 23.
-        statement.l(7, entity.role);
+        statement.bindLong(7, entity.role);
         if (entity.deviceName == null) {
-          statement.u(8);
+          statement.bindNull(8);
         } else {
-          statement.k(8, entity.deviceName);
+          statement.bindString(8, entity.deviceName);
         }
         if (entity.ipAddress == null) {
-          statement.u(9);
+          statement.bindNull(9);
         } else {
-          statement.k(9, entity.ipAddress);
+          statement.bindString(9, entity.ipAddress);
         }
         if (entity.osName == null) {
-          statement.u(10);
+          statement.bindNull(10);
         } else {
-          statement.k(10, entity.osName);
+          statement.bindString(10, entity.osName);
         }
         if (entity.osVersion == null) {
-          statement.u(11);
+          statement.bindNull(11);
         } else {
-          statement.k(11, entity.osVersion);
+          statement.bindString(11, entity.osVersion);
         }
         if (entity.appVersion == null) {
-          statement.u(12);
+          statement.bindNull(12);
         } else {
-          statement.k(12, entity.appVersion);
+          statement.bindString(12, entity.appVersion);
         }
         if (entity.locale == null) {
-          statement.u(13);
+          statement.bindNull(13);
         } else {
-          statement.k(13, entity.locale);
+          statement.bindString(13, entity.locale);
         }
         if (entity.timezone == null) {
-          statement.u(14);
+          statement.bindNull(14);
         } else {
-          statement.k(14, entity.timezone);
+          statement.bindString(14, entity.timezone);
         }
         if (entity.model == null) {
-          statement.u(15);
+          statement.bindNull(15);
         } else {
-          statement.k(15, entity.model);
+          statement.bindString(15, entity.model);
         }
         if (entity.platform == null) {
-          statement.u(16);
+          statement.bindNull(16);
         } else {
-          statement.k(16, entity.platform);
+          statement.bindString(16, entity.platform);
         }
         if (entity.manufacturer == null) {
-          statement.u(17);
+          statement.bindNull(17);
         } else {
-          statement.k(17, entity.manufacturer);
+          statement.bindString(17, entity.manufacturer);
         }
         if (entity.brand == null) {
-          statement.u(18);
+          statement.bindNull(18);
         } else {
-          statement.k(18, entity.brand);
+          statement.bindString(18, entity.brand);
         }
         if (entity.release == null) {
-          statement.u(19);
+          statement.bindNull(19);
         } else {
-          statement.k(19, entity.release);
+          statement.bindString(19, entity.release);
         }
-        statement.l(20, entity.protocolVersion);
+        statement.bindLong(20, entity.protocolVersion);
         final int _tmp_2 = entity.muted ? 1 : 0;
-        statement.l(21, _tmp_2);
+        statement.bindLong(21, _tmp_2);
         if (entity.token == null) {
-          statement.u(22);
+          statement.bindNull(22);
         } else {
-          statement.k(22, entity.token);
+          statement.bindString(22, entity.token);
         }
-        statement.l(23, entity.unreadCount);
+        statement.bindLong(23, entity.unreadCount);
         if (entity.name == null) {
-          statement.u(24);
+          statement.bindNull(24);
         } else {
-          statement.k(24, entity.name);
+          statement.bindString(24, entity.name);
         }
       }
     };
-    this.deleteAdapter = new k0.h_2<ChatSession>(__db) {
+    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<ChatSession>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         return "DELETE FROM `User` WHERE `user_id` = ?";
       }
 
       @Override
-      protected void i(k_2 statement, ChatSession entity) {
+      protected void bind(SupportSQLiteStatement statement, ChatSession entity) {
         if (entity.sessionId == null) {
-          statement.u(1);
+          statement.bindNull(1);
         } else {
-          statement.k(1, entity.sessionId);
+          statement.bindString(1, entity.sessionId);
         }
       }
     };
     // Used by clearAll. It touches only rows with is_conversation = 0. Afterwards those rows drop
     // out of listSessions and listSessionsIn (status 10) and out of findAll (user_ip NULL).
-    this.resetStatusAndIpStatement = new y_2(__db) {
+    this.resetStatusAndIpStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE User SET int_status_mode = '10', user_ip = NULL WHERE is_conversation = 0";
         return _query;
       }
     };
     // Used by flush. It depends on the flag that resetRespondFlagStatement clears. If compact runs
     // first, every flag is 0, so this then marks every non-conversation row.
-    this.resetStatusForUnrespondedStatement = new y_2(__db) {
+    this.resetStatusForUnrespondedStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE User SET int_status_mode = '10' WHERE is_user_respond_to_last_rl = 0 AND is_conversation = 0";
         return _query;
       }
     };
     // Used by compact. It clears the flag for every non-conversation row, so flush run right after
     // it matches all of them.
-    this.resetRespondFlagStatement = new y_2(__db) {
+    this.resetRespondFlagStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE User SET is_user_respond_to_last_rl = 0 WHERE is_conversation = 0";
         return _query;
       }
     };
     // IS is used rather than =, so a NULL old name matches rows whose group_name is NULL. With =,
     // those rows could never be regrouped.
-    this.updateGroupNameStatement = new y_2(__db) {
+    this.updateGroupNameStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE User SET group_name = ? WHERE User.group_name IS ?";
         return _query;
       }
     };
-    this.deleteByUserIdStatement = new y_2(__db) {
+    this.deleteByUserIdStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM User WHERE user_id = ?";
         return _query;
       }
     };
     // Used by rename. It sets last_message, the column read back into ChatSession.token.
-    this.updateLastMessageStatement = new y_2(__db) {
+    this.updateLastMessageStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE User SET last_message = ? WHERE user_id = ?";
         return _query;
       }
@@ -246,39 +247,39 @@ public final class UserDaoImpl implements SessionStore {
     // The write runs between database.e() and database.i(). database.A() is reached only when the
     // write returns without throwing, and database.i() runs on both paths. Every write method
     // below follows this same order.
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertAdapter.j(chatSession);
-      database.A();
+      insertAdapter.insert(chatSession);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteById(final String id) {
-    database.d();
+    database.assertNotSuspendingTransaction();
     // The statement is taken here and handed back through h in the outer finally, so it is
     // returned even when the inner block throws.
-    final k_2 _stmt = deleteByUserIdStatement.b();
+    final SupportSQLiteStatement _stmt = deleteByUserIdStatement.acquire();
     // SQL = never matches a NULL parameter, unlike the IS in updateField. A null id therefore
     // deletes no row.
     if (id == null) {
-      _stmt.u(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.k(1, id);
+      _stmt.bindString(1, id);
     }
     try {
-      database.e();
+      database.beginTransaction();
       try {
-        _stmt.o();
-        database.A();
+        _stmt.executeUpdateDelete();
+        database.setTransactionSuccessful();
       } finally {
-        database.i();
+        database.endTransaction();
       }
     } finally {
-      deleteByUserIdStatement.h(_stmt);
+      deleteByUserIdStatement.release(_stmt);
     }
   }
 
@@ -286,18 +287,18 @@ public final class UserDaoImpl implements SessionStore {
   public void clearAll() {
     // Resets status to '10' and clears user_ip on non-conversation rows. The name does not reflect
     // this; conversation rows and all other columns are left as they are.
-    database.d();
-    final k_2 _stmt = resetStatusAndIpStatement.b();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = resetStatusAndIpStatement.acquire();
     try {
-      database.e();
+      database.beginTransaction();
       try {
-        _stmt.o();
-        database.A();
+        _stmt.executeUpdateDelete();
+        database.setTransactionSuccessful();
       } finally {
-        database.i();
+        database.endTransaction();
       }
     } finally {
-      resetStatusAndIpStatement.h(_stmt);
+      resetStatusAndIpStatement.release(_stmt);
     }
   }
 
@@ -305,94 +306,94 @@ public final class UserDaoImpl implements SessionStore {
   public void flush() {
     // Marks every non-conversation row whose respond flag is 0 with status '10'. Rows whose flag
     // is 1 keep their status.
-    database.d();
-    final k_2 _stmt = resetStatusForUnrespondedStatement.b();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = resetStatusForUnrespondedStatement.acquire();
     try {
-      database.e();
+      database.beginTransaction();
       try {
-        _stmt.o();
-        database.A();
+        _stmt.executeUpdateDelete();
+        database.setTransactionSuccessful();
       } finally {
-        database.i();
+        database.endTransaction();
       }
     } finally {
-      resetStatusForUnrespondedStatement.h(_stmt);
+      resetStatusForUnrespondedStatement.release(_stmt);
     }
   }
 
   @Override
   public void compact() {
     // Clears the respond flag on all non-conversation rows. It changes no status itself.
-    database.d();
-    final k_2 _stmt = resetRespondFlagStatement.b();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = resetRespondFlagStatement.acquire();
     try {
-      database.e();
+      database.beginTransaction();
       try {
-        _stmt.o();
-        database.A();
+        _stmt.executeUpdateDelete();
+        database.setTransactionSuccessful();
       } finally {
-        database.i();
+        database.endTransaction();
       }
     } finally {
-      resetRespondFlagStatement.h(_stmt);
+      resetRespondFlagStatement.release(_stmt);
     }
   }
 
   @Override
-  public void updateField(final String oldGroupName, final String newGroupName) {
-    database.d();
-    final k_2 _stmt = updateGroupNameStatement.b();
+  public void renameGroup(final String oldGroupName, final String newGroupName) {
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = updateGroupNameStatement.acquire();
     // Parameter 1 is the new value and parameter 2 is the old one, the reverse of this method's
     // argument order.
     if (newGroupName == null) {
-      _stmt.u(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.k(1, newGroupName);
+      _stmt.bindString(1, newGroupName);
     }
     if (oldGroupName == null) {
-      _stmt.u(2);
+      _stmt.bindNull(2);
     } else {
-      _stmt.k(2, oldGroupName);
+      _stmt.bindString(2, oldGroupName);
     }
     try {
-      database.e();
+      database.beginTransaction();
       try {
-        _stmt.o();
-        database.A();
+        _stmt.executeUpdateDelete();
+        database.setTransactionSuccessful();
       } finally {
-        database.i();
+        database.endTransaction();
       }
     } finally {
-      updateGroupNameStatement.h(_stmt);
+      updateGroupNameStatement.release(_stmt);
     }
   }
 
   @Override
   public void rename(final String id, final String newName) {
-    database.d();
-    final k_2 _stmt = updateLastMessageStatement.b();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = updateLastMessageStatement.acquire();
     // newName goes into last_message as parameter 1. id picks the row by user_id as parameter 2. A
     // null id matches nothing, for the same reason as in deleteById.
     if (newName == null) {
-      _stmt.u(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.k(1, newName);
+      _stmt.bindString(1, newName);
     }
     if (id == null) {
-      _stmt.u(2);
+      _stmt.bindNull(2);
     } else {
-      _stmt.k(2, id);
+      _stmt.bindString(2, id);
     }
     try {
-      database.e();
+      database.beginTransaction();
       try {
-        _stmt.o();
-        database.A();
+        _stmt.executeUpdateDelete();
+        database.setTransactionSuccessful();
       } finally {
-        database.i();
+        database.endTransaction();
       }
     } finally {
-      updateLastMessageStatement.h(_stmt);
+      updateLastMessageStatement.release(_stmt);
     }
   }
 
@@ -401,41 +402,41 @@ public final class UserDaoImpl implements SessionStore {
     // Only the first matching row is mapped. When several rows share a user_id, the others are
     // ignored, and which one comes first is not fixed by the SQL. The method returns null when
     // none match.
-    final t_2 _statement = t_2.e("SELECT * FROM User WHERE user_id = ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM User WHERE user_id = ?", 1);
     if (id == null) {
-      _statement.u(1);
+      _statement.bindNull(1);
     } else {
-      _statement.k(1, id);
+      _statement.bindString(1, id);
     }
-    database.d();
-    final Cursor _cursor = b_2.b(database, _statement, false, null);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // Column positions are looked up by name, so only the names matter here, not the order of
       // the SELECT * columns.
-      final int _cursorIndexOfId = a_2.e(_cursor, "_id");
-      final int _cursorIndexOfSessionId = a_2.e(_cursor, "user_id");
-      final int _cursorIndexOfCategory = a_2.e(_cursor, "group_name");
-      final int _cursorIndexOfPinned = a_2.e(_cursor, "is_me");
-      final int _cursorIndexOfOnline = a_2.e(_cursor, "is_conversation");
-      final int _cursorIndexOfMemberNames = a_2.e(_cursor, "uid_row");
-      final int _cursorIndexOfRole = a_2.e(_cursor, "int_status_mode");
-      final int _cursorIndexOfDeviceName = a_2.e(_cursor, "string_status_message");
-      final int _cursorIndexOfIpAddress = a_2.e(_cursor, "user_ip");
-      final int _cursorIndexOfOsName = a_2.e(_cursor, "user_pc_name");
-      final int _cursorIndexOfOsVersion = a_2.e(_cursor, "first_name");
-      final int _cursorIndexOfAppVersion = a_2.e(_cursor, "last_name");
-      final int _cursorIndexOfLocale = a_2.e(_cursor, "additional_information");
-      final int _cursorIndexOfTimezone = a_2.e(_cursor, "department");
-      final int _cursorIndexOfModel = a_2.e(_cursor, "job_title");
-      final int _cursorIndexOfPlatform = a_2.e(_cursor, "os_version");
-      final int _cursorIndexOfManufacturer = a_2.e(_cursor, "idle_time");
-      final int _cursorIndexOfBrand = a_2.e(_cursor, "session_id");
-      final int _cursorIndexOfRelease = a_2.e(_cursor, "app_version");
-      final int _cursorIndexOfProtocolVersion = a_2.e(_cursor, "major_app_version");
-      final int _cursorIndexOfMuted = a_2.e(_cursor, "is_user_respond_to_last_rl");
-      final int _cursorIndexOfToken = a_2.e(_cursor, "last_message");
-      final int _cursorIndexOfUnreadCount = a_2.e(_cursor, "new_not_read_msg");
-      final int _cursorIndexOfName = a_2.e(_cursor, "name");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
+      final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
+      final int _cursorIndexOfOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
+      final int _cursorIndexOfMemberNames = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
+      final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
+      final int _cursorIndexOfDeviceName = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
+      final int _cursorIndexOfIpAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "user_ip");
+      final int _cursorIndexOfOsName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_pc_name");
+      final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
+      final int _cursorIndexOfAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "last_name");
+      final int _cursorIndexOfLocale = CursorUtil.getColumnIndexOrThrow(_cursor, "additional_information");
+      final int _cursorIndexOfTimezone = CursorUtil.getColumnIndexOrThrow(_cursor, "department");
+      final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "job_title");
+      final int _cursorIndexOfPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "os_version");
+      final int _cursorIndexOfManufacturer = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
+      final int _cursorIndexOfBrand = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
+      final int _cursorIndexOfRelease = CursorUtil.getColumnIndexOrThrow(_cursor, "app_version");
+      final int _cursorIndexOfProtocolVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
+      final int _cursorIndexOfMuted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
+      final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
+      final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "new_not_read_msg");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
       final ChatSession _result;
       if (_cursor.moveToFirst()) {
         _result = new ChatSession();
@@ -547,7 +548,7 @@ public final class UserDaoImpl implements SessionStore {
       // The cursor is closed first and _statement.t() runs after it, both on every path including
       // exceptions.
       _cursor.close();
-      _statement.t();
+      _statement.release();
     }
   }
 
@@ -555,34 +556,34 @@ public final class UserDaoImpl implements SessionStore {
   public List listSessions() {
     // Leaves out rows whose status is 10 or 4. There is no ORDER BY, so the row order is whatever
     // SQLite yields.
-    final t_2 _statement = t_2.e("SELECT * FROM User WHERE int_status_mode <> '10' AND int_status_mode <> '4'", 0);
-    database.d();
-    final Cursor _cursor = b_2.b(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM User WHERE int_status_mode <> '10' AND int_status_mode <> '4'", 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "_id");
-      final int _cursorIndexOfSessionId = a_2.e(_cursor, "user_id");
-      final int _cursorIndexOfCategory = a_2.e(_cursor, "group_name");
-      final int _cursorIndexOfPinned = a_2.e(_cursor, "is_me");
-      final int _cursorIndexOfOnline = a_2.e(_cursor, "is_conversation");
-      final int _cursorIndexOfMemberNames = a_2.e(_cursor, "uid_row");
-      final int _cursorIndexOfRole = a_2.e(_cursor, "int_status_mode");
-      final int _cursorIndexOfDeviceName = a_2.e(_cursor, "string_status_message");
-      final int _cursorIndexOfIpAddress = a_2.e(_cursor, "user_ip");
-      final int _cursorIndexOfOsName = a_2.e(_cursor, "user_pc_name");
-      final int _cursorIndexOfOsVersion = a_2.e(_cursor, "first_name");
-      final int _cursorIndexOfAppVersion = a_2.e(_cursor, "last_name");
-      final int _cursorIndexOfLocale = a_2.e(_cursor, "additional_information");
-      final int _cursorIndexOfTimezone = a_2.e(_cursor, "department");
-      final int _cursorIndexOfModel = a_2.e(_cursor, "job_title");
-      final int _cursorIndexOfPlatform = a_2.e(_cursor, "os_version");
-      final int _cursorIndexOfManufacturer = a_2.e(_cursor, "idle_time");
-      final int _cursorIndexOfBrand = a_2.e(_cursor, "session_id");
-      final int _cursorIndexOfRelease = a_2.e(_cursor, "app_version");
-      final int _cursorIndexOfProtocolVersion = a_2.e(_cursor, "major_app_version");
-      final int _cursorIndexOfMuted = a_2.e(_cursor, "is_user_respond_to_last_rl");
-      final int _cursorIndexOfToken = a_2.e(_cursor, "last_message");
-      final int _cursorIndexOfUnreadCount = a_2.e(_cursor, "new_not_read_msg");
-      final int _cursorIndexOfName = a_2.e(_cursor, "name");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
+      final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
+      final int _cursorIndexOfOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
+      final int _cursorIndexOfMemberNames = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
+      final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
+      final int _cursorIndexOfDeviceName = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
+      final int _cursorIndexOfIpAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "user_ip");
+      final int _cursorIndexOfOsName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_pc_name");
+      final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
+      final int _cursorIndexOfAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "last_name");
+      final int _cursorIndexOfLocale = CursorUtil.getColumnIndexOrThrow(_cursor, "additional_information");
+      final int _cursorIndexOfTimezone = CursorUtil.getColumnIndexOrThrow(_cursor, "department");
+      final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "job_title");
+      final int _cursorIndexOfPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "os_version");
+      final int _cursorIndexOfManufacturer = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
+      final int _cursorIndexOfBrand = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
+      final int _cursorIndexOfRelease = CursorUtil.getColumnIndexOrThrow(_cursor, "app_version");
+      final int _cursorIndexOfProtocolVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
+      final int _cursorIndexOfMuted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
+      final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
+      final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "new_not_read_msg");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
       // getCount only presizes the list. Rows are appended in the order moveToNext walks them.
       final List<ChatSession> _result = new ArrayList<ChatSession>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -691,13 +692,13 @@ public final class UserDaoImpl implements SessionStore {
       return _result;
     } finally {
       _cursor.close();
-      _statement.t();
+      _statement.release();
     }
   }
 
   @Override
   public List listSessionsIn(final Set ids) {
-    final StringBuilder _sb = d_2.b();
+    final StringBuilder _sb = StringUtil.newStringBuilder();
     // Unlike listSessions, this also leaves out is_me rows and any user_id in the set, and it
     // sorts by name.
     _sb.append("SELECT * FROM User WHERE int_status_mode <> '10' AND is_me = 0 AND int_status_mode <> '4' AND user_id NOT IN (");
@@ -705,13 +706,13 @@ public final class UserDaoImpl implements SessionStore {
     // is never true, so the result is then empty. An empty set gives a count of 0, and SQLite
     // treats NOT IN () as true for every row, so nothing is excluded by id.
     final int _inputSize = ids == null ? 1 : ids.size();
-    d_2.a(_sb, _inputSize);
+    StringUtil.appendPlaceholders(_sb, _inputSize);
     // NOCASE folds only ASCII letters. Names with other letters sort by their raw code points.
     _sb.append(") ORDER BY name COLLATE NOCASE");
     final String _sql = _sb.toString();
-    final t_2 _statement = t_2.e(_sql, _inputSize);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _inputSize);
     if (ids == null) {
-      _statement.u(1);
+      _statement.bindNull(1);
     } else {
       int _argIndex = 1;
       // A single null element makes NOT IN yield NULL for every row, so the whole result comes
@@ -719,40 +720,40 @@ public final class UserDaoImpl implements SessionStore {
       // position.
       for (String _item : (Set<String>) ids) {
         if (_item == null) {
-          _statement.u(_argIndex);
+          _statement.bindNull(_argIndex);
         } else {
-          _statement.k(_argIndex, _item);
+          _statement.bindString(_argIndex, _item);
         }
         _argIndex++;
       }
     }
-    database.d();
-    final Cursor _cursor = b_2.b(database, _statement, false, null);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "_id");
-      final int _cursorIndexOfSessionId = a_2.e(_cursor, "user_id");
-      final int _cursorIndexOfCategory = a_2.e(_cursor, "group_name");
-      final int _cursorIndexOfPinned = a_2.e(_cursor, "is_me");
-      final int _cursorIndexOfOnline = a_2.e(_cursor, "is_conversation");
-      final int _cursorIndexOfMemberNames = a_2.e(_cursor, "uid_row");
-      final int _cursorIndexOfRole = a_2.e(_cursor, "int_status_mode");
-      final int _cursorIndexOfDeviceName = a_2.e(_cursor, "string_status_message");
-      final int _cursorIndexOfIpAddress = a_2.e(_cursor, "user_ip");
-      final int _cursorIndexOfOsName = a_2.e(_cursor, "user_pc_name");
-      final int _cursorIndexOfOsVersion = a_2.e(_cursor, "first_name");
-      final int _cursorIndexOfAppVersion = a_2.e(_cursor, "last_name");
-      final int _cursorIndexOfLocale = a_2.e(_cursor, "additional_information");
-      final int _cursorIndexOfTimezone = a_2.e(_cursor, "department");
-      final int _cursorIndexOfModel = a_2.e(_cursor, "job_title");
-      final int _cursorIndexOfPlatform = a_2.e(_cursor, "os_version");
-      final int _cursorIndexOfManufacturer = a_2.e(_cursor, "idle_time");
-      final int _cursorIndexOfBrand = a_2.e(_cursor, "session_id");
-      final int _cursorIndexOfRelease = a_2.e(_cursor, "app_version");
-      final int _cursorIndexOfProtocolVersion = a_2.e(_cursor, "major_app_version");
-      final int _cursorIndexOfMuted = a_2.e(_cursor, "is_user_respond_to_last_rl");
-      final int _cursorIndexOfToken = a_2.e(_cursor, "last_message");
-      final int _cursorIndexOfUnreadCount = a_2.e(_cursor, "new_not_read_msg");
-      final int _cursorIndexOfName = a_2.e(_cursor, "name");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
+      final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
+      final int _cursorIndexOfOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
+      final int _cursorIndexOfMemberNames = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
+      final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
+      final int _cursorIndexOfDeviceName = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
+      final int _cursorIndexOfIpAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "user_ip");
+      final int _cursorIndexOfOsName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_pc_name");
+      final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
+      final int _cursorIndexOfAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "last_name");
+      final int _cursorIndexOfLocale = CursorUtil.getColumnIndexOrThrow(_cursor, "additional_information");
+      final int _cursorIndexOfTimezone = CursorUtil.getColumnIndexOrThrow(_cursor, "department");
+      final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "job_title");
+      final int _cursorIndexOfPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "os_version");
+      final int _cursorIndexOfManufacturer = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
+      final int _cursorIndexOfBrand = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
+      final int _cursorIndexOfRelease = CursorUtil.getColumnIndexOrThrow(_cursor, "app_version");
+      final int _cursorIndexOfProtocolVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
+      final int _cursorIndexOfMuted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
+      final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
+      final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "new_not_read_msg");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
       final List<ChatSession> _result = new ArrayList<ChatSession>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final ChatSession _item_1;
@@ -860,51 +861,51 @@ public final class UserDaoImpl implements SessionStore {
       return _result;
     } finally {
       _cursor.close();
-      _statement.t();
+      _statement.release();
     }
   }
 
   @Override
-  public s_2 observeById(final String id) {
+  public LiveData observeById(final String id) {
     // The id is bound once here, and every later run of the Callable below reuses this bound
     // statement.
-    final t_2 _statement = t_2.e("SELECT * FROM User WHERE user_id = ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM User WHERE user_id = ?", 1);
     if (id == null) {
-      _statement.u(1);
+      _statement.bindNull(1);
     } else {
-      _statement.k(1, id);
+      _statement.bindString(1, id);
     }
-    return database.l().e(new String[] {"User"}, false, new Callable<ChatSession>() {
+    return database.getInvalidationTracker().createLiveData(new String[] {"User"}, false, new Callable<ChatSession>() {
       @Override
       public ChatSession call() throws Exception {
         // Each run closes only its own cursor. The statement is released in finalize instead,
         // because later runs still need it.
-        final Cursor _cursor = b_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.e(_cursor, "_id");
-          final int _cursorIndexOfSessionId = a_2.e(_cursor, "user_id");
-          final int _cursorIndexOfCategory = a_2.e(_cursor, "group_name");
-          final int _cursorIndexOfPinned = a_2.e(_cursor, "is_me");
-          final int _cursorIndexOfOnline = a_2.e(_cursor, "is_conversation");
-          final int _cursorIndexOfMemberNames = a_2.e(_cursor, "uid_row");
-          final int _cursorIndexOfRole = a_2.e(_cursor, "int_status_mode");
-          final int _cursorIndexOfDeviceName = a_2.e(_cursor, "string_status_message");
-          final int _cursorIndexOfIpAddress = a_2.e(_cursor, "user_ip");
-          final int _cursorIndexOfOsName = a_2.e(_cursor, "user_pc_name");
-          final int _cursorIndexOfOsVersion = a_2.e(_cursor, "first_name");
-          final int _cursorIndexOfAppVersion = a_2.e(_cursor, "last_name");
-          final int _cursorIndexOfLocale = a_2.e(_cursor, "additional_information");
-          final int _cursorIndexOfTimezone = a_2.e(_cursor, "department");
-          final int _cursorIndexOfModel = a_2.e(_cursor, "job_title");
-          final int _cursorIndexOfPlatform = a_2.e(_cursor, "os_version");
-          final int _cursorIndexOfManufacturer = a_2.e(_cursor, "idle_time");
-          final int _cursorIndexOfBrand = a_2.e(_cursor, "session_id");
-          final int _cursorIndexOfRelease = a_2.e(_cursor, "app_version");
-          final int _cursorIndexOfProtocolVersion = a_2.e(_cursor, "major_app_version");
-          final int _cursorIndexOfMuted = a_2.e(_cursor, "is_user_respond_to_last_rl");
-          final int _cursorIndexOfToken = a_2.e(_cursor, "last_message");
-          final int _cursorIndexOfUnreadCount = a_2.e(_cursor, "new_not_read_msg");
-          final int _cursorIndexOfName = a_2.e(_cursor, "name");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
+          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
+          final int _cursorIndexOfOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
+          final int _cursorIndexOfMemberNames = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
+          final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
+          final int _cursorIndexOfDeviceName = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
+          final int _cursorIndexOfIpAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "user_ip");
+          final int _cursorIndexOfOsName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_pc_name");
+          final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
+          final int _cursorIndexOfAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "last_name");
+          final int _cursorIndexOfLocale = CursorUtil.getColumnIndexOrThrow(_cursor, "additional_information");
+          final int _cursorIndexOfTimezone = CursorUtil.getColumnIndexOrThrow(_cursor, "department");
+          final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "job_title");
+          final int _cursorIndexOfPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "os_version");
+          final int _cursorIndexOfManufacturer = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
+          final int _cursorIndexOfBrand = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
+          final int _cursorIndexOfRelease = CursorUtil.getColumnIndexOrThrow(_cursor, "app_version");
+          final int _cursorIndexOfProtocolVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
+          final int _cursorIndexOfMuted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
+          final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
+          final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "new_not_read_msg");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
           final ChatSession _result;
           // The result is null when no row matches, for example after deleteById removed it.
           if (_cursor.moveToFirst()) {
@@ -1020,50 +1021,50 @@ public final class UserDaoImpl implements SessionStore {
       // time depends on garbage collection.
       @Override
       protected void finalize() {
-        _statement.t();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public s_2 observeAll() {
+  public LiveData observeAll() {
     // Rows with status 10 sort after all others, because the CASE gives them 1. Within each group,
     // rows sort by name ignoring ASCII case. Example: (10, "Ann"), (2, "bob"), (1, "Cy") come out
     // as bob, Cy, Ann. This compares with the number 10 while the updates write the text '10'. The
     // two agree when int_status_mode has INTEGER or NUMERIC affinity, which converts the text on
     // storage.
-    final t_2 _statement = t_2.e("SELECT * FROM User ORDER BY CASE WHEN int_status_mode = 10 THEN 1 ELSE 0 END, name COLLATE NOCASE", 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM User ORDER BY CASE WHEN int_status_mode = 10 THEN 1 ELSE 0 END, name COLLATE NOCASE", 0);
     // Like observeById, the statement built above is shared by every run and is released only in
     // finalize.
-    return database.l().e(new String[] {"User"}, false, new Callable<List<ChatSession>>() {
+    return database.getInvalidationTracker().createLiveData(new String[] {"User"}, false, new Callable<List<ChatSession>>() {
       @Override
       public List<ChatSession> call() throws Exception {
-        final Cursor _cursor = b_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.e(_cursor, "_id");
-          final int _cursorIndexOfSessionId = a_2.e(_cursor, "user_id");
-          final int _cursorIndexOfCategory = a_2.e(_cursor, "group_name");
-          final int _cursorIndexOfPinned = a_2.e(_cursor, "is_me");
-          final int _cursorIndexOfOnline = a_2.e(_cursor, "is_conversation");
-          final int _cursorIndexOfMemberNames = a_2.e(_cursor, "uid_row");
-          final int _cursorIndexOfRole = a_2.e(_cursor, "int_status_mode");
-          final int _cursorIndexOfDeviceName = a_2.e(_cursor, "string_status_message");
-          final int _cursorIndexOfIpAddress = a_2.e(_cursor, "user_ip");
-          final int _cursorIndexOfOsName = a_2.e(_cursor, "user_pc_name");
-          final int _cursorIndexOfOsVersion = a_2.e(_cursor, "first_name");
-          final int _cursorIndexOfAppVersion = a_2.e(_cursor, "last_name");
-          final int _cursorIndexOfLocale = a_2.e(_cursor, "additional_information");
-          final int _cursorIndexOfTimezone = a_2.e(_cursor, "department");
-          final int _cursorIndexOfModel = a_2.e(_cursor, "job_title");
-          final int _cursorIndexOfPlatform = a_2.e(_cursor, "os_version");
-          final int _cursorIndexOfManufacturer = a_2.e(_cursor, "idle_time");
-          final int _cursorIndexOfBrand = a_2.e(_cursor, "session_id");
-          final int _cursorIndexOfRelease = a_2.e(_cursor, "app_version");
-          final int _cursorIndexOfProtocolVersion = a_2.e(_cursor, "major_app_version");
-          final int _cursorIndexOfMuted = a_2.e(_cursor, "is_user_respond_to_last_rl");
-          final int _cursorIndexOfToken = a_2.e(_cursor, "last_message");
-          final int _cursorIndexOfUnreadCount = a_2.e(_cursor, "new_not_read_msg");
-          final int _cursorIndexOfName = a_2.e(_cursor, "name");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
+          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
+          final int _cursorIndexOfOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
+          final int _cursorIndexOfMemberNames = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
+          final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
+          final int _cursorIndexOfDeviceName = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
+          final int _cursorIndexOfIpAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "user_ip");
+          final int _cursorIndexOfOsName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_pc_name");
+          final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
+          final int _cursorIndexOfAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "last_name");
+          final int _cursorIndexOfLocale = CursorUtil.getColumnIndexOrThrow(_cursor, "additional_information");
+          final int _cursorIndexOfTimezone = CursorUtil.getColumnIndexOrThrow(_cursor, "department");
+          final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "job_title");
+          final int _cursorIndexOfPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "os_version");
+          final int _cursorIndexOfManufacturer = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
+          final int _cursorIndexOfBrand = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
+          final int _cursorIndexOfRelease = CursorUtil.getColumnIndexOrThrow(_cursor, "app_version");
+          final int _cursorIndexOfProtocolVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
+          final int _cursorIndexOfMuted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
+          final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
+          final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "new_not_read_msg");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
           final List<ChatSession> _result = new ArrayList<ChatSession>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final ChatSession _item;
@@ -1176,63 +1177,63 @@ public final class UserDaoImpl implements SessionStore {
 
       @Override
       protected void finalize() {
-        _statement.t();
+        _statement.release();
       }
     });
   }
 
   @Override
   public List findAllIn(final Set ids) {
-    final StringBuilder _sb = d_2.b();
+    final StringBuilder _sb = StringUtil.newStringBuilder();
     _sb.append("SELECT * FROM User WHERE user_id IN (");
     // A null set binds one parameter, and user_id IN (NULL) matches nothing. An empty set gives IN
     // (), which also matches nothing. A null element matches no row, while the other elements
     // still match.
     final int _inputSize = ids == null ? 1 : ids.size();
-    d_2.a(_sb, _inputSize);
+    StringUtil.appendPlaceholders(_sb, _inputSize);
     _sb.append(")");
     final String _sql = _sb.toString();
-    final t_2 _statement = t_2.e(_sql, _inputSize);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _inputSize);
     if (ids == null) {
-      _statement.u(1);
+      _statement.bindNull(1);
     } else {
       int _argIndex = 1;
       for (String _item : (Set<String>) ids) {
         if (_item == null) {
-          _statement.u(_argIndex);
+          _statement.bindNull(_argIndex);
         } else {
-          _statement.k(_argIndex, _item);
+          _statement.bindString(_argIndex, _item);
         }
         _argIndex++;
       }
     }
-    database.d();
-    final Cursor _cursor = b_2.b(database, _statement, false, null);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "_id");
-      final int _cursorIndexOfSessionId = a_2.e(_cursor, "user_id");
-      final int _cursorIndexOfCategory = a_2.e(_cursor, "group_name");
-      final int _cursorIndexOfPinned = a_2.e(_cursor, "is_me");
-      final int _cursorIndexOfOnline = a_2.e(_cursor, "is_conversation");
-      final int _cursorIndexOfMemberNames = a_2.e(_cursor, "uid_row");
-      final int _cursorIndexOfRole = a_2.e(_cursor, "int_status_mode");
-      final int _cursorIndexOfDeviceName = a_2.e(_cursor, "string_status_message");
-      final int _cursorIndexOfIpAddress = a_2.e(_cursor, "user_ip");
-      final int _cursorIndexOfOsName = a_2.e(_cursor, "user_pc_name");
-      final int _cursorIndexOfOsVersion = a_2.e(_cursor, "first_name");
-      final int _cursorIndexOfAppVersion = a_2.e(_cursor, "last_name");
-      final int _cursorIndexOfLocale = a_2.e(_cursor, "additional_information");
-      final int _cursorIndexOfTimezone = a_2.e(_cursor, "department");
-      final int _cursorIndexOfModel = a_2.e(_cursor, "job_title");
-      final int _cursorIndexOfPlatform = a_2.e(_cursor, "os_version");
-      final int _cursorIndexOfManufacturer = a_2.e(_cursor, "idle_time");
-      final int _cursorIndexOfBrand = a_2.e(_cursor, "session_id");
-      final int _cursorIndexOfRelease = a_2.e(_cursor, "app_version");
-      final int _cursorIndexOfProtocolVersion = a_2.e(_cursor, "major_app_version");
-      final int _cursorIndexOfMuted = a_2.e(_cursor, "is_user_respond_to_last_rl");
-      final int _cursorIndexOfToken = a_2.e(_cursor, "last_message");
-      final int _cursorIndexOfUnreadCount = a_2.e(_cursor, "new_not_read_msg");
-      final int _cursorIndexOfName = a_2.e(_cursor, "name");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
+      final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
+      final int _cursorIndexOfOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
+      final int _cursorIndexOfMemberNames = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
+      final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
+      final int _cursorIndexOfDeviceName = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
+      final int _cursorIndexOfIpAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "user_ip");
+      final int _cursorIndexOfOsName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_pc_name");
+      final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
+      final int _cursorIndexOfAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "last_name");
+      final int _cursorIndexOfLocale = CursorUtil.getColumnIndexOrThrow(_cursor, "additional_information");
+      final int _cursorIndexOfTimezone = CursorUtil.getColumnIndexOrThrow(_cursor, "department");
+      final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "job_title");
+      final int _cursorIndexOfPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "os_version");
+      final int _cursorIndexOfManufacturer = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
+      final int _cursorIndexOfBrand = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
+      final int _cursorIndexOfRelease = CursorUtil.getColumnIndexOrThrow(_cursor, "app_version");
+      final int _cursorIndexOfProtocolVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
+      final int _cursorIndexOfMuted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
+      final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
+      final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "new_not_read_msg");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
       // There is no ORDER BY, so rows do not follow the set's iteration order. An id with no row
       // contributes nothing, and an id shared by several rows contributes each of them.
       final List<ChatSession> _result = new ArrayList<ChatSession>(_cursor.getCount());
@@ -1342,7 +1343,7 @@ public final class UserDaoImpl implements SessionStore {
       return _result;
     } finally {
       _cursor.close();
-      _statement.t();
+      _statement.release();
     }
   }
 
@@ -1350,9 +1351,9 @@ public final class UserDaoImpl implements SessionStore {
   public List findAll() {
     // Returns only non-empty IPs, one entry per row. The same address held by two rows appears
     // twice, and rows cleared by clearAll are absent.
-    final t_2 _statement = t_2.e("SELECT user_ip FROM User WHERE user_ip IS NOT NULL AND user_ip <> ''", 0);
-    database.d();
-    final Cursor _cursor = b_2.b(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT user_ip FROM User WHERE user_ip IS NOT NULL AND user_ip <> ''", 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final List<String> _result = new ArrayList<String>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -1367,7 +1368,7 @@ public final class UserDaoImpl implements SessionStore {
       return _result;
     } finally {
       _cursor.close();
-      _statement.t();
+      _statement.release();
     }
   }
 

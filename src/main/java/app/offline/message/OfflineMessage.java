@@ -1,14 +1,14 @@
 package app.offline.message;
 
-import container.AppContainer;
+import core.AppContainer;
 
 import app.message.MessageEntity;
 
-import session.Session;
+import account.AccountInfo;
 
-import j$.time.Instant;
-import j$.time.ZoneId;
-import j$.time.ZoneOffset;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
 
 public class OfflineMessage {
 
@@ -57,11 +57,11 @@ public class OfflineMessage {
     public OfflineMessage(MessageEntity messageEntity) {
         // The sender and user name come from the current Session, not from the entity. The
         // timestamp is the shifted clock stored as text.
-        this.toUserId = messageEntity.toUserId;
-        this.fromUserId = Session.getInstance().userId;
+        this.toUserId = messageEntity.userId;
+        this.fromUserId = AccountInfo.getInstance().userId;
         this.messageId = messageEntity.messageId;
         this.timeStamp = String.valueOf(currentTimeSeconds());
-        this.userName = Session.getInstance().userName;
+        this.userName = AccountInfo.getInstance().userName;
         this.message = messageEntity.message;
         this.messageType = "TSOM";
     }

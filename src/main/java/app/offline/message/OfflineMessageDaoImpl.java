@@ -6,15 +6,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import room.EntityInsertionAdapter;
-import room.RoomDatabase;
-import room.RoomSQLiteQuery;
-import room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import util.CursorUtil;
-import util.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 public final class OfflineMessageDaoImpl implements OfflineMessageDao {
    private final RoomDatabase __db;
@@ -28,7 +28,7 @@ public final class OfflineMessageDaoImpl implements OfflineMessageDao {
       this.__db = __db;
       this.__insertionAdapterOfOfflineMessage = new EntityInsertionAdapter(__db) {
          @Override
-         protected String e() {
+         protected String createQuery() {
             // OR REPLACE means a row that conflicts on a key is overwritten instead of making the
             // insert fail.
             return "INSERT OR REPLACE INTO `OfflineMessageForForwarding` (`to_user_id`,`from_user_id`,`message_id`,`time_stamp`,`user_name`,`message`,`message_type`) VALUES (?,?,?,?,?,?,?)";
@@ -81,7 +81,7 @@ public final class OfflineMessageDaoImpl implements OfflineMessageDao {
       };
       this.__deletionAdapterOfOfflineMessage = new SharedSQLiteStatement(__db) {
          @Override
-         public String e() {
+         public String createQuery() {
             return "DELETE FROM OfflineMessageForForwarding WHERE message_id = ?";
          }
       };
@@ -94,24 +94,24 @@ public final class OfflineMessageDaoImpl implements OfflineMessageDao {
 
    @Override
    public void insert(OfflineMessage offlineMessage) {
-      this.__db.d();
-      this.__db.e();
+      this.__db.assertNotSuspendingTransaction();
+      this.__db.beginTransaction();
       try {
          // i() sits in finally, so it runs even if the write throws. A() is reached only after the
          // write succeeds.
-         this.__insertionAdapterOfOfflineMessage.j(offlineMessage);
-         this.__db.A();
+         this.__insertionAdapterOfOfflineMessage.insert(offlineMessage);
+         this.__db.setTransactionSuccessful();
       } finally {
-         this.__db.i();
+         this.__db.endTransaction();
       }
    }
 
    @Override
    public void deleteByMessageId(String messageId) {
-      this.__db.d();
+      this.__db.assertNotSuspendingTransaction();
       // The shared statement is taken here and handed back in the outer finally, even when binding
       // or execution throws.
-      SupportSQLiteStatement _stmt = this.__deletionAdapterOfOfflineMessage.b();
+      SupportSQLiteStatement _stmt = this.__deletionAdapterOfOfflineMessage.acquire();
       // A null id binds NULL. Because "= NULL" matches no row in SQL, nothing is deleted then.
       if (messageId == null) {
          _stmt.bindNull(1);
@@ -119,12 +119,12 @@ public final class OfflineMessageDaoImpl implements OfflineMessageDao {
          _stmt.bindString(1, messageId);
       }
       try {
-         this.__db.e();
+         this.__db.beginTransaction();
          try {
-            _stmt.o();
-            this.__db.A();
+            _stmt.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
          } finally {
-            this.__db.i();
+            this.__db.endTransaction();
          }
       } finally {
          this.__deletionAdapterOfOfflineMessage.release(_stmt);
@@ -141,18 +141,18 @@ public final class OfflineMessageDaoImpl implements OfflineMessageDao {
       } else {
          _statement.bindString(_argIndex, userId);
       }
-      this.__db.d();
+      this.__db.assertNotSuspendingTransaction();
       final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
       try {
          // The indexes are resolved once, before the loop, so each row reads its columns by
          // position.
-         final int _cursorIndexOfToUserId = CursorUtil.e(_cursor, "to_user_id");
-         final int _cursorIndexOfFromUserId = CursorUtil.e(_cursor, "from_user_id");
-         final int _cursorIndexOfMessageId = CursorUtil.e(_cursor, "message_id");
-         final int _cursorIndexOfTimeStamp = CursorUtil.e(_cursor, "time_stamp");
-         final int _cursorIndexOfUserName = CursorUtil.e(_cursor, "user_name");
-         final int _cursorIndexOfMessage = CursorUtil.e(_cursor, "message");
-         final int _cursorIndexOfMessageType = CursorUtil.e(_cursor, "message_type");
+         final int _cursorIndexOfToUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "to_user_id");
+         final int _cursorIndexOfFromUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "from_user_id");
+         final int _cursorIndexOfMessageId = CursorUtil.getColumnIndexOrThrow(_cursor, "message_id");
+         final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time_stamp");
+         final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_name");
+         final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+         final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "message_type");
          // The list is presized to the row count. Rows use the no-arg constructor, so reading
          // never inserts anything back.
          final List<OfflineMessage> _result = new ArrayList<OfflineMessage>(_cursor.getCount());
@@ -214,7 +214,7 @@ public final class OfflineMessageDaoImpl implements OfflineMessageDao {
       } finally {
          // The cursor is closed and t() is called on every exit, including when a row read throws.
          _cursor.close();
-         _statement.t();
+         _statement.release();
       }
    }
 }

@@ -2,6 +2,7 @@ package com.norbevo.softroslanmessenger;
 
 import account.AccountInfo;
 import core.AppContainer;
+import di.AppComponent;
 
 import android.app.Application;
 import android.content.Context;
@@ -29,6 +30,13 @@ public class App extends Application {
 
         AppContainer.init(this);
         // Loads the account settings instance early.
-        AccountInfo.get();
+        AccountInfo.getInstance();
+    }
+
+    /**
+     * What the screens' Dagger components take from the application (SettingsActivity).
+     */
+    public AppComponent getAppComponent() {
+        return AccountInfo::getInstance;
     }
 }

@@ -30,7 +30,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.navigation.NavigationView;
-import com.norbevo.softroslanmessenger.GUI.settings.SettingsActivity;
+import com.norbevo.softroslanmessenger.presentation.settings.SettingsActivity;
 import com.norbevo.softroslanmessenger.service.SLMService;
 
 /**
@@ -79,8 +79,8 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
         boolean currentlyOnline = settings.online;
         settings.setOnline(!currentlyOnline);
         onlineSwitch.setChecked(!currentlyOnline);
-        AppContainer.getInstance().chatStore.observe(settings.uid,
-                chatSession ->  AppContainer.getInstance().chatStore.save((ChatSession) chatSession));
+        AppContainer.getInstance().sessionRepository.loadSessionAsync(settings.userId,
+                chatSession ->  AppContainer.getInstance().sessionRepository.saveSessionNowChecked((ChatSession) chatSession));
     }
 
     private void openSettings() {
@@ -103,7 +103,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
     String lastUserName = "";
 
     public void updateStatusView() {
-        int category = settings.statusCode;
+        int category = settings.status;
         int iconRes = ChatSession.fallbackCategory(category);
         String statusTitle = ChatSession.labelFor(category, this);
         statusView.setText(statusTitle);
@@ -138,7 +138,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
         // Must come before any findViewById below, which would otherwise return null.
         setContentView(LayoutIds.activityMain);
 
-        settings = AccountInfo.get();
+        settings = AccountInfo.getInstance();
         NavigationView navigationView = findViewById(IdRes.navigationView);
         View navigationHeader = navigationView.getHeaderView(0);
         userNameView = navigationHeader.findViewById(IdRes.headerUserName);
@@ -157,7 +157,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
                 if (!lastUserName.equals(getSettings(BaseNavigationActivity.this).userName)) {
                     userNameView.setText(getSettings(BaseNavigationActivity.this).userName);
                 }
-                if (lastStatus != getSettings(BaseNavigationActivity.this).statusCode) {
+                if (lastStatus != getSettings(BaseNavigationActivity.this).status) {
                     updateStatusView();
                 }
             }

@@ -11,7 +11,9 @@ import app.dialogs.StatusDialog;
 
 import chats.ui.UserListFragment;
 
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -21,7 +23,7 @@ import androidx.activity.EdgeToEdge;
 import androidx.annotation.NonNull;
 import androidx.core.app.ShareCompat;
 
-import com.norbevo.softroslanmessenger.GUI.settings.SettingsActivity;
+import com.norbevo.softroslanmessenger.presentation.settings.SettingsActivity;
 import com.norbevo.softroslanmessenger.Network.FileTransferConfirmation;
 import com.norbevo.softroslanmessenger.service.NotificationHelper;
 import com.norbevo.softroslanmessenger.service.SLMService;
@@ -66,7 +68,7 @@ public class MainActivity extends BaseNavigationActivity {
         instance = new WeakReference<>(this);
         FileTransferConfirmation.registerLauncher(this);
 
-        settings2 = AccountInfo.get();
+        settings2 = AccountInfo.getInstance();
         selectedUid = settings2.getString("saved_selected_uid");
 
         userNameView.setOnClickListener(this::onUserNameClick);
@@ -101,7 +103,7 @@ public class MainActivity extends BaseNavigationActivity {
     private UserListFragment listFragment;
     private void showFileList() {
         listFragment = new UserListFragment();
-        g0().o().n(IdRes.mainContainer, listFragment, "tag_fragment_list").g();
+        getSupportFragmentManager().beginTransaction().replace(IdRes.mainContainer, listFragment, "tag_fragment_list").commitAllowingStateLoss();
     }
 
     @Override
@@ -148,6 +150,22 @@ public class MainActivity extends BaseNavigationActivity {
                 }
             }
         }
+        // PreloaderActivity hands a share on as text under "tag_forwarded_text" and as file
+        // URIs in the clip data (a share intent's own clip data mirrors what was read above).
+        String forwardedText = currentIntent.getStringExtra("tag_forwarded_text");
+        if (!TextUtils.isEmpty(forwardedText)) {
+            pendingText = forwardedText;
+        }
+        ClipData clip = currentIntent.getClipData();
+        if (clip != null && !intent.isShareIntent()) {
+            ArrayList<Uri> uris = new ArrayList<>();
+            for (int i = 0; i < clip.getItemCount(); i++) {
+                if (clip.getItemAt(i).getUri() != null)
+                    uris.add(clip.getItemAt(i).getUri());
+            }
+            if (!uris.isEmpty())
+                pendingFiles = uris;
+        }
     }
 
     @Override
@@ -162,13 +180,13 @@ public class MainActivity extends BaseNavigationActivity {
         // The detail container exists only in the two-pane layout; otherwise the chat replaces the
         // list.
         boolean hasSecondPane = null != findViewById(IdRes.detailContainer);
-        ConversationFragment fragment = (ConversationFragment) g0().j0(modelId);
+        ConversationFragment fragment = (ConversationFragment) getSupportFragmentManager().findFragmentByTag(modelId);
         if (null == fragment) {
             fragment = new ConversationFragment(modelId);
         }
-        if (!fragment.i0()) {
-            g0().o().n(hasSecondPane ? IdRes.detailContainer : IdRes.mainContainer, fragment,
-                    "TAG_FRAGMENT_DETAIL").e(modelId).f();
+        if (!fragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().replace(hasSecondPane ? IdRes.detailContainer : IdRes.mainContainer, fragment,
+                    "TAG_FRAGMENT_DETAIL").addToBackStack(modelId).commit();
         }
 
         // Pending share content goes to the first chat selected and is cleared, so it is delivered
@@ -178,7 +196,7 @@ public class MainActivity extends BaseNavigationActivity {
             pendingText = null;
         }
         if (pendingFiles != null) {
-            new ChatActionDialog(this, ChatActionDialog.Action.FileSharing, modelId, pendingFiles);
+            new ChatActionDialog(this, ChatActionDialog.ConfirmAction.FileSharing, modelId, pendingFiles);
             pendingFiles = null;
         }
     }

@@ -14,7 +14,7 @@ import androidx.core.app.ShareCompat;
 
 import ui.ThemeHelper;
 
-import settings.AppSettings;
+import account.AccountInfo;
 import util.DeviceUtils;
 import res.LayoutIds;
 import com.norbevo.softroslanmessenger.service.ServiceHelper;
@@ -25,9 +25,9 @@ import java.util.zip.CRC32;
 
 public class PreloaderActivity extends androidx.appcompat.app.AppCompatActivity {
 
-    AppSettings settings;
+    AccountInfo settings;
     private void initIdentifiers() {
-        if (TextUtils.isEmpty(settings.identifier)) {
+        if (TextUtils.isEmpty(settings.userId)) {
             // Derive a stable nine-digit identifier from the device id
             final CRC32 identifier = new CRC32();
             identifier.update(DeviceUtils.getDeviceId().getBytes());
@@ -38,7 +38,7 @@ public class PreloaderActivity extends androidx.appcompat.app.AppCompatActivity 
             // nextInt(900000000) yields 0 to 899999999, so the number always falls in 100000000 to
             // 999999999, giving "V" plus exactly nine digits.
             final String newIdentifier = "V" + (100000000 + r.nextInt(900000000));
-            settings.setIdentifier(newIdentifier);
+            settings.setUserId(newIdentifier);
         }
         if (TextUtils.isEmpty(settings.deviceKey)) {
             String s = DeviceUtils.getDeviceId();
@@ -101,12 +101,12 @@ public class PreloaderActivity extends androidx.appcompat.app.AppCompatActivity 
                         .build();
         StrictMode.setVmPolicy(vmPolicy);
         setContentView(LayoutIds.preloader);
-        settings = AppSettings.getInstance();
+        settings = AccountInfo.getInstance();
         storeVersionName();
 
         // The device key is filled only on this path, so it is set only when the identifier is
         // also empty.
-        if(TextUtils.isEmpty(settings.identifier)) {
+        if(TextUtils.isEmpty(settings.userId)) {
             initIdentifiers();
         }
 

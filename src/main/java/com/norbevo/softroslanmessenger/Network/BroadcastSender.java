@@ -137,7 +137,7 @@ public class BroadcastSender {
 
   void broadcast() {
     // The peer is looked up on the executor thread at send time.
-    peer = peerId==null ? null : AppContainer.getInstance().sessions.find(peerId);
+    peer = peerId==null ? null : AppContainer.getInstance().sessionRepository.findSession(peerId);
     byte[] data = buildPacket();
     if (data==null)
       return;
@@ -164,7 +164,7 @@ public class BroadcastSender {
    */
   HashSet resolveAddresses() {
     HashSet<InetAddress> addrs = NetUtils.getConfiguredAddresses();
-    for (String host : (List<String>) AppContainer.getInstance().sessions.getHostNames()) {
+    for (String host : (List<String>) AppContainer.getInstance().sessionRepository.listRecent()) {
       addrs.add(NetUtils.resolveHost(host));
     }
     for (InterfaceAddress i : (HashSet<InterfaceAddress>) NetUtils.getInterfaceAddresses()) {

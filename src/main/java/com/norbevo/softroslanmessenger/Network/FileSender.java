@@ -136,7 +136,7 @@ public class FileSender extends Thread {
 
   @Override
   public void run() {
-    peer = AppContainer.getInstance().sessions.find(peerId);
+    peer = AppContainer.getInstance().sessionRepository.findSession(peerId);
     FileRecordManager frm = AppContainer.getInstance().fileRecords;
     AccountInfo acc = AccountInfo.getInstance();
     Map hdr = new HashMap();
@@ -166,7 +166,7 @@ public class FileSender extends Thread {
     transfer.loadTotals();
     hdr.put("FILES-NUMBER", ""+transfer.fileCount);
     hdr.put("FILES-TOTALSIZE", ""+transfer.totalSize);
-    ChatSession.setSessionValue(transfer.sessionKey, "["+transfer.getSummary()+"]");
+    ChatSession.setSessionValue(transfer.chatRoomId, "["+transfer.getSummary()+"]");
     try {
       // The socket is closed when sendFiles returns or throws.
       try (Socket s = new Socket(peer.resolveAddress(), 19880)) {// file transfer

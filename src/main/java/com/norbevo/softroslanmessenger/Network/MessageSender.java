@@ -47,11 +47,23 @@ public class MessageSender {
     return tmp;
   }
 
+  /** Undoes toWireBytes: drops the 0x1F terminator and turns the 0x01 bytes back into 0xA6.
+   */
+  static String fromWireBytes(byte[] wire) {
+    int length = wire.length > 0 && wire[wire.length-1]==0x1F ? wire.length-1 : wire.length;
+    byte[] tmp = Arrays.copyOf(wire, length);
+    for (int i=0; i < tmp.length; i++) {
+      if (tmp[i]==1)
+        tmp[i] = (byte)0xA6;
+    }
+    return new String(tmp, StandardCharsets.UTF_8);
+  }
+
   public static void sendSource(MessageEntity message) {
     MessageSender s = new MessageSender();
     s.sourceMessage = message;
-    // chatType 1 sends as a chat-room message (CRSM); anything else sends as TSM.
-    s.type = message.chatType ==1 ? "CRSM" : "TSM";
+    // conversation 1 sends as a chat-room message (CRSM); anything else sends as TSM.
+    s.type = message.conversation ==1 ? "CRSM" : "TSM";
     s.dispatch();
   }
 
@@ -106,7 +118,7 @@ public class MessageSender {
       new ReplyHandler(parts, sourceMessage!=null ? sourceMessage.messageId : null);
     } catch (Exception ex) {
       session.role = 10;
-      AppContainer.getInstance().sessions.update(session);
+      AppContainer.getInstance().sessionRepository.saveSession(session);
       if (type.equals("TSM")) {
         transferRequest = new OfflineMessage(sourceMessage);
         sendTransfer(transferRequest);
@@ -119,7 +131,7 @@ public class MessageSender {
    * targets, leaving out missing, pinned and role-10 sessions. memberIds is kept for CRJR packets.
    */
   void collectTargets(String sessionId) {
-    ChatSession cs = AppContainer.getInstance().sessions.find(sessionId);
+    ChatSession cs = AppContainer.getInstance().sessionRepository.findSession(sessionId);
     if (cs==null || !cs.online)
       return;
     if (cs.memberNames==null)
@@ -127,7 +139,7 @@ public class MessageSender {
     this.memberIds = cs.memberNames;
     String ids[] = cs.memberNames.split(",");
     for (String i : ids) {
-      ChatSession m = AppContainer.getInstance().sessions.find(i);
+      ChatSession m = AppContainer.getInstance().sessionRepository.findSession(i);
       if (m==null || (m.pinned))
         continue;
       if (m.role==10)
@@ -138,11 +150,11 @@ public class MessageSender {
 
   void addSourceTargets() {
     targets = new HashSet<>();
-    if (sourceMessage.chatType ==1) {
+    if (sourceMessage.conversation ==1) {
       collectTargets(sourceMessage.chatRoomId);
     }
     else {
-      ChatSession session = AppContainer.getInstance().sessions.find(sourceMessage.peerId);
+      ChatSession session = AppContainer.getInstance().sessionRepository.findSession(sourceMessage.userId);
       if (session != null && session.role!=10) {
         targets.add(session);
       }
@@ -180,7 +192,7 @@ public class MessageSender {
         localUser.userName,
         localUser.userId,
         "*", null,
-        toWireBytes(sourceMessage.text),
+        toWireBytes(sourceMessage.message),
         "*");
   }
 
@@ -227,7 +239,7 @@ public class MessageSender {
       // TSOM goes to every known session. Other offline types go only to toUserId through the
       // recipient fallback.
       if (transferRequest.messageType.equals("TSOM")) {
-        targets.addAll(AppContainer.getInstance().sessions.getAll());
+        targets.addAll(AppContainer.getInstance().sessionRepository.listAll());
         buildTransferFieldsAlt();
       }
       else {
@@ -250,7 +262,7 @@ public class MessageSender {
     // If no targets were collected, the recipient lookup is used instead. A null result is skipped
     // in the loop.
     if (targets.isEmpty()) {
-      targets.add(AppContainer.getInstance().sessions.find(recipient));
+      targets.add(AppContainer.getInstance().sessionRepository.findSession(recipient));
     }
     for (ChatSession session : (Set<ChatSession>) targets) {
       if (session==null || session.online)

@@ -1,33 +1,30 @@
 package com.norbevo.softroslanmessenger.service;
 
-import C.NotificationCompat;
-import C.NotificationManagerCompat;
-import C.PendingIntentCompat;
-import C.Person;
-import C.RemoteInput;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.PendingIntentCompat;
+import androidx.core.app.Person;
+import androidx.core.app.RemoteInput;
 
 import res.DrawableIds;
 import res.RawIds;
 
-import settings.AccountInfo;
+import account.AccountInfo;
 
-import D.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import c.ComponentActivity;
+import androidx.activity.ComponentActivity;
 
-import e.ActivityResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 
 import app.activity.contract.RequestPermission;
 
 import app.compose.ConversationFragment;
-import container.AppContainer;
+import core.AppContainer;
 import app.download.FileTransfer;
 import app.filetransfer.FileRecord;
 
-import utils.AppUtils;
-
-import platform.ChannelFactory;
-import platform.ChannelSupport;
+import util.AppUtils;
 
 import android.Manifest;
 import android.app.Notification;
@@ -87,8 +84,8 @@ public abstract class NotificationHelper {
         if (!canPostNotifications())
             return true;
 
-        // Direction 1 is incoming, so the conversation is the sender's.
-        String personId = ft.direction == 1 ? ft.senderUid : ft.chatId;
+        // Direction 0 is incoming, so the conversation is the sender's.
+        String personId = ft.incoming == 0 ? ft.userId : ft.chatRoomId;
         boolean isConversationOpen = personId.equals(ConversationFragment.currentUid);
         if (isConversationOpen) {
             return true;
@@ -119,9 +116,7 @@ public abstract class NotificationHelper {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             return;
 
-        ChannelSupport.ensure();
-
-        NotificationChannel channel = ChannelFactory.create(
+        NotificationChannel channel = new NotificationChannel(
                 channelId,
                 name,
                 sound == null ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_DEFAULT
@@ -146,14 +141,14 @@ public abstract class NotificationHelper {
             intent.putExtra("saved_selected_uid", uid);
 
             if (ft != null) {
-                intent.putExtra("file_transfer_to_accept_id", ft.transferId);
+                intent.putExtra("file_transfer_to_accept_id", ft.id);
             }
         }
 
         // Each uid gets its own request code, so each conversation has its own content
         // PendingIntent. The transfer id is attached only when a uid is given.
         int requestCode = requestCodeFor(uid);
-        return PendingIntentCompat.b(context, requestCode, intent, 0, true);
+        return PendingIntentCompat.getActivity(context, requestCode, intent, 0, true);
     }
 
 
@@ -168,16 +163,16 @@ public abstract class NotificationHelper {
         String title = appName + " is active";
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "norbevo service")
-                .n(title)
-                .r(true)
-                .p(1)
+                .setContentTitle(title)
+                .setOngoing(true)
+                .setForegroundServiceBehavior(1)
                 .setCategory("service")
                 .setSmallIcon(DrawableIds.warning)
                 .addAction(buildAction(SLMService.ServiceAction.Logout, null, null))
                 .setContentIntent(createContentIntent(null, null))
-                .s(false)
-                .t(true)
-                .k(0);
+                .setAutoCancel(false)
+                .setSilent(true)
+                .setBadgeIconType(0);
 
         return builder.build();
     }
@@ -196,9 +191,9 @@ public abstract class NotificationHelper {
 
     private static Person makeSenderPerson(String senderName) {
         if (senderName == null) {
-            senderName = AccountInfo.current().displayName;
+            senderName = AccountInfo.getInstance().displayName;
         }
-        return new Person.Builder().f(senderName).build();
+        return new Person.Builder().setName(senderName).build();
     }
 
     /*
@@ -211,10 +206,10 @@ public abstract class NotificationHelper {
 
         NotificationCompat.Builder builder;
         boolean update;
-        int direction = ft.direction;
-        boolean isIncoming = direction == 1;
+        int direction = ft.incoming;
+        boolean isIncoming = direction == 0;
 
-        NotificationCompat.MessagingStyle messagingStyle = getOrCreateBuilder(ft.chatId, isIncoming);
+        NotificationCompat.MessagingStyle messagingStyle = getOrCreateBuilder(ft.chatRoomId, isIncoming);
         // Status 6 applies to single-file transfers only. The style is rebuilt from the posted
         // messages, and the one whose text equals the summary gets the file attached as data. If
         // no message matches, or the file cannot be decoded as an image (including below Android
@@ -223,14 +218,14 @@ public abstract class NotificationHelper {
             if (ft.fileCount != 1)
                 return;
 
-            FileRecord fileRecord = AppContainer.get().fileRecords.getRecord(ft.transferId, true, 0);
+            FileRecord fileRecord = AppContainer.getInstance().fileRecords.findFirst(ft.id, true, 0);
 
-            List<NotificationCompat.MessagingStyle.Message> messages = messagingStyle.A();
+            List<NotificationCompat.MessagingStyle.Message> messages = messagingStyle.getMessages();
             messagingStyle = new NotificationCompat.MessagingStyle(makeSenderPerson(null))
                     .setGroupConversation(isIncoming);
             boolean found = false;
             for (NotificationCompat.MessagingStyle.Message m: messages) {
-                if (TextUtils.equals(m.h(), ft.getSummary())) {
+                if (TextUtils.equals(m.getText(), ft.getSummary())) {
                     found = true;
                     String mimeType = AppUtils.getMimeType(fileRecord.fileName, true);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
@@ -240,7 +235,7 @@ public abstract class NotificationHelper {
                         return;
                     }
                 }
-                messagingStyle.w(m);
+                messagingStyle.addMessage(m);
             }
             if (!found)
                 return;
@@ -248,7 +243,7 @@ public abstract class NotificationHelper {
         } else if (ft.status == 1) {
             // Status 1 appends a new message. Any other status posts nothing.
             Date datePosted = new Date();
-            messagingStyle.addMessage(ft.getSummary(), datePosted.getTime(), makeSenderPerson(ft.senderName));
+            messagingStyle.addMessage(ft.getSummary(), datePosted.getTime(), makeSenderPerson(ft.originalSenderName));
             update = false;
         } else {
             return;
@@ -259,7 +254,7 @@ public abstract class NotificationHelper {
         // Incoming transfers are tagged with the sender uid and others with the chat id. With id 0
         // this is the same slot message notifications use, so cancelNotification(uid) removes
         // either kind.
-        String chatId  = isIncoming ? ft.senderUid : ft.chatId;
+        String chatId  = isIncoming ? ft.userId : ft.chatRoomId;
         int soundId = RawIds.mob_level1;
 
         builder = new NotificationCompat.Builder(context, "norbevo filetransfer")
@@ -273,7 +268,7 @@ public abstract class NotificationHelper {
                 .setContentIntent(createContentIntent(chatId, null));
 
         if (update) {
-            builder.t(true);
+            builder.setSilent(true);
         }
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
@@ -285,26 +280,26 @@ public abstract class NotificationHelper {
             return;
 
         Context context = App.appContext;
-        boolean isIncoming = ft.direction == 1;
+        boolean isIncoming = ft.incoming == 0;
 
         Date datePosted = new Date();
-        NotificationCompat.MessagingStyle messagingStyle = getOrCreateBuilder(ft.chatId, isIncoming);
+        NotificationCompat.MessagingStyle messagingStyle = getOrCreateBuilder(ft.chatRoomId, isIncoming);
         messagingStyle.addMessage(ft.getSummary(), datePosted.getTime(), makeSenderPerson(senderName));
 
         Notification notification = new NotificationCompat.Builder(context, "norbevo filetransfer")
                 .setSmallIcon(DrawableIds.notification_icon)
                 .setStyle(messagingStyle)
-                .addAction(buildAction(SLMService.ServiceAction.AcceptFileTransfer, ft.chatId, ft))
-                .addAction(buildAction(SLMService.ServiceAction.DeclineFileTransfer, ft.chatId, ft))
-                .s(true)
+                .addAction(buildAction(SLMService.ServiceAction.AcceptFileTransfer, ft.chatRoomId, ft))
+                .addAction(buildAction(SLMService.ServiceAction.DeclineFileTransfer, ft.chatRoomId, ft))
+                .setAutoCancel(true)
                 .setSound(resourceUri(RawIds.mob_level1))
                 .setVibrate(new long[]{ 0, 200 })
                 .setLights(Color.YELLOW, 100, 300)
-                .setContentIntent(createContentIntent(ft.chatId, null))
+                .setContentIntent(createContentIntent(ft.chatRoomId, null))
                 .build();
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(App.appContext);
-        notificationManager.notify(ft.chatId, 0, notification);
+        notificationManager.notify(ft.chatRoomId, 0, notification);
     }
 
 
@@ -366,7 +361,7 @@ public abstract class NotificationHelper {
             intent.putExtra("user or chat", uid);
         }
         if(ft != null) {
-            intent.putExtra("file_transfer_to_accept_id", ft.transferId);
+            intent.putExtra("file_transfer_to_accept_id", ft.id);
         }
 
         PendingIntent pi;
@@ -375,12 +370,12 @@ public abstract class NotificationHelper {
             // Reply and MarkAsRead for one uid share a request code. Their PendingIntents still
             // stay apart because the intents differ in action. FLAG_UPDATE_CURRENT refreshes the
             // extras of a matching one.
-            pi = PendingIntentCompat.c(context, requestCodeFor(uid), intent, flags, true);
+            pi = PendingIntentCompat.getForegroundService(context, requestCodeFor(uid), intent, flags, true);
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && actionType == SLMService.ServiceAction.Reply) {
             pi = createContentIntent(uid, null);
         } else {
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-            pi = PendingIntentCompat.d(context,requestCodeFor(uid), intent, flags, true);
+            pi = PendingIntentCompat.getService(context,requestCodeFor(uid), intent, flags, true);
         }
 
         String title;
@@ -452,7 +447,7 @@ public abstract class NotificationHelper {
                 .setContentIntent(createContentIntent(uid, null));
 
         if (sendResponse) {
-            builder.t(true);
+            builder.setSilent(true);
         }
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);

@@ -1,7 +1,7 @@
 package com.norbevo.softroslanmessenger.service;
 
-import C.RemoteInput;
-import C.ServiceCompat;
+import androidx.core.app.RemoteInput;
+import androidx.core.app.ServiceCompat;
 
 import android.Manifest;
 import android.app.ActivityManager;
@@ -22,9 +22,9 @@ import com.norbevo.softroslanmessenger.Network.BroadcastSender;
 import com.norbevo.softroslanmessenger.Network.FileTransferConfirmation;
 import com.norbevo.softroslanmessenger.Network.MessageSender;
 
-import D.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import container.AppContainer;
+import core.AppContainer;
 
 import platform.AppLifecycle;
 
@@ -56,13 +56,13 @@ public class SLMService extends Service {
     static Runnable heartbeatTask = new Runnable() {
         @Override
         public void run() {
-            AppContainer.get().network.sendHeartbeat();
+            AppContainer.getInstance().sessionRepository.flushAsync();
             handler.postDelayed(pollTask, 360000L); // 6 minuta
         }
     };
 
     static Runnable pollTask = () -> {
-        AppContainer.get().network.poll();
+        AppContainer.getInstance().sessionRepository.compactAsync();
         BroadcastSender.sendType("RL");
         if (SLMService.pendingTask != null) {
             BroadcastSender.broadcastExecutor.execute(SLMService.pendingTask);
@@ -182,13 +182,19 @@ public class SLMService extends Service {
                         // Flags 2 sets only the sendResponse bit, so the reply is shown even when
                         // the message sound preference is off.
                         NotificationHelper.showMessageNotification(replyText.toString(), null, uid, 2);
-                        AppContainer.get().messages.markRead(uid);
+                        AppContainer.getInstance().chatRepository.markDeliveredInBackground(uid);
                     }
                 }
                 break;
             case MarkAsRead:
-                AppContainer.get().messages.markRead(uid);
+                AppContainer.getInstance().chatRepository.markDeliveredInBackground(uid);
                 NotificationHelper.cancelNotification(uid);
+                break;
+            case AcceptFileTransfer:
+                // Cancelled first, because the accepted transfer posts its own notification under
+                // the same tag. The action is only offered when no storage permission is missing.
+                NotificationHelper.cancelNotification(uid);
+                FileTransferConfirmation.answer(intent.getLongExtra("file_transfer_to_accept_id", -1L), true);
                 break;
             case DeclineFileTransfer:
                 // -1 stands for a missing transfer id.
@@ -196,7 +202,7 @@ public class SLMService extends Service {
                 FileTransferConfirmation.answer(transferId, false);
                 NotificationHelper.cancelNotification(uid);
                 break;
-            // StartService, and every action without its own case, puts the service in the
+            // StartService, the one action without its own case, puts the service in the
             // foreground with the service notification.
             default:
                 Notification notification = NotificationHelper.buildServiceNotification();

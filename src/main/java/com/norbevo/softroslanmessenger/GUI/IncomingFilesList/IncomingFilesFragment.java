@@ -47,7 +47,7 @@ public class IncomingFilesFragment extends Fragment {
     }
 
     private void onViewFilesClick(View unused) {
-        new FileInfoDialog(m(), fileTransferId);
+        new FileInfoDialog(getActivity(), fileTransferId);
     }
 
     @Override
@@ -77,10 +77,10 @@ public class IncomingFilesFragment extends Fragment {
      * onSaveInstanceState.
      */
     public IncomingFilesFragment(FileTransfer entry) {
-        userName = entry.userName;
+        userName = entry.originalSenderName;
         fileCount = entry.fileCount;
         fileTransferId = entry.id;
-        receivedOn = entry.receivedOn;
+        receivedOn = entry.receivedTime;
     }
 
     @Override
@@ -92,7 +92,7 @@ public class IncomingFilesFragment extends Fragment {
         // Set the adapter
         Context context = view.getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.setAdapter(new MediaGridAdapter(m(), fileTransferId, fileCount));
+        recyclerView.setAdapter(new MediaGridAdapter(getActivity(), fileTransferId, fileCount));
         // The list's own size does not depend on its items, so RecyclerView can skip relayout when
         // items change.
         recyclerView.setHasFixedSize(true);

@@ -2,8 +2,7 @@ package com.norbevo.softroslanmessenger.GUI.conversation;
 
 import share.ShareHelper;
 
-import menu.MenuCallbacks;
-import menu.MenuCallbacksDefaults;
+import androidx.core.view.MenuProvider;
 
 import loading.ThumbnailLoader;
 
@@ -58,7 +57,7 @@ import java.util.List;
  * and loadedCount is the item count reported to the list. The loader is always created before
  * loadedCount first becomes non-zero.
  */
-public class ConversMessagesAdapter extends RecyclerView.Adapter implements MenuCallbacks {
+public class ConversMessagesAdapter extends RecyclerView.Adapter implements MenuProvider {
 
     /**
      * Static, so it is shared by every adapter instance. It holds the card whose context menu is
@@ -92,11 +91,11 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
     public static class CustomLinearLayoutManager extends LinearLayoutManager {
         public CustomLinearLayoutManager(Context context) {
             super(context);
-            this.P2(true);
+            this.setStackFromEnd(true);
         }
 
         @Override
-        public boolean Y1() {
+        public boolean supportsPredictiveItemAnimations() {
             return false;
         }
     }
@@ -106,13 +105,13 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
      */
     public ConversMessagesAdapter(Fragment fragment, RecyclerView recyclerView, String conversationKey, boolean showSender) {
         this.recyclerView = recyclerView;
-        fragment.s1().g(this);
-        recyclerView.setLayoutManager(new CustomLinearLayoutManager(fragment.t()));
+        fragment.requireActivity().addMenuProvider(this);
+        recyclerView.setLayoutManager(new CustomLinearLayoutManager(fragment.getContext()));
         this.fragment = fragment;
         this.conversationKey = conversationKey;
         this.showSender = showSender;
 
-        AppContainer.getInstance().messageRepository.getCountLiveData(conversationKey)
+        AppContainer.getInstance().chatRepository.observeMessageCount(conversationKey)
                 .observe(fragment, count -> onCountChanged(fragment, conversationKey, recyclerView, (Integer) count));
     }
 
@@ -120,11 +119,11 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
      * Called by the loader with the offset and limit it asks for.
      */
     public static List loadMessages(String conversationKey, Integer offset, Integer limit) {
-        return AppContainer.getInstance().messageRepository.getMessages(conversationKey, offset, limit);
+        return AppContainer.getInstance().chatRepository.getChatHistory(conversationKey, offset, offset + limit - 1);
     }
 
     private void notifyItem(int i) {
-        n(i);
+        notifyItemChanged(i);
     }
 
     /**
@@ -140,15 +139,15 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
     }
 
     private void notifyRange(Integer count) {
-        o(0, count);
+        notifyItemRangeInserted(0, count);
     }
 
     private void setCountAndNotify(Integer count, RecyclerView recyclerView, BaseMessage lastMessage) {
         loadedCount = count;
 
-        if (!recyclerView.B0()) {
+        if (!recyclerView.isComputingLayout()) {
             // If RecyclerView is not busy, using recyclerView.post is not needed.
-            o(0, count);
+            notifyItemRangeInserted(0, count);
             return;
         }
 
@@ -157,11 +156,11 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
     }
 
     private void notifyReset(int previousCount) {
-        p(0, previousCount);
+        notifyItemRangeRemoved(0, previousCount);
     }
 
     private void notifyShift(int from) {
-        o(from, loadedCount - from);
+        notifyItemRangeInserted(from, loadedCount - from);
     }
 
     private void updateLoaded(Integer count, RecyclerView recyclerView) {
@@ -170,19 +169,19 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
         int previousCount = loadedCount;
         loadedCount = count;
 
-        if (!recyclerView.B0()) {
-            o(previousCount, loadedCount - previousCount);
+        if (!recyclerView.isComputingLayout()) {
+            notifyItemRangeInserted(previousCount, loadedCount - previousCount);
         } else {
             recyclerView.post(() -> notifyShift(previousCount));
         }
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisible = layoutManager.m2();
+        int firstVisible = layoutManager.findLastVisibleItemPosition();
         // Scroll to the newest message when one of the last messages was shown.
         if (firstVisible >= previousCount - 3) {
             // Example: previousCount is 40 and two messages arrive. If firstVisible is 37 or
             // later, the list scrolls to position 41.
-            recyclerView.r1(loadedCount - 1);
+            recyclerView.scrollToPosition(loadedCount - 1);
         }
 
 
@@ -200,23 +199,23 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
             case 0:
                 break;
             case 1:
-                FileRecord.openRecord(file.transferId);
+                FileRecord.openRecord(file.id);
                 break;
 
             default:
-                FragmentActivity activity = fragment.m();
+                FragmentActivity activity = fragment.getActivity();
                 // On two-pane layouts the list goes to the detail container, otherwise it replaces
                 // the main one.
                 boolean twoPane = activity.getResources().getBoolean(Bools.twoPane);
                 Fragment detailFragment = new IncomingFilesFragment(file);
                 activity
-                        .g0()
-                        .o()
-                        .m(
+                        .getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(
                                 twoPane ? IdRes.detailContainer : IdRes.mainContainer,
                                 detailFragment)
-                        .e(null)
-                        .f();
+                        .addToBackStack(null)
+                        .commit();
         }
     }
 
@@ -234,7 +233,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
         if (thumbnailLoader == null) {
             // Size of each page the loader fetches through loadMessages.
             int partialLoadLimit = 100;
-            thumbnailLoader = new ThumbnailLoader(fragment.m(), count, partialLoadLimit,
+            thumbnailLoader = new ThumbnailLoader(fragment.getActivity(), count, partialLoadLimit,
                     (offset, limit) -> loadMessages(conversationKey, (Integer) offset, (Integer) limit));
             // Ask to fire the callback when the last message is loaded.
             thumbnailLoader.request(count - 1, message -> setCountAndNotify(count, recyclerView, (BaseMessage) message));
@@ -246,7 +245,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
             int previousCount = loadedCount;
             loadedCount = count;
             thumbnailLoader.clear();
-            if (!recyclerView.B0()) {
+            if (!recyclerView.isComputingLayout()) {
                 notifyReset(previousCount);
             } else {
                 recyclerView.post(() -> notifyReset(previousCount));
@@ -302,18 +301,18 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
     }
 
     public void recycleHolder(MessageViewHolder holder) {
-        super.w(holder);
+        super.onViewDetachedFromWindow(holder);
         // Only own messages still in state 0 that were bound to this holder are marked seen.
-        if (holder.j() == holder.position
+        if (holder.getBindingAdapterPosition() == holder.position
                 && holder.message != null
-                && holder.message.state == 0
+                && holder.message.deliveryStatus == 0
                 && holder.isOwn) {
             holder.message.markSeen();
         }
     }
 
     public void detachHolder(MessageViewHolder holder) {
-        super.y(holder);
+        super.onViewRecycled(holder);
         // Drops LiveData observers, so a detached holder stops reacting to updates for its old
         // message.
         holder.unbind();
@@ -324,7 +323,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
 
     @Override
     public void onPrepareMenu(Menu menu) {
-        MenuCallbacksDefaults.onPrepareMenu(this, menu);
+        MenuProvider.super.onPrepareMenu(menu);
     }
 
     @Override
@@ -340,16 +339,16 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
             card.setChecked(false);
             selectedCard = null;
         }
-        MenuCallbacksDefaults.onMenuClosed(this, menu);
+        MenuProvider.super.onMenuClosed(menu);
     }
 
     @Override
-    public int h() {
+    public int getItemCount() {
         return loadedCount;
     }
 
     @Override
-    public int j(int position) {
+    public int getItemViewType(int position) {
         BaseMessage entity = (BaseMessage) thumbnailLoader.get(position);
 
         // Not loaded yet: a placeholder is shown now, and the item is refreshed once the message
@@ -366,7 +365,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
                     : this.fileFlag;
 
             // Direction 0 counts as own, and any other value as other.
-            return entity.direction == 0
+            return entity.incoming == 0
                     ? type | ownFlag
                     : type | otherFlag;
         }
@@ -378,19 +377,19 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
     }
 
     @Override
-    public void w(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         recycleHolder((MessageViewHolder) holder);
     }
 
     @Override
-    public void y(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         detachHolder((MessageViewHolder) holder);
     }
 
     /**
      * Shared views and date header logic for message rows.
      */
-    abstract class MessageViewHolder extends RecyclerView.ViewHolder implements View.OnCreateContextMenuListener {
+    public abstract class MessageViewHolder extends RecyclerView.ViewHolder implements View.OnCreateContextMenuListener {
 
         MaterialCardView card;
         TextView dateHeader;
@@ -419,15 +418,15 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
 
             // Own messages are drawn without the bubble background.
             if (isOwn) {
-                a.findViewById(IdRes.messageBackground).setBackground(null);
+                itemView.findViewById(IdRes.messageBackground).setBackground(null);
             }
 
             setupCard();
 
-            dateHeader = a.findViewById(IdRes.dateHeader);
+            dateHeader = itemView.findViewById(IdRes.dateHeader);
 
-            senderName = a.findViewById(IdRes.senderName);
-            timeText = a.findViewById(IdRes.timeText);
+            senderName = itemView.findViewById(IdRes.senderName);
+            timeText = itemView.findViewById(IdRes.timeText);
 
             if (showSender) {
                 senderName.setVisibility(View.VISIBLE);
@@ -439,13 +438,13 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
          */
         void bind(BaseMessage message) {
             this.message = message;
-            Date messageDate = new Date(message.timestamp);
+            Date messageDate = new Date(message.receivedTime);
 
             DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
             timeText.setText(timeFormat.format(messageDate));
 
             if (showSender) {
-                senderName.setText(message.senderName);
+                senderName.setText(message.originalSenderName);
             }
 
             // Check if the date separator is needed (new day message)
@@ -454,7 +453,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
             if (position != 0) {
                 BaseMessage previous = (BaseMessage) thumbnailLoader.get(position - 1);
                 if (previous != null) {
-                    Date previousMessageDate = new Date(previous.timestamp);
+                    Date previousMessageDate = new Date(previous.receivedTime);
                     isNewDay = !isSameDay(messageDate, previousMessageDate);
                 } else {
                     // If the previous message is not loaded yet, no header is shown rather than a
@@ -481,7 +480,8 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
 
             // Messages in state 2 are hidden. The subclasses also skip their own binding for this
             // state.
-            if (message.state == 2) {
+            card.setVisibility(View.VISIBLE);
+            if (message.deliveryStatus == 2) {
                 card.setVisibility(View.GONE);
             }
         }
@@ -505,7 +505,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
         }
 
         void setupCard() {
-            card = a.findViewById(IdRes.card);
+            card = itemView.findViewById(IdRes.card);
             card.setOnCreateContextMenuListener(this);
 
             if (isOwn) {
@@ -536,7 +536,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
         private boolean onDeleteSelected(MenuItem item) {
             message.delete();
 
-            n(position);
+            notifyItemChanged(position);
             return true;
         }
 
@@ -547,11 +547,11 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
 
             // Share and copy are offered only for text view types, so the cast to MessageEntity is
             // valid.
-            if (isTextType(this.l())) {
+            if (isTextType(this.getItemViewType())) {
                 // Captured when the menu is built. The click listeners use these values even if
                 // the holder is rebound.
-                String sender = message.senderName;
-                String text = ((MessageEntity) message).text;
+                String sender = message.originalSenderName;
+                String text = ((MessageEntity) message).message;
 
                 // this one for forwarding:
 
@@ -620,28 +620,28 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
         public TextMessageViewHolder(ViewGroup table, boolean isOwn) {
             super(LayoutIds.textMessage, table, isOwn);
 
-            messageText = a.findViewById(IdRes.messageText);
-            editedIndicator = a.findViewById(IdRes.editedIndicator);
+            messageText = itemView.findViewById(IdRes.messageText);
+            editedIndicator = itemView.findViewById(IdRes.editedIndicator);
         }
 
         @Override
         void bind(BaseMessage message) {
             super.bind(message);
 
-            if (message.state == 2) {
+            if (message.deliveryStatus == 2) {
                 return;
             }
 
-            messageText.setText(((MessageEntity) message).text);
+            messageText.setText(((MessageEntity) message).message);
 
             // editedFlag must not be null. Only "1" shows the indicator.
-            int editedIndicatorVisibility = message.editedFlag
+            int editedIndicatorVisibility = message.mass
                     .equals("1") ? View.VISIBLE : View.GONE;
             editedIndicator.setVisibility(editedIndicatorVisibility);
 
             // Only messages from others in state 0 are observed. For own messages the icon is
             // cleared just below.
-            if (!isOwn && message.state == 0) {
+            if (!isOwn && message.deliveryStatus == 0) {
                 // Update the icon when the state changes.
                 timeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.pending, 0);
                 liveData = ((MessageEntity) message).getPreview();
@@ -679,12 +679,12 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
             super(LayoutIds.fileMessage, layoutContent, isOwn);
             this.ownFile = isOwn;
 
-            nameText = a.findViewById(IdRes.fileName);
-            progressBar = a.findViewById(IdRes.progressBar);
+            nameText = itemView.findViewById(IdRes.fileName);
+            progressBar = itemView.findViewById(IdRes.progressBar);
 
-            statusText = a.findViewById(IdRes.statusText);
-            secondaryButton = a.findViewById(IdRes.secondaryButton);
-            primaryButton = a.findViewById(IdRes.primaryButton);
+            statusText = itemView.findViewById(IdRes.statusText);
+            secondaryButton = itemView.findViewById(IdRes.secondaryButton);
+            primaryButton = itemView.findViewById(IdRes.primaryButton);
         }
 
         /**
@@ -693,7 +693,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
         void bind(BaseMessage message) {
             super.bind(message);
 
-            if (message.state == 2) {
+            if (message.deliveryStatus == 2) {
                 return;
             }
 
@@ -729,6 +729,8 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
             nameText.setText(file.getSummary());
 
             int status = file.status;
+            // Only a waiting transfer offers Accept; a reused row must not keep it.
+            secondaryButton.setVisibility(View.GONE);
 
             // Statuses other than these leave the text and buttons as they were.
             switch (status) {
@@ -803,9 +805,9 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
          */
         void respond(boolean answer) {
             if (!answer) {
-                FileTransferConfirmation.answer(file.transferId, answer);
+                FileTransferConfirmation.answer(file.id, answer);
             } else {
-                FileTransferConfirmation.requestStoragePermission(file.transferId);
+                FileTransferConfirmation.requestStoragePermission(file.id);
             }
 
             secondaryButton.setVisibility(View.GONE);
@@ -818,5 +820,28 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
         private void onAcceptClicked(View v) {
             respond(true);
         }
+    }
+
+    /** Same as the loader callback in getItemViewType, for MessageBindConsumer. */
+    public static void bindMessageAt(ConversMessagesAdapter adapter, int position, BaseMessage message) {
+        adapter.notifyIfLoaded(position, message);
+    }
+
+    /** Same as the loader callback in bindHolder, for MessageHolderConsumer. */
+    public static void bindHolderMessage(MessageViewHolder holder, int position, BaseMessage message) {
+        if (holder.position != position) {
+            return;
+        }
+        holder.bind(message);
+    }
+
+    /** Same as the first-count callback in onCountChanged, for MessageListConsumer. */
+    public static void refreshWithMessage(ConversMessagesAdapter adapter, Integer count, RecyclerView recyclerView, BaseMessage message) {
+        adapter.setCountAndNotify(count, recyclerView, message);
+    }
+
+    /** Same as the loader's page query, for TextQueryFunction. */
+    public static List queryMessages(String conversationKey, Integer offset, Integer limit) {
+        return loadMessages(conversationKey, offset, limit);
     }
 }

@@ -10,8 +10,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import javax.inject.Inject;
+
 import com.norbevo.softroslanmessenger.R;
-import com.norbevo.softroslanmessenger.presentation.App;
+import com.norbevo.softroslanmessenger.App;
 
 import about.AboutFragment;
 import di.AppComponent;
@@ -28,6 +30,7 @@ import userinfo.UserInfoFragment;
  * container, in the list container otherwise.
  */
 public class SettingsActivity extends AppCompatActivity implements SettingsView, SettingsListFragment.OnSettingSelectedListener {
+    @Inject
     SettingsPresenter presenter;
     private boolean isTwoPane;
     private String selectedItemTag;
@@ -45,7 +48,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsView,
 
     private void showListFragment() {
         SettingsListFragment listFragment = new SettingsListFragment();
-        this.fragmentManager.p().o(R.id.settings_list_container, listFragment, "tag_fragment_list_settings").g();
+        this.fragmentManager.beginTransaction().replace(R.id.settings_list_container, listFragment, "tag_fragment_list_settings").commit();
     }
 
     /**
@@ -53,11 +56,11 @@ public class SettingsActivity extends AppCompatActivity implements SettingsView,
      * other layout's container, so it is removed before the selection is shown again.
      */
     private void popDetailFragment() {
-        Fragment detailFragment = this.fragmentManager.j0("tag_fragment_detail_settings");
+        Fragment detailFragment = this.fragmentManager.findFragmentByTag("tag_fragment_detail_settings");
         if (detailFragment != null) {
-            this.fragmentManager.f1((String)null, 1);
-            this.fragmentManager.p().m(detailFragment).g();
-            this.fragmentManager.f0();
+            this.fragmentManager.popBackStack((String)null, 1);
+            this.fragmentManager.beginTransaction().remove(detailFragment).commit();
+            this.fragmentManager.executePendingTransactions();
         }
 
     }
@@ -77,12 +80,12 @@ public class SettingsActivity extends AppCompatActivity implements SettingsView,
     public void showDetailFragment(Fragment fragment) {
         FragmentTransaction transaction;
         if (this.isTwoPane) {
-            transaction = this.fragmentManager.p().o(R.id.settings_detail_container, fragment, "tag_fragment_detail_settings");
+            transaction = this.fragmentManager.beginTransaction().replace(R.id.settings_detail_container, fragment, "tag_fragment_detail_settings");
         } else {
-            transaction = this.fragmentManager.p().o(R.id.settings_list_container, fragment, "tag_fragment_detail_settings").addToBackStack("tag_fragment_detail_settings");
+            transaction = this.fragmentManager.beginTransaction().replace(R.id.settings_list_container, fragment, "tag_fragment_detail_settings").addToBackStack("tag_fragment_detail_settings");
         }
 
-        transaction.h();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -113,7 +116,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsView,
         super.onCreate(savedInstanceState);
         this.injectDependencies();
         this.setContentView(R.layout.activity_settings);
-        this.fragmentManager = this.j0();
+        this.fragmentManager = this.getSupportFragmentManager();
         this.detailContainer = (FrameLayout)this.findViewById(R.id.settings_detail_container);
         boolean twoPane;
         // Two-pane mode depends only on whether the inflated layout contains

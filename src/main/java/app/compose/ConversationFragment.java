@@ -44,11 +44,11 @@ import com.norbevo.softroslanmessenger.Network.BroadcastSender;
 import com.norbevo.softroslanmessenger.Network.MessageSender;
 import com.norbevo.softroslanmessenger.service.NotificationHelper;
 
-import j$.time.Instant;
+import java.time.Instant;
 
 import util.AppUtils;
 
-import compat.MenuIconTints;
+import androidx.core.view.MenuItemCompat;
 
 import java.util.List;
 import java.util.Set;
@@ -57,14 +57,14 @@ import java.util.Set;
  * Screen for one conversation. It holds the header, the right-hand drawer menu, the input bar and
  * the message list, and all of them are refreshed from the observed session.
  */
-public class ChatFragment extends Fragment
+public class ConversationFragment extends Fragment
         implements NavigationView.OnNavigationItemSelectedListener {
 
     /**
      * Set in onResume and cleared in onPause, so it holds this chat's uid only while the chat is
      * resumed.
      */
-    public static String currentOpponentUid = null;
+    public static String currentUid = null;
 
     boolean isGroup;
     boolean isLeft;
@@ -101,7 +101,7 @@ public class ChatFragment extends Fragment
     private DrawerLayoutHolder drawerLayout;
     private NavigationView navigationView;
 
-    public ChatFragment(String opponentUid) {
+    public ConversationFragment(String opponentUid) {
         this.opponentUid = opponentUid;
     }
 
@@ -109,7 +109,7 @@ public class ChatFragment extends Fragment
      * The framework recreates the fragment through this constructor; onCreate then restores
      * opponentUid from the saved state.
      */
-    public ChatFragment() {
+    public ConversationFragment() {
     }
 
     private void bindViews(View root) {
@@ -140,12 +140,12 @@ public class ChatFragment extends Fragment
                     IdRes.menuGroupParticipants,
                     nextMenuId,
                     100,
-                    entity.displayName);
+                    entity.name);
             MenuItem item = menu.findItem(nextMenuId);
             item.setIcon(ChatSession.fallbackCategory(entity.role));
             // DST keeps the destination pixels, so the tint is ignored and the icon keeps its own
             // colours.
-            MenuIconTints.setIconTintMode(item, PorterDuff.Mode.DST);
+            MenuItemCompat.setIconTintMode(item, PorterDuff.Mode.DST);
             nextMenuId++;
         }
 
@@ -177,7 +177,7 @@ public class ChatFragment extends Fragment
             return;
 
         peerType = entity.role;
-        peerName = entity.displayName;
+        peerName = entity.name;
         // This is an assignment: isGroup takes entity.online, and the member set is refreshed only
         // for groups.
         if (isGroup = entity.online) {
@@ -186,7 +186,7 @@ public class ChatFragment extends Fragment
 
         // Must follow the member refresh. This is true only for a group whose member set lacks the
         // own account uid.
-        isLeft = isGroup && !groupMembers.contains(AccountInfo.getInstance().uid);
+        isLeft = isGroup && !groupMembers.contains(AccountInfo.getInstance().userId);
 
         updateHeader(entity.manufacturer);
         // Must run after isGroup and isLeft are set, because the menu layout depends on both.
@@ -215,7 +215,7 @@ public class ChatFragment extends Fragment
         } catch (Exception x) {
         }
 
-        if (Instant.now().getEpochSecond() + uptime > 2) {
+        if (Instant.now().getEpochSecond() - uptime > 2) {
             // Drops any delayed refresh first so it does not run a second time after this
             // immediate one.
             handler.removeCallbacks(refreshTask);
@@ -248,7 +248,7 @@ public class ChatFragment extends Fragment
         }
         // Cleared together with the activity selection so both agree while the chat is not in
         // front.
-        currentOpponentUid = null;
+        currentUid = null;
     }
 
     @Override
@@ -260,7 +260,7 @@ public class ChatFragment extends Fragment
             main.onSelectedUidChanged(opponentUid);
         }
 
-        currentOpponentUid = opponentUid;
+        currentUid = opponentUid;
         // Dismisses any notification for this conversation once it is on screen.
         NotificationHelper.cancelNotification(opponentUid);
 
@@ -298,8 +298,8 @@ public class ChatFragment extends Fragment
     public void onStop() {
         super.onStop();
 
-        // Closes the shared connection held by AppContainer each time this fragment stops.
-        AppContainer.instance().connection.close();
+        // Removes the messages deleted in this chat from storage each time this fragment stops.
+        AppContainer.getInstance().chatRepository.deleteFailed();
     }
 
     public boolean isTypingAllowed() {
@@ -332,11 +332,11 @@ public class ChatFragment extends Fragment
         View root = inflater.inflate(LayoutIds.fragmentChat, container, false);
 
         AppContainer
-                ioc = AppContainer.instance();
+                ioc = AppContainer.getInstance();
 
         // Observing before the views are bound is fine. LiveData delivers only once the view
         // lifecycle is started, after initHeader, bindViews and onViewCreated have run.
-        ioc.chatRepository.liveSession(opponentUid)
+        ioc.sessionRepository.observeSession(opponentUid)
                 .observe(getViewLifecycleOwner(), e -> bindSession(root, (ChatSession) e));
 
         initHeader(root);
@@ -392,14 +392,14 @@ public class ChatFragment extends Fragment
 
         if (isGroup) {
             AppContainer
-                    .instance().chatRepository.observeMembers(
+                    .getInstance().sessionRepository.loadSessionsAsync(
                             groupMembers,
                             sessions -> showMenuItems(menu, (List) sessions));
         } else {
             menu.add(IdRes.menuGroupParticipants, nextMenuId, 100, peerName);
             MenuItem i2 = menu.findItem(nextMenuId);
             i2.setIcon(ChatSession.fallbackCategory(entity.role));
-            MenuIconTints.setIconTintMode(i2, PorterDuff.Mode.DST);
+            MenuItemCompat.setIconTintMode(i2, PorterDuff.Mode.DST);
             nextMenuId++;
             menu.add(IdRes.menuGroupMove, nextMenuId, 100, ResString.moveToGroup);
             MenuItem i3 = menu.findItem(nextMenuId);

@@ -1,0 +1,63 @@
+package userinfo;
+
+import account.AccountInfo;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.norbevo.softroslanmessenger.R;
+
+import ui.TextWatcherAdapter;
+
+/**
+ * The user's own details: login name, display name, workgroup, and whether offline contacts are
+ * hidden. Every edit is stored at once.
+ */
+public class UserInfoFragment extends Fragment {
+
+    public static UserInfoFragment newInstance() {
+        return new UserInfoFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Context context = inflater.getContext();
+        AccountInfo account = AccountInfo.getInstance();
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
+        root.setPadding(padding, padding, padding, padding);
+
+        root.addView(field(context, R.id.settingsUserName, R.string.settingsUserName, AccountInfo.KEY_USER_NAME, account.userName));
+        root.addView(field(context, R.id.settingsDisplayName, R.string.settingsDisplayName, AccountInfo.KEY_DISPLAY_NAME, account.displayName));
+        root.addView(field(context, R.id.settingsGroupName, R.string.settingsGroupName, AccountInfo.KEY_GROUP_NAME, account.groupName));
+
+        CheckBox hideOffline = new CheckBox(context);
+        hideOffline.setId(R.id.settingsHideOffline);
+        hideOffline.setText(R.string.settingsHideOffline);
+        hideOffline.setChecked(account.hideOffline);
+        hideOffline.setOnCheckedChangeListener((button, checked) ->
+                AccountInfo.getInstance().putBoolean(AccountInfo.KEY_HIDE_OFFLINE, checked));
+        root.addView(hideOffline);
+        return root;
+    }
+
+    private static EditText field(Context context, int id, int hint, String key, String value) {
+        EditText field = new EditText(context);
+        field.setId(id);
+        field.setHint(hint);
+        field.setSingleLine(true);
+        field.setText(value);
+        field.addTextChangedListener(new TextWatcherAdapter(
+                editable -> AccountInfo.getInstance().putString(key, editable.toString())));
+        return field;
+    }
+}

@@ -1,0 +1,142 @@
+package com.norbevo.softroslanmessenger.GUI;
+
+import static com.norbevo.softroslanmessenger.GUI.MainScreen.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import account.AccountInfo;
+import app.compose.ConversationFragment;
+import res.IdRes;
+import res.ResString;
+import userinfo.UserInfoFragment;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.materialswitch.MaterialSwitch;
+import com.google.android.material.navigation.NavigationView;
+import com.norbevo.softroslanmessenger.presentation.settings.SettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void headerShowsTheUserAndOpensUserInfoAndStatusDialog() {
+        MainScreen.account("Ana", 2);
+        MainActivity activity = MainScreen.start();
+        TextView name = activity.findViewById(IdRes.headerUserName);
+        TextView status = activity.findViewById(IdRes.headerStatus);
+        assertEquals("Ana", name.getText().toString());
+        assertEquals(activity.getString(ResString.labelRole2), status.getText().toString());
+
+        name.performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        SettingsActivity page = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        assertTrue(page.getSupportFragmentManager().findFragmentByTag("tag_fragment_detail_settings")
+                instanceof UserInfoFragment);
+
+        status.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(IdRes.etStatus));
+    }
+
+    @Test
+    public void onlineItemAndSwitchFlipTheSameStoredValue() {
+        MainScreen.account("Ana", 0);
+        MainActivity activity = MainScreen.start();
+        NavigationView navigation = activity.findViewById(IdRes.navigationView);
+        MaterialSwitch onlineSwitch = activity.findViewById(IdRes.onlineSwitch);
+        assertTrue(onlineSwitch.isChecked());
+
+        navigation.getMenu().performIdentifierAction(IdRes.navOnline, 0);
+        assertFalse(AccountInfo.getInstance().online);
+        assertFalse(onlineSwitch.isChecked());
+
+        onlineSwitch.performClick();
+        assertTrue(AccountInfo.getInstance().online);
+        assertTrue(onlineSwitch.isChecked());
+    }
+
+    @Test
+    public void newGroupAndSettingsItemsOpenTheirScreens() {
+        MainScreen.account("Ana", 0);
+        MainActivity activity = MainScreen.start();
+        NavigationView navigation = activity.findViewById(IdRes.navigationView);
+
+        navigation.getMenu().performIdentifierAction(IdRes.navNewGroup, 0);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(IdRes.etGroupName));
+
+        navigation.getMenu().performIdentifierAction(IdRes.navSettings, 0);
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertNull(settings.getExtras());
+    }
+
+    @Test
+    public void toolbarToggleOpensTheDrawer() {
+        MainScreen.account("Ana", 0);
+        MainActivity activity = MainScreen.start();
+        DrawerLayout drawer = activity.findViewById(IdRes.drawerLayout);
+        MaterialToolbar toolbar = activity.findViewById(IdRes.toolbar);
+        ArrayList<View> buttons = new ArrayList<>();
+        toolbar.findViewsWithText(buttons, activity.getString(ResString.drawerOpen), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+
+        buttons.get(0).performClick();
+        settle(() -> drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h600dp")
+    public void twoPaneShowsTheChatBesideTheList() throws Exception {
+        MainScreen.account("Ana", 0);
+        MainScreen.store(MainScreen.contact("V2", "Bob", "General", 0));
+        MainActivity activity = MainScreen.start();
+
+        activity.selectUser("V2");
+        settle(() -> activity.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL") != null);
+        Fragment chat = activity.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL");
+        assertEquals(IdRes.detailContainer, ((View) chat.getView().getParent()).getId());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("tag_fragment_list"));
+    }
+
+    @Test
+    public void savedSelectedChatIsOpenedAgain() throws Exception {
+        MainScreen.account("Ana", 0);
+        MainScreen.store(MainScreen.contact("V2", "Bob", "General", 0));
+        AccountInfo.getInstance().putString("saved_selected_uid", "V2");
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(() -> true);
+
+        Fragment chat = controller.get().getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL");
+        assertTrue(chat instanceof ConversationFragment);
+        assertEquals(IdRes.mainContainer, ((View) chat.getView().getParent()).getId());
+        AccountInfo.getInstance().putString("saved_selected_uid", null);
+        controller.saveInstanceState(new Bundle());
+        assertEquals("V2", AccountInfo.getInstance().getString("saved_selected_uid"));
+    }
+}

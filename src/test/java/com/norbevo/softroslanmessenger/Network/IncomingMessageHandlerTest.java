@@ -1,0 +1,204 @@
+package com.norbevo.softroslanmessenger.Network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+
+import account.AccountInfo;
+import app.chat.store.ChatSession;
+import app.chat.store.MemberSync;
+import app.data.BaseMessage;
+import app.message.MessageEntity;
+import codec.PacketCodec;
+import core.AppContainer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import protocol.IncomingPacket;
+
+/**
+ * The message server (TcpServer running IncomingMessageHandler on 19771) end to end on
+ * 127.0.0.1: MessageSender sends to contacts whose address is loopback, so this app answers its
+ * own packets; raw packets stand for another peer. 192.0.2.1 stands for a peer that is gone.
+ * Run inside `unshare -n`.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IncomingMessageHandlerTest {
+    static final String ME = "V000000001";
+    static final String PEER = "V000000002";
+
+    TcpServer server;
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        AccountInfo.getInstance().setUserId(ME);
+        contact(ME, "Me", "127.0.0.1");
+        contact(PEER, "Peer", "127.0.0.1");
+        server = new TcpServer(IncomingMessageHandler.class, 19771);
+        server.start();
+        waitFor(() -> {
+            try (Socket probe = new Socket("127.0.0.1", 19771)) {
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    static void contact(String id, String name, String ip) {
+        ChatSession s = new ChatSession(id);
+        s.name = name;
+        s.ipAddress = ip;
+        AppContainer.getInstance().sessionRepository.saveSessionNowChecked(s);
+    }
+
+    static ChatSession find(String id) {
+        return AppContainer.getInstance().sessionRepository.findSession(id);
+    }
+
+    static <T> T waitFor(Supplier<T> found) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            T t = found.get();
+            if (t != null && !Boolean.FALSE.equals(t))
+                return t;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+        return null;
+    }
+
+    /** The first message of a chat with this direction and text. */
+    static MessageEntity message(String chatRoomId, int incoming, String text) {
+        for (BaseMessage m : AppContainer.getInstance().chatRepository.getChatHistory(chatRoomId, 0, 50))
+            if (m instanceof MessageEntity && m.incoming == incoming && text.equals(((MessageEntity) m).message))
+                return (MessageEntity) m;
+        return null;
+    }
+
+    /** Waits until MessageSender has tried every target of what was queued so far. */
+    static void drainSender() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        MessageSender.singleExecutor.execute(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+    }
+
+    /** Sends one packet as another peer would and returns the reply's fields. */
+    static List<byte[]> ask(Object... fields) throws Exception {
+        try (Socket s = new Socket("127.0.0.1", 19771)) {
+            OutputStream os = s.getOutputStream();
+            os.write(PacketEncoder.encodePacket(Arrays.asList(fields), true));
+            os.write(0);
+            return PacketCodec.readPacket(s);
+        }
+    }
+
+    @Test
+    public void textReachesThePeerNotifiesAndTurnsSent() {
+        MessageEntity sent = new MessageEntity(PEER, "hi ¦ Цвет", false);
+        MessageSender.sendSource(sent);
+        // This app is the peer too: the text arrives in the chat of its sender, this user.
+        MessageEntity got = waitFor(() -> message(ME, 0, "hi ¦ Цвет"));
+        assertEquals(sent.messageId, got.messageId);
+        assertEquals("hi ¦ Цвет", find(ME).token);
+        waitFor(() -> message(PEER, 1, "hi ¦ Цвет").deliveryStatus == 1);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+    }
+
+    @Test
+    public void messageForAnUnreachablePeerIsKeptAndForwardedWhenItIsBack() throws Exception {
+        String bob = "V000000003";
+        contact(bob, "Bob", "192.0.2.1");
+        MessageSender.sendSource(new MessageEntity(bob, "later", false));
+        // No reply: Bob shows offline and the text goes out as TSOM, which this app keeps.
+        waitFor(() -> !AppContainer.getInstance().offlineMessageRepository.getMessagesForUser(bob).isEmpty());
+        drainSender();
+        assertEquals(10, find(bob).role);
+        assertNull(message(ME, 0, "later"));
+
+        // Bob is back (RL), now at 127.0.0.1: the kept text is forwarded (TSFM) and dropped here.
+        byte[] rl = PacketEncoder.encodePacket(Arrays.asList("RL", "0", "bob", bob, "*", "*", "*",
+                "Bob", "Sales", "0", "0", "0", "1", "*", "4"), true);
+        new IncomingPacket(PacketCodec.decode(rl), InetAddress.getByName("127.0.0.1"));
+        assertEquals(0, find(bob).role);
+        waitFor(() -> message(ME, 0, "later"));
+        waitFor(() -> AppContainer.getInstance().offlineMessageRepository.getMessagesForUser(bob).isEmpty());
+    }
+
+    @Test
+    public void groupChatIsJoinedGetsMessagesAndIsLeft() throws Exception {
+        String room = "482113";
+        List<byte[]> reply = ask("CRJR", room, "peer", PEER, "*", ME, ME + "," + PEER + ",V000000009", "*");
+        assertEquals("CRJR", PacketCodec.text(reply.get(0)));
+        ChatSession chat = waitFor(() -> find(room));
+        assertTrue(chat.online);
+        assertEquals(4, chat.role);
+        assertEquals(MemberSync.splitToSet(ME + "," + PEER + ",V000000009"), MemberSync.splitToSet(chat.memberNames));
+
+        ask("CRSM", room, "peer", PEER, "*", ME, MessageSender.toWireBytes("hello all"), "*");
+        MessageEntity got = message(room, 0, "hello all");
+        assertEquals(1, got.conversation);
+        assertEquals(PEER, got.userId);
+
+        // This user leaves: the others drop it, and here the chat shows as left.
+        MessageSender.sendMessage(room, "CRLR");
+        waitFor(() -> !MemberSync.splitToSet(find(room).memberNames).contains(ME));
+        // Another member leaves.
+        ask("CRLR", room, "peer", PEER, "*", ME, "*", "*");
+        assertFalse(MemberSync.splitToSet(find(room).memberNames).contains(PEER));
+    }
+
+    @Test
+    public void peerInfoRequestIsAnsweredAndTheDetailsStored() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        MessageSender.sendWithCallback(PEER, "TRI", done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        // The answer is stored under the id that answered, this user's own here.
+        ChatSession peer = find(ME);
+        assertEquals(Build.MODEL, peer.model);
+        assertEquals("Android", peer.platform);
+        assertEquals(Build.VERSION.RELEASE, peer.release);
+    }
+
+    @Test
+    public void packetThatDoesNotDecodeGetsNoReply() throws Exception {
+        try (Socket s = new Socket("127.0.0.1", 19771)) {
+            s.getOutputStream().write(new byte[]{'9', 1, 7, 0});
+            assertNull(PacketCodec.readPacket(s));
+        }
+    }
+}

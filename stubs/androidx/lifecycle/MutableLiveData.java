@@ -1,0 +1,24 @@
+// Stand-in for androidx.lifecycle.MutableLiveData (AndroidX lifecycle is not served here): a
+// LiveData whose value anyone may set (setValue on the main thread, postValue from any thread).
+package androidx.lifecycle;
+
+public class MutableLiveData<T> extends LiveData<T> {
+
+    public MutableLiveData(T value) {
+        super(value);
+    }
+
+    public MutableLiveData() {
+        super();
+    }
+
+    @Override
+    public void postValue(T value) {
+        super.postValue(value);
+    }
+
+    @Override
+    public void setValue(T value) {
+        super.setValue(value);
+    }
+}

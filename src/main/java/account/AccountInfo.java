@@ -41,8 +41,8 @@ public class AccountInfo {
 
     private static AccountInfo instance;
 
-    public final SharedPreferences sharedPreferences;
-    private final Context context;
+    public SharedPreferences sharedPreferences;
+    private Context context;
 
     /** The local user id, "V" and nine digits, made once by PreloaderActivity. */
     public volatile String userId;
@@ -71,7 +71,15 @@ public class AccountInfo {
     private final SharedPreferences.OnSharedPreferenceChangeListener changeListener =
             (prefs, key) -> load();
 
-    private AccountInfo(Context context) {
+    private AccountInfo() {
+    }
+
+    /**
+     * Binds this instance to the preferences of the given application.
+     */
+    private void attach(Context context) {
+        if (sharedPreferences != null)
+            sharedPreferences.unregisterOnSharedPreferenceChangeListener(changeListener);
         this.context = context;
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         load();
@@ -79,15 +87,15 @@ public class AccountInfo {
     }
 
     /**
-     * The one instance, on the preferences of the running application.
+     * The one instance, on the preferences of the running application. It stays the same object
+     * when the application is created anew (as under tests), so holders of it see the new values.
      */
     public static synchronized AccountInfo getInstance() {
         Context appContext = App.appContext;
-        if (instance == null || instance.context != appContext) {
-            if (instance != null)
-                instance.sharedPreferences.unregisterOnSharedPreferenceChangeListener(instance.changeListener);
-            instance = new AccountInfo(appContext);
-        }
+        if (instance == null)
+            instance = new AccountInfo();
+        if (instance.context != appContext)
+            instance.attach(appContext);
         return instance;
     }
 

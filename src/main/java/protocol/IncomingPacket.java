@@ -7,6 +7,7 @@ import app.group.GroupRepository;
 import app.offline.message.OfflineMessage;
 import codec.PacketCodec;
 import core.AppContainer;
+import util.AppUtils;
 
 import com.norbevo.softroslanmessenger.Network.BroadcastSender;
 import com.norbevo.softroslanmessenger.Network.MessageSender;
@@ -32,7 +33,12 @@ public class IncomingPacket {
     // A packet cut short has no sender id and is dropped.
     if (this.fields.size() < 15)
       return;
-    handle();
+    try {
+      handle();
+    } catch (RuntimeException e) {
+      // The listener thread goes on with the next packet.
+      AppUtils.logError("Error handling UDP packet from " + address + ": " + e.getMessage(), true);
+    }
   }
 
   String field(int index) {

@@ -41,6 +41,7 @@ public class Fragment implements LifecycleOwner, ActivityResultCaller {
     String mTag;
     int mContainerId;
     boolean mAdded;
+    boolean mRemoving;
     FragmentManager mFragmentManager;
     FragmentActivity mHost;
     ViewGroup mContainer;
@@ -90,6 +91,11 @@ public class Fragment implements LifecycleOwner, ActivityResultCaller {
 
     public final boolean isAdded() {
         return mHost != null && mAdded;
+    }
+
+    /** True once a transaction has removed this fragment from its activity. */
+    public final boolean isRemoving() {
+        return mRemoving;
     }
 
     public final String getString(int resId) {

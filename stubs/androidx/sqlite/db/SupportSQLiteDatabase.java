@@ -5,4 +5,6 @@ package androidx.sqlite.db;
 public interface SupportSQLiteDatabase {
     /** Runs one SQL statement that returns no rows (CREATE TABLE and the like). */
     void execSQL(String sql);
+
+    void execSQL(String sql, Object[] bindArgs);
 }

@@ -243,7 +243,8 @@ public class ConversationFragment extends Fragment
         super.onPause();
 
         MainActivity main = (MainActivity) getActivity();
-        if (main != null) {
+        // Only a closed chat clears the selection, which MainActivity then saves for the next start.
+        if (main != null && isRemoving()) {
             main.onSelectedUidChanged(null);
         }
         // Cleared together with the activity selection so both agree while the chat is not in

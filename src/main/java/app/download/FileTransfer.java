@@ -120,7 +120,7 @@ public class FileTransfer extends BaseMessage {
     }
 
     public void loadTotals() {
-        TransferDao.TransferTotals totals = AppContainer.getInstance().transfers.getTotals(id);
+        TransferDao.TransferTotals totals = AppContainer.getInstance().transfers.getTransfer(id);
         fileCount = totals.count;
         totalSize = totals.size;
     }

@@ -1,25 +1,14 @@
 package app.dialogs;
 
-import static com.norbevo.softroslanmessenger.GUI.MainScreen.contact;
-import static com.norbevo.softroslanmessenger.GUI.MainScreen.settle;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static com.norbevo.softroslanmessenger.GUI.MainScreen.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
@@ -27,7 +16,6 @@ import com.norbevo.softroslanmessenger.GUI.MainActivity;
 import com.norbevo.softroslanmessenger.GUI.MainScreen;
 import com.norbevo.softroslanmessenger.R;
 import com.norbevo.softroslanmessenger.Network.PacketEncoder;
-import com.norbevo.softroslanmessenger.data.room.roomDB.AppDatabase;
 import com.norbevo.softroslanmessenger.presentation.settings.SettingsActivity;
 
 import account.AccountInfo;
@@ -54,7 +42,6 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenDialogsTest {
@@ -65,22 +52,8 @@ public class MainScreenDialogsTest {
         MainScreen.account("Ana", 0);
         ChatSession bob = contact("V2", "Bob", "General", 0);
         bob.ipAddress = "127.0.0.1";
-        MainScreen.store(new Group("General"), bob, contact("V4", "Dan", "General", 0));
+        MainScreen.store(bob, contact("V4", "Dan", "General", 0));
         activity = MainScreen.start();
-    }
-
-    private static AlertDialog shown() {
-        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void confirm(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(() -> !dialog.isShowing());
-    }
-
-    private static <T> T db(Callable<T> query) throws Exception {
-        return AppDatabase.executor.submit(query).get();
     }
 
     @Test
@@ -103,7 +76,7 @@ public class MainScreenDialogsTest {
         ((NavigationView) activity.findViewById(IdRes.navigationView)).getMenu().performIdentifierAction(IdRes.navNewGroup, 0);
         AlertDialog dialog = shown();
         EditText name = dialog.findViewById(IdRes.etGroupName);
-        View add = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        View add = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         for (String refused : new String[]{"x", "", activity.getString(ResString.default_group), activity.getString(ResString.other_group)}) {
             name.setText(refused);
         }
@@ -125,7 +98,7 @@ public class MainScreenDialogsTest {
         groups.setListSelection(groups.getAdapter().getCount() - 1);
         groups.performCompletion();
         assertEquals(View.VISIBLE, dialog.findViewById(IdRes.newGroupContainer).getVisibility());
-        assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         ((EditText) dialog.findViewById(IdRes.newGroupInput)).setText("Friends");
         confirm(dialog);
         assertEquals("Friends", db(() -> AppContainer.getInstance().sessionRepository.findSession("V2").category));

@@ -39,15 +39,15 @@ public class GroupRepositoryTest {
         DataIdle.settle();
 
         // As GroupNameDialog renames a group shown in the list.
-        Group shown = lists.get(lists.size() - 1).get(0);
+        Group shown = lists.get(lists.size() - 1).get(1);
         shown.setName("Office");
         c.groupRepository.updateAsync(shown);
         DataIdle.settle();
 
         List<Group> groups = lists.get(lists.size() - 1);
-        assertEquals(1, groups.size());
-        assertEquals("Office", groups.get(0).name);
-        assertEquals(shown.id, groups.get(0).id);
+        assertEquals(2, groups.size());
+        assertEquals("Office", groups.get(1).name);
+        assertEquals(shown.id, groups.get(1).id);
         assertEquals("Office", c.sessionRepository.findSession("V1").category);
         assertEquals("Home", c.sessionRepository.findSession("V2").category);
     }
@@ -55,7 +55,6 @@ public class GroupRepositoryTest {
     @Test
     public void deletedGroupMovesOnlineContactsToDefaultAndDropsOfflineOnes() {
         AppContainer c = AppContainer.getInstance();
-        c.groupRepository.insertOnCaller(new Group("General"));
         c.groupRepository.insertOnCaller(new Group("Work"));
         saveContact("V1", "Work", 0);
         saveContact("V2", "Work", 10);

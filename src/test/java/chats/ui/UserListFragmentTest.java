@@ -2,24 +2,16 @@ package chats.ui;
 
 import static com.norbevo.softroslanmessenger.GUI.MainScreen.contact;
 import static com.norbevo.softroslanmessenger.GUI.MainScreen.settle;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ExpandableListView;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -33,7 +25,6 @@ import res.ResString;
 
 import com.norbevo.softroslanmessenger.GUI.MainActivity;
 import com.norbevo.softroslanmessenger.GUI.MainScreen;
-import com.norbevo.softroslanmessenger.data.room.roomDB.AppDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +43,7 @@ public class UserListFragmentTest {
         MainScreen.account("Ana", 0);
         ChatSession bob = contact("V2", "Bob", "General", 0);
         bob.unreadCount = 3;
-        MainScreen.store(new Group("General"), new Group("Work"), bob, contact("V3", "Eve", "Work", 10));
+        MainScreen.store(new Group("Work"), bob, contact("V3", "Eve", "Work", 10));
         activity = MainScreen.start();
         list = activity.findViewById(IdRes.userList);
         adapter = (UserGroupAdapter) list.getExpandableListAdapter();
@@ -151,9 +142,7 @@ public class UserListFragmentTest {
         EditText name = rename.findViewById(IdRes.renameInput);
         assertEquals("Bob", name.getText().toString());
         name.setText("Robert");
-        ((AlertDialog) rename).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(() -> !rename.isShowing());
-        assertEquals("Robert", AppDatabase.executor.submit(
-                () -> AppContainer.getInstance().sessionRepository.findSession("V2").name).get());
+        MainScreen.confirm((AlertDialog) rename);
+        assertEquals("Robert", MainScreen.db(() -> AppContainer.getInstance().sessionRepository.findSession("V2").name));
     }
 }

@@ -17,4 +17,9 @@ public class FrameworkSQLiteDatabase implements SupportSQLiteDatabase {
     public void execSQL(String sql) {
         delegate.execSQL(sql);
     }
+
+    @Override
+    public void execSQL(String sql, Object[] bindArgs) {
+        delegate.execSQL(sql, bindArgs);
+    }
 }

@@ -1,18 +1,15 @@
 package com.norbevo.softroslanmessenger.GUI;
 
 import static com.norbevo.softroslanmessenger.GUI.MainScreen.settle;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -65,32 +62,22 @@ public class MainActivityTest {
     }
 
     @Test
-    public void onlineItemAndSwitchFlipTheSameStoredValue() {
+    public void drawerItemsFlipOnlineOpenNewGroupAndSettings() {
         MainScreen.account("Ana", 0);
         MainActivity activity = MainScreen.start();
-        NavigationView navigation = activity.findViewById(IdRes.navigationView);
+        Menu menu = ((NavigationView) activity.findViewById(IdRes.navigationView)).getMenu();
         MaterialSwitch onlineSwitch = activity.findViewById(IdRes.onlineSwitch);
         assertTrue(onlineSwitch.isChecked());
-
-        navigation.getMenu().performIdentifierAction(IdRes.navOnline, 0);
+        menu.performIdentifierAction(IdRes.navOnline, 0);
         assertFalse(AccountInfo.getInstance().online);
         assertFalse(onlineSwitch.isChecked());
-
         onlineSwitch.performClick();
         assertTrue(AccountInfo.getInstance().online);
         assertTrue(onlineSwitch.isChecked());
-    }
 
-    @Test
-    public void newGroupAndSettingsItemsOpenTheirScreens() {
-        MainScreen.account("Ana", 0);
-        MainActivity activity = MainScreen.start();
-        NavigationView navigation = activity.findViewById(IdRes.navigationView);
-
-        navigation.getMenu().performIdentifierAction(IdRes.navNewGroup, 0);
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(IdRes.etGroupName));
-
-        navigation.getMenu().performIdentifierAction(IdRes.navSettings, 0);
+        menu.performIdentifierAction(IdRes.navNewGroup, 0);
+        assertNotNull(MainScreen.shown().findViewById(IdRes.etGroupName));
+        menu.performIdentifierAction(IdRes.navSettings, 0);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertNull(settings.getExtras());

@@ -2,6 +2,8 @@ package com.norbevo.softroslanmessenger.GUI;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import account.AccountInfo;
@@ -12,6 +14,9 @@ import core.AppContainer;
 import com.norbevo.softroslanmessenger.data.room.roomDB.AppDatabase;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
 
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +59,22 @@ public final class MainScreen {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(() -> true);
         return activity;
+    }
+
+    /** The dialog shown last, once it shows. */
+    public static AlertDialog shown() {
+        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static void confirm(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> !dialog.isShowing());
+    }
+
+    /** Runs a query on the database thread, as the app does. */
+    public static <T> T db(Callable<T> query) throws Exception {
+        return AppDatabase.executor.submit(query).get();
     }
 
     /** Runs the main looper until the condition holds, while background threads post to it. */

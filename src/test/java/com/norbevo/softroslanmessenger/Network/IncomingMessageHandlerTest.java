@@ -41,7 +41,7 @@ import protocol.IncomingPacket;
 /**
  * The message server (TcpServer running IncomingMessageHandler on 19771) end to end on
  * 127.0.0.1: MessageSender sends to contacts whose address is loopback, so this app answers its
- * own packets; raw packets stand for another peer. 192.0.2.1 stands for a peer that is gone.
+ * own packets; raw packets stand for another peer. 0.0.0.1, which no packet can reach, stands for a peer that is gone.
  * Run inside `unshare -n`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -142,7 +142,7 @@ public class IncomingMessageHandlerTest {
     @Test
     public void messageForAnUnreachablePeerIsKeptAndForwardedWhenItIsBack() throws Exception {
         String bob = "V000000003";
-        contact(bob, "Bob", "192.0.2.1");
+        contact(bob, "Bob", "0.0.0.1");
         MessageSender.sendSource(new MessageEntity(bob, "later", false));
         // No reply: Bob shows offline and the text goes out as TSOM, which this app keeps.
         waitFor(() -> !AppContainer.getInstance().offlineMessageRepository.getMessagesForUser(bob).isEmpty());

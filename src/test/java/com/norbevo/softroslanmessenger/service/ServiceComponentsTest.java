@@ -1,6 +1,9 @@
 package com.norbevo.softroslanmessenger.service;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import account.AccountInfo;
 
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /** The listener announces this user when it starts, so run inside `unshare -n`. */
@@ -46,6 +50,8 @@ public class ServiceComponentsTest {
     @Test
     public void serviceStartsAndStopsThePresenceListenerAndBothServers() throws Exception {
         AccountInfo.getInstance().setUserId("V000000001");
+        // A normal permission, granted on a device when the manifest asks for it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WAKE_LOCK);
         ServiceController<SLMService> service = Robolectric.buildService(SLMService.class).create();
         waitFor(() -> connects(19771) && connects(19880) && !udpPortFree());
         service.destroy();

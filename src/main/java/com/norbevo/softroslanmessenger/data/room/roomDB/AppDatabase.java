@@ -2,6 +2,8 @@ package com.norbevo.softroslanmessenger.data.room.roomDB;
 
 import android.content.Context;
 
+import res.ResString;
+
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -95,6 +97,9 @@ public class AppDatabase extends RoomDatabase {
                             public void onCreate(SupportSQLiteDatabase database) {
                                 for (String sql : SCHEMA)
                                     database.execSQL(sql);
+                                // The contact list starts with the default group.
+                                database.execSQL("INSERT INTO `Group` (`is_expanded`, `name`) VALUES (1, ?)",
+                                        new Object[]{appContext.getString(ResString.defaultGroupName)});
                             }
                         })
                         .setQueryExecutor(executor)

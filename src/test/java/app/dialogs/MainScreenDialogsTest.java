@@ -157,18 +157,9 @@ public class MainScreenDialogsTest {
         return null;
     }
 
-    private static ChatSession room() {
-        for (ChatSession session : AppContainer.getInstance().users().getValue()) {
-            if (session.online) {
-                return session;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void groupMembersDialogSavesTheChosenMembersAndOpensTheChat() throws Exception {
-        new GroupMembersDialog(activity, "V2");
+        GroupMembersDialog members = new GroupMembersDialog(activity, "V2");
         AlertDialog dialog = shown();
         ListView candidates = listIn(dialog.getWindow().getDecorView());
         assertEquals(1, candidates.getCount());
@@ -176,8 +167,11 @@ public class MainScreenDialogsTest {
         candidates.performItemClick(candidates.getChildAt(0), 0, 0);
         confirm(dialog);
         settle(() -> activity.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL") != null);
-        settle(() -> room() != null);
-        ChatSession room = room();
+        // The chat opens only after the members are saved. It replaces the contact list, so nothing
+        // observes users() any more and that LiveData may still hold the list from before the save:
+        // the stored group is read from the database.
+        ChatSession room = db(() -> AppContainer.getInstance().sessionRepository.findSession(members.groupId));
+        assertTrue(room.online);
         assertEquals(new HashSet<>(Arrays.asList("V2", "V4", MainScreen.ME)), new HashSet<>(Arrays.asList(room.memberNames.split(","))));
     }
 

@@ -70,6 +70,10 @@ public class MainActivity extends BaseNavigationActivity {
 
         settings2 = AccountInfo.getInstance();
         selectedUid = settings2.getString("saved_selected_uid");
+        // A notification that starts the activity opens its own chat, as onNewIntent does later.
+        if (getIntent().getStringExtra("saved_selected_uid") != null) {
+            selectedUid = getIntent().getStringExtra("saved_selected_uid");
+        }
 
         userNameView.setOnClickListener(this::onUserNameClick);
         statusView.setOnClickListener(this::onNewChatClick);
@@ -90,6 +94,10 @@ public class MainActivity extends BaseNavigationActivity {
         // Runs after the restored chat is selected, so on first launch shared content waits until
         // the next selectUser call.
         handleShareIntent(getIntent());
+        long requestedDownloadId = getIntent().getLongExtra("file_transfer_to_accept_id", -1);
+        if (savedInstanceState == null && requestedDownloadId != -1) {
+            FileTransferConfirmation.requestStoragePermission(requestedDownloadId);
+        }
     }
 
     private void openUserInfo() {

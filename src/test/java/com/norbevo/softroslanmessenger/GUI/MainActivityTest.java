@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,7 +124,20 @@ public class MainActivityTest {
         assertTrue(chat instanceof ConversationFragment);
         assertEquals(IdRes.mainContainer, ((View) chat.getView().getParent()).getId());
         AccountInfo.getInstance().putString("saved_selected_uid", null);
-        controller.saveInstanceState(new Bundle());
+        // Android saves the state after the activity has paused and stopped.
+        controller.pause().stop().saveInstanceState(new Bundle());
         assertEquals("V2", AccountInfo.getInstance().getString("saved_selected_uid"));
+    }
+
+    @Test
+    public void notificationStartingTheActivityOpensItsChat() throws Exception {
+        MainScreen.account("Ana", 0);
+        MainScreen.store(MainScreen.contact("V3", "Eve", "General", 0));
+        Intent fromNotification = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("saved_selected_uid", "V3");
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, fromNotification).setup().get();
+        settle(() -> activity.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL") != null);
+        assertEquals("V3", ConversationFragment.currentUid);
     }
 }

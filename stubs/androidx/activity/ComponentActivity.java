@@ -1,7 +1,7 @@
 // Stand-in for androidx.activity.ComponentActivity (AndroidX is not served here): an Activity that
-// is a LifecycleOwner (its Lifecycle follows onCreate..onDestroy), an ActivityResultCaller (its
-// ActivityResultRegistry starts activities for results or requests permissions and hands the
-// answers to the registered callbacks) and a menu host for MenuProviders.
+// is a LifecycleOwner (its Lifecycle follows onCreate..onDestroy), takes activity-result
+// registrations (its ActivityResultRegistry starts activities for results or requests permissions
+// and hands the answers to the registered callbacks) and is a menu host for MenuProviders.
 package androidx.activity;
 
 import android.app.Activity;
@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.Window;
 
 import androidx.activity.result.ActivityResultCallback;
-import androidx.activity.result.ActivityResultCaller;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.ActivityResultRegistry;
 import androidx.core.view.MenuHostHelper;
@@ -28,7 +27,7 @@ import app.activity.contract.ActivityResultContract;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class ComponentActivity extends Activity implements LifecycleOwner, ActivityResultCaller {
+public class ComponentActivity extends Activity implements LifecycleOwner {
     // The action and extras of the permission contracts' request intent.
     private static final String ACTION_REQUEST_PERMISSIONS =
             "androidx.activity.result.contract.action.REQUEST_PERMISSIONS";
@@ -70,7 +69,6 @@ public class ComponentActivity extends Activity implements LifecycleOwner, Activ
     }
 
     /** Must be called before the activity is STARTED, as in the library. */
-    @Override
     public final <I, O> ActivityResultLauncher<I> registerForActivityResult(ActivityResultContract contract,
             ActivityResultCallback<O> callback) {
         final Lifecycle.State state = mLifecycleRegistry.getCurrentState();

@@ -19,7 +19,7 @@ public abstract class Lifecycle {
     }
 
     public enum Event {
-        ON_CREATE, ON_START, ON_RESUME, ON_PAUSE, ON_STOP, ON_DESTROY, ON_ANY;
+        ON_CREATE, ON_START, ON_RESUME, ON_PAUSE, ON_STOP, ON_DESTROY;
 
         /** The state an owner is in right after this event. */
         public State getTargetState() {
@@ -32,10 +32,8 @@ public abstract class Lifecycle {
                     return State.STARTED;
                 case ON_RESUME:
                     return State.RESUMED;
-                case ON_DESTROY:
-                    return State.DESTROYED;
                 default:
-                    throw new IllegalArgumentException(this + " has no target state");
+                    return State.DESTROYED;
             }
         }
 

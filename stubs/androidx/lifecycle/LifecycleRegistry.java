@@ -49,10 +49,6 @@ public class LifecycleRegistry extends Lifecycle {
         observers.remove(observer);
     }
 
-    public int getObserverCount() {
-        return observers.size();
-    }
-
     /** Moves one observer step by step to the current state; it may remove itself on the way. */
     private void sync(LifecycleObserver observer) {
         State at;

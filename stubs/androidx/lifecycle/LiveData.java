@@ -18,7 +18,7 @@ public abstract class LiveData<T> {
 
     private final Object pendingLock = new Object();
     private final Map<Observer<? super T>, ObserverWrapper> observers = new LinkedHashMap<>();
-    private volatile Object data;
+    private volatile Object data = NOT_SET;
     private volatile Object pendingData = NOT_SET;
     private int version = -1;
     private int activeCount;
@@ -37,15 +37,6 @@ public abstract class LiveData<T> {
             setValue((T) newValue);
         }
     };
-
-    public LiveData(T value) {
-        data = value;
-        version = 0;
-    }
-
-    public LiveData() {
-        data = NOT_SET;
-    }
 
     public void observe(LifecycleOwner owner, Observer<? super T> observer) {
         assertMainThread("observe");
@@ -112,14 +103,6 @@ public abstract class LiveData<T> {
     public T getValue() {
         Object value = data;
         return value == NOT_SET ? null : (T) value;
-    }
-
-    public boolean hasObservers() {
-        return !observers.isEmpty();
-    }
-
-    public boolean hasActiveObservers() {
-        return activeCount > 0;
     }
 
     /** Called when the number of active observers goes from 0 to 1. */

@@ -10,16 +10,15 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class RoomSQLiteQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
+public class RoomSQLiteQuery implements SupportSQLiteQuery {
     private static final int POOL_LIMIT = 15;
-    private static final int NULL = 1, LONG = 2, STRING = 3, BLOB = 4;
+    private static final int NULL = 1, LONG = 2, STRING = 3;
     private static final TreeMap<Integer, RoomSQLiteQuery> queryPool = new TreeMap<>();
 
     private final int capacity;
     private final int[] bindingTypes;
     private final long[] longBindings;
     private final String[] stringBindings;
-    private final byte[][] blobBindings;
     private volatile String query;
     private int argCount;
 
@@ -29,7 +28,6 @@ public class RoomSQLiteQuery implements SupportSQLiteQuery, SupportSQLiteProgram
         bindingTypes = new int[capacity + 1];
         longBindings = new long[capacity + 1];
         stringBindings = new String[capacity + 1];
-        blobBindings = new byte[capacity + 1][];
     }
 
     public static RoomSQLiteQuery acquire(String query, int argumentCount) {
@@ -68,11 +66,6 @@ public class RoomSQLiteQuery implements SupportSQLiteQuery, SupportSQLiteProgram
     }
 
     @Override
-    public int getArgCount() {
-        return argCount;
-    }
-
-    @Override
     public void bindTo(SupportSQLiteProgram program) {
         for (int index = 1; index <= argCount; index++) {
             switch (bindingTypes[index]) {
@@ -85,35 +78,23 @@ public class RoomSQLiteQuery implements SupportSQLiteQuery, SupportSQLiteProgram
                 case STRING:
                     program.bindString(index, stringBindings[index]);
                     break;
-                case BLOB:
-                    program.bindBlob(index, blobBindings[index]);
-                    break;
                 default:
                     throw new IllegalStateException("No value bound at index " + index + " of " + query);
             }
         }
     }
 
-    @Override
     public void bindNull(int index) {
         bindingTypes[index] = NULL;
     }
 
-    @Override
     public void bindLong(int index, long value) {
         bindingTypes[index] = LONG;
         longBindings[index] = value;
     }
 
-    @Override
     public void bindString(int index, String value) {
         bindingTypes[index] = STRING;
         stringBindings[index] = value;
-    }
-
-    @Override
-    public void bindBlob(int index, byte[] value) {
-        bindingTypes[index] = BLOB;
-        blobBindings[index] = value;
     }
 }

@@ -14,8 +14,5 @@ public final class PacketConstants {
   /** Follows every field inside a packet, before PacketCodec encoding. */
   public static final int FIELD_SEPARATOR = 0xA6;
 
-  /** TCP port of the message server; UDP presence uses the same number. */
-  public static final int MESSAGE_PORT = 19771;
-
   private PacketConstants() { }
 }

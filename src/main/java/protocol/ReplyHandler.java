@@ -59,14 +59,10 @@ public class ReplyHandler {
           MemberSync.saveMember(part(3), part(1), MemberSync.splitToSet(members));
         break;
       }
-      case "CRLR": {
+      case "CRLR":
         // The others dropped this user from the group; here the chat shows as left.
-        String roomId = part(1);
-        ChatSession room = sessions.findSession(roomId);
-        if (room != null && room.memberNames != null)
-          MemberSync.removeMember(roomId, AccountInfo.getInstance().userId);
+        MemberSync.removeKnownMember(part(1), AccountInfo.getInstance().userId);
         break;
-      }
       case "TRI": {
         ChatSession peer = sessions.findSession(part(3));
         if (peer == null || parts.size() < 15)

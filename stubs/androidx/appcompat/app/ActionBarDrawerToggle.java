@@ -107,11 +107,6 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         }
     }
 
-    /** Nothing to follow: the indicator tracks the slide offset only. */
-    @Override
-    public void onDrawerStateChanged(int newState) {
-    }
-
     /** Three bars at progress 0; the outer bars fold into an arrow head pointing to the start at 1. */
     private static final class DrawerArrowDrawable extends Drawable {
         private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

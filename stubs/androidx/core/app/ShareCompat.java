@@ -32,8 +32,12 @@ public final class ShareCompat {
             return Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action);
         }
 
-        private boolean isMultipleShare() {
-            return Intent.ACTION_SEND_MULTIPLE.equals(mIntent.getAction());
+        // The streams of a multiple share, read once; null for a single share.
+        private ArrayList<Uri> streams() {
+            if (mStreams == null && Intent.ACTION_SEND_MULTIPLE.equals(mIntent.getAction())) {
+                mStreams = mIntent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            }
+            return mStreams;
         }
 
         public String getType() {
@@ -59,10 +63,7 @@ public final class ShareCompat {
         }
 
         public Uri getStream(int index) {
-            if (mStreams == null && isMultipleShare()) {
-                mStreams = mIntent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-            }
-            if (mStreams != null) {
+            if (streams() != null) {
                 return mStreams.get(index);
             }
             if (index == 0) {
@@ -73,10 +74,7 @@ public final class ShareCompat {
         }
 
         public int getStreamCount() {
-            if (mStreams == null && isMultipleShare()) {
-                mStreams = mIntent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-            }
-            if (mStreams != null) {
+            if (streams() != null) {
                 return mStreams.size();
             }
             return mIntent.hasExtra(Intent.EXTRA_STREAM) ? 1 : 0;

@@ -36,8 +36,6 @@ public class DrawerLayout extends ViewGroup {
         void onDrawerOpened(View drawerView);
 
         void onDrawerClosed(View drawerView);
-
-        void onDrawerStateChanged(int newState);
     }
 
     /** A DrawerListener that ignores every event; subclasses override the ones they need. */
@@ -53,22 +51,10 @@ public class DrawerLayout extends ViewGroup {
         @Override
         public void onDrawerClosed(View drawerView) {
         }
-
-        @Override
-        public void onDrawerStateChanged(int newState) {
-        }
-    }
-
-    public DrawerLayout(Context context) {
-        this(context, null);
     }
 
     public DrawerLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public DrawerLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         final float density = getResources().getDisplayMetrics().density;
         mMinDrawerMargin = (int) (MIN_DRAWER_MARGIN_DP * density + 0.5f);
         mDrawerElevation = DRAWER_ELEVATION_DP * density;
@@ -83,46 +69,23 @@ public class DrawerLayout extends ViewGroup {
     }
 
     public void openDrawer(int gravity) {
-        openDrawer(requireDrawerWithGravity(gravity));
-    }
-
-    public void openDrawer(View drawerView) {
-        if (!isDrawerView(drawerView)) {
-            throw new IllegalArgumentException("View " + drawerView + " is not a sliding drawer");
-        }
-        moveDrawerToOffset(drawerView, 1f);
+        moveDrawerToOffset(requireDrawerWithGravity(gravity), 1f);
     }
 
     public void closeDrawer(int gravity) {
-        closeDrawer(requireDrawerWithGravity(gravity));
-    }
-
-    public void closeDrawer(View drawerView) {
-        if (!isDrawerView(drawerView)) {
-            throw new IllegalArgumentException("View " + drawerView + " is not a sliding drawer");
-        }
-        moveDrawerToOffset(drawerView, 0f);
+        moveDrawerToOffset(requireDrawerWithGravity(gravity), 0f);
     }
 
     public void closeDrawers() {
-        for (int i = 0; i < getChildCount(); i++) {
-            final View child = getChildAt(i);
-            if (isDrawerView(child) && ((LayoutParams) child.getLayoutParams()).onScreen > 0f) {
-                closeDrawer(child);
-            }
+        View drawer;
+        while ((drawer = findOpenDrawer()) != null) {
+            moveDrawerToOffset(drawer, 0f);
         }
     }
 
     public boolean isDrawerOpen(int drawerGravity) {
         final View drawerView = findDrawerWithGravity(drawerGravity);
-        return drawerView != null && isDrawerOpen(drawerView);
-    }
-
-    public boolean isDrawerOpen(View drawer) {
-        if (!isDrawerView(drawer)) {
-            throw new IllegalArgumentException("View " + drawer + " is not a drawer");
-        }
-        return ((LayoutParams) drawer.getLayoutParams()).isOpen;
+        return drawerView != null && ((LayoutParams) drawerView.getLayoutParams()).isOpen;
     }
 
     private void moveDrawerToOffset(View drawerView, float slideOffset) {
@@ -342,12 +305,9 @@ public class DrawerLayout extends ViewGroup {
     @Override
     protected Parcelable onSaveInstanceState() {
         final SavedState state = new SavedState(super.onSaveInstanceState());
-        for (int i = 0; i < getChildCount(); i++) {
-            final View child = getChildAt(i);
-            if (isDrawerView(child) && ((LayoutParams) child.getLayoutParams()).isOpen) {
-                state.openDrawerGravity = ((LayoutParams) child.getLayoutParams()).gravity;
-                break;
-            }
+        final View openDrawer = findOpenDrawer();
+        if (openDrawer != null) {
+            state.openDrawerGravity = ((LayoutParams) openDrawer.getLayoutParams()).gravity;
         }
         return state;
     }
@@ -363,7 +323,7 @@ public class DrawerLayout extends ViewGroup {
         if (ss.openDrawerGravity != Gravity.NO_GRAVITY) {
             final View toOpen = findDrawerWithGravity(ss.openDrawerGravity);
             if (toOpen != null) {
-                openDrawer(toOpen);
+                moveDrawerToOffset(toOpen, 1f);
             }
         }
     }

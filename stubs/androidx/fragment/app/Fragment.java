@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.activity.result.ActivityResultCallback;
-import androidx.activity.result.ActivityResultCaller;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
@@ -27,7 +26,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class Fragment implements LifecycleOwner, ActivityResultCaller {
+public class Fragment implements LifecycleOwner {
     // The states a FragmentManager moves a fragment through, in order.
     static final int INITIALIZING = 0;
     static final int ATTACHED = 1;
@@ -110,7 +109,6 @@ public class Fragment implements LifecycleOwner, ActivityResultCaller {
      * Registers now when attached, otherwise as soon as the fragment is attached; must happen
      * before the fragment is created, as in the library.
      */
-    @Override
     public final <I, O> ActivityResultLauncher<I> registerForActivityResult(ActivityResultContract contract,
             ActivityResultCallback<O> callback) {
         if (mState > CREATED) {

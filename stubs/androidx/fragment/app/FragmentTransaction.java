@@ -42,24 +42,7 @@ public class FragmentTransaction {
         if (containerViewId == 0) {
             throw new IllegalArgumentException("Must use non-zero containerViewId");
         }
-        doAddOp(containerViewId, fragment, tag, OP_REPLACE);
-        return this;
-    }
-
-    public FragmentTransaction remove(Fragment fragment) {
-        if (fragment.mFragmentManager != null && fragment.mFragmentManager != mManager) {
-            throw new IllegalStateException("Cannot remove Fragment attached to a different FragmentManager. Fragment "
-                    + fragment + " is already attached to a FragmentManager.");
-        }
-        mOps.add(new Op(OP_REMOVE, fragment));
-        return this;
-    }
-
-    private void doAddOp(int containerViewId, Fragment fragment, String tag, int cmd) {
-        if (fragment.mFragmentManager != null && fragment.mFragmentManager != mManager) {
-            throw new IllegalStateException("Cannot add Fragment attached to a different FragmentManager. Fragment "
-                    + fragment + " is already attached to a FragmentManager.");
-        }
+        checkManager(fragment, "add");
         if (tag != null) {
             if (fragment.mTag != null && !tag.equals(fragment.mTag)) {
                 throw new IllegalStateException("Can't change tag of fragment " + fragment + ": was " + fragment.mTag
@@ -76,7 +59,21 @@ public class FragmentTransaction {
                     + fragment.mContainerId + " now " + containerViewId);
         }
         fragment.mContainerId = containerViewId;
-        mOps.add(new Op(cmd, fragment));
+        mOps.add(new Op(OP_REPLACE, fragment));
+        return this;
+    }
+
+    public FragmentTransaction remove(Fragment fragment) {
+        checkManager(fragment, "remove");
+        mOps.add(new Op(OP_REMOVE, fragment));
+        return this;
+    }
+
+    private void checkManager(Fragment fragment, String op) {
+        if (fragment.mFragmentManager != null && fragment.mFragmentManager != mManager) {
+            throw new IllegalStateException("Cannot " + op + " Fragment attached to a different FragmentManager. Fragment "
+                    + fragment + " is already attached to a FragmentManager.");
+        }
     }
 
     /** Remembered on the back stack under this name (may be null) once committed. */

@@ -7,6 +7,4 @@ public interface SupportSQLiteQuery {
 
     /** Binds this query's values onto the compiled program. */
     void bindTo(SupportSQLiteProgram statement);
-
-    int getArgCount();
 }

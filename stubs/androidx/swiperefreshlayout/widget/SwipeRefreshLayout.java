@@ -26,10 +26,6 @@ public class SwipeRefreshLayout extends FrameLayout {
     private boolean dragging;
     private float downY;
 
-    public SwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -55,6 +51,12 @@ public class SwipeRefreshLayout extends FrameLayout {
         }
     }
 
+    private void startDragIfPulled(MotionEvent ev) {
+        if (!dragging && canStartDrag() && ev.getY() - downY > touchSlop) {
+            dragging = true;
+        }
+    }
+
     private boolean canStartDrag() {
         if (!isEnabled() || refreshing) {
             return false;
@@ -76,9 +78,7 @@ public class SwipeRefreshLayout extends FrameLayout {
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!dragging && canStartDrag() && ev.getY() - downY > touchSlop) {
-                    dragging = true;
-                }
+                startDragIfPulled(ev);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -95,9 +95,7 @@ public class SwipeRefreshLayout extends FrameLayout {
                 downY = ev.getY();
                 return canStartDrag();
             case MotionEvent.ACTION_MOVE:
-                if (!dragging && canStartDrag() && ev.getY() - downY > touchSlop) {
-                    dragging = true;
-                }
+                startDragIfPulled(ev);
                 return true;
             case MotionEvent.ACTION_UP:
                 if (dragging && ev.getY() - downY > triggerDistance) {

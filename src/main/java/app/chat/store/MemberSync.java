@@ -103,6 +103,16 @@ public abstract class MemberSync {
     store.saveSessionNowChecked(session);
   }
 
+  /**
+   * removeMember for a session that may be unknown here or hold no member list; for those,
+   * nothing changes.
+   */
+  public static void removeKnownMember(String sessionKey, String hostId) {
+    ChatSession session = AppContainer.getInstance().sessionRepository.findSession(sessionKey);
+    if (session != null && session.memberNames != null)
+      removeMember(sessionKey, hostId);
+  }
+
   static String ensureDefaultGroup() {
     String label = App.appContext.getString(ResString.defaultGroupName);
 

@@ -17,17 +17,9 @@ public class MaterialCardView extends FrameLayout implements Checkable {
     private boolean checkable;
     private boolean checked;
 
-    public MaterialCardView(Context context) {
-        this(context, null);
-    }
-
     public MaterialCardView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MaterialCardView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.checkable}, defStyleAttr, 0);
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.checkable});
         checkable = a.getBoolean(0, false);
         a.recycle();
     }

@@ -9,16 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 
 public class MaterialAutoCompleteTextView extends AutoCompleteTextView {
-    public MaterialAutoCompleteTextView(Context context) {
-        super(context);
-    }
-
     public MaterialAutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MaterialAutoCompleteTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setSimpleItems(String[] stringArray) {

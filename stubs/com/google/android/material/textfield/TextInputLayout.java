@@ -5,7 +5,6 @@
 package com.google.android.material.textfield;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -18,18 +17,9 @@ public class TextInputLayout extends LinearLayout {
     private final LinearLayout inputFrame;
     private final ImageButton endIconView;
     private EditText editText;
-    private CharSequence hint;
-
-    public TextInputLayout(Context context) {
-        this(context, null);
-    }
 
     public TextInputLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TextInputLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOrientation(VERTICAL);
         inputFrame = new LinearLayout(context);
         inputFrame.setOrientation(HORIZONTAL);
@@ -38,9 +28,6 @@ public class TextInputLayout extends LinearLayout {
         endIconView = new ImageButton(context, null, android.R.attr.actionButtonStyle);
         endIconView.setVisibility(GONE);
         inputFrame.addView(endIconView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.hint}, defStyleAttr, 0);
-        hint = a.getText(0);
-        a.recycle();
     }
 
     /** An EditText child goes into the input row, before the end icon. */
@@ -48,11 +35,6 @@ public class TextInputLayout extends LinearLayout {
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
         if (child instanceof EditText && editText == null) {
             editText = (EditText) child;
-            if (hint != null) {
-                editText.setHint(hint);
-            } else {
-                hint = editText.getHint();
-            }
             inputFrame.addView(child, 0, new LayoutParams(0, params.height, 1f));
         } else {
             super.addView(child, index, params);
@@ -60,9 +42,8 @@ public class TextInputLayout extends LinearLayout {
     }
 
     public void setHint(int hintId) {
-        hint = getContext().getText(hintId);
         if (editText != null) {
-            editText.setHint(hint);
+            editText.setHint(hintId);
         }
     }
 

@@ -65,7 +65,7 @@ public class FileReceiver extends ConnectionHandler {
       }
       transfer.setStatus(1);
       NotificationHelper.showFileTransferNotification(transfer);
-      receiveFiles(transfer, "1".equals(hdr.get("ISFILESWIDE")), "1".equals(reply.get("ACCEPT-AES")), s, in, os);
+      receiveFiles(transfer, "1".equals(hdr.get("ISFILESWIDE")), s, in, os);
     }
     catch (Exception ex) {
       if (transfer != null)
@@ -75,10 +75,11 @@ public class FileReceiver extends ConnectionHandler {
   }
 
   /**
-   * Reads exactly FILE-SIZE bytes per file. Cancellation (the row's button, markActive) is checked
-   * before each file and each chunk; it closes the connection, which ends the sender as failed.
+   * Reads exactly FILE-SIZE bytes per file and decrypts them, as the ACCEPT-AES "1" sent above
+   * asks the sender to encrypt. Cancellation (the row's button, markActive) is checked before
+   * each file and each chunk; it closes the connection, which ends the sender as failed.
    */
-  private void receiveFiles(FileTransfer transfer, boolean wide, boolean aesOn, Socket s, InputStream in, OutputStream os) throws IOException {
+  private void receiveFiles(FileTransfer transfer, boolean wide, Socket s, InputStream in, OutputStream os) throws IOException {
     AesCipher aes = new AesCipher(false);
     byte[] data = new byte[614400];
     for (int i = 0; i < transfer.fileCount; i++) {
@@ -101,8 +102,7 @@ public class FileReceiver extends ConnectionHandler {
           int count = in.read(data, 0, (int) Math.min(data.length, left));
           if (count == -1)
             throw new EOFException("Connection closed inside " + name);
-          if (aesOn)
-            aes.decrypt(data, count);
+          aes.decrypt(data, count);
           out.write(data, 0, count);
           left -= count;
           transfer.addProgress(count);

@@ -79,13 +79,9 @@ public class IncomingMessageHandler extends ConnectionHandler {
       case "CRJR":
         MemberSync.saveMemberList(senderId, field(1), field(6));
         break;
-      case "CRLR": {
-        String roomId = field(1);
-        ChatSession room = AppContainer.getInstance().sessionRepository.findSession(roomId);
-        if (room != null && room.memberNames != null)
-          MemberSync.removeMember(roomId, senderId);
+      case "CRLR":
+        MemberSync.removeKnownMember(field(1), senderId);
         break;
-      }
       case "CRGRI": {
         ChatSession room = AppContainer.getInstance().sessionRepository.findSession(field(1));
         if (room != null && room.memberNames != null && !room.memberNames.isEmpty())

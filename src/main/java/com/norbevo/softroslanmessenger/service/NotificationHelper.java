@@ -26,6 +26,9 @@ import app.filetransfer.FileRecord;
 
 import util.AppUtils;
 
+import platform.ChannelFactory;
+import platform.ChannelSupport;
+
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -116,7 +119,9 @@ public abstract class NotificationHelper {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             return;
 
-        NotificationChannel channel = new NotificationChannel(
+        ChannelSupport.ensure();
+
+        NotificationChannel channel = ChannelFactory.create(
                 channelId,
                 name,
                 sound == null ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_DEFAULT

@@ -8,8 +8,11 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,12 +21,16 @@ import app.dialogs.IpRangeDialog;
 
 import com.norbevo.softroslanmessenger.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
- * The addresses the app also reaches beyond the local broadcast ("row_ip_in_string", a
- * comma-separated list IpRangeDialog appends to).
+ * The addresses the app also reaches beyond the local broadcast ("row_ip_in_string", entries each
+ * followed by a comma, as IpRangeDialog appends them; a tapped entry is removed), and whether the
+ * contact list hides offline contacts.
  */
 public class NetworkSettingsFragment extends Fragment {
-    private TextView rangesView;
+    private ListView rangesView;
 
     public static NetworkSettingsFragment newInstance() {
         return new NetworkSettingsFragment();
@@ -37,30 +44,49 @@ public class NetworkSettingsFragment extends Fragment {
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
         root.setPadding(padding, padding, padding, padding);
 
-        rangesView = new TextView(context);
-        rangesView.setId(R.id.settingsIpRanges);
-        root.addView(rangesView);
+        CheckBox hideOffline = new CheckBox(context);
+        hideOffline.setId(R.id.settingsHideOffline);
+        hideOffline.setText(R.string.settingsHideOffline);
+        hideOffline.setChecked(AccountInfo.getInstance().hideOffline);
+        hideOffline.setOnCheckedChangeListener((button, checked) ->
+                AccountInfo.getInstance().putBoolean(AccountInfo.KEY_HIDE_OFFLINE, checked));
+        root.addView(hideOffline);
 
         Button add = new Button(context);
         add.setText(R.string.add_ip_range);
         add.setOnClickListener(v -> new IpRangeDialog(getActivity(), this::showRanges));
         root.addView(add);
 
-        Button clear = new Button(context);
-        clear.setText(R.string.settingsClearIpRanges);
-        clear.setOnClickListener(v -> {
-            AccountInfo.getInstance().putString("row_ip_in_string", "");
-            showRanges();
-        });
-        root.addView(clear);
+        TextView empty = new TextView(context);
+        empty.setText(R.string.settingsNoIpRanges);
+        root.addView(empty);
+        rangesView = new ListView(context);
+        rangesView.setId(R.id.settingsIpRanges);
+        rangesView.setEmptyView(empty);
+        rangesView.setOnItemClickListener((parent, view, position, id) -> removeRange(position));
+        root.addView(rangesView);
 
         showRanges();
         return root;
     }
 
-    private void showRanges() {
+    private static ArrayList<String> ranges() {
         String ranges = AccountInfo.getInstance().getString("row_ip_in_string");
-        rangesView.setText(TextUtils.isEmpty(ranges) ? getString(R.string.settingsNoIpRanges)
-                : TextUtils.join("\n", ranges.split(",")));
+        return TextUtils.isEmpty(ranges) ? new ArrayList<>() : new ArrayList<>(Arrays.asList(ranges.split(",")));
+    }
+
+    private void removeRange(int position) {
+        ArrayList<String> ranges = ranges();
+        ranges.remove(position);
+        StringBuilder kept = new StringBuilder();
+        for (String range : ranges) {
+            kept.append(range).append(',');
+        }
+        AccountInfo.getInstance().putString("row_ip_in_string", kept.toString());
+        showRanges();
+    }
+
+    private void showRanges() {
+        rangesView.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, ranges()));
     }
 }

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -18,8 +17,8 @@ import com.norbevo.softroslanmessenger.R;
 import ui.TextWatcherAdapter;
 
 /**
- * The user's own details: login name, display name, workgroup, and whether offline contacts are
- * hidden. Every edit is stored at once.
+ * The user's own details that presence packets send: login name, display name and workgroup.
+ * Every edit is stored at once.
  */
 public class UserInfoFragment extends Fragment {
 
@@ -39,14 +38,6 @@ public class UserInfoFragment extends Fragment {
         root.addView(field(context, R.id.settingsUserName, R.string.settingsUserName, AccountInfo.KEY_USER_NAME, account.userName));
         root.addView(field(context, R.id.settingsDisplayName, R.string.settingsDisplayName, AccountInfo.KEY_DISPLAY_NAME, account.displayName));
         root.addView(field(context, R.id.settingsGroupName, R.string.settingsGroupName, AccountInfo.KEY_GROUP_NAME, account.groupName));
-
-        CheckBox hideOffline = new CheckBox(context);
-        hideOffline.setId(R.id.settingsHideOffline);
-        hideOffline.setText(R.string.settingsHideOffline);
-        hideOffline.setChecked(account.hideOffline);
-        hideOffline.setOnCheckedChangeListener((button, checked) ->
-                AccountInfo.getInstance().putBoolean(AccountInfo.KEY_HIDE_OFFLINE, checked));
-        root.addView(hideOffline);
         return root;
     }
 

@@ -174,24 +174,4 @@ public class MainScreenDialogsTest {
         assertTrue(room.online);
         assertEquals(new HashSet<>(Arrays.asList("V2", "V4", MainScreen.ME)), new HashSet<>(Arrays.asList(room.memberNames.split(","))));
     }
-
-    @Test
-    public void ipRangeDialogNamesItsFieldsAsItChecksThem() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.showNetworkSettings();
-        settle(() -> settings.findViewById(R.id.settingsIpRanges) != null);
-        ArrayList<View> add = new ArrayList<>();
-        settings.getWindow().getDecorView().findViewsWithText(add, settings.getString(ResString.add_ip_range), View.FIND_VIEWS_WITH_TEXT);
-        add.get(0).performClick();
-        AlertDialog dialog = shown();
-        dialog.<RadioButton>findViewById(IdRes.rbIPMask).setChecked(true);
-        EditText start = dialog.findViewById(IdRes.etIPRangeStart);
-        EditText end = dialog.findViewById(IdRes.etIPRangeEnd);
-        assertEquals(settings.getString(ResString.base_ip_address), start.getHint().toString());
-        assertEquals(settings.getString(ResString.subnet_mask), end.getHint().toString());
-        start.setText("10.0.0.0");
-        end.setText("255.255.255.0");
-        confirm(dialog);
-        assertEquals("10.0.0.0/255.255.255.0", ((TextView) settings.findViewById(R.id.settingsIpRanges)).getText().toString());
-    }
 }

@@ -1,11 +1,16 @@
 package protocol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.NotificationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,16 +26,22 @@ import res.ResString;
 import com.norbevo.softroslanmessenger.GUI.MainActivity;
 import com.norbevo.softroslanmessenger.GUI.MainScreen;
 import com.norbevo.softroslanmessenger.Network.PacketEncoder;
+import com.norbevo.softroslanmessenger.service.NotificationHelper;
 import com.norbevo.softroslanmessenger.service.SLMService;
 
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Presence packets as UdpListener hands them over: decoded from the wire and given to
@@ -110,6 +121,32 @@ public class IncomingPacketTest {
         MainScreen.settle(() -> typing.equals(header(activity, IdRes.headerStatus)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertEquals(online, header(activity, IdRes.headerStatus));
+    }
+
+    @Test
+    public void peerComingOnlinePlaysTheUserInAlertOnlyWhenItsSettingIsOn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // Already allowed, so the channels are made at once.
+        NotificationHelper.requestNotificationPermission(null, () -> { });
+        Vibrator vibrator = RuntimeEnvironment.getApplication().getSystemService(Vibrator.class);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        // The player of this host plays the channel's sound as a half-second clip.
+        Uri sound = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)
+                .getNotificationChannel("norbevo userin").getSound();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+
+        receive("127.0.0.2", "UI", "0", ANN, "*", "Ann", "Sales");
+        assertFalse(shadowOf(vibrator).isVibrating());
+        assertTrue(players.isEmpty());
+
+        AccountInfo.getInstance().putBoolean("is_default_ringtone_for_user_in", true);
+        receive("127.0.0.3", "UI", "0", BOB, "*", "Bob", "Sales");
+        assertTrue(shadowOf(vibrator).isVibrating());
+        assertEquals(1, players.size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
     }
 
     static String header(MainActivity activity, int id) {

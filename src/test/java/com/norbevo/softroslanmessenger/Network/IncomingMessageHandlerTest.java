@@ -2,17 +2,24 @@ package com.norbevo.softroslanmessenger.Network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Bundle;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import account.AccountInfo;
+import app.compose.ConversationFragment;
 import app.chat.store.ChatSession;
 import app.chat.store.MemberSync;
 import app.data.BaseMessage;
@@ -33,10 +40,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import protocol.IncomingPacket;
+
+import com.norbevo.softroslanmessenger.GUI.MainActivity;
+import com.norbevo.softroslanmessenger.service.SLMService;
 
 /**
  * The message server (TcpServer running IncomingMessageHandler on 19771) end to end on
@@ -55,6 +66,8 @@ public class IncomingMessageHandlerTest {
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         AccountInfo.getInstance().setUserId(ME);
+        // No chat is open, whatever an earlier test opened.
+        ConversationFragment.currentUid = null;
         contact(ME, "Me", "127.0.0.1");
         contact(PEER, "Peer", "127.0.0.1");
         server = new TcpServer(IncomingMessageHandler.class, 19771);
@@ -200,5 +213,62 @@ public class IncomingMessageHandlerTest {
             s.getOutputStream().write(new byte[]{'9', 1, 7, 0});
             assertNull(PacketCodec.readPacket(s));
         }
+    }
+
+    /** A text message from the peer, as its app sends it. */
+    static void peerSays(String text) throws Exception {
+        ask("TSM", text + "-id", "peer", PEER, "*", ME, MessageSender.toWireBytes(text), "*");
+    }
+
+    static List<NotificationCompat.MessagingStyle.Message> shown(Notification n) {
+        return NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(n).getMessages();
+    }
+
+    @Test
+    public void messagesOfAChatShareOneNotificationThatOpensItButNoneWhileItIsOpen() throws Exception {
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        peerSays("one");
+        peerSays("two");
+        assertEquals(1, shadowOf(nm).size());
+        Notification n = shadowOf(nm).getNotification(PEER, 0);
+        assertEquals(2, shown(n).size());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(PEER, tap.getStringExtra("saved_selected_uid"));
+
+        ConversationFragment.currentUid = PEER;
+        peerSays("three");
+        assertEquals(2, shown(shadowOf(nm).getNotification(PEER, 0)).size());
+    }
+
+    @Test
+    public void notificationReplyIsSentShownAndMarksTheChatRead() throws Exception {
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        peerSays("lunch?");
+        assertEquals(1, find(PEER).unreadCount);
+        Notification.Action reply = shadowOf(nm).getNotification(PEER, 0).actions[0];
+        Intent intent = shadowOf(reply.actionIntent).getSavedIntent();
+        Bundle typed = new Bundle();
+        typed.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), "yes");
+        android.app.RemoteInput.addResultsToIntent(reply.getRemoteInputs(), intent, typed);
+        Robolectric.buildService(SLMService.class, intent).startCommand(0, 1);
+
+        // The peer (this app) gets it in the chat of its sender, this user.
+        waitFor(() -> message(ME, 0, "yes"));
+        assertNotNull(message(PEER, 1, "yes"));
+        waitFor(() -> find(PEER).unreadCount == 0);
+        List<NotificationCompat.MessagingStyle.Message> texts = shown(shadowOf(nm).getNotification(PEER, 0));
+        assertEquals("yes", texts.get(texts.size() - 1).getText().toString());
+    }
+
+    @Test
+    public void markAsReadClearsTheUnreadCountAndTheNotification() throws Exception {
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        peerSays("hello");
+        assertEquals(1, find(PEER).unreadCount);
+        Notification.Action markAsRead = shadowOf(nm).getNotification(PEER, 0).actions[1];
+        Robolectric.buildService(SLMService.class, shadowOf(markAsRead.actionIntent).getSavedIntent()).startCommand(0, 1);
+        waitFor(() -> find(PEER).unreadCount == 0);
+        assertNull(shadowOf(nm).getNotification(PEER, 0));
     }
 }

@@ -220,13 +220,24 @@ public class IncomingMessageHandlerTest {
         ask("TSM", text + "-id", "peer", PEER, "*", ME, MessageSender.toWireBytes(text), "*");
     }
 
+    static NotificationManager notifications() {
+        return RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+    }
+
     static List<NotificationCompat.MessagingStyle.Message> shown(Notification n) {
         return NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(n).getMessages();
     }
 
+    /** One unread message from the peer, and an action of its notification. */
+    static Notification.Action unreadWithAction(int action) throws Exception {
+        peerSays("hello");
+        assertEquals(1, find(PEER).unreadCount);
+        return shadowOf(notifications()).getNotification(PEER, 0).actions[action];
+    }
+
     @Test
     public void messagesOfAChatShareOneNotificationThatOpensItButNoneWhileItIsOpen() throws Exception {
-        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        NotificationManager nm = notifications();
         peerSays("one");
         peerSays("two");
         assertEquals(1, shadowOf(nm).size());
@@ -243,10 +254,7 @@ public class IncomingMessageHandlerTest {
 
     @Test
     public void notificationReplyIsSentShownAndMarksTheChatRead() throws Exception {
-        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        peerSays("lunch?");
-        assertEquals(1, find(PEER).unreadCount);
-        Notification.Action reply = shadowOf(nm).getNotification(PEER, 0).actions[0];
+        Notification.Action reply = unreadWithAction(0);
         Intent intent = shadowOf(reply.actionIntent).getSavedIntent();
         Bundle typed = new Bundle();
         typed.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), "yes");
@@ -257,18 +265,15 @@ public class IncomingMessageHandlerTest {
         waitFor(() -> message(ME, 0, "yes"));
         assertNotNull(message(PEER, 1, "yes"));
         waitFor(() -> find(PEER).unreadCount == 0);
-        List<NotificationCompat.MessagingStyle.Message> texts = shown(shadowOf(nm).getNotification(PEER, 0));
+        List<NotificationCompat.MessagingStyle.Message> texts = shown(shadowOf(notifications()).getNotification(PEER, 0));
         assertEquals("yes", texts.get(texts.size() - 1).getText().toString());
     }
 
     @Test
     public void markAsReadClearsTheUnreadCountAndTheNotification() throws Exception {
-        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        peerSays("hello");
-        assertEquals(1, find(PEER).unreadCount);
-        Notification.Action markAsRead = shadowOf(nm).getNotification(PEER, 0).actions[1];
+        Notification.Action markAsRead = unreadWithAction(1);
         Robolectric.buildService(SLMService.class, shadowOf(markAsRead.actionIntent).getSavedIntent()).startCommand(0, 1);
         waitFor(() -> find(PEER).unreadCount == 0);
-        assertNull(shadowOf(nm).getNotification(PEER, 0));
+        assertNull(shadowOf(notifications()).getNotification(PEER, 0));
     }
 }

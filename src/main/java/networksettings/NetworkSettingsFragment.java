@@ -21,6 +21,8 @@ import app.dialogs.IpRangeDialog;
 
 import com.norbevo.softroslanmessenger.R;
 
+import ui.SettingsPage;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -39,17 +41,10 @@ public class NetworkSettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
-        root.setPadding(padding, padding, padding, padding);
+        LinearLayout root = SettingsPage.column(context);
 
-        CheckBox hideOffline = new CheckBox(context);
+        CheckBox hideOffline = SettingsPage.option(context, R.string.settingsHideOffline, AccountInfo.KEY_HIDE_OFFLINE, false);
         hideOffline.setId(R.id.settingsHideOffline);
-        hideOffline.setText(R.string.settingsHideOffline);
-        hideOffline.setChecked(AccountInfo.getInstance().hideOffline);
-        hideOffline.setOnCheckedChangeListener((button, checked) ->
-                AccountInfo.getInstance().putBoolean(AccountInfo.KEY_HIDE_OFFLINE, checked));
         root.addView(hideOffline);
 
         Button add = new Button(context);

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.norbevo.softroslanmessenger.R;
 
+import ui.SettingsPage;
 import ui.TextWatcherAdapter;
 
 /**
@@ -30,10 +31,7 @@ public class UserInfoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
         AccountInfo account = AccountInfo.getInstance();
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
-        root.setPadding(padding, padding, padding, padding);
+        LinearLayout root = SettingsPage.column(context);
 
         root.addView(field(context, R.id.settingsUserName, R.string.settingsUserName, AccountInfo.KEY_USER_NAME, account.userName));
         root.addView(field(context, R.id.settingsDisplayName, R.string.settingsDisplayName, AccountInfo.KEY_DISPLAY_NAME, account.displayName));

@@ -14,9 +14,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.norbevo.softroslanmessenger.GUI.MainActivity;
 import com.norbevo.softroslanmessenger.GUI.MainScreen;
-import com.norbevo.softroslanmessenger.R;
 import com.norbevo.softroslanmessenger.Network.PacketEncoder;
-import com.norbevo.softroslanmessenger.presentation.settings.SettingsActivity;
 
 import account.AccountInfo;
 import app.chat.store.ChatSession;
@@ -30,7 +28,6 @@ import res.ResString;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;

@@ -1,8 +1,9 @@
 package com.norbevo.softroslanmessenger.Network;
 
+import static com.norbevo.softroslanmessenger.Network.IncomingMessageHandlerTest.serve;
+import static com.norbevo.softroslanmessenger.Network.IncomingMessageHandlerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,7 +31,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,15 +65,7 @@ public class FileReceiverTest {
         me = AccountInfo.getInstance().userId;
         addContact(me, "Me");
         addContact(PEER, "Peer");
-        server = new TcpServer(FileReceiver.class, 19880);
-        server.start();
-        waitFor(() -> {
-            try (Socket probe = new Socket("127.0.0.1", 19880)) {
-                return true;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        server = serve(FileReceiver.class, 19880);
     }
 
     @After
@@ -93,22 +85,6 @@ public class FileReceiverTest {
         File f = tmp.newFile(name);
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return Uri.fromFile(f);
-    }
-
-    private static <T> T waitFor(Supplier<T> found) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            T t = found.get();
-            if (t != null && !Boolean.FALSE.equals(t))
-                return t;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        fail("timed out");
-        return null;
     }
 
     /** The transfer row of a chat, read again from the database, once it has this status. */

@@ -70,15 +70,21 @@ public class IncomingMessageHandlerTest {
         ConversationFragment.currentUid = null;
         contact(ME, "Me", "127.0.0.1");
         contact(PEER, "Peer", "127.0.0.1");
-        server = new TcpServer(IncomingMessageHandler.class, 19771);
+        server = serve(IncomingMessageHandler.class, 19771);
+    }
+
+    /** Starts a server for this handler and waits until it takes connections on 127.0.0.1. */
+    static TcpServer serve(Class<? extends ConnectionHandler> handler, int port) {
+        TcpServer server = new TcpServer(handler, port);
         server.start();
         waitFor(() -> {
-            try (Socket probe = new Socket("127.0.0.1", 19771)) {
+            try (Socket probe = new Socket("127.0.0.1", port)) {
                 return true;
             } catch (Exception e) {
                 return false;
             }
         });
+        return server;
     }
 
     @After

@@ -16,19 +16,16 @@ import android.view.Menu;
 import com.google.android.material.navigation.NavigationView;
 import com.norbevo.softroslanmessenger.GUI.MainActivity;
 import com.norbevo.softroslanmessenger.GUI.MainScreen;
+import com.norbevo.softroslanmessenger.presentation.settings.SettingsActivityTest;
 
 import account.AccountInfo;
-import codec.PacketCodec;
 import platform.AppLifecycle;
 import res.IdRes;
 import res.RawIds;
 
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetSocketAddress;
 import java.security.Permission;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -113,14 +110,7 @@ public class SLMServiceTest {
     }
 
     private static void endedWithUo(DatagramSocket peer, ExitCatcher catcher) throws Exception {
-        while (true) {
-            DatagramPacket packet = new DatagramPacket(new byte[4096], 4096);
-            peer.receive(packet);
-            List<byte[]> fields = PacketCodec.decode(packet.getData());
-            if (fields != null && "UO".equals(PacketCodec.text(fields.get(0)))) {
-                break;
-            }
-        }
+        SettingsActivityTest.received(peer, "UO");
         assertTrue(catcher.exits.tryAcquire(20, TimeUnit.SECONDS));
     }
 
@@ -131,8 +121,7 @@ public class SLMServiceTest {
         ExitCatcher catcher = new ExitCatcher();
         // Bound first, the peer holds the port, so the service's own listener cannot take the
         // goodbye away.
-        try (DatagramSocket peer = new DatagramSocket(new InetSocketAddress("127.0.0.2", 19771))) {
-            peer.setSoTimeout(20000);
+        try (DatagramSocket peer = SettingsActivityTest.peer()) {
             ServiceController<SLMService> service = Robolectric.buildService(SLMService.class).create().startCommand(0, 1);
             System.setSecurityManager(catcher);
             try {

@@ -68,7 +68,7 @@ public class SettingsActivityTest {
     }
 
     /** A peer at 127.0.0.2: the next presence packet of this type that reaches it. */
-    private static List<byte[]> received(DatagramSocket peer, String type) throws Exception {
+    public static List<byte[]> received(DatagramSocket peer, String type) throws Exception {
         while (true) {
             DatagramPacket packet = new DatagramPacket(new byte[4096], 4096);
             peer.receive(packet);
@@ -79,7 +79,7 @@ public class SettingsActivityTest {
         }
     }
 
-    private static DatagramSocket peer() throws Exception {
+    public static DatagramSocket peer() throws Exception {
         DatagramSocket peer = new DatagramSocket(new InetSocketAddress("127.0.0.2", 19771));
         peer.setSoTimeout(20000);
         return peer;

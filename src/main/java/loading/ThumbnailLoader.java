@@ -63,13 +63,16 @@ public class ThumbnailLoader {
     }
 
     /**
-     * Takes a new item count. The kept items are dropped, because items may have been added or
-     * removed anywhere; waiting requests are loaded again. The callback runs once the last item
-     * of the new count is loaded.
+     * Takes a new item count. New items come at the end, so a larger count keeps the kept items
+     * (shown rows keep their objects) and only loads again; a smaller one drops them. Waiting
+     * requests are loaded again. The callback runs once the last item of the new count is loaded.
      */
     public void setCount(int count, Runnable onReady) {
+        if (count < this.count)
+            dropItems();
+        else
+            loadingPages.clear();
         this.count = count;
-        dropItems();
         for (Integer position : new ArrayList<>(pending.keySet())) {
             if (position < count)
                 loadPage(position / pageSize);
@@ -117,14 +120,14 @@ public class ThumbnailLoader {
             return;
         for (int i = 0; i < loaded.size(); i++) {
             if (loaded.get(i) != null)
-                items.put(offset + i, loaded.get(i));
+                items.putIfAbsent(offset + i, loaded.get(i));
         }
         for (int i = 0; i < loaded.size(); i++) {
             List<Consumer> callbacks = pending.remove(offset + i);
             if (callbacks == null || loaded.get(i) == null)
                 continue;
             for (Consumer callback : callbacks)
-                callback.accept(loaded.get(i));
+                callback.accept(items.get(offset + i));
         }
     }
 }

@@ -75,6 +75,8 @@ public class ConversationFragment extends Fragment
      * onNavigationItemSelected compares against that.
      */
     int nextMenuId;
+    /** Counts the rebuilds; only the newest one's members are added to the menu. */
+    int menuBuild;
 
     String opponentUid;
     int peerType;
@@ -157,10 +159,13 @@ public class ConversationFragment extends Fragment
         }
     }
 
-    private void showMenuItems(Menu menu, List sessions) {
+    private void showMenuItems(Menu menu, List sessions, int build) {
         // The member callback may arrive off the main thread, so menu changes are posted to the UI
         // thread.
-        getActivity().runOnUiThread(() -> addMenuItems(sessions, menu));
+        getActivity().runOnUiThread(() -> {
+            if (build == menuBuild)
+                addMenuItems(sessions, menu);
+        });
     }
 
     private void updateStatusText() {
@@ -380,6 +385,7 @@ public class ConversationFragment extends Fragment
     public void rebuildMenu(ChatSession entity) {
         navigationView.getMenu().clear();
         nextMenuId = 1;
+        int build = ++menuBuild;
 
         Menu menu = navigationView.getMenu();
 
@@ -395,7 +401,7 @@ public class ConversationFragment extends Fragment
             AppContainer
                     .getInstance().sessionRepository.loadSessionsAsync(
                             groupMembers,
-                            sessions -> showMenuItems(menu, (List) sessions));
+                            sessions -> showMenuItems(menu, (List) sessions, build));
         } else {
             menu.add(IdRes.menuGroupParticipants, nextMenuId, 100, peerName);
             MenuItem i2 = menu.findItem(nextMenuId);

@@ -241,6 +241,23 @@ public class ChatFilesTest {
     }
 
     @Test
+    public void aSentTransfersOpenRowShowsItsTotalsOnceTheyAreStored() throws Exception {
+        // FileSender stores the transfer before its files, then their totals.
+        MainScreen.store(ChatScreen.peer());
+        FileTransfer sending = ChatScreen.transfer(false, 0, 0, 1);
+        ConversationFragment chat = ChatScreen.open(PEER);
+        ChatScreen.waitForRow(chat, sending.getSummary());
+        new FileRecord(sending.id, "a.txt", null, "content://a", 3_000_000).insert();
+        new FileRecord(sending.id, "b.txt", null, "content://b", 2_000_000).insert();
+        MainScreen.db(() -> {
+            sending.loadTotals();
+            return null;
+        });
+        assertEquals("2 files " + AppUtils.formatSize(5_000_000), sending.getSummary());
+        ChatScreen.waitForRow(chat, sending.getSummary());
+    }
+
+    @Test
     public void severalReceivedFilesOpenAListWithSizesStruckWhenGoneAndTheTransferInfo() throws Exception {
         FileTransfer received = received(true);
         ConversationFragment chat = ChatScreen.open(PEER);

@@ -127,7 +127,12 @@ public class ConversationFragmentTest {
 
         ConversationFragment group = open(chat, "G1", team());
         Menu groupMenu = act(group, 0);
+        // Two session updates in a row: only the newest fills the menu.
+        group.rebuildMenu(team());
+        group.rebuildMenu(team());
         settle(() -> groupMenu.size() == 3);
+        DataIdle.settle();
+        assertEquals(3, groupMenu.size());
         assertEquals("Bob", groupMenu.findItem(2).getTitle().toString());
         assertEquals(group.getString(ResString.leaveConversation), groupMenu.findItem(3).getTitle().toString());
         act(group, 3);
@@ -198,6 +203,9 @@ public class ConversationFragmentTest {
         ClipboardManager clipboard = (ClipboardManager) chat.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("see you", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
+        // A message that arrives after the chat opened leaves the shown rows their objects.
+        message(PEER, "later", 0, 2000, 1, "0");
+        waitForRow(chat, "later");
         pick(row, ResString.delete);
         settle(() -> rows(chat).get(0).findViewById(IdRes.card).getVisibility() == View.GONE);
         DataIdle.settle();

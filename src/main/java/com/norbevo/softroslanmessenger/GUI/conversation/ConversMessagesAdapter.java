@@ -709,6 +709,8 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
                                 FileTransfer changed = (FileTransfer) update;
                                 file.status = changed.status;
                                 file.percent = changed.percent;
+                                file.fileCount = changed.fileCount;
+                                file.totalSize = changed.totalSize;
                                 updateViews();
                             });
                     break;

@@ -119,11 +119,16 @@ public class IncomingPacket {
     }
   }
 
-  /** Copies what a UI, RL, AL or SS packet tells about the peer onto its session. */
+  /**
+   * Copies what a UI, RL, AL or SS packet tells about the peer onto its session. The peer's name
+   * goes only on a session that has none yet: the user may have renamed the contact, and only a
+   * UC renames it again.
+   */
   void readPresence(ChatSession session) {
     session.role = parseStatus(field(1));
     session.deviceName = optional(6);
-    session.name = field(7);
+    if (session.name == null)
+      session.name = field(7);
     session.manufacturer = field(9);
     session.ipAddress = address.getHostAddress();
     session.protocolVersion = ChatSession.parseMajorVersion(field(14));

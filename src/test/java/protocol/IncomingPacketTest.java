@@ -59,7 +59,7 @@ public class IncomingPacketTest {
     }
 
     /** A presence packet as BroadcastSender lays it out, through the codec. */
-    static void receive(String from, String type, String status, String id, String statusMessage,
+    public static void receive(String from, String type, String status, String id, String statusMessage,
                         String name, String group) throws Exception {
         byte[] wire = PacketEncoder.encodePacket(Arrays.asList(type, status, "login", id, "*", "*",
                 statusMessage, name, group, "0", "0", "0", "1", "*", "4"), true);

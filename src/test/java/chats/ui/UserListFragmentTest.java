@@ -20,6 +20,7 @@ import app.chat.store.ChatSession;
 import app.compose.ConversationFragment;
 import app.group.Group;
 import core.AppContainer;
+import protocol.IncomingPacketTest;
 import res.IdRes;
 import res.ResString;
 
@@ -144,5 +145,10 @@ public class UserListFragmentTest {
         name.setText("Robert");
         MainScreen.confirm((AlertDialog) rename);
         assertEquals("Robert", MainScreen.db(() -> AppContainer.getInstance().sessionRepository.findSession("V2").name));
+        // The peer's presence leaves the name the user gave; the peer renaming itself (UC) does not.
+        IncomingPacketTest.receive("127.0.0.2", "RL", "0", "V2", "*", "Bob", "General");
+        assertEquals("Robert", MainScreen.db(() -> AppContainer.getInstance().sessionRepository.findSession("V2").name));
+        IncomingPacketTest.receive("127.0.0.2", "UC", "0", "V2", "Bob", "Bobby", "General");
+        assertEquals("Bobby", MainScreen.db(() -> AppContainer.getInstance().sessionRepository.findSession("V2").name));
     }
 }

@@ -30,6 +30,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.navigation.NavigationView;
+import com.norbevo.softroslanmessenger.Network.BroadcastSender;
 import com.norbevo.softroslanmessenger.presentation.settings.SettingsActivity;
 import com.norbevo.softroslanmessenger.service.SLMService;
 
@@ -79,6 +80,13 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
         boolean currentlyOnline = settings.online;
         settings.setOnline(!currentlyOnline);
         onlineSwitch.setChecked(!currentlyOnline);
+        // The peers are told: offline as at Exit, online as at start (UI, then the poll).
+        if (currentlyOnline) {
+            BroadcastSender.sendType("UO");
+        } else {
+            BroadcastSender.sendType("UI");
+            SLMService.runTask(null);
+        }
         AppContainer.getInstance().sessionRepository.loadSessionAsync(settings.userId,
                 chatSession ->  AppContainer.getInstance().sessionRepository.saveSessionNowChecked((ChatSession) chatSession));
     }

@@ -71,6 +71,9 @@ public class BroadcastSender {
 
   byte[] buildPacket() {
 
+    // While the user is offline (the drawer's Online switch), nothing announces it.
+    if (!localInfo.online && Arrays.asList("UI", "AL", "RL").contains(type))
+      return null;
     boolean isProfile = "TP".equals(this.type);
     boolean hasPeer = "AL".equals(this.type) || isProfile;
     // AL and TP are aimed at one peer. Without that peer or its IP address, nothing is sent.

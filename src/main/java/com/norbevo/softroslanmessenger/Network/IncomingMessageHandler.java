@@ -115,8 +115,12 @@ public class IncomingMessageHandler extends ConnectionHandler {
         // 1 the message id, 2 its time, 3 the forwarding peer, 4 the original sender's name,
         // 7 the original sender.
         String fromId = field(7);
-        if (!isStored(fromId, field(1)))
-          storeMessage(field(1), fromId, fromId, field(4), MessageSender.fromWireBytes(fields.get(6)), type, false);
+        // Several keepers may forward the same message at once, each on its own connection: the
+        // check and the store are one step, so a message id is stored once.
+        synchronized (IncomingMessageHandler.class) {
+          if (!isStored(fromId, field(1)))
+            storeMessage(field(1), fromId, fromId, field(4), MessageSender.fromWireBytes(fields.get(6)), type, false);
+        }
         break;
       }
       default:

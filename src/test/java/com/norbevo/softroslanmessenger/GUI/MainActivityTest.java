@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import account.AccountInfo;
 import app.compose.ConversationFragment;
+import protocol.IncomingPacketTest;
 import res.IdRes;
 import res.ResString;
 import userinfo.UserInfoFragment;
@@ -25,6 +26,8 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.navigation.NavigationView;
 import com.norbevo.softroslanmessenger.presentation.settings.SettingsActivity;
+import com.norbevo.softroslanmessenger.presentation.settings.SettingsActivityTest;
+import com.norbevo.softroslanmessenger.service.SLMService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,18 +69,33 @@ public class MainActivityTest {
     }
 
     @Test
-    public void drawerItemsFlipOnlineOpenNewGroupAndSettings() {
+    public void drawerItemsFlipOnlineOpenNewGroupAndSettings() throws Exception {
         MainScreen.account("Ana", 0);
+        AccountInfo.getInstance().putString("row_ip_in_string", "127.0.0.2,");
         MainActivity activity = MainScreen.start();
         Menu menu = ((NavigationView) activity.findViewById(IdRes.navigationView)).getMenu();
         MaterialSwitch onlineSwitch = activity.findViewById(IdRes.onlineSwitch);
         assertTrue(onlineSwitch.isChecked());
-        menu.performIdentifierAction(IdRes.navOnline, 0);
-        assertFalse(AccountInfo.getInstance().online);
-        assertFalse(onlineSwitch.isChecked());
-        onlineSwitch.performClick();
-        assertTrue(AccountInfo.getInstance().online);
-        assertTrue(onlineSwitch.isChecked());
+        try (DatagramSocket peer = SettingsActivityTest.peer()) {
+            menu.performIdentifierAction(IdRes.navOnline, 0);
+            assertFalse(AccountInfo.getInstance().online);
+            assertFalse(onlineSwitch.isChecked());
+            // The peer at 127.0.0.2 is told, and while the switch is off nothing announces the
+            // user: no AL to the peer's RL, no RL from the poll.
+            SettingsActivityTest.received(peer, "UO");
+            IncomingPacketTest.receive("127.0.0.2", "RL", "0", "V2", "*", "Bob", "General");
+            SLMService.runTask(null);
+            peer.setSoTimeout(1000);
+            assertThrows(SocketTimeoutException.class, () -> peer.receive(new DatagramPacket(new byte[4096], 4096)));
+
+            peer.setSoTimeout(20000);
+            onlineSwitch.performClick();
+            assertTrue(AccountInfo.getInstance().online);
+            assertTrue(onlineSwitch.isChecked());
+            // Announced as at start: UI, then the poll's RL.
+            SettingsActivityTest.received(peer, "UI");
+            SettingsActivityTest.received(peer, "RL");
+        }
 
         menu.performIdentifierAction(IdRes.navNewGroup, 0);
         assertNotNull(MainScreen.shown().findViewById(IdRes.etGroupName));

@@ -30,9 +30,13 @@ import core.AppContainer;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -176,6 +180,25 @@ public class IncomingMessageHandlerTest {
         assertEquals(0, find(bob).role);
         waitFor(() -> message(ME, 0, "later"));
         waitFor(() -> AppContainer.getInstance().offlineMessageRepository.getMessagesForUser(bob).isEmpty());
+    }
+
+    @Test
+    public void keptMessageForwardedByEveryKeeperAtOnceIsStoredOnce() throws Exception {
+        String bob = "V000000003";
+        ExecutorService keepers = Executors.newFixedThreadPool(4);
+        CountDownLatch go = new CountDownLatch(1);
+        List<Future<List<byte[]>>> forwarded = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            forwarded.add(keepers.submit(() -> {
+                go.await();
+                return ask("TSFM", "kept-1", "1000", PEER, "Bob", ME, MessageSender.toWireBytes("kept"), bob);
+            }));
+        }
+        go.countDown();
+        for (Future<List<byte[]>> reply : forwarded)
+            assertEquals("TSFM", PacketCodec.text(reply.get(20, TimeUnit.SECONDS).get(0)));
+        keepers.shutdown();
+        assertEquals(1, AppContainer.getInstance().chatRepository.getChatHistory(bob, 0, 50).size());
     }
 
     @Test

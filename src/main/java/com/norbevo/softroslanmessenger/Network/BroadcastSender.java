@@ -72,7 +72,8 @@ public class BroadcastSender {
   byte[] buildPacket() {
 
     // While the user is offline (the drawer's Online switch), nothing announces it.
-    if (!localInfo.online && Arrays.asList("UI", "AL", "RL").contains(type))
+    boolean announces = Arrays.asList("UI", "AL", "RL").contains(type);
+    if (!localInfo.online && announces)
       return null;
     boolean isProfile = "TP".equals(this.type);
     boolean hasPeer = "AL".equals(this.type) || isProfile;
@@ -85,7 +86,7 @@ public class BroadcastSender {
     String mdns = nameOverride;
     // In sendUpdate the override is the current display name, while field 7 carries the new name.
     if (mdns==null) {
-      if (Arrays.asList("UI", "AL", "RL").contains(type))
+      if (announces)
         mdns = localInfo.statusMessage;
       else
         mdns = "*";

@@ -356,6 +356,8 @@ public class ConversationFragment extends Fragment
         super.onDestroyView();
         // Removes refreshTask and any other pending posts tied to the old view.
         handler.removeCallbacksAndMessages(null);
+        // Hands the shown rows back through the adapter, which marks the received ones seen.
+        ((RecyclerView) getView().findViewById(IdRes.messageList)).setAdapter(null);
     }
 
     @Override

@@ -213,6 +213,22 @@ public class ConversationFragmentTest {
     }
 
     @Test
+    public void closingTheChatMarksItsShownReceivedMessagesSeen() throws Exception {
+        message(PEER, "one", 0, 1000, 0, "0");
+        message(PEER, "two", 0, 2000, 0, "0");
+        ChatSession bob = peer();
+        bob.unreadCount = 2;
+        ConversationFragment chat = open(PEER, bob);
+        waitForRow(chat, "two");
+
+        chat.getActivity().onBackPressed();
+        DataIdle.settle();
+        for (BaseMessage m : AppContainer.getInstance().chatRepository.getChatHistory(PEER, 0, 9))
+            assertEquals(1, m.deliveryStatus);
+        assertEquals(0, AppContainer.getInstance().sessionRepository.findSession(PEER).unreadCount);
+    }
+
+    @Test
     public void pagesLoadWhileScrollingAndANewMessageScrollsIntoViewOnlyAtTheBottom() throws Exception {
         for (int i = 0; i < 150; i++)
             message(PEER, "m" + i, i % 2, 1000 + i, i == 148 ? 2 : 1, "0");

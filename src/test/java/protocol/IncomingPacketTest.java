@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import account.AccountInfo;
+import app.compose.ConversationFragment;
 import app.chat.store.ChatSession;
 import codec.PacketCodec;
 import core.AppContainer;
@@ -150,7 +151,7 @@ public class IncomingPacketTest {
     }
 
     static String header(MainActivity activity, int id) {
-        Fragment chat = activity.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL");
+        Fragment chat = activity.getSupportFragmentManager().findFragmentByTag(ConversationFragment.currentUid);
         if (chat == null || chat.getView() == null)
             return null;
         return ((TextView) chat.getView().findViewById(id)).getText().toString();

@@ -14,10 +14,10 @@ public final class ContextHolder {
     /** add a listener for when the context is set. Callback is immediately executed if context is already available */
     public final void addListener(ContextListener listener){
         k_2.e(listener, "listener");
+        listeners.add(listener);
         Context c = context;
 
         if(c != null) listener.onContextReady(c);
-        listeners.add(listener);
     }
 
     /**

@@ -64,7 +64,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
       // The measured row height is the divisor. For example, 30 * 2400 px screen / 120 px row =
       // 600.
       pageSize = 30 * activity.getResources().getDisplayMetrics().heightPixels / pageSize;
-      thumbnailSize = new Size(binding.thumbnail.getMeasuredHeight(), binding.thumbnail.getMeasuredWidth());
+      thumbnailSize = new Size(binding.thumbnail.getMeasuredWidth(), binding.thumbnail.getMeasuredHeight());
       thumbnailLoader = new ThumbnailLoader(activity, itemCount, pageSize, new MediaQueryFunction(bucketId));
 
    }

@@ -84,7 +84,7 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
         GroupItem gi = (GroupItem) items.get(groupPosition);
         ChatSession user = (ChatSession) gi.children.get(childPosition);
         
-        return user.lastSeen;
+        return user.sessionId.hashCode();
     }
 
     @Override

@@ -83,7 +83,7 @@ final class ChatScreen {
     }
 
     static ConversationFragment fragment(MainActivity activity) {
-        return (ConversationFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL");
+        return (ConversationFragment) activity.getSupportFragmentManager().findFragmentByTag(ConversationFragment.currentUid);
     }
 
     static RecyclerView list(ConversationFragment chat) {

@@ -163,7 +163,7 @@ public class MainScreenDialogsTest {
         assertEquals("Dan", candidates.getItemAtPosition(0).toString());
         candidates.performItemClick(candidates.getChildAt(0), 0, 0);
         confirm(dialog);
-        settle(() -> activity.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL") != null);
+        settle(() -> activity.getSupportFragmentManager().findFragmentByTag(members.groupId) != null);
         // The chat opens only after the members are saved. It replaces the contact list, so nothing
         // observes users() any more and that LiveData may still hold the list from before the save:
         // the stored group is read from the database.

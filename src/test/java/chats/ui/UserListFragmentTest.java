@@ -113,8 +113,8 @@ public class UserListFragmentTest {
         int general = group("General");
         list.expandGroup(general);
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(general, 0)), 0);
-        settle(() -> activity.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL") != null);
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL") instanceof ConversationFragment);
+        settle(() -> activity.getSupportFragmentManager().findFragmentByTag(ConversationFragment.currentUid) != null);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(ConversationFragment.currentUid) instanceof ConversationFragment);
     }
 
     /** Long-presses the row at this flat position and picks the item from the context menu shown. */

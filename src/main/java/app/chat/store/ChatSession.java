@@ -132,9 +132,9 @@ public class ChatSession extends BaseModel {
     if (!(o instanceof ChatSession)) return false;
     final ChatSession other = (ChatSession) o;
 
-    // Compare lastSeen when both are set, otherwise sessionId.
+    // Compare lastSeen when both are set, and sessionId always.
     if (this.lastSeen != 0L && other.lastSeen != 0L) {
-      return this.lastSeen == other.lastSeen;
+      return this.lastSeen == other.lastSeen && this.sessionId.equals(other.sessionId);
     }
     return this.sessionId.equals(other.sessionId);
   }

@@ -93,7 +93,9 @@ public class MainActivity extends BaseNavigationActivity {
         NotificationHelper.requestNotificationPermission(this, this::startMessengerService);
         // Runs after the restored chat is selected, so on first launch shared content waits until
         // the next selectUser call.
-        handleShareIntent(getIntent());
+        // On recreation it is read again only if it was still pending.
+        if (savedInstanceState == null || savedInstanceState.getBoolean("share_pending"))
+            handleShareIntent(getIntent());
         long requestedDownloadId = getIntent().getLongExtra("file_transfer_to_accept_id", -1);
         if (savedInstanceState == null && requestedDownloadId != -1) {
             FileTransferConfirmation.requestStoragePermission(requestedDownloadId);
@@ -182,6 +184,7 @@ public class MainActivity extends BaseNavigationActivity {
         // Persisted so the open chat can be restored even after the process is killed; onCreate
         // reads it back.
         settings2.putString("saved_selected_uid", selectedUid);
+        outState.putBoolean("share_pending", pendingText != null || pendingFiles != null);
     }
 
     public void selectUser(String modelId) {
@@ -194,7 +197,7 @@ public class MainActivity extends BaseNavigationActivity {
         }
         if (!fragment.isAdded()) {
             getSupportFragmentManager().beginTransaction().replace(hasSecondPane ? IdRes.detailContainer : IdRes.mainContainer, fragment,
-                    "TAG_FRAGMENT_DETAIL").addToBackStack(modelId).commit();
+                    modelId).addToBackStack(modelId).commit();
         }
 
         // Pending share content goes to the first chat selected and is cleared, so it is delivered

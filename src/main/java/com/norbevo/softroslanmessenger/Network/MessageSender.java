@@ -272,6 +272,9 @@ public class MessageSender {
       packetFields.set(5, session.sessionId);
       // Modern clients get UTF-8; the rest get the account charset.
       byte[] packet = PacketEncoder.encodePacket(packetFields, session.isModernClient());
+      // A packet that did not encode says nothing of the session, so it is not tried.
+      if (packet==null)
+        continue;
       deliver(session, packet);
     }
     // Runs after every target was tried, even if all deliveries failed.

@@ -12,7 +12,7 @@ public class TcpServer extends Thread {
   private final int port;
   private final Class handlerClass;
   private ServerSocket serverSocket = null;
-  private Boolean stopped = false;
+  private volatile Boolean stopped = false;
 
   public TcpServer(Class handlerClass, int port) {
     this.port = port;

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class UdpListener extends Thread {
 
-  Boolean stopped = false;
+  volatile Boolean stopped = false;
 
   DatagramSocket socket;
 

@@ -147,13 +147,15 @@ public abstract class NotificationHelper {
 
             if (ft != null) {
                 intent.putExtra("file_transfer_to_accept_id", ft.id);
+                // Its own PendingIntent, apart from the chat's content intent.
+                intent.setAction(SLMService.ServiceAction.AcceptFileTransfer.name());
             }
         }
 
         // Each uid gets its own request code, so each conversation has its own content
         // PendingIntent. The transfer id is attached only when a uid is given.
         int requestCode = requestCodeFor(uid);
-        return PendingIntentCompat.getActivity(context, requestCode, intent, 0, true);
+        return PendingIntentCompat.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT, true);
     }
 
 
@@ -256,10 +258,9 @@ public abstract class NotificationHelper {
 
         Context context = App.appContext;
 
-        // Incoming transfers are tagged with the sender uid and others with the chat id. With id 0
-        // this is the same slot message notifications use, so cancelNotification(uid) removes
-        // either kind.
-        String chatId  = isIncoming ? ft.userId : ft.chatRoomId;
+        // Tagged with the chat id, as the accept notification is. With id 0 this is the same slot
+        // message notifications use, so cancelNotification(uid) removes either kind.
+        String chatId  = ft.chatRoomId;
         int soundId = RawIds.mob_level1;
 
         builder = new NotificationCompat.Builder(context, "norbevo filetransfer")
@@ -500,6 +501,7 @@ public abstract class NotificationHelper {
                 mp.prepareAsync();
             } catch (IOException e) {
                 // ignore exceptions
+                mp.release();
             }
         }
 

@@ -149,8 +149,10 @@ public class SLMService extends Service {
         super.onDestroy();
 
         components.release(getApplicationContext());
-        wifiLock.release();
-        cpuWakeLock.release();
+        if (wifiLock != null)
+            wifiLock.release();
+        if (cpuWakeLock != null)
+            cpuWakeLock.release();
     }
 
 

@@ -463,7 +463,7 @@ public class WorkService extends Service {
         String text = event.text;
         String attachment = event.attachment;
         // Shift the timestamp (in seconds) by the local time zone offset
-        int offset = TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings();
+        int offset = TimeZone.getDefault().getOffset(Long.valueOf(time) * 1000);
         // time must be a decimal integer string, or Long.valueOf throws NumberFormatException.
         time = String.valueOf(Long.valueOf(time) - (long)(offset / 1000));
         // Deduplicates by message id: an id already stored is neither saved again nor notified.

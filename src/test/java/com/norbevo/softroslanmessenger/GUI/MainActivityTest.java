@@ -126,8 +126,8 @@ public class MainActivityTest {
         MainActivity activity = MainScreen.start();
 
         activity.selectUser("V2");
-        settle(() -> activity.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL") != null);
-        Fragment chat = activity.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL");
+        settle(() -> activity.getSupportFragmentManager().findFragmentByTag("V2") != null);
+        Fragment chat = activity.getSupportFragmentManager().findFragmentByTag("V2");
         assertEquals(IdRes.detailContainer, ((View) chat.getView().getParent()).getId());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("tag_fragment_list"));
     }
@@ -141,13 +141,27 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle(() -> true);
 
-        Fragment chat = controller.get().getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL");
+        Fragment chat = controller.get().getSupportFragmentManager().findFragmentByTag("V2");
         assertTrue(chat instanceof ConversationFragment);
         assertEquals(IdRes.mainContainer, ((View) chat.getView().getParent()).getId());
         AccountInfo.getInstance().putString("saved_selected_uid", null);
         // Android saves the state after the activity has paused and stopped.
         controller.pause().stop().saveInstanceState(new Bundle());
         assertEquals("V2", AccountInfo.getInstance().getString("saved_selected_uid"));
+    }
+
+    @Test
+    public void choosingTheOpenChatAgainKeepsItAndOneBackStepLeavesIt() throws Exception {
+        MainScreen.account("Ana", 0);
+        MainScreen.store(MainScreen.contact("V2", "Bob", "General", 0));
+        MainActivity activity = MainScreen.start();
+        activity.selectUser("V2");
+        settle(() -> "V2".equals(ConversationFragment.currentUid));
+
+        activity.selectUser("V2");
+        assertTrue(activity.getSupportFragmentManager().popBackStackImmediate());
+        assertNull(ConversationFragment.currentUid);
+        assertFalse(activity.getSupportFragmentManager().popBackStackImmediate());
     }
 
     @Test
@@ -158,7 +172,7 @@ public class MainActivityTest {
                 .putExtra("saved_selected_uid", "V3");
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, fromNotification).setup().get();
-        settle(() -> activity.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL") != null);
+        settle(() -> activity.getSupportFragmentManager().findFragmentByTag("V3") != null);
         assertEquals("V3", ConversationFragment.currentUid);
     }
 }

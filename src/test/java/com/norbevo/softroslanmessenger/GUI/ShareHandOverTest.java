@@ -19,27 +19,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A share goes in at PreloaderActivity and comes out in the chat the user opens next. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareHandOverTest {
 
-    private static MainActivity shareAndOpenMain(Intent share) {
+    private static ActivityController<MainActivity> shareAndOpenMain(Intent share) {
         Intent toMain = PreloaderActivityTest.launch(share);
-        return Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, toMain).setup();
     }
 
     @Test
     public void sharedTextReachesTheChatSelectedNext() {
-        MainActivity main = shareAndOpenMain(new Intent(Intent.ACTION_SEND)
+        ActivityController<MainActivity> screen = shareAndOpenMain(new Intent(Intent.ACTION_SEND)
                 .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "see you at five"));
+        MainActivity main = screen.get();
 
         main.selectUser("V200000002");
         shadowOf(Looper.getMainLooper()).idle();
 
         EditText input = main.findViewById(IdRes.messageInput);
         assertEquals("see you at five", input.getText().toString());
+
+        // Turned once the text is in, the screen hands it to no other chat.
+        main = screen.recreate().get();
+        main.selectUser("V300000003");
+        shadowOf(Looper.getMainLooper()).idle();
+        input = main.findViewById(IdRes.messageInput);
+        assertEquals("", input.getText().toString());
     }
 
     @Test
@@ -49,7 +58,7 @@ public class ShareHandOverTest {
         AppContainer.getInstance().sessionRepository.saveSession(peer);
         Uri file = Uri.parse("content://com.example.files/report.pdf");
         MainActivity main = shareAndOpenMain(new Intent(Intent.ACTION_SEND)
-                .setType("application/pdf").putExtra(Intent.EXTRA_STREAM, file));
+                .setType("application/pdf").putExtra(Intent.EXTRA_STREAM, file)).get();
 
         main.selectUser("V300000003");
 

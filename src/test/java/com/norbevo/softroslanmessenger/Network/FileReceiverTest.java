@@ -185,22 +185,44 @@ public class FileReceiverTest {
         transferIn(PEER, 0);
     }
 
+    /** Asks, as FileSender does from the own id, to send one file of 1000 bytes in this chat room ("0" for none). */
+    private void request(Socket s, String chatRoom) throws Exception {
+        Map<String, String> hdr = new HashMap<>();
+        hdr.put("CONTENT-TYPE", "FILESENDREQUEST");
+        hdr.put("SESSID", "77");
+        hdr.put("FROM-ID", me);
+        hdr.put("FROM-USERNAMEDISPLAY", "Me");
+        hdr.put("TO-USER", PEER);
+        hdr.put("CHATROOM-ID", chatRoom);
+        hdr.put("ISMASSFT", "0");
+        hdr.put("ISFILESWIDE", "0");
+        hdr.put("FILES-NUMBER", "1");
+        hdr.put("FILES-TOTALSIZE", "1000");
+        FileTransferProtocol.writeHeaders(hdr, s.getOutputStream());
+    }
+
+    @Test
+    public void acceptedGroupTransferTakesTheGroupChatsNotification() throws Exception {
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        try (Socket s = new Socket("127.0.0.1", 19880)) {
+            request(s, "room-1");
+            FileTransfer waiting = transferIn("room-1", 2);
+            assertEquals("Accept", waitFor(() -> shadowOf(nm).getNotification("room-1", 0)).actions[0].title.toString());
+
+            FileTransferConfirmation.answer(waiting.id, true);
+            waitFor(() -> {
+                Notification n = shadowOf(nm).getNotification("room-1", 0);
+                return n != null && "Reply".equals(n.actions[0].title.toString());
+            });
+            assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        }
+    }
+
     @Test
     public void brokenConnectionEndsTheTransferAsFailed() throws Exception {
         try (Socket s = new Socket("127.0.0.1", 19880)) {
             OutputStream os = s.getOutputStream();
-            Map<String, String> hdr = new HashMap<>();
-            hdr.put("CONTENT-TYPE", "FILESENDREQUEST");
-            hdr.put("SESSID", "77");
-            hdr.put("FROM-ID", me);
-            hdr.put("FROM-USERNAMEDISPLAY", "Me");
-            hdr.put("TO-USER", PEER);
-            hdr.put("CHATROOM-ID", "0");
-            hdr.put("ISMASSFT", "0");
-            hdr.put("ISFILESWIDE", "0");
-            hdr.put("FILES-NUMBER", "1");
-            hdr.put("FILES-TOTALSIZE", "1000");
-            FileTransferProtocol.writeHeaders(hdr, os);
+            request(s, "0");
             FileTransferConfirmation.answer(transferIn(me, 2).id, true);
             assertEquals("1", FileTransferProtocol.readHeaders(s, null).get("ACCEPT-FILES"));
 

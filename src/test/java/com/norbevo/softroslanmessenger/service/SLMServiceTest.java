@@ -94,6 +94,15 @@ public class SLMServiceTest {
         }
     }
 
+    @Test
+    public void serviceMadeWithoutTheWakeLockPermissionStopsCleanly() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WAKE_LOCK);
+        ServiceController<SLMService> service = Robolectric.buildService(SLMService.class).create();
+        // Once the presence listener is up, so its port is freed again.
+        settle(() -> SLMService.handler.hasCallbacks(SLMService.heartbeatTask));
+        service.destroy();
+    }
+
     /** Counts System.exit calls and stops them, so the test JVM goes on. */
     static class ExitCatcher extends SecurityManager {
         final Semaphore exits = new Semaphore(0);

@@ -608,7 +608,7 @@ public class MainActivity extends BaseActivity
             default:
                 return false;
         }
-        return false;
+        return true;
     }
 
 
@@ -744,8 +744,8 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * The service is started on every resume. The uid in the launching intent is applied again
-     * each time the activity resumes.
+     * The service is started on every resume. The uid in the launching intent is applied once, at
+     * the first resume, and then taken out of the intent.
      */
     @Override
     public void onResume() {
@@ -753,8 +753,9 @@ public class MainActivity extends BaseActivity
         WorkService.startService(this);
         presenter.onResume();
         Bundle extras = this.getIntent().getExtras();
-        if (extras != null) {
+        if (extras != null && !TextUtils.isEmpty(extras.getString("saved_selected_uid"))) {
             String selectedConversation = extras.getString("saved_selected_uid");
+            getIntent().removeExtra("saved_selected_uid");
             onContactSelected(selectedConversation);
         }
         String selectedConversation = getIntent().getStringExtra("saved_selected_uid");

@@ -269,19 +269,19 @@ public class PreloaderActivity extends AppCompatActivity {
                 this.launchMainWithText(reader.f().toString());
             } else {
                 Uri stream = reader.c();
-                this.addUriToForward(stream);
+                if (stream != null) this.addUriToForward(stream);
                 this.forwardPendingItems();
                 this.launchMainWithFiles();
             }
         }
 
-        // Runs whether or not a share branch above already started MainActivity; finishToMain
-        // later starts it again with the clear-task flags.
+        // Runs whether or not a share branch above already started MainActivity; only without a
+        // share does finishToMain then start it with the clear-task flags.
         this.sendAppVersion();
         final PreloaderActivity activity = this;
         ServiceHelper.runWhenReady(this, new Runnable() {
             public void run() {
-                activity.finishToMain();
+                if (!reader.i()) activity.finishToMain();
             }
         });
     }

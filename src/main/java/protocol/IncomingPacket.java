@@ -79,7 +79,7 @@ public class IncomingPacket {
           session.muted = true;
         sessions.saveSessionNowChecked(session);
         if (type.equals("UI") || type.equals("RL"))
-          BroadcastSender.sendFrom(peerId, "AL");
+          BroadcastSender.sendTo(peerId, "AL");
         if (type.equals("UI") && wasOffline && !session.pinned)
           NotificationHelper.playUserInAlert();
         if (!type.equals("SS"))

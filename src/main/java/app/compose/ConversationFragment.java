@@ -292,7 +292,7 @@ public class ConversationFragment extends Fragment
         // Typing signals go only to one-to-one chats with peerType other than 10. Keep this in
         // line with isTypingAllowed.
         if (!isGroup && peerType != 10) {
-            BroadcastSender.sendFrom(opponentUid, "TP");
+            BroadcastSender.sendTo(opponentUid, "TP");
         }
     }
 

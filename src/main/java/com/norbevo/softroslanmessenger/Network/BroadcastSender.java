@@ -47,9 +47,9 @@ public class BroadcastSender {
     s.schedule();
   }
 
-  public static void sendFrom(String sessionId, String messageType) {
+  public static void sendTo(String peerId, String messageType) {
     BroadcastSender s = new BroadcastSender();
-    s.peerId = sessionId;
+    s.peerId = peerId;
     s.type = messageType;
     s.schedule();
   }
@@ -75,51 +75,51 @@ public class BroadcastSender {
     boolean announces = Arrays.asList("UI", "AL", "RL").contains(type);
     if (!localInfo.online && announces)
       return null;
-    boolean isProfile = "TP".equals(this.type);
-    boolean hasPeer = "AL".equals(this.type) || isProfile;
+    boolean isTyping = "TP".equals(this.type);
+    boolean hasPeer = "AL".equals(this.type) || isTyping;
     // AL and TP are aimed at one peer. Without that peer or its IP address, nothing is sent.
     if (hasPeer && (peer==null || peer.ipAddress==null))
       return null;
     // The user name is sent as UTF-8 bytes, and the packet encoded in UTF-8, only for a modern
     // peer. Broadcasts always use the account charset.
-    boolean binarySessId = peer!=null && peer.isModernClient();
-    String mdns = nameOverride;
+    boolean utf8 = peer!=null && peer.isModernClient();
+    String statusMessage = nameOverride;
     // In sendUpdate the override is the current display name, while field 7 carries the new name.
-    if (mdns==null) {
+    if (statusMessage==null) {
       if (announces)
-        mdns = localInfo.statusMessage;
+        statusMessage = localInfo.statusMessage;
       else
-        mdns = "*";
+        statusMessage = "*";
     }
     // Field 1 is the explicit target id, "*" for TP, or else the local status.
     if (targetId==null) {
-      if (isProfile)
+      if (isTyping)
         targetId = "*";
       else
         targetId = String.valueOf(localInfo.status);
     }
-    Object pubKey = binarySessId ? localInfo.userName.getBytes(StandardCharsets.UTF_8) : localInfo.userName;
-    String nownHost = hasPeer ? peer.ipAddress : "*";
-    String fromId = hasPeer ? peerId : "*";
+    Object userName = utf8 ? localInfo.userName.getBytes(StandardCharsets.UTF_8) : localInfo.userName;
+    String peerHost = hasPeer ? peer.ipAddress : "*";
+    String toId = hasPeer ? peerId : "*";
     if (displayName==null)
       displayName = localInfo.displayName;
     List fields = Arrays.asList(
       type, // PK 0
       targetId, // PK 1
-      pubKey, // PK 2
+      userName, // PK 2
       localInfo.userId, // PK 3
-      nownHost, // PK 4
-      fromId, // PK 5
-      mdns, // PK 6
+      peerHost, // PK 4
+      toId, // PK 5
+      statusMessage, // PK 6
       displayName, // PK 7
-      isProfile ? "*" : localInfo.groupName, // PK 8
+      isTyping ? "*" : localInfo.groupName, // PK 8
       "0", // PK 9
       String.valueOf(localInfo.flags), // PK 10
       "0", // PK 11
       "1", // PK 12
       "*", // PK 13
       localInfo.clientVersion); // PK 14
-    return PacketEncoder.encodePacket(fields, binarySessId);
+    return PacketEncoder.encodePacket(fields, utf8);
   }
 
   void sendUdp(InetAddress broadcastAddr, byte[] data) {

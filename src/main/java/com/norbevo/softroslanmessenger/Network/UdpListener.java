@@ -40,7 +40,7 @@ public class UdpListener extends Thread {
       socket = null;
     }
     if (socket!=null) {
-      BroadcastSender.sendFrom(null, "UI");
+      BroadcastSender.sendTo(null, "UI");
       SLMService.runTask(null);
     }
   }

@@ -157,7 +157,7 @@ public class IncomingPacket {
    */
   static void forwardKept(String peerId) {
     for (OfflineMessage m : AppContainer.getInstance().offlineMessageRepository.getMessagesForUser(peerId)) {
-      MessageSender.sendTransfer(m);
+      MessageSender.sendOfflineMessage(m);
     }
   }
 }

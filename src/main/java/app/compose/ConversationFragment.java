@@ -420,12 +420,12 @@ public class ConversationFragment extends Fragment
         MessageEntity messageEntity = new MessageEntity(
                 opponentUid, text, isGroup);
 
-        // A one-to-one chat with peerType 10 is sent as an OfflineMessage through sendTransfer;
+        // A one-to-one chat with peerType 10 is sent as an OfflineMessage through sendOfflineMessage;
         // every other chat goes through sendSource.
         if (!isGroup && peerType == 10) {
             OfflineMessage message = new OfflineMessage(
                     messageEntity);
-            MessageSender.sendTransfer(message);
+            MessageSender.sendOfflineMessage(message);
             return;
         }
 

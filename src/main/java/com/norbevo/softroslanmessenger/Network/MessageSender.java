@@ -27,10 +27,10 @@ public class MessageSender {
   static final Executor singleExecutor = Executors.newSingleThreadExecutor();
   static final AccountInfo localUser = AccountInfo.getInstance();
   MessageEntity sourceMessage;
-  OfflineMessage transferRequest;
+  OfflineMessage offlineMessage;
   List packetFields;
   Set targets;
-  String type, userId, recipient;
+  String type, chatRoomId, recipient;
 
   /** UTF-8 bytes with 0xA6 separator bytes replaced and a 0x1F terminator appended.
    */
@@ -67,18 +67,17 @@ public class MessageSender {
     s.dispatch();
   }
 
-  public static void sendTransfer(OfflineMessage request) {
+  public static void sendOfflineMessage(OfflineMessage message) {
     MessageSender s = new MessageSender();
-    s.transferRequest = request;
-    s.type = request.messageType;
+    s.offlineMessage = message;
+    s.type = message.messageType;
     s.dispatch();
   }
 
-  public static void sendMessage(String recipientSession, String message) {
+  public static void sendMessage(String chatRoomId, String messageType) {
     MessageSender s = new MessageSender();
-    // The message argument becomes the packet type.
-    s.type = message;
-    s.userId = recipientSession;
+    s.type = messageType;
+    s.chatRoomId = chatRoomId;
     s.dispatch();
   }
 
@@ -92,11 +91,11 @@ public class MessageSender {
     s.dispatch();
   }
 
-  public static void sendDirect(String targetSession, String recipient, String messageType) {
+  public static void sendDirect(String chatRoomId, String recipient, String messageType) {
     MessageSender s = new MessageSender();
     s.type = messageType;
     s.recipient = recipient;
-    s.userId = targetSession;
+    s.chatRoomId = chatRoomId;
     s.dispatch();
   }
 
@@ -120,8 +119,8 @@ public class MessageSender {
       session.role = 10;
       AppContainer.getInstance().sessionRepository.saveSession(session);
       if (type.equals("TSM")) {
-        transferRequest = new OfflineMessage(sourceMessage);
-        sendTransfer(transferRequest);
+        offlineMessage = new OfflineMessage(sourceMessage);
+        sendOfflineMessage(offlineMessage);
       }
     }
   }
@@ -130,16 +129,16 @@ public class MessageSender {
    * Only an online session with a member list is expanded. Its comma-separated ids give the
    * targets, leaving out missing, pinned and role-10 sessions. memberIds is kept for CRJR packets.
    */
-  void collectTargets(String sessionId) {
-    ChatSession cs = AppContainer.getInstance().sessionRepository.findSession(sessionId);
+  void collectTargets(String chatRoomId) {
+    ChatSession cs = AppContainer.getInstance().sessionRepository.findSession(chatRoomId);
     if (cs==null || !cs.online)
       return;
     if (cs.memberNames==null)
       return;
     this.memberIds = cs.memberNames;
     String ids[] = cs.memberNames.split(",");
-    for (String i : ids) {
-      ChatSession m = AppContainer.getInstance().sessionRepository.findSession(i);
+    for (String memberId : ids) {
+      ChatSession m = AppContainer.getInstance().sessionRepository.findSession(memberId);
       if (m==null || (m.pinned))
         continue;
       if (m.role==10)
@@ -161,11 +160,11 @@ public class MessageSender {
     }
   }
 
-  void buildJoinFields() {
+  void buildRoomFields() {
     // Slot 5 is a null placeholder for the target's session id, set before each send.
     packetFields = Arrays.asList(
         type,
-        userId,
+        chatRoomId,
         localUser.userName,
         localUser.userId,
         "*", null,
@@ -173,16 +172,16 @@ public class MessageSender {
         "*");
   }
 
-  void buildTransferFields() {
+  void buildForwardFields() {
     packetFields = Arrays.asList(
         type,
-        transferRequest.messageId,
-        transferRequest.timeStamp,
+        offlineMessage.messageId,
+        offlineMessage.timeStamp,
         localUser.userId,
-        transferRequest.userName,
+        offlineMessage.userName,
         null,
-        toWireBytes(transferRequest.message),
-        transferRequest.fromUserId);
+        toWireBytes(offlineMessage.message),
+        offlineMessage.fromUserId);
   }
 
   void buildSourceFields() {
@@ -196,16 +195,16 @@ public class MessageSender {
         "*");
   }
 
-  void buildTransferFieldsAlt() {
+  void buildOfflineFields() {
     packetFields = Arrays.asList(
         type,
-        transferRequest.toUserId,
-        transferRequest.messageId,
+        offlineMessage.toUserId,
+        offlineMessage.messageId,
         localUser.userId,
-        transferRequest.timeStamp,
+        offlineMessage.timeStamp,
         null,
-        toWireBytes(transferRequest.message),
-        transferRequest.userName);
+        toWireBytes(offlineMessage.message),
+        offlineMessage.userName);
   }
 
   void buildTriFields() {
@@ -234,17 +233,17 @@ public class MessageSender {
       targets = new HashSet<>();
       buildTriFields();
     }
-    else if (transferRequest!=null) {
+    else if (offlineMessage!=null) {
       targets = new HashSet<>();
       // TSOM goes to every known session. Other offline types go only to toUserId through the
       // recipient fallback.
-      if (transferRequest.messageType.equals("TSOM")) {
+      if (offlineMessage.messageType.equals("TSOM")) {
         targets.addAll(AppContainer.getInstance().sessionRepository.listAll());
-        buildTransferFieldsAlt();
+        buildOfflineFields();
       }
       else {
-        buildTransferFields();
-        recipient = transferRequest.toUserId;
+        buildForwardFields();
+        recipient = offlineMessage.toUserId;
       }
     }
     else if (type.equals("CRJR") || type.equals("CRLR") || type.equals("CRGRI")) {
@@ -252,9 +251,9 @@ public class MessageSender {
       // With an explicit recipient, the group is not expanded and the recipient fallback below is
       // used.
       if (recipient==null) {
-        collectTargets(userId);
+        collectTargets(chatRoomId);
       }
-      buildJoinFields();
+      buildRoomFields();
     }
     if (targets==null) {
       targets = new HashSet<>();

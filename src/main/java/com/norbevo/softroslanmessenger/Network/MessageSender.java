@@ -37,26 +37,26 @@ public class MessageSender {
   static byte[] toWireBytes(String str) {
     // Example: "¦" is C2 A6 in UTF-8 and becomes C2 01. This keeps the text from being read as the
     // 0xA6 field separator.
-    byte[] tmp = str.getBytes(StandardCharsets.UTF_8);
-    for (int i=0; i < tmp.length; i++) {
-      if (tmp[i]==(byte)0xA6)
-        tmp[i] = 1;
+    byte[] bytes = str.getBytes(StandardCharsets.UTF_8);
+    for (int i=0; i < bytes.length; i++) {
+      if (bytes[i]==(byte)PacketConstants.FIELD_SEPARATOR)
+        bytes[i] = 1;
     }
-    tmp = Arrays.copyOf(tmp, tmp.length+1);
-    tmp[tmp.length-1] = 0x1F;
-    return tmp;
+    bytes = Arrays.copyOf(bytes, bytes.length+1);
+    bytes[bytes.length-1] = 0x1F;
+    return bytes;
   }
 
   /** Undoes toWireBytes: drops the 0x1F terminator and turns the 0x01 bytes back into 0xA6.
    */
   static String fromWireBytes(byte[] wire) {
     int length = wire.length > 0 && wire[wire.length-1]==0x1F ? wire.length-1 : wire.length;
-    byte[] tmp = Arrays.copyOf(wire, length);
-    for (int i=0; i < tmp.length; i++) {
-      if (tmp[i]==1)
-        tmp[i] = (byte)0xA6;
+    byte[] bytes = Arrays.copyOf(wire, length);
+    for (int i=0; i < bytes.length; i++) {
+      if (bytes[i]==1)
+        bytes[i] = (byte)PacketConstants.FIELD_SEPARATOR;
     }
-    return new String(tmp, StandardCharsets.UTF_8);
+    return new String(bytes, StandardCharsets.UTF_8);
   }
 
   public static void sendSource(MessageEntity message) {

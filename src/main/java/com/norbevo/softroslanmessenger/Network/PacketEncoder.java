@@ -3,6 +3,7 @@ package com.norbevo.softroslanmessenger.Network;
 import util.AppUtils;
 import codec.PacketCodec;
 import account.AccountInfo;
+import protocol.PacketConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -58,10 +59,10 @@ public abstract class PacketEncoder {
       }
       // 0xA6 follows every field, the last one included, so a field that holds byte 0xA6 would
       // split in two.
-      out.write(0xA6);
+      out.write(PacketConstants.FIELD_SEPARATOR);
     }
     // One 0x00 byte ends the field list before PacketCodec encoding.
-    out.write(0x00);
+    out.write(PacketConstants.TERMINATOR);
     return PacketCodec.encode(out.toByteArray());
   }
 

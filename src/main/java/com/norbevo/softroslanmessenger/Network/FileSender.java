@@ -53,9 +53,9 @@ public class FileSender extends Thread {
     AesCipher aes = new AesCipher(true);
     OutputStream os = socket.getOutputStream();
     FileTransferProtocol.writeHeaders(hdr, os);
-    Map hdr1 = FileTransferProtocol.readHeaders(socket, null);
+    Map answer = FileTransferProtocol.readHeaders(socket, null);
     // A refusal here ends the transfer with status 0 before any file is sent.
-    if (!"1".equals(hdr1.get("ACCEPT-FILES"))) {
+    if (!"1".equals(answer.get("ACCEPT-FILES"))) {
       transfer.setStatus(0);
       return;
     }
@@ -64,27 +64,27 @@ public class FileSender extends Thread {
       // Cancellation is checked before each file and again before each chunk.
       if (transfer.cancelIfActive())
         break;
-      String fname = fr.relativePath!=null ? fr.relativePath : "";
+      String path = fr.relativePath!=null ? fr.relativePath : "";
       // A null path becomes "". Slashes are turned into backslashes, e.g. "docs/a.txt" becomes
       // "docs\a.txt".
-      fname = fname.replace("/", "\\");
+      path = path.replace("/", "\\");
       // Path and name are sent twice, as plain text and as Base64 of their UTF-8 bytes in the WIDE
       // headers.
-      String fname64 = Base64.encodeToString(fname.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-      String shortName = fr.fileName;
-      String shortname64 = Base64.encodeToString(shortName.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+      String widePath = Base64.encodeToString(path.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+      String name = fr.fileName;
+      String wideName = Base64.encodeToString(name.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
       Map fhdr = SixPairMaps.pairsToMap(
           "CONTENT-TYPE", "SENDFILESTREAM",
-          "FILE-PATH", fname,
-          "FILE-WIDEPATH", fname64,
-          "FILE-NAME", shortName,
-          "FILE-WIDENAME", shortname64,
+          "FILE-PATH", path,
+          "FILE-WIDEPATH", widePath,
+          "FILE-NAME", name,
+          "FILE-WIDENAME", wideName,
           "FILE-SIZE", String.valueOf(fr.fileSize));
       FileTransferProtocol.writeHeaders(fhdr, os);
-      Map hdr2 = FileTransferProtocol.readHeaders(socket, null);
+      Map fileAnswer = FileTransferProtocol.readHeaders(socket, null);
       // A refusal of any one file stops the whole transfer with status 0, and the later files are
       // not offered.
-      if (!"1".equals(hdr2.get("ACCEPT"))) {
+      if (!"1".equals(fileAnswer.get("ACCEPT"))) {
         transfer.setStatus(0);
         return;
       }
@@ -101,7 +101,7 @@ public class FileSender extends Thread {
             if (count == -1)
               break;
             // Encrypts only if the peer's first reply set ACCEPT-AES to "1".
-            if ("1".equals(hdr1.get("ACCEPT-AES"))) {
+            if ("1".equals(answer.get("ACCEPT-AES"))) {
               data = aes.encrypt(data, count);
             }
             // Progress is added before the write, so after the last chunk the disconnect check
@@ -137,7 +137,7 @@ public class FileSender extends Thread {
   @Override
   public void run() {
     peer = AppContainer.getInstance().sessionRepository.findSession(peerId);
-    FileRecordManager frm = AppContainer.getInstance().fileRecords;
+    FileRecordManager fileRecords = AppContainer.getInstance().fileRecords;
     AccountInfo acc = AccountInfo.getInstance();
     Map hdr = new HashMap();
     hdr.put("CONTENT-TYPE", "FILESENDREQUEST");
@@ -156,12 +156,12 @@ public class FileSender extends Thread {
     // after the records are attached and loadTotals runs.
     transfer = new FileTransfer(hdr, false);
     if (uris!=null) {
-      for (Uri i : (ArrayList<Uri>)uris) {
-        FileRecord.addFile(transfer.id, null, null, i);
+      for (Uri uri : (ArrayList<Uri>)uris) {
+        FileRecord.addFile(transfer.id, null, null, uri);
       }
     }
     else {
-      frm.updateTransferId(sessionId, transfer.id);
+      fileRecords.updateTransferId(sessionId, transfer.id);
     }
     transfer.loadTotals();
     hdr.put("FILES-NUMBER", ""+transfer.fileCount);

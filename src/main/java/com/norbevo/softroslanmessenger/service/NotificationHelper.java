@@ -216,7 +216,7 @@ public abstract class NotificationHelper {
         int direction = ft.incoming;
         boolean isIncoming = direction == 0;
 
-        NotificationCompat.MessagingStyle messagingStyle = getOrCreateBuilder(ft.chatRoomId, isIncoming);
+        NotificationCompat.MessagingStyle messagingStyle = getOrCreateStyle(ft.chatRoomId, isIncoming);
         // Status 6 applies to single-file transfers only. The style is rebuilt from the posted
         // messages, and the one whose text equals the summary gets the file attached as data. If
         // no message matches, or the file cannot be decoded as an image (including below Android
@@ -289,7 +289,7 @@ public abstract class NotificationHelper {
         boolean isIncoming = ft.incoming == 0;
 
         Date datePosted = new Date();
-        NotificationCompat.MessagingStyle messagingStyle = getOrCreateBuilder(ft.chatRoomId, isIncoming);
+        NotificationCompat.MessagingStyle messagingStyle = getOrCreateStyle(ft.chatRoomId, isIncoming);
         messagingStyle.addMessage(ft.getSummary(), datePosted.getTime(), makeSenderPerson(senderName));
 
         Notification notification = new NotificationCompat.Builder(context, "norbevo filetransfer")
@@ -334,16 +334,16 @@ public abstract class NotificationHelper {
      * the new one is appended. Without such a notification, a fresh style starts with the own
      * account as user.
      */
-    static NotificationCompat.MessagingStyle getOrCreateBuilder(String uid, Boolean isGroupConversation) {
-        NotificationCompat.MessagingStyle builder = null;
+    static NotificationCompat.MessagingStyle getOrCreateStyle(String uid, Boolean isGroupConversation) {
+        NotificationCompat.MessagingStyle style = null;
         StatusBarNotification sbn = findNotificationByTag(uid);
         if (sbn != null) {
-            builder = NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(sbn.getNotification());
+            style = NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(sbn.getNotification());
         }
-        if (builder == null) {
-            builder = new NotificationCompat.MessagingStyle(makeSenderPerson(null)).setGroupConversation(isGroupConversation);
+        if (style == null) {
+            style = new NotificationCompat.MessagingStyle(makeSenderPerson(null)).setGroupConversation(isGroupConversation);
         }
-        return builder;
+        return style;
     }
 
     static Uri resourceUri(int id) {
@@ -423,9 +423,9 @@ public abstract class NotificationHelper {
         if (uid.equals(ConversationFragment.currentUid) || !canPostNotifications())
             return;
 
-        // Flag bits are 1 for offline, shown as a group conversation, and 2 for an echoed own
+        // Flag bits are 1 for a group conversation and 2 for an echoed own
         // reply. For example, 3 sets both.
-        boolean isOffline    = (flags & 0x1) != 0;
+        boolean isGroupConversation = (flags & 0x1) != 0;
         boolean sendResponse = (flags & 0x2) != 0;
 
         boolean isDefaultSound = AccountInfo.getBoolean("is_default_ringtone_for_msg", true);
@@ -436,8 +436,7 @@ public abstract class NotificationHelper {
 
         NotificationCompat.Builder builder;
         Context context = App.appContext;
-        boolean isGroupConversation = isOffline;
-        NotificationCompat.MessagingStyle messagingStyle = getOrCreateBuilder(uid, isGroupConversation);
+        NotificationCompat.MessagingStyle messagingStyle = getOrCreateStyle(uid, isGroupConversation);
 
         Date datePosted = new Date();
         messagingStyle.addMessage(text, datePosted.getTime(), makeSenderPerson(senderName));

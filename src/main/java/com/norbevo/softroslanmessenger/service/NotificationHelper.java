@@ -172,14 +172,14 @@ public abstract class NotificationHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "norbevo service")
                 .setContentTitle(title)
                 .setOngoing(true)
-                .setForegroundServiceBehavior(1)
-                .setCategory("service")
+                .setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE)
+                .setCategory(Notification.CATEGORY_SERVICE)
                 .setSmallIcon(DrawableIds.warning)
                 .addAction(buildAction(SLMService.ServiceAction.Logout, null, null))
                 .setContentIntent(createContentIntent(null, null))
                 .setAutoCancel(false)
                 .setSilent(true)
-                .setBadgeIconType(0);
+                .setBadgeIconType(Notification.BADGE_ICON_NONE);
 
         return builder.build();
     }
@@ -402,12 +402,12 @@ public abstract class NotificationHelper {
                 RemoteInput remoteInput = new RemoteInput.Builder(action).setLabel(title).build();
                 return new NotificationCompat.Action.Builder(DrawableIds.reply_icon, title, pi)
                         .addRemoteInput(remoteInput)
-                        .setSemanticAction(1)
+                        .setSemanticAction(Notification.Action.SEMANTIC_ACTION_REPLY)
                         .build();
             case MarkAsRead:
                 title = "Mark as read";
                 return new NotificationCompat.Action.Builder(null, title, pi)
-                        .setSemanticAction(2)
+                        .setSemanticAction(Notification.Action.SEMANTIC_ACTION_MARK_AS_READ)
                         .build();
             case Logout:
                 title = "Logout";

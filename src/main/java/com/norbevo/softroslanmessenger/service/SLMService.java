@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -211,7 +212,7 @@ public class SLMService extends Service {
                 ServiceCompat.startForeground(this,
                         2147483,
                         notification,
-                        512);
+                        ServiceInfo.FOREGROUND_SERVICE_TYPE_REMOTE_MESSAGING);
                 break;
         }
 

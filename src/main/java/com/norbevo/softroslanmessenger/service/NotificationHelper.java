@@ -26,7 +26,6 @@ import app.filetransfer.FileRecord;
 
 import util.AppUtils;
 
-import platform.ChannelFactory;
 import platform.ChannelSupport;
 
 import android.Manifest;
@@ -121,7 +120,7 @@ public abstract class NotificationHelper {
 
         ChannelSupport.ensure();
 
-        NotificationChannel channel = ChannelFactory.create(
+        NotificationChannel channel = new NotificationChannel(
                 channelId,
                 name,
                 sound == null ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_DEFAULT

@@ -27,7 +27,7 @@ public class ServiceComponents {
   public void init(Context context) {
     messageServer = new TcpServer(IncomingMessageHandler.class, MESSAGE_PORT);
     messageServer.start();
-    // The file server's handler is FileReceiver (helper "filetransfer").
+    // The file server's handler is FileReceiver.
     fileServer = new TcpServer(FileReceiver.class, FILE_PORT);
     fileServer.start();
     udpListener = new UdpListener();

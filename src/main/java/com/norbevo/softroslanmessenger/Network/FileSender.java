@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.util.Base64;
 
 import com.norbevo.softroslanmessenger.App;
+import com.norbevo.softroslanmessenger.service.ServiceComponents;
 
 import account.AccountInfo;
 import core.AppContainer;
@@ -169,7 +170,7 @@ public class FileSender extends Thread {
     ChatSession.setSessionValue(transfer.chatRoomId, "["+transfer.getSummary()+"]");
     try {
       // The socket is closed when sendFiles returns or throws.
-      try (Socket s = new Socket(peer.resolveAddress(), 19880)) {// file transfer
+      try (Socket s = new Socket(peer.resolveAddress(), ServiceComponents.FILE_PORT)) {// file transfer
         this.socket = s;
         sendFiles(hdr);
       }

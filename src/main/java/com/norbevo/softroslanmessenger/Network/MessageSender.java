@@ -9,6 +9,8 @@ import codec.PacketCodec;
 import protocol.PacketConstants;
 import protocol.ReplyHandler;
 
+import com.norbevo.softroslanmessenger.service.ServiceComponents;
+
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -104,7 +106,7 @@ public class MessageSender {
    * again as an offline message, and that send runs after the current one.
    */
   void deliver(ChatSession session, byte[] packet) {
-    try(Socket s = new Socket(session.resolveAddress(), 19771)) {
+    try(Socket s = new Socket(session.resolveAddress(), ServiceComponents.MESSAGE_PORT)) {
       OutputStream os = s.getOutputStream();
       os.write(packet);
       os.write(PacketConstants.TERMINATOR);

@@ -13,8 +13,8 @@ import com.norbevo.softroslanmessenger.Network.UdpListener;
  */
 public class ServiceComponents {
 
-  static final int MESSAGE_PORT = 19771;
-  static final int FILE_PORT = 19880;
+  public static final int MESSAGE_PORT = 19771;
+  public static final int FILE_PORT = 19880;
 
   TcpServer messageServer;
   TcpServer fileServer;

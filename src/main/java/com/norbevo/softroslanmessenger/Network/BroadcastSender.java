@@ -168,10 +168,10 @@ public class BroadcastSender {
    */
   HashSet resolveAddresses() {
     HashSet<InetAddress> addrs = NetUtils.getConfiguredAddresses();
-    for (String host : (List<String>) AppContainer.getInstance().sessionRepository.listRecent()) {
+    for (String host : AppContainer.getInstance().sessionRepository.listRecent()) {
       addrs.add(NetUtils.resolveHost(host));
     }
-    for (InterfaceAddress i : (HashSet<InterfaceAddress>) NetUtils.getInterfaceAddresses()) {
+    for (InterfaceAddress i : NetUtils.getInterfaceAddresses()) {
       addrs.add(i.getBroadcast());
     }
     addrs.remove(null);

@@ -212,8 +212,7 @@ public abstract class NotificationHelper {
 
         NotificationCompat.Builder builder;
         boolean update;
-        int direction = ft.incoming;
-        boolean isIncoming = direction == 0;
+        boolean isIncoming = ft.incoming == 0;
 
         NotificationCompat.MessagingStyle messagingStyle = getOrCreateStyle(ft.chatRoomId, isIncoming);
         // Status 6 applies to single-file transfers only. The style is rebuilt from the posted
@@ -260,14 +259,13 @@ public abstract class NotificationHelper {
         // Tagged with the chat id, as the accept notification is. With id 0 this is the same slot
         // message notifications use, so cancelNotification(uid) removes either kind.
         String chatId  = ft.chatRoomId;
-        int soundId = RawIds.mob_level1;
 
         builder = new NotificationCompat.Builder(context, "norbevo filetransfer")
                 .setSmallIcon(DrawableIds.notification_icon)
                 .setStyle(messagingStyle)
                 .addAction(buildAction(SLMService.ServiceAction.Reply, chatId, null))
                 .addAction(buildAction(SLMService.ServiceAction.MarkAsRead, chatId, null))
-                .setSound(resourceUri(soundId))
+                .setSound(resourceUri(RawIds.mob_level1))
                 .setVibrate(new long[]{ 0, 200 })
                 .setLights(Color.YELLOW, 100, 300)
                 .setContentIntent(createContentIntent(chatId, null));

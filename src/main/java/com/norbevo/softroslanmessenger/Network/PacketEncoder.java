@@ -29,7 +29,7 @@ public abstract class PacketEncoder {
   private static byte[] encodeParts(List parts, boolean utf8) throws IOException {
     // At least eight fields are required before the two header fields are added.
     if (parts.size() < 8) {
-      throw new IOException("Invalid packet packetContent count");
+      throw new IOException("Invalid packet part count");
     }
     List buffer = new ArrayList(parts);
     // The nonce goes in first and the count then goes in front of it. For 8 fields the count is

@@ -37,7 +37,7 @@ public class MainActivity extends BaseNavigationActivity {
      * cleared reference.
      */
     public static WeakReference instance;
-    private AccountInfo settings2;
+    private AccountInfo settings;
     private String pendingText = null;
     private ArrayList pendingFiles = null;
 
@@ -46,7 +46,7 @@ public class MainActivity extends BaseNavigationActivity {
         closeDrawer();
     }
 
-    private void onNewChatClick(View unused) {
+    private void onStatusClick(View unused) {
         new StatusDialog(this);
         closeDrawer();
     }
@@ -68,27 +68,27 @@ public class MainActivity extends BaseNavigationActivity {
         instance = new WeakReference<>(this);
         FileTransferConfirmation.registerLauncher(this);
 
-        settings2 = AccountInfo.getInstance();
-        selectedUid = settings2.getString("saved_selected_uid");
+        settings = AccountInfo.getInstance();
+        selectedUid = settings.getString("saved_selected_uid");
         // A notification that starts the activity opens its own chat, as onNewIntent does later.
         if (getIntent().getStringExtra("saved_selected_uid") != null) {
             selectedUid = getIntent().getStringExtra("saved_selected_uid");
         }
 
         userNameView.setOnClickListener(this::onUserNameClick);
-        statusView.setOnClickListener(this::onNewChatClick);
+        statusView.setOnClickListener(this::onStatusClick);
 
         // Only on first creation. On recreation the fragment manager restores the fragments
         // itself, so adding them again would duplicate them, and listFragment stays null.
         if (savedInstanceState == null) {
             //App is being opened here:
-            showFileList();
+            showUserList();
             if (!TextUtils.isEmpty(selectedUid)) {
                 selectUser(selectedUid);
             }
         }
 
-        userNameView.setText(settings2.userName);
+        userNameView.setText(settings.userName);
         updateStatusView();
         NotificationHelper.requestNotificationPermission(this, this::startMessengerService);
         // Runs after the restored chat is selected, so on first launch shared content waits until
@@ -111,7 +111,7 @@ public class MainActivity extends BaseNavigationActivity {
     }
 
     private UserListFragment listFragment;
-    private void showFileList() {
+    private void showUserList() {
         listFragment = new UserListFragment();
         getSupportFragmentManager().beginTransaction().replace(IdRes.mainContainer, listFragment, "tag_fragment_list").commitAllowingStateLoss();
     }
@@ -138,21 +138,21 @@ public class MainActivity extends BaseNavigationActivity {
      * Only stores shared content. selectUser hands it to the next chat opened.
      */
     void handleShareIntent(Intent currentIntent) {
-        ShareCompat.IntentReader intent = new ShareCompat.IntentReader(this, currentIntent);
-        if (intent.isShareIntent()) {
-            String mimeType = intent.getType();
+        ShareCompat.IntentReader reader = new ShareCompat.IntentReader(this, currentIntent);
+        if (reader.isShareIntent()) {
+            String mimeType = reader.getType();
             // Only plain text and HTML count as text. Any other type, including a missing one, is
             // read as file streams. Empty text is ignored and keeps any earlier pending text.
             if ("text/plain".equals(mimeType) || "text/html".equals(mimeType)) {
-                CharSequence text = intent.getText();
+                CharSequence text = reader.getText();
                 String sharedText = text != null ? text.toString() : null;
                 if (!TextUtils.isEmpty(sharedText)) {
                     pendingText = sharedText;
                 }
             } else {
                 pendingFiles = new ArrayList<>();
-                for (int i = 0; i < intent.getStreamCount(); i++) {
-                    pendingFiles.add(intent.getStream(i));
+                for (int i = 0; i < reader.getStreamCount(); i++) {
+                    pendingFiles.add(reader.getStream(i));
                 }
                 // Null rather than an empty list, so selectUser skips the sharing dialog.
                 if (pendingFiles.isEmpty()) {
@@ -167,7 +167,7 @@ public class MainActivity extends BaseNavigationActivity {
             pendingText = forwardedText;
         }
         ClipData clip = currentIntent.getClipData();
-        if (clip != null && !intent.isShareIntent()) {
+        if (clip != null && !reader.isShareIntent()) {
             ArrayList<Uri> uris = new ArrayList<>();
             for (int i = 0; i < clip.getItemCount(); i++) {
                 if (clip.getItemAt(i).getUri() != null)
@@ -183,21 +183,21 @@ public class MainActivity extends BaseNavigationActivity {
         super.onSaveInstanceState(outState);
         // Persisted so the open chat can be restored even after the process is killed; onCreate
         // reads it back.
-        settings2.putString("saved_selected_uid", selectedUid);
+        settings.putString("saved_selected_uid", selectedUid);
         outState.putBoolean("share_pending", pendingText != null || pendingFiles != null);
     }
 
-    public void selectUser(String modelId) {
+    public void selectUser(String uid) {
         // The detail container exists only in the two-pane layout; otherwise the chat replaces the
         // list.
         boolean hasSecondPane = null != findViewById(IdRes.detailContainer);
-        ConversationFragment fragment = (ConversationFragment) getSupportFragmentManager().findFragmentByTag(modelId);
+        ConversationFragment fragment = (ConversationFragment) getSupportFragmentManager().findFragmentByTag(uid);
         if (null == fragment) {
-            fragment = new ConversationFragment(modelId);
+            fragment = new ConversationFragment(uid);
         }
         if (!fragment.isAdded()) {
             getSupportFragmentManager().beginTransaction().replace(hasSecondPane ? IdRes.detailContainer : IdRes.mainContainer, fragment,
-                    modelId).addToBackStack(modelId).commit();
+                    uid).addToBackStack(uid).commit();
         }
 
         // Pending share content goes to the first chat selected and is cleared, so it is delivered
@@ -207,7 +207,7 @@ public class MainActivity extends BaseNavigationActivity {
             pendingText = null;
         }
         if (pendingFiles != null) {
-            new ChatActionDialog(this, ChatActionDialog.ConfirmAction.FileSharing, modelId, pendingFiles);
+            new ChatActionDialog(this, ChatActionDialog.ConfirmAction.FileSharing, uid, pendingFiles);
             pendingFiles = null;
         }
     }
@@ -217,12 +217,12 @@ public class MainActivity extends BaseNavigationActivity {
      */
     private static String selectedUid;
 
-    public void onSelectedUidChanged(String selectedUid1) {
-        selectedUid = selectedUid1;
+    public void onSelectedUidChanged(String uid) {
+        selectedUid = uid;
         // listFragment is null after recreation, so the list highlight is only updated when this
         // instance created it.
         if (listFragment != null) {
-            listFragment.setSelectedUid(selectedUid1);
+            listFragment.setSelectedUid(uid);
         }
     }
 }

@@ -29,20 +29,19 @@ public class PreloaderActivity extends androidx.appcompat.app.AppCompatActivity 
     private void initIdentifiers() {
         if (TextUtils.isEmpty(settings.userId)) {
             // Derive a stable nine-digit identifier from the device id
-            final CRC32 identifier = new CRC32();
-            identifier.update(DeviceUtils.getDeviceId().getBytes());
-            long i = identifier.getValue();
+            final CRC32 crc = new CRC32();
+            crc.update(DeviceUtils.getDeviceId().getBytes());
+            long seed = crc.getValue();
             // Seeding with the CRC makes the first draw the same every time for the same device
             // id.
-            final Random r = new Random(i);
+            final Random random = new Random(seed);
             // nextInt(900000000) yields 0 to 899999999, so the number always falls in 100000000 to
             // 999999999, giving "V" plus exactly nine digits.
-            final String newIdentifier = "V" + (100000000 + r.nextInt(900000000));
+            final String newIdentifier = "V" + (100000000 + random.nextInt(900000000));
             settings.setUserId(newIdentifier);
         }
         if (TextUtils.isEmpty(settings.deviceKey)) {
-            String s = DeviceUtils.getDeviceId();
-            settings.setDeviceKey(s);
+            settings.setDeviceKey(DeviceUtils.getDeviceId());
         }
     }
 
@@ -75,8 +74,8 @@ public class PreloaderActivity extends androidx.appcompat.app.AppCompatActivity 
     private void storeVersionName() {
         String version = "0.0.0";
         try {
-            final PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            version = pinfo.versionName;
+            final PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            version = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         settings.setVersionName(version);

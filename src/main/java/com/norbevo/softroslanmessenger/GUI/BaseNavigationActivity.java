@@ -88,7 +88,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
             SLMService.runTask(null);
         }
         AppContainer.getInstance().sessionRepository.loadSessionAsync(settings.userId,
-                chatSession ->  AppContainer.getInstance().sessionRepository.saveSessionNowChecked((ChatSession) chatSession));
+                chatSession ->  AppContainer.getInstance().sessionRepository.saveSessionNowChecked(chatSession));
     }
 
     private void openSettings() {
@@ -101,8 +101,6 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
     }
 
     private AccountInfo settings;
-
-    static AccountInfo getSettings(BaseNavigationActivity ctx) {return ctx.settings;}
 
     /**
      * Compared in onDrawerSlide to decide whether the header needs refreshing.
@@ -162,10 +160,10 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
             @Override
             public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
                 super.onDrawerSlide(drawerView, slideOffset);
-                if (!lastUserName.equals(getSettings(BaseNavigationActivity.this).userName)) {
-                    userNameView.setText(getSettings(BaseNavigationActivity.this).userName);
+                if (!lastUserName.equals(settings.userName)) {
+                    userNameView.setText(settings.userName);
                 }
-                if (lastStatus != getSettings(BaseNavigationActivity.this).status) {
+                if (lastStatus != settings.status) {
                     updateStatusView();
                 }
             }

@@ -122,20 +122,20 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
         return AppContainer.getInstance().chatRepository.getChatHistory(conversationKey, offset, offset + limit - 1);
     }
 
-    private void notifyItem(int i) {
-        notifyItemChanged(i);
+    private void notifyItem(int position) {
+        notifyItemChanged(position);
     }
 
     /**
      * A null result leaves the placeholder in place. The update is posted rather than run
      * directly, like the other notifications that may arrive during layout.
      */
-    private void notifyIfLoaded(int i, BaseMessage message) {
+    private void notifyIfLoaded(int position, BaseMessage message) {
         if (message == null) {
             return;
         }
 
-        recyclerView.post(() -> notifyItem(i));
+        recyclerView.post(() -> notifyItem(position));
     }
 
     private void notifyRange(Integer count) {
@@ -176,10 +176,10 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
         }
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisible = layoutManager.findLastVisibleItemPosition();
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
         // Scroll to the newest message when one of the last messages was shown.
-        if (firstVisible >= previousCount - 3) {
-            // Example: previousCount is 40 and two messages arrive. If firstVisible is 37 or
+        if (lastVisible >= previousCount - 3) {
+            // Example: previousCount is 40 and two messages arrive. If lastVisible is 37 or
             // later, the list scrolls to position 41.
             recyclerView.scrollToPosition(loadedCount - 1);
         }
@@ -232,8 +232,8 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
         // the list shows nothing until then.
         if (thumbnailLoader == null) {
             // Size of each page the loader fetches through loadMessages.
-            int partialLoadLimit = 100;
-            thumbnailLoader = new ThumbnailLoader(fragment.getActivity(), count, partialLoadLimit,
+            int pageSize = 100;
+            thumbnailLoader = new ThumbnailLoader(fragment.getActivity(), count, pageSize,
                     (offset, limit) -> loadMessages(conversationKey, (Integer) offset, (Integer) limit));
             // Ask to fire the callback when the last message is loaded.
             thumbnailLoader.request(count - 1, message -> setCountAndNotify(count, recyclerView, (BaseMessage) message));
@@ -300,7 +300,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
         return new FileMessageViewHolder(parent, this.hasOwnFlag(viewType));
     }
 
-    public void recycleHolder(MessageViewHolder holder) {
+    public void detachHolder(MessageViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         // Only own messages still in state 0 that were bound to this holder are marked seen.
         if (holder.getBindingAdapterPosition() == holder.position
@@ -311,9 +311,9 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
         }
     }
 
-    public void detachHolder(MessageViewHolder holder) {
+    public void recycleHolder(MessageViewHolder holder) {
         super.onViewRecycled(holder);
-        // Drops LiveData observers, so a detached holder stops reacting to updates for its old
+        // Drops LiveData observers, so a recycled holder stops reacting to updates for its old
         // message.
         holder.unbind();
     }
@@ -378,12 +378,12 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
 
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
-        recycleHolder((MessageViewHolder) holder);
+        detachHolder((MessageViewHolder) holder);
     }
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        detachHolder((MessageViewHolder) holder);
+        recycleHolder((MessageViewHolder) holder);
     }
 
     /**
@@ -401,11 +401,11 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
 
         BaseMessage message;
 
-        MessageViewHolder(int layout, ViewGroup layoutContent, boolean isOwn) {
+        MessageViewHolder(int layout, ViewGroup parent, boolean isOwn) {
             // Placeholders pass 0 and reuse the text message layout only to have a view.
             super(layout == 0
-                    ? LayoutInflater.from(layoutContent.getContext()).inflate(LayoutIds.textMessage, layoutContent, false)
-                    : LayoutInflater.from(layoutContent.getContext()).inflate(layout, layoutContent, false));
+                    ? LayoutInflater.from(parent.getContext()).inflate(LayoutIds.textMessage, parent, false)
+                    : LayoutInflater.from(parent.getContext()).inflate(layout, parent, false));
 
             // PlaceholderViewHolder uses 0 for the layout index. Otherwise, skip the following code.
             if (layout == 0) {
@@ -568,11 +568,11 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
                 // this one for copying:
                 contextMenu.add(ResString.copy)
                         .setOnMenuItemClickListener(item -> {
-                            android.content.ClipboardManager clipboard =
-                                    (android.content.ClipboardManager)
+                            ClipboardManager clipboard =
+                                    (ClipboardManager)
                                             v.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                            android.content.ClipData clip =
-                                    android.content.ClipData.newPlainText("Message from " + sender, text);
+                            ClipData clip =
+                                    ClipData.newPlainText("Message from " + sender, text);
                             clipboard.setPrimaryClip(clip);
                             return true;
                         });
@@ -585,8 +585,8 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
 
     // Empty view holder, used while the message at this position is not loaded yet.
     class PlaceholderViewHolder extends MessageViewHolder {
-        public PlaceholderViewHolder(ViewGroup layoutContent) {
-            super(0, layoutContent, false);
+        public PlaceholderViewHolder(ViewGroup parent) {
+            super(0, parent, false);
         }
 
         @Override
@@ -617,8 +617,8 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
             timeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sent, 0);
         }
 
-        public TextMessageViewHolder(ViewGroup table, boolean isOwn) {
-            super(LayoutIds.textMessage, table, isOwn);
+        public TextMessageViewHolder(ViewGroup parent, boolean isOwn) {
+            super(LayoutIds.textMessage, parent, isOwn);
 
             messageText = itemView.findViewById(IdRes.messageText);
             editedIndicator = itemView.findViewById(IdRes.editedIndicator);
@@ -675,8 +675,8 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
         FileTransfer file;
         boolean ownFile;
 
-        FileMessageViewHolder(ViewGroup layoutContent, boolean isOwn) {
-            super(LayoutIds.fileMessage, layoutContent, isOwn);
+        FileMessageViewHolder(ViewGroup parent, boolean isOwn) {
+            super(LayoutIds.fileMessage, parent, isOwn);
             this.ownFile = isOwn;
 
             nameText = itemView.findViewById(IdRes.fileName);

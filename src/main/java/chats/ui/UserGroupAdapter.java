@@ -57,8 +57,8 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
      * Passing false clears the background. Passing true applies the theme's selectable background
      * and remembers the view in selectedView.
      */
-    private void highlightView(View view, boolean newValue) {
-        if (!newValue) {
+    private void highlightView(View view, boolean highlighted) {
+        if (!highlighted) {
             view.setBackground(null);
         } else {
             if (view == null) {
@@ -66,23 +66,22 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
             }
             TypedValue typedValue = new TypedValue();
             view.getContext().getTheme().resolveAttribute(ThemeAttrs.selectableBackground, typedValue, true);
-            int mResBackground = typedValue.resourceId;
-            view.setBackgroundResource(mResBackground);
+            view.setBackgroundResource(typedValue.resourceId);
             selectedView = view;
         }
     }
     
     @Override
     public ChatSession getChild(int groupPosition, int childPosition) {
-        GroupItem gi = (GroupItem) items.get(groupPosition);
+        GroupItem item = (GroupItem) items.get(groupPosition);
         
-        return (ChatSession) gi.children.get(childPosition);
+        return (ChatSession) item.children.get(childPosition);
     }
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        GroupItem gi = (GroupItem) items.get(groupPosition);
-        ChatSession user = (ChatSession) gi.children.get(childPosition);
+        GroupItem item = (GroupItem) items.get(groupPosition);
+        ChatSession user = (ChatSession) item.children.get(childPosition);
         
         return user.sessionId.hashCode();
     }
@@ -94,17 +93,17 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
             convertView = View.inflate(parent.getContext(), LayoutIds.childLayout, null);
         }
         
-        GroupItem gi = (GroupItem) items.get(groupPosition);
-        ChatSession user = (ChatSession) gi.children.get(childPosition);
+        GroupItem item = (GroupItem) items.get(groupPosition);
+        ChatSession user = (ChatSession) item.children.get(childPosition);
         
         TextView textView = convertView.findViewById(IdRes.childName);
         textView.setText(user.name);
         
-        float fAlpha = 1.f;
+        float alpha = 1.f;
         if (user.pinned) {
-            fAlpha = .7f;
+            alpha = .7f;
         }
-        convertView.setAlpha(fAlpha);
+        convertView.setAlpha(alpha);
         
         TextView statusView = convertView.findViewById(IdRes.childStatus);
         // The token is shown when present; otherwise the role's icon text is used.
@@ -134,9 +133,9 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        GroupItem gi = (GroupItem) items.get(groupPosition);
+        GroupItem item = (GroupItem) items.get(groupPosition);
         
-        return gi.children.size();
+        return item.children.size();
     }
 
     @Override
@@ -154,31 +153,31 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        GroupItem gi = (GroupItem) items.get(groupPosition);
+        GroupItem item = (GroupItem) items.get(groupPosition);
         
-        return gi.group.id;
+        return item.group.id;
 
     }
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView,
                              ViewGroup parent) {
-        TextView tv;
+        TextView groupView;
         if (convertView == null) {
-            tv = (TextView) View.inflate(parent.getContext(), LayoutIds.groupLayout, null);
+            groupView = (TextView) View.inflate(parent.getContext(), LayoutIds.groupLayout, null);
         } else {
-            tv = (TextView) convertView;
+            groupView = (TextView) convertView;
         }
         
-        GroupItem gi = (GroupItem) items.get(groupPosition);
+        GroupItem item = (GroupItem) items.get(groupPosition);
         
-        Group group = gi.group;
+        Group group = item.group;
         String groupName = group.name;
-        tv.setText(groupName);
-        String groupStr = parent.getContext().getString(ResString.groupDefault);
+        groupView.setText(groupName);
+        String defaultGroupName = parent.getContext().getString(ResString.groupDefault);
         // The default group is recognised by comparing its name with the localized string, so
         // renaming that string changes which group gets the special icon.
-        tv.setCompoundDrawablesRelativeWithIntrinsicBounds(group.name.equals(groupStr) ? DrawableIds.defaultGroupIcon : DrawableIds.groupIcon, 0, 0, 0);
+        groupView.setCompoundDrawablesRelativeWithIntrinsicBounds(group.name.equals(defaultGroupName) ? DrawableIds.defaultGroupIcon : DrawableIds.groupIcon, 0, 0, 0);
         
         // Keeps the list's expanded state in step with the flag stored on the Group.
         // onGroupExpanded and onGroupCollapsed write that flag back, so it survives rebuilds.
@@ -189,7 +188,7 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
         
         }
         
-        return tv;
+        return groupView;
     }
 
     @Override
@@ -204,9 +203,9 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
 
     @Override
     public void onGroupCollapsed(int groupPosition) {
-        GroupItem gi = (GroupItem) items.get(groupPosition);
+        GroupItem item = (GroupItem) items.get(groupPosition);
         
-        Group group = gi.group;
+        Group group = item.group;
         
         group.setExpanded(false);
 
@@ -214,9 +213,9 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
 
     @Override
     public void onGroupExpanded(int groupPosition) {
-        GroupItem gi = (GroupItem) items.get(groupPosition);
+        GroupItem item = (GroupItem) items.get(groupPosition);
         
-        Group group = gi.group;
+        Group group = item.group;
         
         group.setExpanded(true);
 
@@ -234,17 +233,17 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
         }
         
         items = new ArrayList();
-        for (Group g : (List<Group>) groups) {
-            GroupItem newGd = new GroupItem(g, new ArrayList());
+        for (Group group : (List<Group>) groups) {
+            GroupItem item = new GroupItem(group, new ArrayList());
             for (ChatSession user : (List<ChatSession>) users) {
                 // Re-read for every user, so a change to hideOffline takes effect on the next
                 // rebuild. Role 10 users are the ones it skips.
                 if (AccountInfo.getInstance().hideOffline && user.role == 10) continue;
-                if (TextUtils.equals(user.category, g.name)) {
-                    newGd.children.add(user);
+                if (TextUtils.equals(user.category, group.name)) {
+                    item.children.add(user);
                 }
             }
-            items.add(newGd);
+            items.add(item);
         }
         
         notifyDataSetChanged();

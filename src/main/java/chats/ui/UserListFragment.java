@@ -67,38 +67,38 @@ public class UserListFragment extends Fragment implements SwipeRefreshLayout.OnR
         ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
         
         int type = ExpandableListView.getPackedPositionType(info.packedPosition);
-        int group = ExpandableListView.getPackedPositionGroup(info.packedPosition);
+        int groupPosition = ExpandableListView.getPackedPositionGroup(info.packedPosition);
         
-        int id;
+        int menuId;
         if (type == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
-            selectedGroup = adapter.getGroup(group).group;
+            selectedGroup = adapter.getGroup(groupPosition).group;
             // The favorites and default groups get no menu at all, because the method returns
             // before anything is inflated.
             if (selectedGroup.name.equals(getString(ResString.groupFavorites)) || selectedGroup.name.equals(getString(ResString.groupDefault))) {
                 return;
             }
             
-            id = MenuIds.groupMenu;
+            menuId = MenuIds.groupMenu;
             selectedUser = null;
         } else {
-            int child = ExpandableListView.getPackedPositionChild(info.packedPosition);
-            selectedUser = adapter.getChild(group, child);
+            int childPosition = ExpandableListView.getPackedPositionChild(info.packedPosition);
+            selectedUser = adapter.getChild(groupPosition, childPosition);
             selectedGroup = null;
 
-            id = selectedUser.online ? MenuIds.onlineUserMenu : MenuIds.offlineUserMenu;
+            menuId = selectedUser.online ? MenuIds.onlineUserMenu : MenuIds.offlineUserMenu;
         }
         
-        Activity a = getActivity();
-        if (a != null) {
-            MenuInflater blowUp = a.getMenuInflater();
-            blowUp.inflate(id, contextMenu);
+        Activity activity = getActivity();
+        if (activity != null) {
+            MenuInflater inflater = activity.getMenuInflater();
+            inflater.inflate(menuId, contextMenu);
             
             // The delete item is enabled only for offline users with role 10; if the inflated menu
             // lacks that item, an error is logged instead.
             if ((selectedUser != null) && !selectedUser.online && (selectedUser.role == 10)) {
-                MenuItem mi = contextMenu.findItem(IdRes.menuDeleteUser);
-                if (mi != null) {
-                    mi.setEnabled(true);
+                MenuItem deleteItem = contextMenu.findItem(IdRes.menuDeleteUser);
+                if (deleteItem != null) {
+                    deleteItem.setEnabled(true);
                 } else {
                     AppUtils.logError("user menu error");
                 }
@@ -109,11 +109,11 @@ public class UserListFragment extends Fragment implements SwipeRefreshLayout.OnR
     /**
      * Returns true so the click counts as handled.
      */
-    private boolean onChildClicked(ExpandableListView ev, View v, int group, int child, long id) {
-        ChatSession user = adapter.getChild(group, child);
-        MainActivity ma = (MainActivity) getActivity();
-        if (ma != null) {
-            ma.selectUser(user.sessionId);
+    private boolean onChildClicked(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+        ChatSession user = adapter.getChild(groupPosition, childPosition);
+        MainActivity activity = (MainActivity) getActivity();
+        if (activity != null) {
+            activity.selectUser(user.sessionId);
         }
         return true;
     }
@@ -127,17 +127,17 @@ public class UserListFragment extends Fragment implements SwipeRefreshLayout.OnR
      * UI thread. If the fragment is detached, there is no activity and the spinner is left alone.
      */
     private void stopRefreshingOnUi() {
-        Activity a = getActivity();
-        if (a != null) {
-            a.runOnUiThread(() -> stopRefreshing());
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(this::stopRefreshing);
         }
     }
     
     /**
      * Changes the shared session object in place, then stores it through the repository.
      */
-    private void renameSelectedUser(EditText et, DialogInterface dialogInterface, int i) {
-        selectedUser.name = et.getText().toString();
+    private void renameSelectedUser(EditText nameInput, DialogInterface dialogInterface, int which) {
+        selectedUser.name = nameInput.getText().toString();
         AppContainer.getInstance().sessionRepository.saveSessionAsync(selectedUser);
     }
 
@@ -145,29 +145,29 @@ public class UserListFragment extends Fragment implements SwipeRefreshLayout.OnR
      * Before onCreateView there is no adapter and the call is dropped; the adapter then starts
      * from the saved selection.
      */
-    public void setSelectedUid(String sid) {
+    public void setSelectedUid(String uid) {
         if (adapter != null) {
-            adapter.setSelectedUid(sid);
+            adapter.setSelectedUid(uid);
         }
     }
     
     public void showRenameDialog() {
-        FragmentActivity act = getActivity();
-        if (act == null) {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
             return;
         }
-        View main = View.inflate(act, LayoutIds.renameLayout, null);
+        View dialogView = View.inflate(activity, LayoutIds.renameLayout, null);
         
-        EditText et = main.findViewById(IdRes.renameInput);
+        EditText nameInput = dialogView.findViewById(IdRes.renameInput);
         // The input is prefilled with the current name; the negative button has no listener, so it
         // just dismisses the dialog.
-        et.setText(this.selectedUser.name);
+        nameInput.setText(this.selectedUser.name);
         
         new DialogBuilder(getActivity())
                 .setTitle(ResString.renameTitle)
                 .setMessage(getString(ResString.renameMessage, selectedUser.name))
-                .setView(main)
-                .setPositiveButton(ResString.positive, (dialogInterface, i) -> renameSelectedUser(et, dialogInterface, i))
+                .setView(dialogView)
+                .setPositiveButton(ResString.positive, (dialogInterface, which) -> renameSelectedUser(nameInput, dialogInterface, which))
                 .setNegativeButton(ResString.negative, null)
                 .show();
     }
@@ -177,9 +177,7 @@ public class UserListFragment extends Fragment implements SwipeRefreshLayout.OnR
         refreshLayout.setRefreshing(true);
         // The task only stops the spinner; the list itself refreshes through the LiveData
         // observers.
-        SLMService.runTask(() -> {
-            stopRefreshingOnUi();
-        });
+        SLMService.runTask(this::stopRefreshingOnUi);
     }
 
     @Override
@@ -192,9 +190,9 @@ public class UserListFragment extends Fragment implements SwipeRefreshLayout.OnR
             new ChatActionDialog(getActivity(), ChatActionDialog.ConfirmAction.DeleteGroup, selectedGroup.name);
             return true;
         } else if (id == IdRes.menuMoveToGroup) {
-            MainActivity ma = (MainActivity)getActivity();
-            if (ma != null) {
-                new MoveToGroupDialog(ma, selectedUser);
+            MainActivity activity = (MainActivity)getActivity();
+            if (activity != null) {
+                new MoveToGroupDialog(activity, selectedUser);
             }
             return true;
         } else if (id == IdRes.menuDeleteHistory) {
@@ -228,8 +226,8 @@ public class UserListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         // LiveData delivers only while this fragment is at least STARTED, which is after
         // onCreateView has created the adapter and emptyView that these callbacks use.
-        container.groups().observe(this, value -> updateGroups(value));
-        container.users().observe(this, value -> updateUsers(value));
+        container.groups().observe(this, this::updateGroups);
+        container.users().observe(this, this::updateUsers);
     }
 
     @Override
@@ -238,9 +236,9 @@ public class UserListFragment extends Fragment implements SwipeRefreshLayout.OnR
         final View view = inflater.inflate(LayoutIds.fragmentLayout, container, false);
 
         final MaterialToolbar toolbar = view.findViewById(IdRes.toolbar);
-        BaseNavigationActivity a = (BaseNavigationActivity) getActivity();
-        if (toolbar != null && a != null) {
-            a.setupToolbar(toolbar);
+        BaseNavigationActivity activity = (BaseNavigationActivity) getActivity();
+        if (toolbar != null && activity != null) {
+            activity.setupToolbar(toolbar);
         }
 
         emptyView = view.findViewById(IdRes.emptyView);
@@ -248,16 +246,16 @@ public class UserListFragment extends Fragment implements SwipeRefreshLayout.OnR
         refreshLayout.setOnRefreshListener(this);
         adapter = new UserGroupAdapter(this);
         listView = view.findViewById(IdRes.userList);
-        listView.setOnCreateContextMenuListener((contextMenu, v, menuInfo) -> buildContextMenu(contextMenu, v, menuInfo));
-        listView.setOnChildClickListener((expandableListView, view1, i, i1, l) -> onChildClicked(expandableListView, view1, i, i1, l));
+        listView.setOnCreateContextMenuListener(this::buildContextMenu);
+        listView.setOnChildClickListener(this::onChildClicked);
         listView.setAdapter(adapter);
 
-        final AppContainer app = AppContainer.getInstance();
+        final AppContainer appContainer = AppContainer.getInstance();
         // Seeds the new adapter from the current values so the list fills at once. Groups may
         // still be null here, in which case rebuild waits for the groups observer.
-        final List<ChatSession> chatSessions = app.users().getValue();
+        final List<ChatSession> chatSessions = appContainer.users().getValue();
         if (chatSessions != null) {
-            adapter.setGroups(app.groups().getValue());
+            adapter.setGroups(appContainer.groups().getValue());
             adapter.setUsers(chatSessions);
             emptyView.setVisibility(chatSessions.size() > 1 ? View.GONE : View.VISIBLE);
         }

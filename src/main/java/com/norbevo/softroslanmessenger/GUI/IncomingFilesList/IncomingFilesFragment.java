@@ -99,16 +99,16 @@ public class IncomingFilesFragment extends Fragment {
 
         AppUtils.configureView(view, null, false);
 
-        TextView bottomText = view.findViewById(IdRes.incomingFilesFrom);
-        bottomText.setText(getString(ResString.receivedFrom, userName));
+        TextView senderText = view.findViewById(IdRes.incomingFilesFrom);
+        senderText.setText(getString(ResString.receivedFrom, userName));
         // Selected so that a marquee ellipsize from the layout, if any, scrolls long names.
-        bottomText.setSelected(true);
+        senderText.setSelected(true);
 
-        TextView bottomPartial = view.findViewById(IdRes.incomingFilesDate);
+        TextView dateText = view.findViewById(IdRes.incomingFilesDate);
         // receivedOn is taken as epoch milliseconds and shown with localized month names in the
         // device time zone.
-        Format df = new SimpleDateFormat("MMMM dd, yyyy HH:mm", Locale.getDefault());
-        bottomPartial.setText(getString(ResString.receivedOn, df.format(receivedOn)));
+        Format dateFormat = new SimpleDateFormat("MMMM dd, yyyy HH:mm", Locale.getDefault());
+        dateText.setText(getString(ResString.receivedOn, dateFormat.format(receivedOn)));
 
         view.findViewById(IdRes.viewFilesButton).setOnClickListener(this::onViewFilesClick);
         return view;

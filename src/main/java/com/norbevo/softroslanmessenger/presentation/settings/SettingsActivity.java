@@ -58,7 +58,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsView,
     private void popDetailFragment() {
         Fragment detailFragment = this.fragmentManager.findFragmentByTag("tag_fragment_detail_settings");
         if (detailFragment != null) {
-            this.fragmentManager.popBackStack((String)null, 1);
+            this.fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             this.fragmentManager.beginTransaction().remove(detailFragment).commit();
             this.fragmentManager.executePendingTransactions();
         }
@@ -117,7 +117,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsView,
         this.injectDependencies();
         this.setContentView(R.layout.activity_settings);
         this.fragmentManager = this.getSupportFragmentManager();
-        this.detailContainer = (FrameLayout)this.findViewById(R.id.settings_detail_container);
+        this.detailContainer = this.findViewById(R.id.settings_detail_container);
         boolean twoPane;
         // Two-pane mode depends only on whether the inflated layout contains
         // settings_detail_container.

@@ -1,5 +1,6 @@
 // Stand-in for androidx.core.app.ShareCompat (AndroidX is not served here): IntentReader reads
-// the text, HTML and streams of an ACTION_SEND / ACTION_SEND_MULTIPLE intent.
+// the text, HTML and streams of an ACTION_SEND / ACTION_SEND_MULTIPLE intent; IntentBuilder makes
+// an ACTION_SEND intent and starts the system chooser with it.
 package androidx.core.app;
 
 import android.app.Activity;
@@ -13,6 +14,35 @@ import java.util.ArrayList;
 
 public final class ShareCompat {
     private ShareCompat() {
+    }
+
+    public static class IntentBuilder {
+        private final Context mContext;
+        private final Intent mIntent = new Intent(Intent.ACTION_SEND);
+
+        public IntentBuilder(Context launchingContext) {
+            mContext = launchingContext;
+        }
+
+        public IntentBuilder setType(String mimeType) {
+            mIntent.setType(mimeType);
+            return this;
+        }
+
+        public IntentBuilder setSubject(String subject) {
+            mIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+            return this;
+        }
+
+        public IntentBuilder setText(CharSequence text) {
+            mIntent.putExtra(Intent.EXTRA_TEXT, text);
+            return this;
+        }
+
+        /** Starts the system chooser with the built intent, from the launching context. */
+        public void startChooser() {
+            mContext.startActivity(Intent.createChooser(mIntent, null));
+        }
     }
 
     public static class IntentReader {

@@ -1,7 +1,6 @@
 package com.norbevo.softroslanmessenger.GUI.conversation;
 
-import share.ShareHelper;
-
+import androidx.core.app.ShareCompat;
 import androidx.core.view.MenuProvider;
 
 import loading.ThumbnailLoader;
@@ -557,11 +556,11 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
 
                 contextMenu.add(ResString.share)
                         .setOnMenuItemClickListener(item -> {
-                            new ShareHelper.Builder(v.getContext())
+                            new ShareCompat.IntentBuilder(v.getContext())
                                     .setType("text/plain")
                                     .setSubject("Message from " + sender)
                                     .setText(text)
-                                    .start();
+                                    .startChooser();
                             return true;
                         });
 

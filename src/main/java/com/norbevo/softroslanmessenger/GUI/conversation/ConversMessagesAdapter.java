@@ -52,7 +52,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Adapter for one conversation's messages. Messages are fetched lazily through thumbnailLoader,
+ * Adapter for one conversation's messages. Messages are fetched lazily through messageLoader,
  * and loadedCount is the item count reported to the list. The loader is always created before
  * loadedCount first becomes non-zero.
  */
@@ -70,7 +70,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
      */
     static int savedMarginStart;
     static int savedMarginEnd;
-    ThumbnailLoader thumbnailLoader = null;
+    ThumbnailLoader messageLoader = null;
     RecyclerView recyclerView;
     String conversationKey;
     boolean showSender;
@@ -229,13 +229,13 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
 
         // First non-equal count. loadedCount stays 0 until the newest message has been loaded, so
         // the list shows nothing until then.
-        if (thumbnailLoader == null) {
+        if (messageLoader == null) {
             // Size of each page the loader fetches through loadMessages.
             int pageSize = 100;
-            thumbnailLoader = new ThumbnailLoader(fragment.getActivity(), count, pageSize,
+            messageLoader = new ThumbnailLoader(fragment.getActivity(), count, pageSize,
                     (offset, limit) -> loadMessages(conversationKey, (Integer) offset, (Integer) limit));
             // Ask to fire the callback when the last message is loaded.
-            thumbnailLoader.request(count - 1, message -> setCountAndNotify(count, recyclerView, (BaseMessage) message));
+            messageLoader.request(count - 1, message -> setCountAndNotify(count, recyclerView, (BaseMessage) message));
             return;
         }
 
@@ -243,7 +243,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
             // The old count is needed to notify the removal of the whole previous range.
             int previousCount = loadedCount;
             loadedCount = count;
-            thumbnailLoader.clear();
+            messageLoader.clear();
             if (!recyclerView.isComputingLayout()) {
                 notifyReset(previousCount);
             } else {
@@ -251,7 +251,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
             }
         } else {
             // loadedCount is only updated once the loader has accepted the new count.
-            thumbnailLoader.setCount(count, () -> updateLoaded(count, recyclerView));
+            messageLoader.setCount(count, () -> updateLoaded(count, recyclerView));
         }
 
     }
@@ -276,7 +276,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
             return;
         }
 
-        thumbnailLoader.request(holder.position, message -> {
+        messageLoader.request(holder.position, message -> {
             // Ignore the result when the holder has been rebound meanwhile.
             if (holder.position != position) {
                 return;
@@ -348,12 +348,12 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
 
     @Override
     public int getItemViewType(int position) {
-        BaseMessage entity = (BaseMessage) thumbnailLoader.get(position);
+        BaseMessage entity = (BaseMessage) messageLoader.get(position);
 
         // Not loaded yet: a placeholder is shown now, and the item is refreshed once the message
         // arrives.
         if (entity == null) {
-            thumbnailLoader.request(position, message -> notifyIfLoaded(position, (BaseMessage) message));
+            messageLoader.request(position, message -> notifyIfLoaded(position, (BaseMessage) message));
 
             return this.placeholderType;
         } else {
@@ -450,7 +450,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
             boolean isNewDay = true;
             // The first message always gets a header.
             if (position != 0) {
-                BaseMessage previous = (BaseMessage) thumbnailLoader.get(position - 1);
+                BaseMessage previous = (BaseMessage) messageLoader.get(position - 1);
                 if (previous != null) {
                     Date previousMessageDate = new Date(previous.receivedTime);
                     isNewDay = !isSameDay(messageDate, previousMessageDate);

@@ -109,9 +109,9 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
     String lastUserName = "";
 
     public void updateStatusView() {
-        int category = settings.status;
-        int iconRes = ChatSession.fallbackCategory(category);
-        String statusTitle = ChatSession.labelFor(category, this);
+        int status = settings.status;
+        int iconRes = ChatSession.fallbackCategory(status);
+        String statusTitle = ChatSession.labelFor(status, this);
         statusView.setText(statusTitle);
         // Relative drawables are ordered start, top, end, bottom. The start icon is replaced, the
         // end one kept, and top and bottom are cleared.

@@ -117,9 +117,9 @@ public class PreloaderActivity extends androidx.appcompat.app.AppCompatActivity 
                 final String text;
                 if(type.equals(ClipDescription.MIMETYPE_TEXT_PLAIN))
                 {
-                    final CharSequence t = intentReader.getText();
+                    final CharSequence plainText = intentReader.getText();
                     // A missing plain-text extra is forwarded as an empty string.
-                    text = (t == null) ? "" : t.toString();
+                    text = (plainText == null) ? "" : plainText.toString();
                 }
                 else
                     text = intentReader.getHtmlText();

@@ -88,7 +88,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
             SLMService.runTask(null);
         }
         AppContainer.getInstance().sessionRepository.loadSessionAsync(settings.userId,
-                chatSession ->  AppContainer.getInstance().sessionRepository.saveSessionNowChecked((ChatSession) chatSession));
+                chatSession ->  AppContainer.getInstance().sessionRepository.saveSessionNowChecked(chatSession));
     }
 
     private void openSettings() {
@@ -102,8 +102,6 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
 
     private AccountInfo settings;
 
-    static AccountInfo getSettings(BaseNavigationActivity ctx) {return ctx.settings;}
-
     /**
      * Compared in onDrawerSlide to decide whether the header needs refreshing.
      */
@@ -111,9 +109,9 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
     String lastUserName = "";
 
     public void updateStatusView() {
-        int category = settings.status;
-        int iconRes = ChatSession.fallbackCategory(category);
-        String statusTitle = ChatSession.labelFor(category, this);
+        int status = settings.status;
+        int iconRes = ChatSession.fallbackCategory(status);
+        String statusTitle = ChatSession.labelFor(status, this);
         statusView.setText(statusTitle);
         // Relative drawables are ordered start, top, end, bottom. The start icon is replaced, the
         // end one kept, and top and bottom are cleared.
@@ -162,10 +160,10 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
             @Override
             public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
                 super.onDrawerSlide(drawerView, slideOffset);
-                if (!lastUserName.equals(getSettings(BaseNavigationActivity.this).userName)) {
-                    userNameView.setText(getSettings(BaseNavigationActivity.this).userName);
+                if (!lastUserName.equals(settings.userName)) {
+                    userNameView.setText(settings.userName);
                 }
-                if (lastStatus != getSettings(BaseNavigationActivity.this).status) {
+                if (lastStatus != settings.status) {
                     updateStatusView();
                 }
             }

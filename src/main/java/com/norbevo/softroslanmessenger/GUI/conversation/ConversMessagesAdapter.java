@@ -1,7 +1,6 @@
 package com.norbevo.softroslanmessenger.GUI.conversation;
 
-import share.ShareHelper;
-
+import androidx.core.app.ShareCompat;
 import androidx.core.view.MenuProvider;
 
 import loading.ThumbnailLoader;
@@ -53,7 +52,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Adapter for one conversation's messages. Messages are fetched lazily through thumbnailLoader,
+ * Adapter for one conversation's messages. Messages are fetched lazily through messageLoader,
  * and loadedCount is the item count reported to the list. The loader is always created before
  * loadedCount first becomes non-zero.
  */
@@ -71,7 +70,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
      */
     static int savedMarginStart;
     static int savedMarginEnd;
-    ThumbnailLoader thumbnailLoader = null;
+    ThumbnailLoader messageLoader = null;
     RecyclerView recyclerView;
     String conversationKey;
     boolean showSender;
@@ -122,20 +121,20 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
         return AppContainer.getInstance().chatRepository.getChatHistory(conversationKey, offset, offset + limit - 1);
     }
 
-    private void notifyItem(int i) {
-        notifyItemChanged(i);
+    private void notifyItem(int position) {
+        notifyItemChanged(position);
     }
 
     /**
      * A null result leaves the placeholder in place. The update is posted rather than run
      * directly, like the other notifications that may arrive during layout.
      */
-    private void notifyIfLoaded(int i, BaseMessage message) {
+    private void notifyIfLoaded(int position, BaseMessage message) {
         if (message == null) {
             return;
         }
 
-        recyclerView.post(() -> notifyItem(i));
+        recyclerView.post(() -> notifyItem(position));
     }
 
     private void notifyRange(Integer count) {
@@ -176,10 +175,10 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
         }
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisible = layoutManager.findLastVisibleItemPosition();
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
         // Scroll to the newest message when one of the last messages was shown.
-        if (firstVisible >= previousCount - 3) {
-            // Example: previousCount is 40 and two messages arrive. If firstVisible is 37 or
+        if (lastVisible >= previousCount - 3) {
+            // Example: previousCount is 40 and two messages arrive. If lastVisible is 37 or
             // later, the list scrolls to position 41.
             recyclerView.scrollToPosition(loadedCount - 1);
         }
@@ -230,13 +229,13 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
 
         // First non-equal count. loadedCount stays 0 until the newest message has been loaded, so
         // the list shows nothing until then.
-        if (thumbnailLoader == null) {
+        if (messageLoader == null) {
             // Size of each page the loader fetches through loadMessages.
-            int partialLoadLimit = 100;
-            thumbnailLoader = new ThumbnailLoader(fragment.getActivity(), count, partialLoadLimit,
+            int pageSize = 100;
+            messageLoader = new ThumbnailLoader(fragment.getActivity(), count, pageSize,
                     (offset, limit) -> loadMessages(conversationKey, (Integer) offset, (Integer) limit));
             // Ask to fire the callback when the last message is loaded.
-            thumbnailLoader.request(count - 1, message -> setCountAndNotify(count, recyclerView, (BaseMessage) message));
+            messageLoader.request(count - 1, message -> setCountAndNotify(count, recyclerView, (BaseMessage) message));
             return;
         }
 
@@ -244,7 +243,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
             // The old count is needed to notify the removal of the whole previous range.
             int previousCount = loadedCount;
             loadedCount = count;
-            thumbnailLoader.clear();
+            messageLoader.clear();
             if (!recyclerView.isComputingLayout()) {
                 notifyReset(previousCount);
             } else {
@@ -252,7 +251,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
             }
         } else {
             // loadedCount is only updated once the loader has accepted the new count.
-            thumbnailLoader.setCount(count, () -> updateLoaded(count, recyclerView));
+            messageLoader.setCount(count, () -> updateLoaded(count, recyclerView));
         }
 
     }
@@ -277,7 +276,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
             return;
         }
 
-        thumbnailLoader.request(holder.position, message -> {
+        messageLoader.request(holder.position, message -> {
             // Ignore the result when the holder has been rebound meanwhile.
             if (holder.position != position) {
                 return;
@@ -300,7 +299,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
         return new FileMessageViewHolder(parent, this.hasOwnFlag(viewType));
     }
 
-    public void recycleHolder(MessageViewHolder holder) {
+    public void detachHolder(MessageViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         // Only own messages still in state 0 that were bound to this holder are marked seen.
         if (holder.getBindingAdapterPosition() == holder.position
@@ -311,9 +310,9 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
         }
     }
 
-    public void detachHolder(MessageViewHolder holder) {
+    public void recycleHolder(MessageViewHolder holder) {
         super.onViewRecycled(holder);
-        // Drops LiveData observers, so a detached holder stops reacting to updates for its old
+        // Drops LiveData observers, so a recycled holder stops reacting to updates for its old
         // message.
         holder.unbind();
     }
@@ -349,12 +348,12 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
 
     @Override
     public int getItemViewType(int position) {
-        BaseMessage entity = (BaseMessage) thumbnailLoader.get(position);
+        BaseMessage entity = (BaseMessage) messageLoader.get(position);
 
         // Not loaded yet: a placeholder is shown now, and the item is refreshed once the message
         // arrives.
         if (entity == null) {
-            thumbnailLoader.request(position, message -> notifyIfLoaded(position, (BaseMessage) message));
+            messageLoader.request(position, message -> notifyIfLoaded(position, (BaseMessage) message));
 
             return this.placeholderType;
         } else {
@@ -378,12 +377,12 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
 
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
-        recycleHolder((MessageViewHolder) holder);
+        detachHolder((MessageViewHolder) holder);
     }
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        detachHolder((MessageViewHolder) holder);
+        recycleHolder((MessageViewHolder) holder);
     }
 
     /**
@@ -401,11 +400,11 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
 
         BaseMessage message;
 
-        MessageViewHolder(int layout, ViewGroup layoutContent, boolean isOwn) {
+        MessageViewHolder(int layout, ViewGroup parent, boolean isOwn) {
             // Placeholders pass 0 and reuse the text message layout only to have a view.
             super(layout == 0
-                    ? LayoutInflater.from(layoutContent.getContext()).inflate(LayoutIds.textMessage, layoutContent, false)
-                    : LayoutInflater.from(layoutContent.getContext()).inflate(layout, layoutContent, false));
+                    ? LayoutInflater.from(parent.getContext()).inflate(LayoutIds.textMessage, parent, false)
+                    : LayoutInflater.from(parent.getContext()).inflate(layout, parent, false));
 
             // PlaceholderViewHolder uses 0 for the layout index. Otherwise, skip the following code.
             if (layout == 0) {
@@ -451,7 +450,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
             boolean isNewDay = true;
             // The first message always gets a header.
             if (position != 0) {
-                BaseMessage previous = (BaseMessage) thumbnailLoader.get(position - 1);
+                BaseMessage previous = (BaseMessage) messageLoader.get(position - 1);
                 if (previous != null) {
                     Date previousMessageDate = new Date(previous.receivedTime);
                     isNewDay = !isSameDay(messageDate, previousMessageDate);
@@ -557,22 +556,22 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
 
                 contextMenu.add(ResString.share)
                         .setOnMenuItemClickListener(item -> {
-                            new ShareHelper.Builder(v.getContext())
+                            new ShareCompat.IntentBuilder(v.getContext())
                                     .setType("text/plain")
                                     .setSubject("Message from " + sender)
                                     .setText(text)
-                                    .start();
+                                    .startChooser();
                             return true;
                         });
 
                 // this one for copying:
                 contextMenu.add(ResString.copy)
                         .setOnMenuItemClickListener(item -> {
-                            android.content.ClipboardManager clipboard =
-                                    (android.content.ClipboardManager)
+                            ClipboardManager clipboard =
+                                    (ClipboardManager)
                                             v.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                            android.content.ClipData clip =
-                                    android.content.ClipData.newPlainText("Message from " + sender, text);
+                            ClipData clip =
+                                    ClipData.newPlainText("Message from " + sender, text);
                             clipboard.setPrimaryClip(clip);
                             return true;
                         });
@@ -585,8 +584,8 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
 
     // Empty view holder, used while the message at this position is not loaded yet.
     class PlaceholderViewHolder extends MessageViewHolder {
-        public PlaceholderViewHolder(ViewGroup layoutContent) {
-            super(0, layoutContent, false);
+        public PlaceholderViewHolder(ViewGroup parent) {
+            super(0, parent, false);
         }
 
         @Override
@@ -617,8 +616,8 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
             timeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sent, 0);
         }
 
-        public TextMessageViewHolder(ViewGroup table, boolean isOwn) {
-            super(LayoutIds.textMessage, table, isOwn);
+        public TextMessageViewHolder(ViewGroup parent, boolean isOwn) {
+            super(LayoutIds.textMessage, parent, isOwn);
 
             messageText = itemView.findViewById(IdRes.messageText);
             editedIndicator = itemView.findViewById(IdRes.editedIndicator);
@@ -675,8 +674,8 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
         FileTransfer file;
         boolean ownFile;
 
-        FileMessageViewHolder(ViewGroup layoutContent, boolean isOwn) {
-            super(LayoutIds.fileMessage, layoutContent, isOwn);
+        FileMessageViewHolder(ViewGroup parent, boolean isOwn) {
+            super(LayoutIds.fileMessage, parent, isOwn);
             this.ownFile = isOwn;
 
             nameText = itemView.findViewById(IdRes.fileName);

@@ -62,7 +62,7 @@ public class IncomingPacket {
       case "SS": {
         ChatSession session = sessions.findSession(peerId);
         boolean isNew = session == null;
-        boolean wasOffline = isNew || session.role == 10;
+        boolean wasOffline = isNew || session.status == 10;
         if (isNew) {
           session = new ChatSession(peerId);
           session.category = ensureGroup(field(8));
@@ -71,16 +71,16 @@ public class IncomingPacket {
           readPresence(session);
         } else {
           // SS carries the new status but no status message ("*").
-          session.role = parseStatus(field(1));
+          session.status = parseStatus(field(1));
           session.ipAddress = address.getHostAddress();
         }
         // Any of UI, RL and AL shows the peer is there; SS only changes the status.
         if (!type.equals("SS"))
-          session.muted = true;
+          session.respondedToLastRl = true;
         sessions.saveSessionNowChecked(session);
         if (type.equals("UI") || type.equals("RL"))
           BroadcastSender.sendFrom(peerId, "AL");
-        if (type.equals("UI") && wasOffline && !session.pinned)
+        if (type.equals("UI") && wasOffline && !session.isMe)
           NotificationHelper.playUserInAlert();
         if (!type.equals("SS"))
           forwardKept(peerId);
@@ -90,8 +90,8 @@ public class IncomingPacket {
         ChatSession session = sessions.findSession(peerId);
         if (session == null)
           return;
-        session.role = 10;
-        session.muted = false;
+        session.status = 10;
+        session.respondedToLastRl = false;
         sessions.saveSessionNowChecked(session);
         break;
       }
@@ -101,7 +101,7 @@ public class IncomingPacket {
           return;
         // The time of the last typing signal, in epoch seconds; the open chat's header shows the
         // typing text while it is at most two seconds old.
-        session.manufacturer = String.valueOf(System.currentTimeMillis() / 1000);
+        session.idleTime = String.valueOf(System.currentTimeMillis() / 1000);
         sessions.saveSessionNowChecked(session);
         break;
       }
@@ -125,13 +125,13 @@ public class IncomingPacket {
    * UC renames it again.
    */
   void readPresence(ChatSession session) {
-    session.role = parseStatus(field(1));
-    session.deviceName = optional(6);
+    session.status = parseStatus(field(1));
+    session.statusMessage = optional(6);
     if (session.name == null)
       session.name = field(7);
-    session.manufacturer = field(9);
+    session.idleTime = field(9);
     session.ipAddress = address.getHostAddress();
-    session.protocolVersion = ChatSession.parseMajorVersion(field(14));
+    session.majorAppVersion = ChatSession.parseMajorVersion(field(14));
   }
 
   /** The peer's status number (0 online, 1 busy, 2 away); text that is no number counts as 0. */

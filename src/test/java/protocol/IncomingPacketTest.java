@@ -78,18 +78,18 @@ public class IncomingPacketTest {
         assertEquals("Ann", ann.name);
         assertEquals("Sales", ann.category);
         assertNotNull(AppContainer.getInstance().groupRepository.findByName("Sales"));
-        assertEquals(2, ann.role);
-        assertEquals("at lunch", ann.deviceName);
+        assertEquals(2, ann.status);
+        assertEquals("at lunch", ann.statusMessage);
         assertEquals("127.0.0.2", ann.ipAddress);
         assertTrue(ann.isModernClient());
 
         receive("127.0.0.2", "SS", "1", ANN, "*", "Ann", "*");
-        assertEquals(1, find(ANN).role);
-        assertEquals("at lunch", find(ANN).deviceName);
+        assertEquals(1, find(ANN).status);
+        assertEquals("at lunch", find(ANN).statusMessage);
         receive("127.0.0.2", "UC", "1", ANN, "Ann", "Annie", "Sales");
         assertEquals("Annie", find(ANN).name);
         receive("127.0.0.2", "UO", "1", ANN, "*", "Annie", "Sales");
-        assertEquals(10, find(ANN).role);
+        assertEquals(10, find(ANN).status);
     }
 
     @Test
@@ -103,8 +103,8 @@ public class IncomingPacketTest {
         // The heartbeat, 7 s after the poll, marks the peers that did not answer.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         DataIdle.settle();
-        assertEquals(0, find(ANN).role);
-        assertEquals(10, find(BOB).role);
+        assertEquals(0, find(ANN).status);
+        assertEquals(10, find(BOB).status);
     }
 
     @Test

@@ -129,13 +129,13 @@ public class ConversationFragment extends Fragment
     }
 
     /**
-     * Runs on the UI thread. Pinned sessions get no item. The leave item takes nextMenuId without
+     * Runs on the UI thread. The user's own session (isMe) gets no item. The leave item takes nextMenuId without
      * incrementing it, so nextMenuId keeps pointing at that item.
      */
     private void addMenuItems(List sessions, Menu menu) {
         for (ChatSession entity : (List<ChatSession>) sessions) {
 
-            if (entity.pinned)
+            if (entity.isMe)
                 continue;
 
             menu.add(
@@ -144,7 +144,7 @@ public class ConversationFragment extends Fragment
                     100,
                     entity.name);
             MenuItem item = menu.findItem(nextMenuId);
-            item.setIcon(ChatSession.fallbackCategory(entity.role));
+            item.setIcon(ChatSession.fallbackCategory(entity.status));
             // DST keeps the destination pixels, so the tint is ignored and the icon keeps its own
             // colours.
             MenuItemCompat.setIconTintMode(item, PorterDuff.Mode.DST);
@@ -181,19 +181,19 @@ public class ConversationFragment extends Fragment
         if (entity == null)
             return;
 
-        peerType = entity.role;
+        peerType = entity.status;
         peerName = entity.name;
-        // This is an assignment: isGroup takes entity.online, and the member set is refreshed only
+        // This is an assignment: isGroup takes entity.isGroupChat, and the member set is refreshed only
         // for groups.
-        if (isGroup = entity.online) {
-            groupMembers = MemberSync.splitToSet(entity.memberNames);
+        if (isGroup = entity.isGroupChat) {
+            groupMembers = MemberSync.splitToSet(entity.memberIds);
         }
 
         // Must follow the member refresh. This is true only for a group whose member set lacks the
         // own account uid.
         isLeft = isGroup && !groupMembers.contains(AccountInfo.getInstance().userId);
 
-        updateHeader(entity.manufacturer);
+        updateHeader(entity.idleTime);
         // Must run after isGroup and isLeft are set, because the menu layout depends on both.
         rebuildMenu(entity);
         inputBar.updateEndIcon();
@@ -407,7 +407,7 @@ public class ConversationFragment extends Fragment
         } else {
             menu.add(IdRes.menuGroupParticipants, nextMenuId, 100, peerName);
             MenuItem i2 = menu.findItem(nextMenuId);
-            i2.setIcon(ChatSession.fallbackCategory(entity.role));
+            i2.setIcon(ChatSession.fallbackCategory(entity.status));
             MenuItemCompat.setIconTintMode(i2, PorterDuff.Mode.DST);
             nextMenuId++;
             menu.add(IdRes.menuGroupMove, nextMenuId, 100, ResString.moveToGroup);

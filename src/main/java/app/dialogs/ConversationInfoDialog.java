@@ -47,11 +47,11 @@ public class ConversationInfoDialog {
     private String buildInfoText() {
         Map<Integer, String> fields = new LinkedHashMap<>();
 
-        String manufacturer = info.manufacturer;
+        String idleTime = info.idleTime;
 
-        // A manufacturer of "0" is treated as absent, so that line is skipped.
-        if (manufacturer != null && manufacturer.equals("0")) {
-            manufacturer = null;
+        // An idle time of "0" is treated as absent, so that line is skipped.
+        if (idleTime != null && idleTime.equals("0")) {
+            idleTime = null;
         }
 
         // Display order: insertion order is preserved
@@ -60,9 +60,9 @@ public class ConversationInfoDialog {
         fields.put(ResString.labelAppVersion, info.appVersion);
         fields.put(ResString.labelTimezone, info.timezone);
         fields.put(ResString.labelModel, info.model);
-        fields.put(ResString.labelRole, ChatSession.labelFor(info.role, activity));
-        fields.put(ResString.labelDeviceName, info.deviceName);
-        fields.put(ResString.labelManufacturer, manufacturer);
+        fields.put(ResString.labelRole, ChatSession.labelFor(info.status, activity));
+        fields.put(ResString.labelDeviceName, info.statusMessage);
+        fields.put(ResString.labelManufacturer, idleTime);
         fields.put(ResString.labelLocale, info.locale);
         fields.put(ResString.labelOsName, info.osName);
         fields.put(ResString.labelIpAddress, info.ipAddress);
@@ -71,8 +71,8 @@ public class ConversationInfoDialog {
 
         StringBuilder builder = new StringBuilder();
 
-        // Bold notice first for role 10
-        if (info.role == 10) {
+        // Bold notice first for status 10
+        if (info.status == 10) {
             builder.append("<b>");
             builder.append(activity.getString(ResString.roleNotice));
             builder.append("</b><br><br>");

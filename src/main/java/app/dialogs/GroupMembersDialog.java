@@ -81,18 +81,18 @@ public class GroupMembersDialog {
         if (entity == null)
             return;
 
-        String memberNames = entity.memberNames;
+        String memberList = entity.memberIds;
         // A comma-separated member list seeds the selection. Otherwise the selection starts with
         // this session and the own account.
-        if (memberNames != null) {
-            this.selectedUids.addAll(Arrays.asList(memberNames.split(",")));
+        if (memberList != null) {
+            this.selectedUids.addAll(Arrays.asList(memberList.split(",")));
         } else {
             this.selectedUids.add(entity.sessionId);
             this.selectedUids.add(AccountInfo.getInstance().userId);
         }
 
         // An existing group keeps its id; anything else gets a fresh random one.
-        this.groupId = entity.online ? entity.sessionId : randomId();
+        this.groupId = entity.isGroupChat ? entity.sessionId : randomId();
 
         AppContainer
                 ioc = AppContainer.getInstance();

@@ -101,17 +101,17 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
         textView.setText(user.name);
         
         float fAlpha = 1.f;
-        if (user.pinned) {
+        if (user.isMe) {
             fAlpha = .7f;
         }
         convertView.setAlpha(fAlpha);
         
         TextView statusView = convertView.findViewById(IdRes.childStatus);
-        // The token is shown when present; otherwise the role's icon text is used.
-        if (TextUtils.isEmpty(user.token)) {
-            statusView.setText(ChatSession.iconFor(user.role));
+        // The last message is shown when present; otherwise the status's label is used.
+        if (TextUtils.isEmpty(user.lastMessage)) {
+            statusView.setText(ChatSession.iconFor(user.status));
         } else {
-            statusView.setText(user.token);
+            statusView.setText(user.lastMessage);
         }
         
         TextView countView = convertView.findViewById(IdRes.unreadBadge);
@@ -121,8 +121,8 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
         countView.setText(String.format(Locale.getDefault(), "%d", user.unreadCount));
 
         ImageView iconView = convertView.findViewById(IdRes.childIcon);
-        iconView.setImageResource(ChatSession.fallbackCategory(user.role));
-        iconView.setContentDescription(ChatSession.labelFor(user.role, parent.getContext()));
+        iconView.setImageResource(ChatSession.fallbackCategory(user.status));
+        iconView.setContentDescription(ChatSession.labelFor(user.status, parent.getContext()));
         
         // Every property is set on each bind, including alpha and background, so a recycled row
         // never keeps the previous row's look.
@@ -238,8 +238,8 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
             GroupItem newGd = new GroupItem(g, new ArrayList());
             for (ChatSession user : (List<ChatSession>) users) {
                 // Re-read for every user, so a change to hideOffline takes effect on the next
-                // rebuild. Role 10 users are the ones it skips.
-                if (AccountInfo.getInstance().hideOffline && user.role == 10) continue;
+                // rebuild. Status 10 users are the ones it skips.
+                if (AccountInfo.getInstance().hideOffline && user.status == 10) continue;
                 if (TextUtils.equals(user.category, g.name)) {
                     newGd.children.add(user);
                 }

@@ -85,7 +85,7 @@ public class UserListFragment extends Fragment implements SwipeRefreshLayout.OnR
             selectedUser = adapter.getChild(group, child);
             selectedGroup = null;
 
-            id = selectedUser.online ? MenuIds.onlineUserMenu : MenuIds.offlineUserMenu;
+            id = selectedUser.isGroupChat ? MenuIds.onlineUserMenu : MenuIds.offlineUserMenu;
         }
         
         Activity a = getActivity();
@@ -93,9 +93,9 @@ public class UserListFragment extends Fragment implements SwipeRefreshLayout.OnR
             MenuInflater blowUp = a.getMenuInflater();
             blowUp.inflate(id, contextMenu);
             
-            // The delete item is enabled only for offline users with role 10; if the inflated menu
+            // The delete item is enabled only for offline users with status 10; if the inflated menu
             // lacks that item, an error is logged instead.
-            if ((selectedUser != null) && !selectedUser.online && (selectedUser.role == 10)) {
+            if ((selectedUser != null) && !selectedUser.isGroupChat && (selectedUser.status == 10)) {
                 MenuItem mi = contextMenu.findItem(IdRes.menuDeleteUser);
                 if (mi != null) {
                     mi.setEnabled(true);

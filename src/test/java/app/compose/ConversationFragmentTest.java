@@ -79,7 +79,7 @@ public class ConversationFragmentTest {
         assertEquals(online, chat.statusView.getText().toString());
 
         // A TP packet stores when the peer typed, in seconds, on its session.
-        bob.manufacturer = String.valueOf(System.currentTimeMillis() / 1000);
+        bob.idleTime = String.valueOf(System.currentTimeMillis() / 1000);
         AppContainer.getInstance().sessionRepository.saveSessionAsync(bob);
         settle(() -> chat.getString(ResString.statusWaiting).equals(chat.statusView.getText().toString()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
@@ -89,9 +89,9 @@ public class ConversationFragmentTest {
     private static ChatSession team() {
         ChatSession team = new ChatSession("G1");
         team.name = "Team";
-        team.online = true;
-        team.role = 4;
-        team.memberNames = MainScreen.ME + "," + PEER;
+        team.isGroupChat = true;
+        team.status = 4;
+        team.memberIds = MainScreen.ME + "," + PEER;
         return team;
     }
 

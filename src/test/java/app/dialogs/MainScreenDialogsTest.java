@@ -168,7 +168,7 @@ public class MainScreenDialogsTest {
         // observes users() any more and that LiveData may still hold the list from before the save:
         // the stored group is read from the database.
         ChatSession room = db(() -> AppContainer.getInstance().sessionRepository.findSession(members.groupId));
-        assertTrue(room.online);
-        assertEquals(new HashSet<>(Arrays.asList("V2", "V4", MainScreen.ME)), new HashSet<>(Arrays.asList(room.memberNames.split(","))));
+        assertTrue(room.isGroupChat);
+        assertEquals(new HashSet<>(Arrays.asList("V2", "V4", MainScreen.ME)), new HashSet<>(Arrays.asList(room.memberIds.split(","))));
     }
 }

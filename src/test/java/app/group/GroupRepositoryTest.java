@@ -24,7 +24,7 @@ public class GroupRepositoryTest {
         ChatSession s = new ChatSession(id);
         s.name = id;
         s.category = group;
-        s.role = role;
+        s.status = role;
         AppContainer.getInstance().sessionRepository.saveSession(s);
     }
 

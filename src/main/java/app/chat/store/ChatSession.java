@@ -22,39 +22,39 @@ public class ChatSession extends BaseModel {
      * sessionId is assigned.
      */
     public String sessionId = "*";
-    public boolean pinned;
-    public String memberNames;
+    public boolean isMe;
+    public String memberIds;
 
-    public String deviceName;
+    public String statusMessage;
     public String osName;
     public String osVersion;
     public String locale;
     public String timezone;
     public String model;
-    public String manufacturer;
+    public String idleTime;
     public String platform;
     public String brand;
     public String appVersion;
     public String release;
-    public int protocolVersion;
+    public int majorAppVersion;
 
     public int unreadCount;
-    public boolean muted;
+    public boolean respondedToLastRl;
 
     public long lastSeen;
 
-    public int role;
+    public int status;
 
-    public boolean online;
+    public boolean isGroupChat;
 
     /** IP address in text form. */
     public String ipAddress;
 
-    public String token;
+    public String lastMessage;
 
     /**
-     * Roles without an entry here fall back to iconRoleDefault. MemberSync creates new sessions
-     * with role 4.
+     * Statuses without an entry here fall back to iconRoleDefault. MemberSync creates new sessions
+     * with status 4.
      */
     static final Map<Integer, Integer> fallbackMap = MapOf8Entries.mapOf(
             1, DrawableIds.iconRole1,
@@ -85,19 +85,19 @@ public class ChatSession extends BaseModel {
         }
     }
 
-    public static int fallbackCategory(int role) {
-        return fallbackMap.getOrDefault(role, DrawableIds.iconRoleDefault);
+    public static int fallbackCategory(int status) {
+        return fallbackMap.getOrDefault(status, DrawableIds.iconRoleDefault);
     }
 
 
-    public static String labelFor(int role, Context context) {
-        // Roles without an entry here fall back to labelRoleDefault.
-        int resId = labelMap.getOrDefault(role, ResString.labelRoleDefault);
+    public static String labelFor(int status, Context context) {
+        // Statuses without an entry here fall back to labelRoleDefault.
+        int resId = labelMap.getOrDefault(status, ResString.labelRoleDefault);
         return context.getString(resId);
     }
 
-    public static int iconFor(int role) {
-        return labelMap.getOrDefault(role, ResString.labelRoleDefault);
+    public static int iconFor(int status) {
+        return labelMap.getOrDefault(status, ResString.labelRoleDefault);
     }
 
     public static void setSessionValue(String sessionId, String label) {
@@ -111,11 +111,11 @@ public class ChatSession extends BaseModel {
         return NetUtils.toInetAddress(ipAddress);
     }
 
-    /** Whether the peer's protocol or OS version is recent enough. */
+    /** Whether the peer's app or OS version is recent enough. */
     public boolean isModernClient() {
-        // A protocol version of 4 or more is enough on its own. Otherwise both platform and
+        // A major app version of 4 or more is enough on its own. Otherwise both platform and
         // release must be non-empty.
-        if (protocolVersion >= 4) return true;
+        if (majorAppVersion >= 4) return true;
         if (TextUtils.isEmpty(platform) || TextUtils.isEmpty(release)) return false;
         int major = parseMajorVersion(release);
         // "windows" is matched case-insensitively anywhere in platform and needs major version 10
@@ -149,7 +149,7 @@ public class ChatSession extends BaseModel {
   public ChatSession() { }
 
     /**
-     * A null sessionId throws at the self check. The local account's own session starts pinned,
+     * A null sessionId throws at the self check. The local account's own session starts with isMe set,
      * which saveSessionNowChecked also enforces.
      */
     public ChatSession(String sessionId) {
@@ -158,7 +158,7 @@ public class ChatSession extends BaseModel {
         category = "General";
 
         if (sessionId.equals(AccountInfo.getInstance().userId)) {
-            pinned = true; // auto-pin for self
+            isMe = true;
         }
     }
 

@@ -72,17 +72,17 @@ public abstract class MemberSync {
     if (!existed) {
       session = new ChatSession();
       session.sessionId = sessionKey;
-      session.online = true;
+      session.isGroupChat = true;
       session.category = ensureDefaultGroup();
       session.timestamp = currentTimestamp();
-      // Role 4 has its own icon and label in ChatSession.
-      session.role = 4;
+      // Status 4 has its own icon and label in ChatSession.
+      session.status = 4;
     }
 
     // Adding the same hostId twice has no effect. The caller's set is modified too. HashSet order
-    // is unspecified, so memberNames order may differ between saves.
+    // is unspecified, so memberIds order may differ between saves.
     deliveredMembers.add(hostId);
-    session.memberNames = String.join(",", deliveredMembers);
+    session.memberIds = String.join(",", deliveredMembers);
     store.saveSession(session);
 
     return existed;
@@ -93,13 +93,13 @@ public abstract class MemberSync {
     SessionRepository store = AppContainer.getInstance().sessionRepository;
     ChatSession session = store.findSession(sessionKey);
 
-    // This throws NullPointerException when the session or its memberNames is null.
-    Set<String> existing = splitToSet(session.memberNames);
+    // This throws NullPointerException when the session or its memberIds is null.
+    Set<String> existing = splitToSet(session.memberIds);
 
     existing.remove(hostId);
     // Removing the last member stores an empty string, which splitToSet reads back as a set with
     // one empty entry.
-    session.memberNames = String.join(",", existing);
+    session.memberIds = String.join(",", existing);
     store.saveSessionNowChecked(session);
   }
 
@@ -109,7 +109,7 @@ public abstract class MemberSync {
    */
   public static void removeKnownMember(String sessionKey, String hostId) {
     ChatSession session = AppContainer.getInstance().sessionRepository.findSession(sessionKey);
-    if (session != null && session.memberNames != null)
+    if (session != null && session.memberIds != null)
       removeMember(sessionKey, hostId);
   }
 

@@ -106,8 +106,8 @@ public class SessionRepository {
  }
 
     /**
-     * A null session is ignored. The local account's own session is always saved pinned, so
-     * unpinning it through this path does not persist.
+     * A null session is ignored. The local account's own session is always saved with isMe set, so
+     * clearing it through this path does not persist.
      */
     public void saveSessionNowChecked(ChatSession session) {
         if (session == null) return;
@@ -115,7 +115,7 @@ public class SessionRepository {
         final String accId = AccountInfo.getInstance().userId;
 
         if (session.sessionId.equals(accId)) {
-            session.pinned = true;
+            session.isMe = true;
         }
 
         store.save(session);

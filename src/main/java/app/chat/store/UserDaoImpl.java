@@ -33,13 +33,13 @@ public final class UserDaoImpl implements SessionStore {
   /**
    * Writes a whole ChatSession as one User row. Field names and column names differ. The pairing
    * is fixed by the bind indices below and by the name lookups in the readers. id is _id,
-   * sessionId is user_id, category is group_name, pinned is is_me, online is is_conversation,
-   * memberNames is uid_row, role is int_status_mode, deviceName is string_status_message,
+   * sessionId is user_id, category is group_name, isMe is is_me, isGroupChat is is_conversation,
+   * memberIds is uid_row, status is int_status_mode, statusMessage is string_status_message,
    * ipAddress is user_ip, osName is user_pc_name, osVersion is first_name, appVersion is
    * last_name, locale is additional_information, timezone is department, model is job_title,
-   * platform is os_version, manufacturer is idle_time, brand is session_id, release is
-   * app_version, protocolVersion is major_app_version, muted is is_user_respond_to_last_rl, token
-   * is last_message, unreadCount is new_not_read_msg, and name is name.
+   * platform is os_version, idleTime is idle_time, brand is session_id, release is
+   * app_version, majorAppVersion is major_app_version, respondedToLastRl is is_user_respond_to_last_rl,
+   * lastMessage is last_message, unreadCount is new_not_read_msg, and name is name.
    */
   private final EntityInsertionAdapter<ChatSession> insertAdapter;
 
@@ -86,22 +86,22 @@ public final class UserDaoImpl implements SessionStore {
           statement.bindString(3, entity.category);
         }
         // Booleans are written as 1 or 0. The readers treat any nonzero value as true.
-        final int _tmp = entity.pinned ? 1 : 0;
+        final int _tmp = entity.isMe ? 1 : 0;
         statement.bindLong(4, _tmp);
-        final int _tmp_1 = entity.online ? 1 : 0;
+        final int _tmp_1 = entity.isGroupChat ? 1 : 0;
         statement.bindLong(5, _tmp_1);
-        if (entity.memberNames == null) {
+        if (entity.memberIds == null) {
           statement.bindNull(6);
         } else {
-          statement.bindString(6, entity.memberNames);
+          statement.bindString(6, entity.memberIds);
         }
-        // role has no null branch because the field is a primitive. The same holds for
-        // protocolVersion at 20 and unreadCount at 23.
-        statement.bindLong(7, entity.role);
-        if (entity.deviceName == null) {
+        // status has no null branch because the field is a primitive. The same holds for
+        // majorAppVersion at 20 and unreadCount at 23.
+        statement.bindLong(7, entity.status);
+        if (entity.statusMessage == null) {
           statement.bindNull(8);
         } else {
-          statement.bindString(8, entity.deviceName);
+          statement.bindString(8, entity.statusMessage);
         }
         if (entity.ipAddress == null) {
           statement.bindNull(9);
@@ -143,10 +143,10 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           statement.bindString(16, entity.platform);
         }
-        if (entity.manufacturer == null) {
+        if (entity.idleTime == null) {
           statement.bindNull(17);
         } else {
-          statement.bindString(17, entity.manufacturer);
+          statement.bindString(17, entity.idleTime);
         }
         if (entity.brand == null) {
           statement.bindNull(18);
@@ -158,13 +158,13 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           statement.bindString(19, entity.release);
         }
-        statement.bindLong(20, entity.protocolVersion);
-        final int _tmp_2 = entity.muted ? 1 : 0;
+        statement.bindLong(20, entity.majorAppVersion);
+        final int _tmp_2 = entity.respondedToLastRl ? 1 : 0;
         statement.bindLong(21, _tmp_2);
-        if (entity.token == null) {
+        if (entity.lastMessage == null) {
           statement.bindNull(22);
         } else {
-          statement.bindString(22, entity.token);
+          statement.bindString(22, entity.lastMessage);
         }
         statement.bindLong(23, entity.unreadCount);
         if (entity.name == null) {
@@ -232,7 +232,7 @@ public final class UserDaoImpl implements SessionStore {
         return _query;
       }
     };
-    // Used by rename. It sets last_message, the column read back into ChatSession.token.
+    // Used by rename. It sets last_message, the column read back into ChatSession.lastMessage.
     this.updateLastMessageStatement = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
@@ -416,11 +416,11 @@ public final class UserDaoImpl implements SessionStore {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
       final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
-      final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
-      final int _cursorIndexOfOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
-      final int _cursorIndexOfMemberNames = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
-      final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
-      final int _cursorIndexOfDeviceName = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
+      final int _cursorIndexOfIsMe = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
+      final int _cursorIndexOfIsGroupChat = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
+      final int _cursorIndexOfMemberIds = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
+      final int _cursorIndexOfStatusMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
       final int _cursorIndexOfIpAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "user_ip");
       final int _cursorIndexOfOsName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_pc_name");
       final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
@@ -429,12 +429,12 @@ public final class UserDaoImpl implements SessionStore {
       final int _cursorIndexOfTimezone = CursorUtil.getColumnIndexOrThrow(_cursor, "department");
       final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "job_title");
       final int _cursorIndexOfPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "os_version");
-      final int _cursorIndexOfManufacturer = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
+      final int _cursorIndexOfIdleTime = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
       final int _cursorIndexOfBrand = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
       final int _cursorIndexOfRelease = CursorUtil.getColumnIndexOrThrow(_cursor, "app_version");
-      final int _cursorIndexOfProtocolVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
-      final int _cursorIndexOfMuted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
-      final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
+      final int _cursorIndexOfMajorAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
+      final int _cursorIndexOfRespondedToLastRl = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
+      final int _cursorIndexOfLastMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
       final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "new_not_read_msg");
       final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
       final ChatSession _result;
@@ -454,21 +454,21 @@ public final class UserDaoImpl implements SessionStore {
           _result.category = _cursor.getString(_cursorIndexOfCategory);
         }
         final int _tmp;
-        _tmp = _cursor.getInt(_cursorIndexOfPinned);
-        _result.pinned = _tmp != 0;
+        _tmp = _cursor.getInt(_cursorIndexOfIsMe);
+        _result.isMe = _tmp != 0;
         final int _tmp_1;
-        _tmp_1 = _cursor.getInt(_cursorIndexOfOnline);
-        _result.online = _tmp_1 != 0;
-        if (_cursor.isNull(_cursorIndexOfMemberNames)) {
-          _result.memberNames = null;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfIsGroupChat);
+        _result.isGroupChat = _tmp_1 != 0;
+        if (_cursor.isNull(_cursorIndexOfMemberIds)) {
+          _result.memberIds = null;
         } else {
-          _result.memberNames = _cursor.getString(_cursorIndexOfMemberNames);
+          _result.memberIds = _cursor.getString(_cursorIndexOfMemberIds);
         }
-        _result.role = _cursor.getInt(_cursorIndexOfRole);
-        if (_cursor.isNull(_cursorIndexOfDeviceName)) {
-          _result.deviceName = null;
+        _result.status = _cursor.getInt(_cursorIndexOfStatus);
+        if (_cursor.isNull(_cursorIndexOfStatusMessage)) {
+          _result.statusMessage = null;
         } else {
-          _result.deviceName = _cursor.getString(_cursorIndexOfDeviceName);
+          _result.statusMessage = _cursor.getString(_cursorIndexOfStatusMessage);
         }
         if (_cursor.isNull(_cursorIndexOfIpAddress)) {
           _result.ipAddress = null;
@@ -510,10 +510,10 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           _result.platform = _cursor.getString(_cursorIndexOfPlatform);
         }
-        if (_cursor.isNull(_cursorIndexOfManufacturer)) {
-          _result.manufacturer = null;
+        if (_cursor.isNull(_cursorIndexOfIdleTime)) {
+          _result.idleTime = null;
         } else {
-          _result.manufacturer = _cursor.getString(_cursorIndexOfManufacturer);
+          _result.idleTime = _cursor.getString(_cursorIndexOfIdleTime);
         }
         if (_cursor.isNull(_cursorIndexOfBrand)) {
           _result.brand = null;
@@ -525,14 +525,14 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           _result.release = _cursor.getString(_cursorIndexOfRelease);
         }
-        _result.protocolVersion = _cursor.getInt(_cursorIndexOfProtocolVersion);
+        _result.majorAppVersion = _cursor.getInt(_cursorIndexOfMajorAppVersion);
         final int _tmp_2;
-        _tmp_2 = _cursor.getInt(_cursorIndexOfMuted);
-        _result.muted = _tmp_2 != 0;
-        if (_cursor.isNull(_cursorIndexOfToken)) {
-          _result.token = null;
+        _tmp_2 = _cursor.getInt(_cursorIndexOfRespondedToLastRl);
+        _result.respondedToLastRl = _tmp_2 != 0;
+        if (_cursor.isNull(_cursorIndexOfLastMessage)) {
+          _result.lastMessage = null;
         } else {
-          _result.token = _cursor.getString(_cursorIndexOfToken);
+          _result.lastMessage = _cursor.getString(_cursorIndexOfLastMessage);
         }
         _result.unreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
         if (_cursor.isNull(_cursorIndexOfName)) {
@@ -563,11 +563,11 @@ public final class UserDaoImpl implements SessionStore {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
       final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
-      final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
-      final int _cursorIndexOfOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
-      final int _cursorIndexOfMemberNames = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
-      final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
-      final int _cursorIndexOfDeviceName = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
+      final int _cursorIndexOfIsMe = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
+      final int _cursorIndexOfIsGroupChat = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
+      final int _cursorIndexOfMemberIds = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
+      final int _cursorIndexOfStatusMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
       final int _cursorIndexOfIpAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "user_ip");
       final int _cursorIndexOfOsName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_pc_name");
       final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
@@ -576,12 +576,12 @@ public final class UserDaoImpl implements SessionStore {
       final int _cursorIndexOfTimezone = CursorUtil.getColumnIndexOrThrow(_cursor, "department");
       final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "job_title");
       final int _cursorIndexOfPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "os_version");
-      final int _cursorIndexOfManufacturer = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
+      final int _cursorIndexOfIdleTime = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
       final int _cursorIndexOfBrand = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
       final int _cursorIndexOfRelease = CursorUtil.getColumnIndexOrThrow(_cursor, "app_version");
-      final int _cursorIndexOfProtocolVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
-      final int _cursorIndexOfMuted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
-      final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
+      final int _cursorIndexOfMajorAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
+      final int _cursorIndexOfRespondedToLastRl = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
+      final int _cursorIndexOfLastMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
       final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "new_not_read_msg");
       final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
       // getCount only presizes the list. Rows are appended in the order moveToNext walks them.
@@ -601,21 +601,21 @@ public final class UserDaoImpl implements SessionStore {
           _item.category = _cursor.getString(_cursorIndexOfCategory);
         }
         final int _tmp;
-        _tmp = _cursor.getInt(_cursorIndexOfPinned);
-        _item.pinned = _tmp != 0;
+        _tmp = _cursor.getInt(_cursorIndexOfIsMe);
+        _item.isMe = _tmp != 0;
         final int _tmp_1;
-        _tmp_1 = _cursor.getInt(_cursorIndexOfOnline);
-        _item.online = _tmp_1 != 0;
-        if (_cursor.isNull(_cursorIndexOfMemberNames)) {
-          _item.memberNames = null;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfIsGroupChat);
+        _item.isGroupChat = _tmp_1 != 0;
+        if (_cursor.isNull(_cursorIndexOfMemberIds)) {
+          _item.memberIds = null;
         } else {
-          _item.memberNames = _cursor.getString(_cursorIndexOfMemberNames);
+          _item.memberIds = _cursor.getString(_cursorIndexOfMemberIds);
         }
-        _item.role = _cursor.getInt(_cursorIndexOfRole);
-        if (_cursor.isNull(_cursorIndexOfDeviceName)) {
-          _item.deviceName = null;
+        _item.status = _cursor.getInt(_cursorIndexOfStatus);
+        if (_cursor.isNull(_cursorIndexOfStatusMessage)) {
+          _item.statusMessage = null;
         } else {
-          _item.deviceName = _cursor.getString(_cursorIndexOfDeviceName);
+          _item.statusMessage = _cursor.getString(_cursorIndexOfStatusMessage);
         }
         if (_cursor.isNull(_cursorIndexOfIpAddress)) {
           _item.ipAddress = null;
@@ -657,10 +657,10 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           _item.platform = _cursor.getString(_cursorIndexOfPlatform);
         }
-        if (_cursor.isNull(_cursorIndexOfManufacturer)) {
-          _item.manufacturer = null;
+        if (_cursor.isNull(_cursorIndexOfIdleTime)) {
+          _item.idleTime = null;
         } else {
-          _item.manufacturer = _cursor.getString(_cursorIndexOfManufacturer);
+          _item.idleTime = _cursor.getString(_cursorIndexOfIdleTime);
         }
         if (_cursor.isNull(_cursorIndexOfBrand)) {
           _item.brand = null;
@@ -672,14 +672,14 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           _item.release = _cursor.getString(_cursorIndexOfRelease);
         }
-        _item.protocolVersion = _cursor.getInt(_cursorIndexOfProtocolVersion);
+        _item.majorAppVersion = _cursor.getInt(_cursorIndexOfMajorAppVersion);
         final int _tmp_2;
-        _tmp_2 = _cursor.getInt(_cursorIndexOfMuted);
-        _item.muted = _tmp_2 != 0;
-        if (_cursor.isNull(_cursorIndexOfToken)) {
-          _item.token = null;
+        _tmp_2 = _cursor.getInt(_cursorIndexOfRespondedToLastRl);
+        _item.respondedToLastRl = _tmp_2 != 0;
+        if (_cursor.isNull(_cursorIndexOfLastMessage)) {
+          _item.lastMessage = null;
         } else {
-          _item.token = _cursor.getString(_cursorIndexOfToken);
+          _item.lastMessage = _cursor.getString(_cursorIndexOfLastMessage);
         }
         _item.unreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
         if (_cursor.isNull(_cursorIndexOfName)) {
@@ -733,11 +733,11 @@ public final class UserDaoImpl implements SessionStore {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
       final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
-      final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
-      final int _cursorIndexOfOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
-      final int _cursorIndexOfMemberNames = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
-      final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
-      final int _cursorIndexOfDeviceName = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
+      final int _cursorIndexOfIsMe = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
+      final int _cursorIndexOfIsGroupChat = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
+      final int _cursorIndexOfMemberIds = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
+      final int _cursorIndexOfStatusMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
       final int _cursorIndexOfIpAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "user_ip");
       final int _cursorIndexOfOsName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_pc_name");
       final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
@@ -746,12 +746,12 @@ public final class UserDaoImpl implements SessionStore {
       final int _cursorIndexOfTimezone = CursorUtil.getColumnIndexOrThrow(_cursor, "department");
       final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "job_title");
       final int _cursorIndexOfPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "os_version");
-      final int _cursorIndexOfManufacturer = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
+      final int _cursorIndexOfIdleTime = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
       final int _cursorIndexOfBrand = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
       final int _cursorIndexOfRelease = CursorUtil.getColumnIndexOrThrow(_cursor, "app_version");
-      final int _cursorIndexOfProtocolVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
-      final int _cursorIndexOfMuted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
-      final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
+      final int _cursorIndexOfMajorAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
+      final int _cursorIndexOfRespondedToLastRl = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
+      final int _cursorIndexOfLastMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
       final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "new_not_read_msg");
       final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
       final List<ChatSession> _result = new ArrayList<ChatSession>(_cursor.getCount());
@@ -770,21 +770,21 @@ public final class UserDaoImpl implements SessionStore {
           _item_1.category = _cursor.getString(_cursorIndexOfCategory);
         }
         final int _tmp;
-        _tmp = _cursor.getInt(_cursorIndexOfPinned);
-        _item_1.pinned = _tmp != 0;
+        _tmp = _cursor.getInt(_cursorIndexOfIsMe);
+        _item_1.isMe = _tmp != 0;
         final int _tmp_1;
-        _tmp_1 = _cursor.getInt(_cursorIndexOfOnline);
-        _item_1.online = _tmp_1 != 0;
-        if (_cursor.isNull(_cursorIndexOfMemberNames)) {
-          _item_1.memberNames = null;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfIsGroupChat);
+        _item_1.isGroupChat = _tmp_1 != 0;
+        if (_cursor.isNull(_cursorIndexOfMemberIds)) {
+          _item_1.memberIds = null;
         } else {
-          _item_1.memberNames = _cursor.getString(_cursorIndexOfMemberNames);
+          _item_1.memberIds = _cursor.getString(_cursorIndexOfMemberIds);
         }
-        _item_1.role = _cursor.getInt(_cursorIndexOfRole);
-        if (_cursor.isNull(_cursorIndexOfDeviceName)) {
-          _item_1.deviceName = null;
+        _item_1.status = _cursor.getInt(_cursorIndexOfStatus);
+        if (_cursor.isNull(_cursorIndexOfStatusMessage)) {
+          _item_1.statusMessage = null;
         } else {
-          _item_1.deviceName = _cursor.getString(_cursorIndexOfDeviceName);
+          _item_1.statusMessage = _cursor.getString(_cursorIndexOfStatusMessage);
         }
         if (_cursor.isNull(_cursorIndexOfIpAddress)) {
           _item_1.ipAddress = null;
@@ -826,10 +826,10 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           _item_1.platform = _cursor.getString(_cursorIndexOfPlatform);
         }
-        if (_cursor.isNull(_cursorIndexOfManufacturer)) {
-          _item_1.manufacturer = null;
+        if (_cursor.isNull(_cursorIndexOfIdleTime)) {
+          _item_1.idleTime = null;
         } else {
-          _item_1.manufacturer = _cursor.getString(_cursorIndexOfManufacturer);
+          _item_1.idleTime = _cursor.getString(_cursorIndexOfIdleTime);
         }
         if (_cursor.isNull(_cursorIndexOfBrand)) {
           _item_1.brand = null;
@@ -841,14 +841,14 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           _item_1.release = _cursor.getString(_cursorIndexOfRelease);
         }
-        _item_1.protocolVersion = _cursor.getInt(_cursorIndexOfProtocolVersion);
+        _item_1.majorAppVersion = _cursor.getInt(_cursorIndexOfMajorAppVersion);
         final int _tmp_2;
-        _tmp_2 = _cursor.getInt(_cursorIndexOfMuted);
-        _item_1.muted = _tmp_2 != 0;
-        if (_cursor.isNull(_cursorIndexOfToken)) {
-          _item_1.token = null;
+        _tmp_2 = _cursor.getInt(_cursorIndexOfRespondedToLastRl);
+        _item_1.respondedToLastRl = _tmp_2 != 0;
+        if (_cursor.isNull(_cursorIndexOfLastMessage)) {
+          _item_1.lastMessage = null;
         } else {
-          _item_1.token = _cursor.getString(_cursorIndexOfToken);
+          _item_1.lastMessage = _cursor.getString(_cursorIndexOfLastMessage);
         }
         _item_1.unreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
         if (_cursor.isNull(_cursorIndexOfName)) {
@@ -885,11 +885,11 @@ public final class UserDaoImpl implements SessionStore {
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
           final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
           final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
-          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
-          final int _cursorIndexOfOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
-          final int _cursorIndexOfMemberNames = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
-          final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
-          final int _cursorIndexOfDeviceName = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
+          final int _cursorIndexOfIsMe = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
+          final int _cursorIndexOfIsGroupChat = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
+          final int _cursorIndexOfMemberIds = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
+          final int _cursorIndexOfStatusMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
           final int _cursorIndexOfIpAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "user_ip");
           final int _cursorIndexOfOsName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_pc_name");
           final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
@@ -898,12 +898,12 @@ public final class UserDaoImpl implements SessionStore {
           final int _cursorIndexOfTimezone = CursorUtil.getColumnIndexOrThrow(_cursor, "department");
           final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "job_title");
           final int _cursorIndexOfPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "os_version");
-          final int _cursorIndexOfManufacturer = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
+          final int _cursorIndexOfIdleTime = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
           final int _cursorIndexOfBrand = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
           final int _cursorIndexOfRelease = CursorUtil.getColumnIndexOrThrow(_cursor, "app_version");
-          final int _cursorIndexOfProtocolVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
-          final int _cursorIndexOfMuted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
-          final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
+          final int _cursorIndexOfMajorAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
+          final int _cursorIndexOfRespondedToLastRl = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
+          final int _cursorIndexOfLastMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
           final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "new_not_read_msg");
           final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
           final ChatSession _result;
@@ -922,21 +922,21 @@ public final class UserDaoImpl implements SessionStore {
               _result.category = _cursor.getString(_cursorIndexOfCategory);
             }
             final int _tmp;
-            _tmp = _cursor.getInt(_cursorIndexOfPinned);
-            _result.pinned = _tmp != 0;
+            _tmp = _cursor.getInt(_cursorIndexOfIsMe);
+            _result.isMe = _tmp != 0;
             final int _tmp_1;
-            _tmp_1 = _cursor.getInt(_cursorIndexOfOnline);
-            _result.online = _tmp_1 != 0;
-            if (_cursor.isNull(_cursorIndexOfMemberNames)) {
-              _result.memberNames = null;
+            _tmp_1 = _cursor.getInt(_cursorIndexOfIsGroupChat);
+            _result.isGroupChat = _tmp_1 != 0;
+            if (_cursor.isNull(_cursorIndexOfMemberIds)) {
+              _result.memberIds = null;
             } else {
-              _result.memberNames = _cursor.getString(_cursorIndexOfMemberNames);
+              _result.memberIds = _cursor.getString(_cursorIndexOfMemberIds);
             }
-            _result.role = _cursor.getInt(_cursorIndexOfRole);
-            if (_cursor.isNull(_cursorIndexOfDeviceName)) {
-              _result.deviceName = null;
+            _result.status = _cursor.getInt(_cursorIndexOfStatus);
+            if (_cursor.isNull(_cursorIndexOfStatusMessage)) {
+              _result.statusMessage = null;
             } else {
-              _result.deviceName = _cursor.getString(_cursorIndexOfDeviceName);
+              _result.statusMessage = _cursor.getString(_cursorIndexOfStatusMessage);
             }
             if (_cursor.isNull(_cursorIndexOfIpAddress)) {
               _result.ipAddress = null;
@@ -978,10 +978,10 @@ public final class UserDaoImpl implements SessionStore {
             } else {
               _result.platform = _cursor.getString(_cursorIndexOfPlatform);
             }
-            if (_cursor.isNull(_cursorIndexOfManufacturer)) {
-              _result.manufacturer = null;
+            if (_cursor.isNull(_cursorIndexOfIdleTime)) {
+              _result.idleTime = null;
             } else {
-              _result.manufacturer = _cursor.getString(_cursorIndexOfManufacturer);
+              _result.idleTime = _cursor.getString(_cursorIndexOfIdleTime);
             }
             if (_cursor.isNull(_cursorIndexOfBrand)) {
               _result.brand = null;
@@ -993,14 +993,14 @@ public final class UserDaoImpl implements SessionStore {
             } else {
               _result.release = _cursor.getString(_cursorIndexOfRelease);
             }
-            _result.protocolVersion = _cursor.getInt(_cursorIndexOfProtocolVersion);
+            _result.majorAppVersion = _cursor.getInt(_cursorIndexOfMajorAppVersion);
             final int _tmp_2;
-            _tmp_2 = _cursor.getInt(_cursorIndexOfMuted);
-            _result.muted = _tmp_2 != 0;
-            if (_cursor.isNull(_cursorIndexOfToken)) {
-              _result.token = null;
+            _tmp_2 = _cursor.getInt(_cursorIndexOfRespondedToLastRl);
+            _result.respondedToLastRl = _tmp_2 != 0;
+            if (_cursor.isNull(_cursorIndexOfLastMessage)) {
+              _result.lastMessage = null;
             } else {
-              _result.token = _cursor.getString(_cursorIndexOfToken);
+              _result.lastMessage = _cursor.getString(_cursorIndexOfLastMessage);
             }
             _result.unreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
             if (_cursor.isNull(_cursorIndexOfName)) {
@@ -1044,11 +1044,11 @@ public final class UserDaoImpl implements SessionStore {
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
           final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
           final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
-          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
-          final int _cursorIndexOfOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
-          final int _cursorIndexOfMemberNames = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
-          final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
-          final int _cursorIndexOfDeviceName = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
+          final int _cursorIndexOfIsMe = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
+          final int _cursorIndexOfIsGroupChat = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
+          final int _cursorIndexOfMemberIds = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
+          final int _cursorIndexOfStatusMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
           final int _cursorIndexOfIpAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "user_ip");
           final int _cursorIndexOfOsName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_pc_name");
           final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
@@ -1057,12 +1057,12 @@ public final class UserDaoImpl implements SessionStore {
           final int _cursorIndexOfTimezone = CursorUtil.getColumnIndexOrThrow(_cursor, "department");
           final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "job_title");
           final int _cursorIndexOfPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "os_version");
-          final int _cursorIndexOfManufacturer = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
+          final int _cursorIndexOfIdleTime = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
           final int _cursorIndexOfBrand = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
           final int _cursorIndexOfRelease = CursorUtil.getColumnIndexOrThrow(_cursor, "app_version");
-          final int _cursorIndexOfProtocolVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
-          final int _cursorIndexOfMuted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
-          final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
+          final int _cursorIndexOfMajorAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
+          final int _cursorIndexOfRespondedToLastRl = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
+          final int _cursorIndexOfLastMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
           final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "new_not_read_msg");
           final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
           final List<ChatSession> _result = new ArrayList<ChatSession>(_cursor.getCount());
@@ -1081,21 +1081,21 @@ public final class UserDaoImpl implements SessionStore {
               _item.category = _cursor.getString(_cursorIndexOfCategory);
             }
             final int _tmp;
-            _tmp = _cursor.getInt(_cursorIndexOfPinned);
-            _item.pinned = _tmp != 0;
+            _tmp = _cursor.getInt(_cursorIndexOfIsMe);
+            _item.isMe = _tmp != 0;
             final int _tmp_1;
-            _tmp_1 = _cursor.getInt(_cursorIndexOfOnline);
-            _item.online = _tmp_1 != 0;
-            if (_cursor.isNull(_cursorIndexOfMemberNames)) {
-              _item.memberNames = null;
+            _tmp_1 = _cursor.getInt(_cursorIndexOfIsGroupChat);
+            _item.isGroupChat = _tmp_1 != 0;
+            if (_cursor.isNull(_cursorIndexOfMemberIds)) {
+              _item.memberIds = null;
             } else {
-              _item.memberNames = _cursor.getString(_cursorIndexOfMemberNames);
+              _item.memberIds = _cursor.getString(_cursorIndexOfMemberIds);
             }
-            _item.role = _cursor.getInt(_cursorIndexOfRole);
-            if (_cursor.isNull(_cursorIndexOfDeviceName)) {
-              _item.deviceName = null;
+            _item.status = _cursor.getInt(_cursorIndexOfStatus);
+            if (_cursor.isNull(_cursorIndexOfStatusMessage)) {
+              _item.statusMessage = null;
             } else {
-              _item.deviceName = _cursor.getString(_cursorIndexOfDeviceName);
+              _item.statusMessage = _cursor.getString(_cursorIndexOfStatusMessage);
             }
             if (_cursor.isNull(_cursorIndexOfIpAddress)) {
               _item.ipAddress = null;
@@ -1137,10 +1137,10 @@ public final class UserDaoImpl implements SessionStore {
             } else {
               _item.platform = _cursor.getString(_cursorIndexOfPlatform);
             }
-            if (_cursor.isNull(_cursorIndexOfManufacturer)) {
-              _item.manufacturer = null;
+            if (_cursor.isNull(_cursorIndexOfIdleTime)) {
+              _item.idleTime = null;
             } else {
-              _item.manufacturer = _cursor.getString(_cursorIndexOfManufacturer);
+              _item.idleTime = _cursor.getString(_cursorIndexOfIdleTime);
             }
             if (_cursor.isNull(_cursorIndexOfBrand)) {
               _item.brand = null;
@@ -1152,14 +1152,14 @@ public final class UserDaoImpl implements SessionStore {
             } else {
               _item.release = _cursor.getString(_cursorIndexOfRelease);
             }
-            _item.protocolVersion = _cursor.getInt(_cursorIndexOfProtocolVersion);
+            _item.majorAppVersion = _cursor.getInt(_cursorIndexOfMajorAppVersion);
             final int _tmp_2;
-            _tmp_2 = _cursor.getInt(_cursorIndexOfMuted);
-            _item.muted = _tmp_2 != 0;
-            if (_cursor.isNull(_cursorIndexOfToken)) {
-              _item.token = null;
+            _tmp_2 = _cursor.getInt(_cursorIndexOfRespondedToLastRl);
+            _item.respondedToLastRl = _tmp_2 != 0;
+            if (_cursor.isNull(_cursorIndexOfLastMessage)) {
+              _item.lastMessage = null;
             } else {
-              _item.token = _cursor.getString(_cursorIndexOfToken);
+              _item.lastMessage = _cursor.getString(_cursorIndexOfLastMessage);
             }
             _item.unreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
             if (_cursor.isNull(_cursorIndexOfName)) {
@@ -1213,11 +1213,11 @@ public final class UserDaoImpl implements SessionStore {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
       final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
-      final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
-      final int _cursorIndexOfOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
-      final int _cursorIndexOfMemberNames = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
-      final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
-      final int _cursorIndexOfDeviceName = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
+      final int _cursorIndexOfIsMe = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
+      final int _cursorIndexOfIsGroupChat = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
+      final int _cursorIndexOfMemberIds = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
+      final int _cursorIndexOfStatusMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
       final int _cursorIndexOfIpAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "user_ip");
       final int _cursorIndexOfOsName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_pc_name");
       final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
@@ -1226,12 +1226,12 @@ public final class UserDaoImpl implements SessionStore {
       final int _cursorIndexOfTimezone = CursorUtil.getColumnIndexOrThrow(_cursor, "department");
       final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "job_title");
       final int _cursorIndexOfPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "os_version");
-      final int _cursorIndexOfManufacturer = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
+      final int _cursorIndexOfIdleTime = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
       final int _cursorIndexOfBrand = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
       final int _cursorIndexOfRelease = CursorUtil.getColumnIndexOrThrow(_cursor, "app_version");
-      final int _cursorIndexOfProtocolVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
-      final int _cursorIndexOfMuted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
-      final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
+      final int _cursorIndexOfMajorAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
+      final int _cursorIndexOfRespondedToLastRl = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
+      final int _cursorIndexOfLastMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
       final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "new_not_read_msg");
       final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
       // There is no ORDER BY, so rows do not follow the set's iteration order. An id with no row
@@ -1252,21 +1252,21 @@ public final class UserDaoImpl implements SessionStore {
           _item_1.category = _cursor.getString(_cursorIndexOfCategory);
         }
         final int _tmp;
-        _tmp = _cursor.getInt(_cursorIndexOfPinned);
-        _item_1.pinned = _tmp != 0;
+        _tmp = _cursor.getInt(_cursorIndexOfIsMe);
+        _item_1.isMe = _tmp != 0;
         final int _tmp_1;
-        _tmp_1 = _cursor.getInt(_cursorIndexOfOnline);
-        _item_1.online = _tmp_1 != 0;
-        if (_cursor.isNull(_cursorIndexOfMemberNames)) {
-          _item_1.memberNames = null;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfIsGroupChat);
+        _item_1.isGroupChat = _tmp_1 != 0;
+        if (_cursor.isNull(_cursorIndexOfMemberIds)) {
+          _item_1.memberIds = null;
         } else {
-          _item_1.memberNames = _cursor.getString(_cursorIndexOfMemberNames);
+          _item_1.memberIds = _cursor.getString(_cursorIndexOfMemberIds);
         }
-        _item_1.role = _cursor.getInt(_cursorIndexOfRole);
-        if (_cursor.isNull(_cursorIndexOfDeviceName)) {
-          _item_1.deviceName = null;
+        _item_1.status = _cursor.getInt(_cursorIndexOfStatus);
+        if (_cursor.isNull(_cursorIndexOfStatusMessage)) {
+          _item_1.statusMessage = null;
         } else {
-          _item_1.deviceName = _cursor.getString(_cursorIndexOfDeviceName);
+          _item_1.statusMessage = _cursor.getString(_cursorIndexOfStatusMessage);
         }
         if (_cursor.isNull(_cursorIndexOfIpAddress)) {
           _item_1.ipAddress = null;
@@ -1308,10 +1308,10 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           _item_1.platform = _cursor.getString(_cursorIndexOfPlatform);
         }
-        if (_cursor.isNull(_cursorIndexOfManufacturer)) {
-          _item_1.manufacturer = null;
+        if (_cursor.isNull(_cursorIndexOfIdleTime)) {
+          _item_1.idleTime = null;
         } else {
-          _item_1.manufacturer = _cursor.getString(_cursorIndexOfManufacturer);
+          _item_1.idleTime = _cursor.getString(_cursorIndexOfIdleTime);
         }
         if (_cursor.isNull(_cursorIndexOfBrand)) {
           _item_1.brand = null;
@@ -1323,14 +1323,14 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           _item_1.release = _cursor.getString(_cursorIndexOfRelease);
         }
-        _item_1.protocolVersion = _cursor.getInt(_cursorIndexOfProtocolVersion);
+        _item_1.majorAppVersion = _cursor.getInt(_cursorIndexOfMajorAppVersion);
         final int _tmp_2;
-        _tmp_2 = _cursor.getInt(_cursorIndexOfMuted);
-        _item_1.muted = _tmp_2 != 0;
-        if (_cursor.isNull(_cursorIndexOfToken)) {
-          _item_1.token = null;
+        _tmp_2 = _cursor.getInt(_cursorIndexOfRespondedToLastRl);
+        _item_1.respondedToLastRl = _tmp_2 != 0;
+        if (_cursor.isNull(_cursorIndexOfLastMessage)) {
+          _item_1.lastMessage = null;
         } else {
-          _item_1.token = _cursor.getString(_cursorIndexOfToken);
+          _item_1.lastMessage = _cursor.getString(_cursorIndexOfLastMessage);
         }
         _item_1.unreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
         if (_cursor.isNull(_cursorIndexOfName)) {

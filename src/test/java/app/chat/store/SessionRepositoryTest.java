@@ -27,7 +27,7 @@ public class SessionRepositoryTest {
     private static ChatSession contact(String id, String name, int role) {
         ChatSession s = new ChatSession(id);
         s.name = name;
-        s.role = role;
+        s.status = role;
         return s;
     }
 
@@ -38,13 +38,13 @@ public class SessionRepositoryTest {
         c.users().observeForever(lists::add);
 
         ChatSession ann = contact("V100000001", "Ann", 2);
-        ann.deviceName = "at lunch";
-        ann.token = "see you";
+        ann.statusMessage = "at lunch";
+        ann.lastMessage = "see you";
         ann.ipAddress = "127.0.0.2";
         ann.osName = "ANN-PC";
         ann.release = "10.0";
-        ann.protocolVersion = 4;
-        ann.muted = true;
+        ann.majorAppVersion = 4;
+        ann.respondedToLastRl = true;
         c.sessionRepository.saveSessionAsync(ann);
         DataIdle.settle();
 
@@ -54,14 +54,14 @@ public class SessionRepositoryTest {
         assertEquals("V100000001", back.sessionId);
         assertEquals("Ann", back.name);
         assertEquals("General", back.category);
-        assertEquals("at lunch", back.deviceName);
-        assertEquals("see you", back.token);
+        assertEquals("at lunch", back.statusMessage);
+        assertEquals("see you", back.lastMessage);
         assertEquals("127.0.0.2", back.ipAddress);
         assertEquals("ANN-PC", back.osName);
         assertEquals("10.0", back.release);
-        assertEquals(4, back.protocolVersion);
-        assertEquals(2, back.role);
-        assertTrue(back.muted);
+        assertEquals(4, back.majorAppVersion);
+        assertEquals(2, back.status);
+        assertTrue(back.respondedToLastRl);
 
         // The chat header follows the same row while it changes (ChatSession.setSessionValue).
         LiveData<ChatSession> header = c.sessionRepository.observeSession("V100000001");
@@ -69,7 +69,7 @@ public class SessionRepositoryTest {
         header.observeForever(headers::add);
         ChatSession.setSessionValue("V100000001", "[2 files 3 KB]");
         DataIdle.settle();
-        assertEquals("[2 files 3 KB]", headers.get(headers.size() - 1).token);
+        assertEquals("[2 files 3 KB]", headers.get(headers.size() - 1).lastMessage);
 
         c.sessionRepository.deleteSessionAsync("V100000001");
         DataIdle.settle();
@@ -106,7 +106,7 @@ public class SessionRepositoryTest {
         ChatSession answers = contact("V5", "Dee", 0);
         ChatSession silent = contact("V6", "Eve", 0);
         ChatSession group = contact("V7", "Team", 4);
-        group.online = true;
+        group.isGroupChat = true;
         repo.saveSession(answers);
         repo.saveSession(silent);
         repo.saveSession(group);
@@ -114,14 +114,14 @@ public class SessionRepositoryTest {
         // A round starts: every answer flag is cleared; then one peer answers.
         repo.compactAsync();
         DataIdle.settle();
-        answers.muted = true;
+        answers.respondedToLastRl = true;
         repo.saveSession(answers);
         repo.flushAsync();
         DataIdle.settle();
 
-        assertEquals(0, repo.findSession("V5").role);
-        assertEquals(10, repo.findSession("V6").role);
-        assertEquals(4, repo.findSession("V7").role);
+        assertEquals(0, repo.findSession("V5").status);
+        assertEquals(10, repo.findSession("V6").status);
+        assertEquals(4, repo.findSession("V7").status);
     }
 
     @Test
@@ -131,9 +131,9 @@ public class SessionRepositoryTest {
                 .putString("user_id", "V123456789").commit();
         String own = AccountInfo.getInstance().userId;
         ChatSession self = contact(own, "me", 0);
-        self.pinned = false;
+        self.isMe = false;
         repo.saveSessionAsync(self);
         DataIdle.settle();
-        assertTrue(repo.findSession(own).pinned);
+        assertTrue(repo.findSession(own).isMe);
     }
 }

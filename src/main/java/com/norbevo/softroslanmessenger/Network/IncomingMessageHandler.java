@@ -84,8 +84,8 @@ public class IncomingMessageHandler extends ConnectionHandler {
         break;
       case "CRGRI": {
         ChatSession room = AppContainer.getInstance().sessionRepository.findSession(field(1));
-        if (room != null && room.memberNames != null && !room.memberNames.isEmpty())
-          payload = room.memberNames;
+        if (room != null && room.memberIds != null && !room.memberIds.isEmpty())
+          payload = room.memberIds;
         break;
       }
       case "TRI":

@@ -101,7 +101,7 @@ public class MessageSender {
   }
 
   /**
-   * On any failure the session gets role 10, which later target lists skip. A TSM is then queued
+   * On any failure the session gets status 10, which later target lists skip. A TSM is then queued
    * again as an offline message, and that send runs after the current one.
    */
   void deliver(ChatSession session, byte[] packet) {
@@ -117,7 +117,7 @@ public class MessageSender {
       // message.
       new ReplyHandler(parts, sourceMessage!=null ? sourceMessage.messageId : null);
     } catch (Exception ex) {
-      session.role = 10;
+      session.status = 10;
       AppContainer.getInstance().sessionRepository.saveSession(session);
       if (type.equals("TSM")) {
         transferRequest = new OfflineMessage(sourceMessage);
@@ -127,22 +127,22 @@ public class MessageSender {
   }
 
   /**
-   * Only an online session with a member list is expanded. Its comma-separated ids give the
-   * targets, leaving out missing, pinned and role-10 sessions. memberIds is kept for CRJR packets.
+   * Only a group chat session with a member list is expanded. Its comma-separated ids give the
+   * targets, leaving out missing, own (isMe) and status-10 sessions. memberIds is kept for CRJR packets.
    */
   void collectTargets(String sessionId) {
     ChatSession cs = AppContainer.getInstance().sessionRepository.findSession(sessionId);
-    if (cs==null || !cs.online)
+    if (cs==null || !cs.isGroupChat)
       return;
-    if (cs.memberNames==null)
+    if (cs.memberIds==null)
       return;
-    this.memberIds = cs.memberNames;
-    String ids[] = cs.memberNames.split(",");
+    this.memberIds = cs.memberIds;
+    String ids[] = cs.memberIds.split(",");
     for (String i : ids) {
       ChatSession m = AppContainer.getInstance().sessionRepository.findSession(i);
-      if (m==null || (m.pinned))
+      if (m==null || (m.isMe))
         continue;
-      if (m.role==10)
+      if (m.status==10)
         continue;
       targets.add(m);
     }
@@ -155,7 +155,7 @@ public class MessageSender {
     }
     else {
       ChatSession session = AppContainer.getInstance().sessionRepository.findSession(sourceMessage.userId);
-      if (session != null && session.role!=10) {
+      if (session != null && session.status!=10) {
         targets.add(session);
       }
     }
@@ -265,7 +265,7 @@ public class MessageSender {
       targets.add(AppContainer.getInstance().sessionRepository.findSession(recipient));
     }
     for (ChatSession session : (Set<ChatSession>) targets) {
-      if (session==null || session.online)
+      if (session==null || session.isGroupChat)
         continue;
       // The same list is reused for each target. Each packet is encoded before slot 5 is
       // overwritten.

@@ -38,7 +38,7 @@ public final class MainScreen {
         ChatSession session = new ChatSession(id);
         session.name = name;
         session.category = group;
-        session.role = role;
+        session.status = role;
         return session;
     }
 

@@ -155,7 +155,7 @@ public class IncomingMessageHandlerTest {
         // This app is the peer too: the text arrives in the chat of its sender, this user.
         MessageEntity got = waitFor(() -> message(ME, 0, "hi ¦ Цвет"));
         assertEquals(sent.messageId, got.messageId);
-        assertEquals("hi ¦ Цвет", find(ME).token);
+        assertEquals("hi ¦ Цвет", find(ME).lastMessage);
         waitFor(() -> message(PEER, 1, "hi ¦ Цвет").deliveryStatus == 1);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -170,14 +170,14 @@ public class IncomingMessageHandlerTest {
         // No reply: Bob shows offline and the text goes out as TSOM, which this app keeps.
         waitFor(() -> !AppContainer.getInstance().offlineMessageRepository.getMessagesForUser(bob).isEmpty());
         drainSender();
-        assertEquals(10, find(bob).role);
+        assertEquals(10, find(bob).status);
         assertNull(message(ME, 0, "later"));
 
         // Bob is back (RL), now at 127.0.0.1: the kept text is forwarded (TSFM) and dropped here.
         byte[] rl = PacketEncoder.encodePacket(Arrays.asList("RL", "0", "bob", bob, "*", "*", "*",
                 "Bob", "Sales", "0", "0", "0", "1", "*", "4"), true);
         new IncomingPacket(PacketCodec.decode(rl), InetAddress.getByName("127.0.0.1"));
-        assertEquals(0, find(bob).role);
+        assertEquals(0, find(bob).status);
         waitFor(() -> message(ME, 0, "later"));
         waitFor(() -> AppContainer.getInstance().offlineMessageRepository.getMessagesForUser(bob).isEmpty());
     }
@@ -207,9 +207,9 @@ public class IncomingMessageHandlerTest {
         List<byte[]> reply = ask("CRJR", room, "peer", PEER, "*", ME, ME + "," + PEER + ",V000000009", "*");
         assertEquals("CRJR", PacketCodec.text(reply.get(0)));
         ChatSession chat = waitFor(() -> find(room));
-        assertTrue(chat.online);
-        assertEquals(4, chat.role);
-        assertEquals(MemberSync.splitToSet(ME + "," + PEER + ",V000000009"), MemberSync.splitToSet(chat.memberNames));
+        assertTrue(chat.isGroupChat);
+        assertEquals(4, chat.status);
+        assertEquals(MemberSync.splitToSet(ME + "," + PEER + ",V000000009"), MemberSync.splitToSet(chat.memberIds));
 
         ask("CRSM", room, "peer", PEER, "*", ME, MessageSender.toWireBytes("hello all"), "*");
         MessageEntity got = message(room, 0, "hello all");
@@ -218,10 +218,10 @@ public class IncomingMessageHandlerTest {
 
         // This user leaves: the others drop it, and here the chat shows as left.
         MessageSender.sendMessage(room, "CRLR");
-        waitFor(() -> !MemberSync.splitToSet(find(room).memberNames).contains(ME));
+        waitFor(() -> !MemberSync.splitToSet(find(room).memberIds).contains(ME));
         // Another member leaves.
         ask("CRLR", room, "peer", PEER, "*", ME, "*", "*");
-        assertFalse(MemberSync.splitToSet(find(room).memberNames).contains(PEER));
+        assertFalse(MemberSync.splitToSet(find(room).memberIds).contains(PEER));
     }
 
     @Test

@@ -144,7 +144,7 @@ public class ConversationFragment extends Fragment
                     100,
                     entity.name);
             MenuItem item = menu.findItem(nextMenuId);
-            item.setIcon(ChatSession.fallbackCategory(entity.status));
+            item.setIcon(ChatSession.iconIdFor(entity.status));
             // DST keeps the destination pixels, so the tint is ignored and the icon keeps its own
             // colours.
             MenuItemCompat.setIconTintMode(item, PorterDuff.Mode.DST);
@@ -170,7 +170,7 @@ public class ConversationFragment extends Fragment
 
     private void updateStatusText() {
         statusView.setText(
-                ChatSession.iconFor(peerType));
+                ChatSession.labelIdFor(peerType));
     }
 
     /**
@@ -211,7 +211,7 @@ public class ConversationFragment extends Fragment
 
     private void updateHeader(String lastSeen) {
         avatarView.setImageResource(
-                ChatSession.fallbackCategory(peerType));
+                ChatSession.iconIdFor(peerType));
         nameView.setText(peerName);
         // A missing or unparsable value leaves uptime at 0.
         long uptime = 0;
@@ -407,7 +407,7 @@ public class ConversationFragment extends Fragment
         } else {
             menu.add(IdRes.menuGroupParticipants, nextMenuId, 100, peerName);
             MenuItem i2 = menu.findItem(nextMenuId);
-            i2.setIcon(ChatSession.fallbackCategory(entity.status));
+            i2.setIcon(ChatSession.iconIdFor(entity.status));
             MenuItemCompat.setIconTintMode(i2, PorterDuff.Mode.DST);
             nextMenuId++;
             menu.add(IdRes.menuGroupMove, nextMenuId, 100, ResString.moveToGroup);

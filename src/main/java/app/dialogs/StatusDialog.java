@@ -91,7 +91,7 @@ public class StatusDialog {
         // Online has no message, so its row is hidden.
         messageRow.setVisibility(status== 0 ? View.GONE : View.VISIBLE);
 
-        statusView.setText(ChatSession.iconFor(status));
+        statusView.setText(ChatSession.labelIdFor(status));
 
         int icon;
         String message;

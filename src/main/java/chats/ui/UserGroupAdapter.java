@@ -109,7 +109,7 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
         TextView statusView = convertView.findViewById(IdRes.childStatus);
         // The last message is shown when present; otherwise the status's label is used.
         if (TextUtils.isEmpty(user.lastMessage)) {
-            statusView.setText(ChatSession.iconFor(user.status));
+            statusView.setText(ChatSession.labelIdFor(user.status));
         } else {
             statusView.setText(user.lastMessage);
         }
@@ -121,7 +121,7 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
         countView.setText(String.format(Locale.getDefault(), "%d", user.unreadCount));
 
         ImageView iconView = convertView.findViewById(IdRes.childIcon);
-        iconView.setImageResource(ChatSession.fallbackCategory(user.status));
+        iconView.setImageResource(ChatSession.iconIdFor(user.status));
         iconView.setContentDescription(ChatSession.labelFor(user.status, parent.getContext()));
         
         // Every property is set on each bind, including alpha and background, so a recycled row

@@ -56,7 +56,7 @@ public class ChatSession extends BaseModel {
      * Statuses without an entry here fall back to iconRoleDefault. MemberSync creates new sessions
      * with status 4.
      */
-    static final Map<Integer, Integer> fallbackMap = MapOf8Entries.mapOf(
+    static final Map<Integer, Integer> iconMap = MapOf8Entries.mapOf(
             1, DrawableIds.iconRole1,
             2, DrawableIds.iconRole2,
             10, DrawableIds.iconRole10,
@@ -85,8 +85,8 @@ public class ChatSession extends BaseModel {
         }
     }
 
-    public static int fallbackCategory(int status) {
-        return fallbackMap.getOrDefault(status, DrawableIds.iconRoleDefault);
+    public static int iconIdFor(int status) {
+        return iconMap.getOrDefault(status, DrawableIds.iconRoleDefault);
     }
 
 
@@ -96,7 +96,7 @@ public class ChatSession extends BaseModel {
         return context.getString(resId);
     }
 
-    public static int iconFor(int status) {
+    public static int labelIdFor(int status) {
         return labelMap.getOrDefault(status, ResString.labelRoleDefault);
     }
 

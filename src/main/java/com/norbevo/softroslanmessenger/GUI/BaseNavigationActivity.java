@@ -112,7 +112,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
 
     public void updateStatusView() {
         int category = settings.status;
-        int iconRes = ChatSession.fallbackCategory(category);
+        int iconRes = ChatSession.iconIdFor(category);
         String statusTitle = ChatSession.labelFor(category, this);
         statusView.setText(statusTitle);
         // Relative drawables are ordered start, top, end, bottom. The start icon is replaced, the

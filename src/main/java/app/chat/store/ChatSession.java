@@ -56,14 +56,14 @@ public class ChatSession extends BaseModel {
      * Statuses without an entry here fall back to iconRoleDefault. MemberSync creates new sessions
      * with status 4.
      */
-    static final Map<Integer, Integer> iconMap = MapOf8Entries.mapOf(
+    static final Map<Integer, Integer> iconMap = MapOf4Entries.mapOf(
             1, DrawableIds.iconRole1,
             2, DrawableIds.iconRole2,
             10, DrawableIds.iconRole10,
             4, DrawableIds.iconRole4
     );
 
-    static final Map<Integer, Integer> labelMap = MapOf8EntriesAlt.mapOf(
+    static final Map<Integer, Integer> labelMap = MapOf4EntriesAlt.mapOf(
             1, ResString.labelRole1,
             2, ResString.labelRole2,
             10, ResString.labelRole10,

@@ -44,8 +44,8 @@ public final class FileTransferDaoImpl implements TransferDao {
             }
 
             @Override
-            protected void bind(SupportSQLiteStatement statement, Object obj) {
-                bindFileTransfer(statement, (FileTransfer) obj);
+            protected void bind(SupportSQLiteStatement statement, Object entity) {
+                bindFileTransfer(statement, (FileTransfer) entity);
             }
 
             protected void bindFileTransfer(SupportSQLiteStatement statement, FileTransfer fileTransfer) {
@@ -53,53 +53,46 @@ public final class FileTransferDaoImpl implements TransferDao {
                 statement.bindLong(2, fileTransfer.totalSize);
                 statement.bindLong(3, fileTransfer.kind);
                 statement.bindLong(4, fileTransfer.percent);
-                String str = fileTransfer.savePath;
-                if (str == null) {
+                if (fileTransfer.savePath == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindString(5, str);
+                    statement.bindString(5, fileTransfer.savePath);
                 }
                 statement.bindLong(6, fileTransfer.status);
                 statement.bindLong(7, fileTransfer.id);
                 statement.bindLong(8, fileTransfer.incoming);
-                String str2 = fileTransfer.originalSenderName;
-                if (str2 == null) {
+                if (fileTransfer.originalSenderName == null) {
                     statement.bindNull(9);
                 } else {
-                    statement.bindString(9, str2);
+                    statement.bindString(9, fileTransfer.originalSenderName);
                 }
                 statement.bindLong(10, fileTransfer.receivedTime);
-                String str3 = fileTransfer.chatRoomId;
-                if (str3 == null) {
+                if (fileTransfer.chatRoomId == null) {
                     statement.bindNull(11);
                 } else {
-                    statement.bindString(11, str3);
+                    statement.bindString(11, fileTransfer.chatRoomId);
                 }
                 statement.bindLong(12, fileTransfer.deliveryStatus);
                 statement.bindLong(13, fileTransfer.conversation);
-                String str4 = fileTransfer.mass;
-                if (str4 == null) {
+                if (fileTransfer.mass == null) {
                     statement.bindNull(14);
                 } else {
-                    statement.bindString(14, str4);
+                    statement.bindString(14, fileTransfer.mass);
                 }
-                String str5 = fileTransfer.userId;
-                if (str5 == null) {
+                if (fileTransfer.userId == null) {
                     statement.bindNull(15);
                 } else {
-                    statement.bindString(15, str5);
+                    statement.bindString(15, fileTransfer.userId);
                 }
-                String str6 = fileTransfer.messageId;
-                if (str6 == null) {
+                if (fileTransfer.messageId == null) {
                     statement.bindNull(16);
                 } else {
-                    statement.bindString(16, str6);
+                    statement.bindString(16, fileTransfer.messageId);
                 }
-                String str7 = fileTransfer.messageType;
-                if (str7 == null) {
+                if (fileTransfer.messageType == null) {
                     statement.bindNull(17);
                 } else {
-                    statement.bindString(17, str7);
+                    statement.bindString(17, fileTransfer.messageType);
                 }
             }
         };
@@ -186,10 +179,10 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public TransferDao.TransferTotals getTransfer(long j) {
+    public TransferDao.TransferTotals getTransfer(long id) {
         this.database.beginTransaction();
         try {
-            TransferDao.TransferTotals loadAndUpdate = TransferOps.loadAndUpdate(this, j);
+            TransferDao.TransferTotals loadAndUpdate = TransferOps.loadAndUpdate(this, id);
             database.setTransactionSuccessful();
             return loadAndUpdate;
         } finally {
@@ -198,10 +191,10 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public void markDelivered(String str) {
+    public void markDelivered(String chatRoomId) {
         this.database.beginTransaction();
         try {
-            DaoHelper.markDeliveredForRoom(this, str);
+            DaoHelper.markDeliveredForRoom(this, chatRoomId);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -209,12 +202,12 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public void updateProgress(int i, long j, long j2) {
+    public void updateProgress(int count, long size, long id) {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.updateFileCountsStatement.acquire();
-        statement.bindLong(1, i);
-        statement.bindLong(2, j);
-        statement.bindLong(3, j2);
+        statement.bindLong(1, count);
+        statement.bindLong(2, size);
+        statement.bindLong(3, id);
         try {
             this.database.beginTransaction();
             try {
@@ -229,42 +222,42 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public List getReceivedTimes(String str, int i, int i2) {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT received_time FROM Message WHERE chat_room_id = ? UNION ALL SELECT received_time FROM FileTransfer WHERE chat_room_id = ? ORDER BY received_time ASC LIMIT ? OFFSET ?", 4);
-        if (str == null) {
-            acquire.bindNull(1);
+    public List getReceivedTimes(String chatRoomId, int offset, int limit) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT received_time FROM Message WHERE chat_room_id = ? UNION ALL SELECT received_time FROM FileTransfer WHERE chat_room_id = ? ORDER BY received_time ASC LIMIT ? OFFSET ?", 4);
+        if (chatRoomId == null) {
+            query.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            query.bindString(1, chatRoomId);
         }
-        if (str == null) {
-            acquire.bindNull(2);
+        if (chatRoomId == null) {
+            query.bindNull(2);
         } else {
-            acquire.bindString(2, str);
+            query.bindString(2, chatRoomId);
         }
-        acquire.bindLong(3, i2);
-        acquire.bindLong(4, i);
+        query.bindLong(3, limit);
+        query.bindLong(4, offset);
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.query(this.database, acquire, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            ArrayList result = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
-                arrayList.add(cursor.isNull(0) ? null : Long.valueOf(cursor.getLong(0)));
+                result.add(cursor.isNull(0) ? null : Long.valueOf(cursor.getLong(0)));
             }
-            return arrayList;
+            return result;
         } finally {
             cursor.close();
-            acquire.release();
+            query.release();
         }
     }
 
     @Override
-    public void markMessagesDelivered(String str) {
+    public void markMessagesDelivered(String chatRoomId) {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.updateMessageDeliveryStatement.acquire();
-        if (str == null) {
+        if (chatRoomId == null) {
             statement.bindNull(1);
         } else {
-            statement.bindString(1, str);
+            statement.bindString(1, chatRoomId);
         }
         try {
             this.database.beginTransaction();
@@ -280,10 +273,10 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public void cancelById(long j) {
+    public void cancelById(long id) {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.markFileTransferDeliveredStatement.acquire();
-        statement.bindLong(1, j);
+        statement.bindLong(1, id);
         try {
             this.database.beginTransaction();
             try {
@@ -298,10 +291,10 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public void updateSavePath(long j, String str) {
+    public void updateSavePath(long id, String path) {
         this.database.beginTransaction();
         try {
-            TransferOps.startWithPath(this, j, str);
+            TransferOps.startWithPath(this, id, path);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -309,10 +302,10 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public void deleteById(long j) {
+    public void deleteById(long id) {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.markDeliveryFailedStatement.acquire();
-        statement.bindLong(1, j);
+        statement.bindLong(1, id);
         try {
             this.database.beginTransaction();
             try {
@@ -327,13 +320,13 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public void removeByPath(String str) {
+    public void removeByPath(String path) {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.deleteFileTransfersByRoomStatement.acquire();
-        if (str == null) {
+        if (path == null) {
             statement.bindNull(1);
         } else {
-            statement.bindString(1, str);
+            statement.bindString(1, path);
         }
         try {
             this.database.beginTransaction();
@@ -349,14 +342,14 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public void updateNotReadCount(String str, int i) {
+    public void updateNotReadCount(String chatRoomId, int count) {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.updateNotReadMsgStatement.acquire();
-        statement.bindLong(1, i);
-        if (str == null) {
+        statement.bindLong(1, count);
+        if (chatRoomId == null) {
             statement.bindNull(2);
         } else {
-            statement.bindString(2, str);
+            statement.bindString(2, chatRoomId);
         }
         try {
             this.database.beginTransaction();
@@ -372,121 +365,121 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public LiveData getStatusLiveData(long j) {
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM FileTransfer WHERE _id IS ?", 1);
-        acquire.bindLong(1, j);
+    public LiveData getStatusLiveData(long id) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM FileTransfer WHERE _id IS ?", 1);
+        query.bindLong(1, id);
         return this.database.getInvalidationTracker().createLiveData(new String[]{"FileTransfer"}, false, new Callable() {
             @Override
             public FileTransfer call() {
-                Cursor cursorQuery = DBUtil.query(FileTransferDaoImpl.getDatabase(FileTransferDaoImpl.this), acquire, false, null);
+                Cursor cursor = DBUtil.query(FileTransferDaoImpl.getDatabase(FileTransferDaoImpl.this), query, false, null);
                 try {
-                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorQuery, "files_number");
-                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "files_total_size");
-                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "files_transferred");
-                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "ft_progress");
-                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "folder_path");
-                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "transfer_state");
-                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "_id");
-                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "is_incoming");
-                    int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "original_sender_name");
-                    int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "received_time");
-                    int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "chat_room_id");
-                    int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "delivery_status");
-                    int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "is_conversation");
-                    int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "is_mass");
-                    int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "user_id");
-                    int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "message_id");
-                    int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "message_type");
+                    int _cursorIndexOfFileCount = CursorUtil.getColumnIndexOrThrow(cursor, "files_number");
+                    int _cursorIndexOfTotalSize = CursorUtil.getColumnIndexOrThrow(cursor, "files_total_size");
+                    int _cursorIndexOfKind = CursorUtil.getColumnIndexOrThrow(cursor, "files_transferred");
+                    int _cursorIndexOfPercent = CursorUtil.getColumnIndexOrThrow(cursor, "ft_progress");
+                    int _cursorIndexOfSavePath = CursorUtil.getColumnIndexOrThrow(cursor, "folder_path");
+                    int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(cursor, "transfer_state");
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+                    int _cursorIndexOfIncoming = CursorUtil.getColumnIndexOrThrow(cursor, "is_incoming");
+                    int _cursorIndexOfOriginalSenderName = CursorUtil.getColumnIndexOrThrow(cursor, "original_sender_name");
+                    int _cursorIndexOfReceivedTime = CursorUtil.getColumnIndexOrThrow(cursor, "received_time");
+                    int _cursorIndexOfChatRoomId = CursorUtil.getColumnIndexOrThrow(cursor, "chat_room_id");
+                    int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(cursor, "delivery_status");
+                    int _cursorIndexOfConversation = CursorUtil.getColumnIndexOrThrow(cursor, "is_conversation");
+                    int _cursorIndexOfMass = CursorUtil.getColumnIndexOrThrow(cursor, "is_mass");
+                    int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(cursor, "user_id");
+                    int _cursorIndexOfMessageId = CursorUtil.getColumnIndexOrThrow(cursor, "message_id");
+                    int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(cursor, "message_type");
                     FileTransfer fileTransfer = null;
-                    if (cursorQuery.moveToFirst()) {
+                    if (cursor.moveToFirst()) {
                         FileTransfer fileTransfer2 = new FileTransfer();
-                        fileTransfer2.fileCount = cursorQuery.getInt(columnIndexOrThrow);
-                        fileTransfer2.totalSize = cursorQuery.getLong(columnIndexOrThrow2);
-                        fileTransfer2.kind = cursorQuery.getInt(columnIndexOrThrow3);
-                        fileTransfer2.percent = cursorQuery.getInt(columnIndexOrThrow4);
-                        if (cursorQuery.isNull(columnIndexOrThrow5)) {
+                        fileTransfer2.fileCount = cursor.getInt(_cursorIndexOfFileCount);
+                        fileTransfer2.totalSize = cursor.getLong(_cursorIndexOfTotalSize);
+                        fileTransfer2.kind = cursor.getInt(_cursorIndexOfKind);
+                        fileTransfer2.percent = cursor.getInt(_cursorIndexOfPercent);
+                        if (cursor.isNull(_cursorIndexOfSavePath)) {
                             fileTransfer2.savePath = null;
                         } else {
-                            fileTransfer2.savePath = cursorQuery.getString(columnIndexOrThrow5);
+                            fileTransfer2.savePath = cursor.getString(_cursorIndexOfSavePath);
                         }
-                        fileTransfer2.status = cursorQuery.getInt(columnIndexOrThrow6);
-                        fileTransfer2.id = cursorQuery.getLong(columnIndexOrThrow7);
-                        fileTransfer2.incoming = cursorQuery.getInt(columnIndexOrThrow8);
-                        if (cursorQuery.isNull(columnIndexOrThrow9)) {
+                        fileTransfer2.status = cursor.getInt(_cursorIndexOfStatus);
+                        fileTransfer2.id = cursor.getLong(_cursorIndexOfId);
+                        fileTransfer2.incoming = cursor.getInt(_cursorIndexOfIncoming);
+                        if (cursor.isNull(_cursorIndexOfOriginalSenderName)) {
                             fileTransfer2.originalSenderName = null;
                         } else {
-                            fileTransfer2.originalSenderName = cursorQuery.getString(columnIndexOrThrow9);
+                            fileTransfer2.originalSenderName = cursor.getString(_cursorIndexOfOriginalSenderName);
                         }
-                        fileTransfer2.receivedTime = cursorQuery.getLong(columnIndexOrThrow10);
-                        if (cursorQuery.isNull(columnIndexOrThrow11)) {
+                        fileTransfer2.receivedTime = cursor.getLong(_cursorIndexOfReceivedTime);
+                        if (cursor.isNull(_cursorIndexOfChatRoomId)) {
                             fileTransfer2.chatRoomId = null;
                         } else {
-                            fileTransfer2.chatRoomId = cursorQuery.getString(columnIndexOrThrow11);
+                            fileTransfer2.chatRoomId = cursor.getString(_cursorIndexOfChatRoomId);
                         }
-                        fileTransfer2.deliveryStatus = cursorQuery.getInt(columnIndexOrThrow12);
-                        fileTransfer2.conversation = cursorQuery.getInt(columnIndexOrThrow13);
-                        if (cursorQuery.isNull(columnIndexOrThrow14)) {
+                        fileTransfer2.deliveryStatus = cursor.getInt(_cursorIndexOfDeliveryStatus);
+                        fileTransfer2.conversation = cursor.getInt(_cursorIndexOfConversation);
+                        if (cursor.isNull(_cursorIndexOfMass)) {
                             fileTransfer2.mass = null;
                         } else {
-                            fileTransfer2.mass = cursorQuery.getString(columnIndexOrThrow14);
+                            fileTransfer2.mass = cursor.getString(_cursorIndexOfMass);
                         }
-                        if (cursorQuery.isNull(columnIndexOrThrow15)) {
+                        if (cursor.isNull(_cursorIndexOfUserId)) {
                             fileTransfer2.userId = null;
                         } else {
-                            fileTransfer2.userId = cursorQuery.getString(columnIndexOrThrow15);
+                            fileTransfer2.userId = cursor.getString(_cursorIndexOfUserId);
                         }
-                        if (cursorQuery.isNull(columnIndexOrThrow16)) {
+                        if (cursor.isNull(_cursorIndexOfMessageId)) {
                             fileTransfer2.messageId = null;
                         } else {
-                            fileTransfer2.messageId = cursorQuery.getString(columnIndexOrThrow16);
+                            fileTransfer2.messageId = cursor.getString(_cursorIndexOfMessageId);
                         }
-                        if (cursorQuery.isNull(columnIndexOrThrow17)) {
+                        if (cursor.isNull(_cursorIndexOfMessageType)) {
                             fileTransfer2.messageType = null;
                         } else {
-                            fileTransfer2.messageType = cursorQuery.getString(columnIndexOrThrow17);
+                            fileTransfer2.messageType = cursor.getString(_cursorIndexOfMessageType);
                         }
                         fileTransfer = fileTransfer2;
                     }
                     return fileTransfer;
                 } finally {
-                    cursorQuery.close();
+                    cursor.close();
                 }
             }
 
             // The query is reused on every refresh, so it is only released once the callable is collected.
             @Override
             protected void finalize() {
-                acquire.release();
+                query.release();
             }
         });
     }
 
     @Override
-    public long countByPath(String str) {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT _id FROM FileTransfer WHERE folder_path IS ?", 1);
-        if (str == null) {
-            acquire.bindNull(1);
+    public long countByPath(String path) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT _id FROM FileTransfer WHERE folder_path IS ?", 1);
+        if (path == null) {
+            query.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            query.bindString(1, path);
         }
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.query(this.database, acquire, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             return cursor.moveToFirst() ? cursor.getLong(0) : 0L;
         } finally {
             cursor.close();
-            acquire.release();
+            query.release();
         }
     }
 
     @Override
-    public void markFileTransfersDelivered(String str) {
+    public void markFileTransfersDelivered(String chatRoomId) {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.updateFileTransferDeliveryStatement.acquire();
-        if (str == null) {
+        if (chatRoomId == null) {
             statement.bindNull(1);
         } else {
-            statement.bindString(1, str);
+            statement.bindString(1, chatRoomId);
         }
         try {
             this.database.beginTransaction();
@@ -519,11 +512,11 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public TransferDao.TransferTotals getTotalsById(long j) {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT COUNT(*) as count, SUM(fileSize) as size FROM SingleFile WHERE fileTransferId IS ?", 1);
-        acquire.bindLong(1, j);
+    public TransferDao.TransferTotals getTotalsById(long id) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) as count, SUM(fileSize) as size FROM SingleFile WHERE fileTransferId IS ?", 1);
+        query.bindLong(1, id);
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.query(this.database, acquire, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             TransferDao.TransferTotals transferTotals = null;
             if (cursor.moveToFirst()) {
@@ -535,7 +528,7 @@ public final class FileTransferDaoImpl implements TransferDao {
             return transferTotals;
         } finally {
             cursor.close();
-            acquire.release();
+            query.release();
         }
     }
 
@@ -553,79 +546,79 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public List getMessages(String str, long j, long j2) {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM Message WHERE chat_room_id = ? AND received_time >= ? AND received_time <= ?", 3);
-        if (str == null) {
-            acquire.bindNull(1);
+    public List getMessages(String chatRoomId, long start, long end) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Message WHERE chat_room_id = ? AND received_time >= ? AND received_time <= ?", 3);
+        if (chatRoomId == null) {
+            query.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            query.bindString(1, chatRoomId);
         }
-        acquire.bindLong(2, j);
-        acquire.bindLong(3, j2);
+        query.bindLong(2, start);
+        query.bindLong(3, end);
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.query(this.database, acquire, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "message");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "is_incoming");
-            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "original_sender_name");
-            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "received_time");
-            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "chat_room_id");
-            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "delivery_status");
-            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "is_conversation");
-            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "is_mass");
-            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursor, "user_id");
-            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursor, "message_id");
-            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursor, "message_type");
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(cursor, "message");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int _cursorIndexOfIncoming = CursorUtil.getColumnIndexOrThrow(cursor, "is_incoming");
+            int _cursorIndexOfOriginalSenderName = CursorUtil.getColumnIndexOrThrow(cursor, "original_sender_name");
+            int _cursorIndexOfReceivedTime = CursorUtil.getColumnIndexOrThrow(cursor, "received_time");
+            int _cursorIndexOfChatRoomId = CursorUtil.getColumnIndexOrThrow(cursor, "chat_room_id");
+            int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(cursor, "delivery_status");
+            int _cursorIndexOfConversation = CursorUtil.getColumnIndexOrThrow(cursor, "is_conversation");
+            int _cursorIndexOfMass = CursorUtil.getColumnIndexOrThrow(cursor, "is_mass");
+            int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(cursor, "user_id");
+            int _cursorIndexOfMessageId = CursorUtil.getColumnIndexOrThrow(cursor, "message_id");
+            int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(cursor, "message_type");
+            ArrayList result = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 MessageEntity messageEntity = new MessageEntity();
-                if (cursor.isNull(columnIndexOrThrow)) {
+                if (cursor.isNull(_cursorIndexOfMessage)) {
                     messageEntity.message = null;
                 } else {
-                    messageEntity.message = cursor.getString(columnIndexOrThrow);
+                    messageEntity.message = cursor.getString(_cursorIndexOfMessage);
                 }
-                messageEntity.id = cursor.getLong(columnIndexOrThrow2);
-                messageEntity.incoming = cursor.getInt(columnIndexOrThrow3);
-                if (cursor.isNull(columnIndexOrThrow4)) {
+                messageEntity.id = cursor.getLong(_cursorIndexOfId);
+                messageEntity.incoming = cursor.getInt(_cursorIndexOfIncoming);
+                if (cursor.isNull(_cursorIndexOfOriginalSenderName)) {
                     messageEntity.originalSenderName = null;
                 } else {
-                    messageEntity.originalSenderName = cursor.getString(columnIndexOrThrow4);
+                    messageEntity.originalSenderName = cursor.getString(_cursorIndexOfOriginalSenderName);
                 }
-                messageEntity.receivedTime = cursor.getLong(columnIndexOrThrow5);
-                if (cursor.isNull(columnIndexOrThrow6)) {
+                messageEntity.receivedTime = cursor.getLong(_cursorIndexOfReceivedTime);
+                if (cursor.isNull(_cursorIndexOfChatRoomId)) {
                     messageEntity.chatRoomId = null;
                 } else {
-                    messageEntity.chatRoomId = cursor.getString(columnIndexOrThrow6);
+                    messageEntity.chatRoomId = cursor.getString(_cursorIndexOfChatRoomId);
                 }
-                messageEntity.deliveryStatus = cursor.getInt(columnIndexOrThrow7);
-                messageEntity.conversation = cursor.getInt(columnIndexOrThrow8);
-                if (cursor.isNull(columnIndexOrThrow9)) {
+                messageEntity.deliveryStatus = cursor.getInt(_cursorIndexOfDeliveryStatus);
+                messageEntity.conversation = cursor.getInt(_cursorIndexOfConversation);
+                if (cursor.isNull(_cursorIndexOfMass)) {
                     messageEntity.mass = null;
                 } else {
-                    messageEntity.mass = cursor.getString(columnIndexOrThrow9);
+                    messageEntity.mass = cursor.getString(_cursorIndexOfMass);
                 }
-                if (cursor.isNull(columnIndexOrThrow10)) {
+                if (cursor.isNull(_cursorIndexOfUserId)) {
                     messageEntity.userId = null;
                 } else {
-                    messageEntity.userId = cursor.getString(columnIndexOrThrow10);
+                    messageEntity.userId = cursor.getString(_cursorIndexOfUserId);
                 }
-                if (cursor.isNull(columnIndexOrThrow11)) {
+                if (cursor.isNull(_cursorIndexOfMessageId)) {
                     messageEntity.messageId = null;
                 } else {
-                    messageEntity.messageId = cursor.getString(columnIndexOrThrow11);
+                    messageEntity.messageId = cursor.getString(_cursorIndexOfMessageId);
                 }
-                if (cursor.isNull(columnIndexOrThrow12)) {
+                if (cursor.isNull(_cursorIndexOfMessageType)) {
                     messageEntity.messageType = null;
                 } else {
-                    messageEntity.messageType = cursor.getString(columnIndexOrThrow12);
+                    messageEntity.messageType = cursor.getString(_cursorIndexOfMessageType);
                 }
-                arrayList.add(messageEntity);
+                result.add(messageEntity);
             }
-            return arrayList;
+            return result;
         } finally {
             cursor.close();
-            acquire.release();
+            query.release();
         }
     }
 
@@ -642,11 +635,11 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public void setPercent(long j, int i) {
+    public void setPercent(long id, int percent) {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.updateProgressStatement.acquire();
-        statement.bindLong(1, i);
-        statement.bindLong(2, j);
+        statement.bindLong(1, percent);
+        statement.bindLong(2, id);
         try {
             this.database.beginTransaction();
             try {
@@ -661,10 +654,10 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public void refreshNotReadCount(String str) {
+    public void refreshNotReadCount(String chatRoomId) {
         this.database.beginTransaction();
         try {
-            DaoHelper.refreshNotReadCountForRoom(this, str);
+            DaoHelper.refreshNotReadCountForRoom(this, chatRoomId);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -672,89 +665,89 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public List getFileTransfers(String str, long j, long j2) {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM FileTransfer WHERE chat_room_id = ? AND received_time >= ? AND received_time <= ?", 3);
-        if (str == null) {
-            acquire.bindNull(1);
+    public List getFileTransfers(String chatRoomId, long start, long end) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM FileTransfer WHERE chat_room_id = ? AND received_time >= ? AND received_time <= ?", 3);
+        if (chatRoomId == null) {
+            query.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            query.bindString(1, chatRoomId);
         }
-        acquire.bindLong(2, j);
-        acquire.bindLong(3, j2);
+        query.bindLong(2, start);
+        query.bindLong(3, end);
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.query(this.database, acquire, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "files_number");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "files_total_size");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "files_transferred");
-            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "ft_progress");
-            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "folder_path");
-            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "transfer_state");
-            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
-            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "is_incoming");
-            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "original_sender_name");
-            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursor, "received_time");
-            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursor, "chat_room_id");
-            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursor, "delivery_status");
-            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursor, "is_conversation");
-            int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursor, "is_mass");
-            int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursor, "user_id");
-            int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursor, "message_id");
-            int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursor, "message_type");
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            int _cursorIndexOfFileCount = CursorUtil.getColumnIndexOrThrow(cursor, "files_number");
+            int _cursorIndexOfTotalSize = CursorUtil.getColumnIndexOrThrow(cursor, "files_total_size");
+            int _cursorIndexOfKind = CursorUtil.getColumnIndexOrThrow(cursor, "files_transferred");
+            int _cursorIndexOfPercent = CursorUtil.getColumnIndexOrThrow(cursor, "ft_progress");
+            int _cursorIndexOfSavePath = CursorUtil.getColumnIndexOrThrow(cursor, "folder_path");
+            int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(cursor, "transfer_state");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int _cursorIndexOfIncoming = CursorUtil.getColumnIndexOrThrow(cursor, "is_incoming");
+            int _cursorIndexOfOriginalSenderName = CursorUtil.getColumnIndexOrThrow(cursor, "original_sender_name");
+            int _cursorIndexOfReceivedTime = CursorUtil.getColumnIndexOrThrow(cursor, "received_time");
+            int _cursorIndexOfChatRoomId = CursorUtil.getColumnIndexOrThrow(cursor, "chat_room_id");
+            int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(cursor, "delivery_status");
+            int _cursorIndexOfConversation = CursorUtil.getColumnIndexOrThrow(cursor, "is_conversation");
+            int _cursorIndexOfMass = CursorUtil.getColumnIndexOrThrow(cursor, "is_mass");
+            int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(cursor, "user_id");
+            int _cursorIndexOfMessageId = CursorUtil.getColumnIndexOrThrow(cursor, "message_id");
+            int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(cursor, "message_type");
+            ArrayList result = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 FileTransfer fileTransfer = new FileTransfer();
-                fileTransfer.fileCount = cursor.getInt(columnIndexOrThrow);
-                fileTransfer.totalSize = cursor.getLong(columnIndexOrThrow2);
-                fileTransfer.kind = cursor.getInt(columnIndexOrThrow3);
-                fileTransfer.percent = cursor.getInt(columnIndexOrThrow4);
-                if (cursor.isNull(columnIndexOrThrow5)) {
+                fileTransfer.fileCount = cursor.getInt(_cursorIndexOfFileCount);
+                fileTransfer.totalSize = cursor.getLong(_cursorIndexOfTotalSize);
+                fileTransfer.kind = cursor.getInt(_cursorIndexOfKind);
+                fileTransfer.percent = cursor.getInt(_cursorIndexOfPercent);
+                if (cursor.isNull(_cursorIndexOfSavePath)) {
                     fileTransfer.savePath = null;
                 } else {
-                    fileTransfer.savePath = cursor.getString(columnIndexOrThrow5);
+                    fileTransfer.savePath = cursor.getString(_cursorIndexOfSavePath);
                 }
-                fileTransfer.status = cursor.getInt(columnIndexOrThrow6);
-                fileTransfer.id = cursor.getLong(columnIndexOrThrow7);
-                fileTransfer.incoming = cursor.getInt(columnIndexOrThrow8);
-                if (cursor.isNull(columnIndexOrThrow9)) {
+                fileTransfer.status = cursor.getInt(_cursorIndexOfStatus);
+                fileTransfer.id = cursor.getLong(_cursorIndexOfId);
+                fileTransfer.incoming = cursor.getInt(_cursorIndexOfIncoming);
+                if (cursor.isNull(_cursorIndexOfOriginalSenderName)) {
                     fileTransfer.originalSenderName = null;
                 } else {
-                    fileTransfer.originalSenderName = cursor.getString(columnIndexOrThrow9);
+                    fileTransfer.originalSenderName = cursor.getString(_cursorIndexOfOriginalSenderName);
                 }
-                fileTransfer.receivedTime = cursor.getLong(columnIndexOrThrow10);
-                if (cursor.isNull(columnIndexOrThrow11)) {
+                fileTransfer.receivedTime = cursor.getLong(_cursorIndexOfReceivedTime);
+                if (cursor.isNull(_cursorIndexOfChatRoomId)) {
                     fileTransfer.chatRoomId = null;
                 } else {
-                    fileTransfer.chatRoomId = cursor.getString(columnIndexOrThrow11);
+                    fileTransfer.chatRoomId = cursor.getString(_cursorIndexOfChatRoomId);
                 }
-                fileTransfer.deliveryStatus = cursor.getInt(columnIndexOrThrow12);
-                fileTransfer.conversation = cursor.getInt(columnIndexOrThrow13);
-                if (cursor.isNull(columnIndexOrThrow14)) {
+                fileTransfer.deliveryStatus = cursor.getInt(_cursorIndexOfDeliveryStatus);
+                fileTransfer.conversation = cursor.getInt(_cursorIndexOfConversation);
+                if (cursor.isNull(_cursorIndexOfMass)) {
                     fileTransfer.mass = null;
                 } else {
-                    fileTransfer.mass = cursor.getString(columnIndexOrThrow14);
+                    fileTransfer.mass = cursor.getString(_cursorIndexOfMass);
                 }
-                if (cursor.isNull(columnIndexOrThrow15)) {
+                if (cursor.isNull(_cursorIndexOfUserId)) {
                     fileTransfer.userId = null;
                 } else {
-                    fileTransfer.userId = cursor.getString(columnIndexOrThrow15);
+                    fileTransfer.userId = cursor.getString(_cursorIndexOfUserId);
                 }
-                if (cursor.isNull(columnIndexOrThrow16)) {
+                if (cursor.isNull(_cursorIndexOfMessageId)) {
                     fileTransfer.messageId = null;
                 } else {
-                    fileTransfer.messageId = cursor.getString(columnIndexOrThrow16);
+                    fileTransfer.messageId = cursor.getString(_cursorIndexOfMessageId);
                 }
-                if (cursor.isNull(columnIndexOrThrow17)) {
+                if (cursor.isNull(_cursorIndexOfMessageType)) {
                     fileTransfer.messageType = null;
                 } else {
-                    fileTransfer.messageType = cursor.getString(columnIndexOrThrow17);
+                    fileTransfer.messageType = cursor.getString(_cursorIndexOfMessageType);
                 }
-                arrayList.add(fileTransfer);
+                result.add(fileTransfer);
             }
-            return arrayList;
+            return result;
         } finally {
             cursor.close();
-            acquire.release();
+            query.release();
         }
     }
 
@@ -787,11 +780,11 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public void setStatus(long j, int i) {
+    public void setStatus(long id, int status) {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.updateTransferStateStatement.acquire();
-        statement.bindLong(1, i);
-        statement.bindLong(2, j);
+        statement.bindLong(1, status);
+        statement.bindLong(2, id);
         try {
             this.database.beginTransaction();
             try {
@@ -806,140 +799,140 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public LiveData observeCount(String str) {
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT (SELECT COUNT(*) FROM Message WHERE chat_room_id = ?) + (SELECT COUNT(*) FROM FileTransfer WHERE chat_room_id = ?)", 2);
-        if (str == null) {
-            acquire.bindNull(1);
+    public LiveData observeCount(String chatRoomId) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT (SELECT COUNT(*) FROM Message WHERE chat_room_id = ?) + (SELECT COUNT(*) FROM FileTransfer WHERE chat_room_id = ?)", 2);
+        if (chatRoomId == null) {
+            query.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            query.bindString(1, chatRoomId);
         }
-        if (str == null) {
-            acquire.bindNull(2);
+        if (chatRoomId == null) {
+            query.bindNull(2);
         } else {
-            acquire.bindString(2, str);
+            query.bindString(2, chatRoomId);
         }
         return this.database.getInvalidationTracker().createLiveData(new String[]{"Message", "FileTransfer"}, false, new Callable() {
             @Override
             public Integer call() {
-                Cursor cursorQuery = DBUtil.query(FileTransferDaoImpl.getDatabase(FileTransferDaoImpl.this), acquire, false, null);
+                Cursor cursor = DBUtil.query(FileTransferDaoImpl.getDatabase(FileTransferDaoImpl.this), query, false, null);
                 try {
-                    Integer count = (cursorQuery.moveToFirst() && !cursorQuery.isNull(0)) ? Integer.valueOf(cursorQuery.getInt(0)) : null;
-                    cursorQuery.close();
+                    Integer count = (cursor.moveToFirst() && !cursor.isNull(0)) ? Integer.valueOf(cursor.getInt(0)) : null;
+                    cursor.close();
                     return count;
                 } catch (Throwable th) {
-                    cursorQuery.close();
+                    cursor.close();
                     throw th;
                 }
             }
 
             @Override
             protected void finalize() {
-                acquire.release();
+                query.release();
             }
         });
     }
 
     @Override
-    public FileTransfer getById(long j) {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM FileTransfer WHERE _id IS ? AND is_incoming = 0", 1);
-        acquire.bindLong(1, j);
+    public FileTransfer getById(long id) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM FileTransfer WHERE _id IS ? AND is_incoming = 0", 1);
+        query.bindLong(1, id);
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.query(this.database, acquire, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "files_number");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "files_total_size");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "files_transferred");
-            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "ft_progress");
-            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "folder_path");
-            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "transfer_state");
-            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
-            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "is_incoming");
-            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "original_sender_name");
-            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursor, "received_time");
-            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursor, "chat_room_id");
-            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursor, "delivery_status");
-            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursor, "is_conversation");
-            int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursor, "is_mass");
-            int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursor, "user_id");
-            int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursor, "message_id");
-            int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursor, "message_type");
+            int _cursorIndexOfFileCount = CursorUtil.getColumnIndexOrThrow(cursor, "files_number");
+            int _cursorIndexOfTotalSize = CursorUtil.getColumnIndexOrThrow(cursor, "files_total_size");
+            int _cursorIndexOfKind = CursorUtil.getColumnIndexOrThrow(cursor, "files_transferred");
+            int _cursorIndexOfPercent = CursorUtil.getColumnIndexOrThrow(cursor, "ft_progress");
+            int _cursorIndexOfSavePath = CursorUtil.getColumnIndexOrThrow(cursor, "folder_path");
+            int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(cursor, "transfer_state");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int _cursorIndexOfIncoming = CursorUtil.getColumnIndexOrThrow(cursor, "is_incoming");
+            int _cursorIndexOfOriginalSenderName = CursorUtil.getColumnIndexOrThrow(cursor, "original_sender_name");
+            int _cursorIndexOfReceivedTime = CursorUtil.getColumnIndexOrThrow(cursor, "received_time");
+            int _cursorIndexOfChatRoomId = CursorUtil.getColumnIndexOrThrow(cursor, "chat_room_id");
+            int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(cursor, "delivery_status");
+            int _cursorIndexOfConversation = CursorUtil.getColumnIndexOrThrow(cursor, "is_conversation");
+            int _cursorIndexOfMass = CursorUtil.getColumnIndexOrThrow(cursor, "is_mass");
+            int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(cursor, "user_id");
+            int _cursorIndexOfMessageId = CursorUtil.getColumnIndexOrThrow(cursor, "message_id");
+            int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(cursor, "message_type");
             FileTransfer fileTransfer = null;
             if (cursor.moveToFirst()) {
                 FileTransfer fileTransfer2 = new FileTransfer();
-                fileTransfer2.fileCount = cursor.getInt(columnIndexOrThrow);
-                fileTransfer2.totalSize = cursor.getLong(columnIndexOrThrow2);
-                fileTransfer2.kind = cursor.getInt(columnIndexOrThrow3);
-                fileTransfer2.percent = cursor.getInt(columnIndexOrThrow4);
-                if (cursor.isNull(columnIndexOrThrow5)) {
+                fileTransfer2.fileCount = cursor.getInt(_cursorIndexOfFileCount);
+                fileTransfer2.totalSize = cursor.getLong(_cursorIndexOfTotalSize);
+                fileTransfer2.kind = cursor.getInt(_cursorIndexOfKind);
+                fileTransfer2.percent = cursor.getInt(_cursorIndexOfPercent);
+                if (cursor.isNull(_cursorIndexOfSavePath)) {
                     fileTransfer2.savePath = null;
                 } else {
-                    fileTransfer2.savePath = cursor.getString(columnIndexOrThrow5);
+                    fileTransfer2.savePath = cursor.getString(_cursorIndexOfSavePath);
                 }
-                fileTransfer2.status = cursor.getInt(columnIndexOrThrow6);
-                fileTransfer2.id = cursor.getLong(columnIndexOrThrow7);
-                fileTransfer2.incoming = cursor.getInt(columnIndexOrThrow8);
-                if (cursor.isNull(columnIndexOrThrow9)) {
+                fileTransfer2.status = cursor.getInt(_cursorIndexOfStatus);
+                fileTransfer2.id = cursor.getLong(_cursorIndexOfId);
+                fileTransfer2.incoming = cursor.getInt(_cursorIndexOfIncoming);
+                if (cursor.isNull(_cursorIndexOfOriginalSenderName)) {
                     fileTransfer2.originalSenderName = null;
                 } else {
-                    fileTransfer2.originalSenderName = cursor.getString(columnIndexOrThrow9);
+                    fileTransfer2.originalSenderName = cursor.getString(_cursorIndexOfOriginalSenderName);
                 }
-                fileTransfer2.receivedTime = cursor.getLong(columnIndexOrThrow10);
-                if (cursor.isNull(columnIndexOrThrow11)) {
+                fileTransfer2.receivedTime = cursor.getLong(_cursorIndexOfReceivedTime);
+                if (cursor.isNull(_cursorIndexOfChatRoomId)) {
                     fileTransfer2.chatRoomId = null;
                 } else {
-                    fileTransfer2.chatRoomId = cursor.getString(columnIndexOrThrow11);
+                    fileTransfer2.chatRoomId = cursor.getString(_cursorIndexOfChatRoomId);
                 }
-                fileTransfer2.deliveryStatus = cursor.getInt(columnIndexOrThrow12);
-                fileTransfer2.conversation = cursor.getInt(columnIndexOrThrow13);
-                if (cursor.isNull(columnIndexOrThrow14)) {
+                fileTransfer2.deliveryStatus = cursor.getInt(_cursorIndexOfDeliveryStatus);
+                fileTransfer2.conversation = cursor.getInt(_cursorIndexOfConversation);
+                if (cursor.isNull(_cursorIndexOfMass)) {
                     fileTransfer2.mass = null;
                 } else {
-                    fileTransfer2.mass = cursor.getString(columnIndexOrThrow14);
+                    fileTransfer2.mass = cursor.getString(_cursorIndexOfMass);
                 }
-                if (cursor.isNull(columnIndexOrThrow15)) {
+                if (cursor.isNull(_cursorIndexOfUserId)) {
                     fileTransfer2.userId = null;
                 } else {
-                    fileTransfer2.userId = cursor.getString(columnIndexOrThrow15);
+                    fileTransfer2.userId = cursor.getString(_cursorIndexOfUserId);
                 }
-                if (cursor.isNull(columnIndexOrThrow16)) {
+                if (cursor.isNull(_cursorIndexOfMessageId)) {
                     fileTransfer2.messageId = null;
                 } else {
-                    fileTransfer2.messageId = cursor.getString(columnIndexOrThrow16);
+                    fileTransfer2.messageId = cursor.getString(_cursorIndexOfMessageId);
                 }
-                if (cursor.isNull(columnIndexOrThrow17)) {
+                if (cursor.isNull(_cursorIndexOfMessageType)) {
                     fileTransfer2.messageType = null;
                 } else {
-                    fileTransfer2.messageType = cursor.getString(columnIndexOrThrow17);
+                    fileTransfer2.messageType = cursor.getString(_cursorIndexOfMessageType);
                 }
                 fileTransfer = fileTransfer2;
             }
             return fileTransfer;
         } finally {
             cursor.close();
-            acquire.release();
+            query.release();
         }
     }
 
     @Override
-    public Integer countPendingOutgoing(String str) {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT (SELECT COUNT(*) FROM Message WHERE chat_room_id = ? AND delivery_status = 0 AND is_incoming = 0) + (SELECT COUNT(*) FROM FileTransfer WHERE chat_room_id = ? AND delivery_status = 0 AND is_incoming = 0)", 2);
-        if (str == null) {
-            acquire.bindNull(1);
+    public Integer countPendingOutgoing(String chatRoomId) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT (SELECT COUNT(*) FROM Message WHERE chat_room_id = ? AND delivery_status = 0 AND is_incoming = 0) + (SELECT COUNT(*) FROM FileTransfer WHERE chat_room_id = ? AND delivery_status = 0 AND is_incoming = 0)", 2);
+        if (chatRoomId == null) {
+            query.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            query.bindString(1, chatRoomId);
         }
-        if (str == null) {
-            acquire.bindNull(2);
+        if (chatRoomId == null) {
+            query.bindNull(2);
         } else {
-            acquire.bindString(2, str);
+            query.bindString(2, chatRoomId);
         }
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.query(this.database, acquire, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             return (cursor.moveToFirst() && !cursor.isNull(0)) ? Integer.valueOf(cursor.getInt(0)) : null;
         } finally {
             cursor.close();
-            acquire.release();
+            query.release();
         }
     }
 

@@ -406,7 +406,7 @@ public final class MessageDaoImpl implements ChatMessageDao {
         }
       }
 
-      // t() runs only when this callable is finalized, not after each query.
+      // release() runs only when this callable is finalized, not after each query.
       @Override
       protected void finalize() {
         _statement.release();
@@ -562,8 +562,9 @@ public final class MessageDaoImpl implements ChatMessageDao {
 
   @java.lang.Override
   public void markDelivered(final java.lang.String chatRoomId) {
-    // One e()/A()/i() bracket spans both updates and the recount. If any step throws, A() is
-    // skipped and i() still runs.
+    // One beginTransaction()/setTransactionSuccessful()/endTransaction() bracket spans both updates
+    // and the recount. If any step throws, setTransactionSuccessful() is skipped and endTransaction()
+    // still runs.
     db.beginTransaction();
     try {
       DaoHelper.markDeliveredForRoom(this, chatRoomId);
@@ -588,7 +589,7 @@ public final class MessageDaoImpl implements ChatMessageDao {
 
   @java.lang.Override
   public void deleteAllFailed() {
-    // Both deletes share one bracket; a throw in either skips A().
+    // Both deletes share one bracket; a throw in either skips setTransactionSuccessful().
     db.beginTransaction();
     try {
       DaoHelper.deleteFailedItems(this);

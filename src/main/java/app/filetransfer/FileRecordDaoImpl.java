@@ -21,7 +21,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * query here.
  */
 public final class FileRecordDaoImpl implements FileRecordDao {
-    private final RoomDatabase __db;
+    private final RoomDatabase database;
 
     private final EntityInsertionAdapter __insertAdapterOfFileRecord;
 
@@ -29,9 +29,9 @@ public final class FileRecordDaoImpl implements FileRecordDao {
 
     private final SharedSQLiteStatement __preparedStmtOfUpdateTransferId;
 
-    public FileRecordDaoImpl(final RoomDatabase __db) {
-        this.__db = __db;
-        this.__insertAdapterOfFileRecord = new EntityInsertionAdapter(__db) {
+    public FileRecordDaoImpl(final RoomDatabase database) {
+        this.database = database;
+        this.__insertAdapterOfFileRecord = new EntityInsertionAdapter(database) {
             @Override
             protected String createQuery() {
                 // nullif turns a recordId of 0 into NULL, so a new record gets a generated id. A
@@ -74,7 +74,7 @@ public final class FileRecordDaoImpl implements FileRecordDao {
                 }
             }
         };
-        this.__preparedStmtOfDeleteByTransferId = new SharedSQLiteStatement(__db) {
+        this.__preparedStmtOfDeleteByTransferId = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // IS also matches NULL, unlike =. With the long bound here it behaves as =.
@@ -82,7 +82,7 @@ public final class FileRecordDaoImpl implements FileRecordDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateTransferId = new SharedSQLiteStatement(__db) {
+        this.__preparedStmtOfUpdateTransferId = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 final String _query = "UPDATE SingleFile SET fileTransferId = ? WHERE fileTransferId = ?";
@@ -100,14 +100,14 @@ public final class FileRecordDaoImpl implements FileRecordDao {
 
     @Override
     public long insert(final FileRecord record) {
-        __db.assertNotSuspendingTransaction();
-        __db.beginTransaction();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             final long _result = __insertAdapterOfFileRecord.insertAndReturnId(record);
-            __db.setTransactionSuccessful();
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.endTransaction();
+            database.endTransaction();
         }
     }
 
@@ -128,8 +128,8 @@ public final class FileRecordDaoImpl implements FileRecordDao {
         _statement.bindLong(_argIndex, limit);
         _argIndex = 4;
         _statement.bindLong(_argIndex, offset);
-        __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             // Columns are looked up by name, so the column order of SELECT * does not matter.
             final int _cursorIndexOfRecordId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
@@ -179,7 +179,7 @@ public final class FileRecordDaoImpl implements FileRecordDao {
             }
             return _result;
         } finally {
-            // In finally so the cursor is closed even if reading a row throws. _statement.t()
+            // In finally so the cursor is closed even if reading a row throws. _statement.release()
             // follows in the same block.
             _cursor.close();
             _statement.release();
@@ -188,17 +188,17 @@ public final class FileRecordDaoImpl implements FileRecordDao {
 
     @Override
     public void deleteByTransferId(final long fileTransferId) {
-        __db.assertNotSuspendingTransaction();
+        database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByTransferId.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, fileTransferId);
         try {
-            __db.beginTransaction();
+            database.beginTransaction();
             try {
                 _stmt.executeUpdateDelete();
-                __db.setTransactionSuccessful();
+                database.setTransactionSuccessful();
             } finally {
-                __db.endTransaction();
+                database.endTransaction();
             }
         } finally {
             // Runs in the outer finally, after the inner finally, whether or not the delete
@@ -220,8 +220,8 @@ public final class FileRecordDaoImpl implements FileRecordDao {
         _statement.bindLong(_argIndex, _tmp);
         _argIndex = 3;
         _statement.bindLong(_argIndex, offset);
-        __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final int _cursorIndexOfRecordId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final int _cursorIndexOfTransferId = CursorUtil.getColumnIndexOrThrow(_cursor, "fileTransferId");
@@ -278,7 +278,7 @@ public final class FileRecordDaoImpl implements FileRecordDao {
 
     @Override
     public void updateTransferId(final long oldId, final long newId) {
-        __db.assertNotSuspendingTransaction();
+        database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateTransferId.acquire();
         int _argIndex = 1;
         // newId binds first because the SET placeholder comes before the WHERE placeholder.
@@ -286,12 +286,12 @@ public final class FileRecordDaoImpl implements FileRecordDao {
         _argIndex = 2;
         _stmt.bindLong(_argIndex, oldId);
         try {
-            __db.beginTransaction();
+            database.beginTransaction();
             try {
                 _stmt.executeUpdateDelete();
-                __db.setTransactionSuccessful();
+                database.setTransactionSuccessful();
             } finally {
-                __db.endTransaction();
+                database.endTransaction();
             }
         } finally {
             __preparedStmtOfUpdateTransferId.release(_stmt);

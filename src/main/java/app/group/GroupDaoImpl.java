@@ -33,9 +33,9 @@ public final class GroupDaoImpl implements GroupDao {
 
   private final SharedSQLiteStatement renameUsersStatement;
 
-  public GroupDaoImpl(final RoomDatabase __db) {
-    this.database = __db;
-    this.insertAdapter = new EntityInsertionAdapter(__db) {
+  public GroupDaoImpl(final RoomDatabase database) {
+    this.database = database;
+    this.insertAdapter = new EntityInsertionAdapter(database) {
       @Override
       protected String createQuery() {
         // An id of 0 is bound as NULL, so the database picks the key. OR REPLACE overwrites any
@@ -60,7 +60,7 @@ public final class GroupDaoImpl implements GroupDao {
     }
 
     ;
-    this.updateAdapter = new EntityDeletionOrUpdateAdapter(__db) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
       @Override
       protected String createQuery() {
         // The id is both set and matched at index 4, so the row's key never changes. A row with no
@@ -85,7 +85,7 @@ public final class GroupDaoImpl implements GroupDao {
     }
 
     ;
-    this.deleteGroupStatement = new SharedSQLiteStatement(__db) {
+    this.deleteGroupStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM `Group` WHERE name = ?";
@@ -94,7 +94,7 @@ public final class GroupDaoImpl implements GroupDao {
     }
 
     ;
-    this.deleteUsersInGroupStatement = new SharedSQLiteStatement(__db) {
+    this.deleteUsersInGroupStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         // Only users in the group whose status mode is exactly 10 are deleted.
@@ -104,7 +104,7 @@ public final class GroupDaoImpl implements GroupDao {
     }
 
     ;
-    this.renameUsersStatement = new SharedSQLiteStatement(__db) {
+    this.renameUsersStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         // The new name binds first and the old name second. This is the reverse of the argument
@@ -319,7 +319,7 @@ public final class GroupDaoImpl implements GroupDao {
     database.beginTransaction();
     try {
       // The three DAO calls each repeat the same wrapping calls inside this outer one. If a step
-      // throws, A() is skipped and i() still runs.
+      // throws, setTransactionSuccessful() is skipped and endTransaction() still runs.
       GroupMerger.merge(this, fromName, toName);
       database.setTransactionSuccessful();
     } finally {

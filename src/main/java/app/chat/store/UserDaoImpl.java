@@ -57,9 +57,9 @@ public final class UserDaoImpl implements SessionStore {
 
   private final SharedSQLiteStatement updateLastMessageStatement;
 
-  public UserDaoImpl(RoomDatabase __db) {
-    this.database = __db;
-    this.insertAdapter = new EntityInsertionAdapter<ChatSession>(__db) {
+  public UserDaoImpl(RoomDatabase database) {
+    this.database = database;
+    this.insertAdapter = new EntityInsertionAdapter<ChatSession>(database) {
       @Override
       protected String createQuery() {
         // OR REPLACE means a clash on the primary key or any unique constraint deletes the old row
@@ -174,7 +174,7 @@ public final class UserDaoImpl implements SessionStore {
         }
       }
     };
-    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<ChatSession>(__db) {
+    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<ChatSession>(database) {
       @Override
       protected String createQuery() {
         return "DELETE FROM `User` WHERE `user_id` = ?";
@@ -191,7 +191,7 @@ public final class UserDaoImpl implements SessionStore {
     };
     // Used by clearAll. It touches only rows with is_conversation = 0. Afterwards those rows drop
     // out of listSessions and listSessionsIn (status 10) and out of findAll (user_ip NULL).
-    this.resetStatusAndIpStatement = new SharedSQLiteStatement(__db) {
+    this.resetStatusAndIpStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE User SET int_status_mode = '10', user_ip = NULL WHERE is_conversation = 0";
@@ -200,7 +200,7 @@ public final class UserDaoImpl implements SessionStore {
     };
     // Used by flush. It depends on the flag that resetRespondFlagStatement clears. If compact runs
     // first, every flag is 0, so this then marks every non-conversation row.
-    this.resetStatusForUnrespondedStatement = new SharedSQLiteStatement(__db) {
+    this.resetStatusForUnrespondedStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE User SET int_status_mode = '10' WHERE is_user_respond_to_last_rl = 0 AND is_conversation = 0";
@@ -209,7 +209,7 @@ public final class UserDaoImpl implements SessionStore {
     };
     // Used by compact. It clears the flag for every non-conversation row, so flush run right after
     // it matches all of them.
-    this.resetRespondFlagStatement = new SharedSQLiteStatement(__db) {
+    this.resetRespondFlagStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE User SET is_user_respond_to_last_rl = 0 WHERE is_conversation = 0";
@@ -218,14 +218,14 @@ public final class UserDaoImpl implements SessionStore {
     };
     // IS is used rather than =, so a NULL old name matches rows whose group_name is NULL. With =,
     // those rows could never be regrouped.
-    this.updateGroupNameStatement = new SharedSQLiteStatement(__db) {
+    this.updateGroupNameStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE User SET group_name = ? WHERE User.group_name IS ?";
         return _query;
       }
     };
-    this.deleteByUserIdStatement = new SharedSQLiteStatement(__db) {
+    this.deleteByUserIdStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM User WHERE user_id = ?";
@@ -233,7 +233,7 @@ public final class UserDaoImpl implements SessionStore {
       }
     };
     // Used by rename. It sets last_message, the column read back into ChatSession.lastMessage.
-    this.updateLastMessageStatement = new SharedSQLiteStatement(__db) {
+    this.updateLastMessageStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE User SET last_message = ? WHERE user_id = ?";
@@ -244,8 +244,9 @@ public final class UserDaoImpl implements SessionStore {
 
   @Override
   public void save(final ChatSession chatSession) {
-    // The write runs between database.e() and database.i(). database.A() is reached only when the
-    // write returns without throwing, and database.i() runs on both paths. Every write method
+    // The write runs between database.beginTransaction() and database.endTransaction().
+    // database.setTransactionSuccessful() is reached only when the write returns without throwing,
+    // and database.endTransaction() runs on both paths. Every write method
     // below follows this same order.
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
@@ -260,7 +261,7 @@ public final class UserDaoImpl implements SessionStore {
   @Override
   public void deleteById(final String id) {
     database.assertNotSuspendingTransaction();
-    // The statement is taken here and handed back through h in the outer finally, so it is
+    // The statement is taken here and handed back through release in the outer finally, so it is
     // returned even when the inner block throws.
     final SupportSQLiteStatement _stmt = deleteByUserIdStatement.acquire();
     // SQL = never matches a NULL parameter, unlike the IS in updateField. A null id therefore
@@ -545,7 +546,7 @@ public final class UserDaoImpl implements SessionStore {
       }
       return _result;
     } finally {
-      // The cursor is closed first and _statement.t() runs after it, both on every path including
+      // The cursor is closed first and _statement.release() runs after it, both on every path including
       // exceptions.
       _cursor.close();
       _statement.release();

@@ -17,16 +17,16 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
 public final class OfflineMessageDaoImpl implements OfflineMessageDao {
-   private final RoomDatabase __db;
+   private final RoomDatabase database;
 
    private final EntityInsertionAdapter __insertionAdapterOfOfflineMessage;
 
    private final SharedSQLiteStatement __deletionAdapterOfOfflineMessage;
 
-   public OfflineMessageDaoImpl(RoomDatabase __db) {
+   public OfflineMessageDaoImpl(RoomDatabase database) {
       super();
-      this.__db = __db;
-      this.__insertionAdapterOfOfflineMessage = new EntityInsertionAdapter(__db) {
+      this.database = database;
+      this.__insertionAdapterOfOfflineMessage = new EntityInsertionAdapter(database) {
          @Override
          protected String createQuery() {
             // OR REPLACE means a row that conflicts on a key is overwritten instead of making the
@@ -79,7 +79,7 @@ public final class OfflineMessageDaoImpl implements OfflineMessageDao {
             }
          }
       };
-      this.__deletionAdapterOfOfflineMessage = new SharedSQLiteStatement(__db) {
+      this.__deletionAdapterOfOfflineMessage = new SharedSQLiteStatement(database) {
          @Override
          public String createQuery() {
             return "DELETE FROM OfflineMessageForForwarding WHERE message_id = ?";
@@ -94,21 +94,21 @@ public final class OfflineMessageDaoImpl implements OfflineMessageDao {
 
    @Override
    public void insert(OfflineMessage offlineMessage) {
-      this.__db.assertNotSuspendingTransaction();
-      this.__db.beginTransaction();
+      this.database.assertNotSuspendingTransaction();
+      this.database.beginTransaction();
       try {
-         // i() sits in finally, so it runs even if the write throws. A() is reached only after the
-         // write succeeds.
+         // endTransaction() sits in finally, so it runs even if the write throws.
+         // setTransactionSuccessful() is reached only after the write succeeds.
          this.__insertionAdapterOfOfflineMessage.insert(offlineMessage);
-         this.__db.setTransactionSuccessful();
+         this.database.setTransactionSuccessful();
       } finally {
-         this.__db.endTransaction();
+         this.database.endTransaction();
       }
    }
 
    @Override
    public void deleteByMessageId(String messageId) {
-      this.__db.assertNotSuspendingTransaction();
+      this.database.assertNotSuspendingTransaction();
       // The shared statement is taken here and handed back in the outer finally, even when binding
       // or execution throws.
       SupportSQLiteStatement _stmt = this.__deletionAdapterOfOfflineMessage.acquire();
@@ -119,12 +119,12 @@ public final class OfflineMessageDaoImpl implements OfflineMessageDao {
          _stmt.bindString(1, messageId);
       }
       try {
-         this.__db.beginTransaction();
+         this.database.beginTransaction();
          try {
             _stmt.executeUpdateDelete();
-            this.__db.setTransactionSuccessful();
+            this.database.setTransactionSuccessful();
          } finally {
-            this.__db.endTransaction();
+            this.database.endTransaction();
          }
       } finally {
          this.__deletionAdapterOfOfflineMessage.release(_stmt);
@@ -141,8 +141,8 @@ public final class OfflineMessageDaoImpl implements OfflineMessageDao {
       } else {
          _statement.bindString(_argIndex, userId);
       }
-      this.__db.assertNotSuspendingTransaction();
-      final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
+      this.database.assertNotSuspendingTransaction();
+      final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
       try {
          // The indexes are resolved once, before the loop, so each row reads its columns by
          // position.
@@ -212,7 +212,7 @@ public final class OfflineMessageDaoImpl implements OfflineMessageDao {
          }
          return _result;
       } finally {
-         // The cursor is closed and t() is called on every exit, including when a row read throws.
+         // The cursor is closed and release() is called on every exit, including when a row read throws.
          _cursor.close();
          _statement.release();
       }

@@ -13,39 +13,39 @@ import android.view.View;
 import android.view.ViewParent;
 import android.view.inputmethod.InputMethodManager;
 
-public abstract class B_2 {
+public abstract class ViewUtils {
 
-  public interface c_2 {
-    v0_2 a(View view, v0_2 insets, d_2 initialPadding);
+  public interface OnApplyWindowInsetsListener {
+    v0_2 onApplyWindowInsets(View view, v0_2 insets, RelativePadding initialPadding);
   }
 
   // Start, top, end and bottom padding of a view.
-  public static class d_2 {
-    public int a;
-    public int b;
-    public int c;
-    public int d;
+  public static class RelativePadding {
+    public int start;
+    public int top;
+    public int end;
+    public int bottom;
 
-    public d_2(int start, int top, int end, int bottom) {
-      this.a = start;
-      this.b = top;
-      this.c = end;
-      this.d = bottom;
+    public RelativePadding(int start, int top, int end, int bottom) {
+      this.start = start;
+      this.top = top;
+      this.end = end;
+      this.bottom = bottom;
     }
 
-    public d_2(d_2 other) {
-      this.a = other.a;
-      this.b = other.b;
-      this.c = other.c;
-      this.d = other.d;
+    public RelativePadding(RelativePadding other) {
+      this.start = other.start;
+      this.top = other.top;
+      this.end = other.end;
+      this.bottom = other.bottom;
     }
   }
 
   // Passes each insets change to the listener together with a copy of the view's initial padding.
-  public static void b(
-      View view, c_2 listener) {
-    d_2 initialPadding =
-        new d_2(
+  public static void doOnApplyWindowInsets(
+      View view, OnApplyWindowInsetsListener listener) {
+    RelativePadding initialPadding =
+        new RelativePadding(
             U_2.H(view),
             view.getPaddingTop(),
             U_2.G(view),
@@ -59,33 +59,33 @@ public abstract class B_2 {
               View v, v0_2 insets) {
             // Each call gets a fresh copy, so edits made by the listener never change the padding
             // captured at registration.
-            return listener.a(v, insets, new d_2(initialPadding));
+            return listener.onApplyWindowInsets(v, insets, new RelativePadding(initialPadding));
           }
         });
 
-    i(view);
+    requestApplyInsetsWhenAttached(view);
   }
 
   /**
    * Scales dp by the display density, so 8 dp at density 2.0 gives 16 px.
    */
-  public static float c(Context context, int dp) {
+  public static float dpToPx(Context context, int dp) {
     return TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
   }
 
-  public static Integer d(View view) {
+  public static Integer getBackgroundColor(View view) {
     // This returns null when the background yields no color state list.
     ColorStateList colorStateList = com.google.android.material.drawable.f_2.g(view.getBackground());
     return colorStateList != null ? colorStateList.getDefaultColor() : null;
   }
 
 
-  private static InputMethodManager e(View view) {
+  private static InputMethodManager getInputMethodManager(View view) {
     return (InputMethodManager) D.a_2.g(view.getContext(), InputMethodManager.class);
   }
 
-  public static float f(View view) {
+  public static float getParentAbsoluteElevation(View view) {
     float sum = 0;
     ViewParent parent = view.getParent();
     // Sums U_2.w over every View ancestor and stops at the first parent that is not a View.
@@ -97,14 +97,14 @@ public abstract class B_2 {
     return sum;
   }
 
-  public static boolean g(View view) {
+  public static boolean isLayoutRtl(View view) {
     return U_2.C(view) == View.LAYOUT_DIRECTION_RTL;
   }
 
  
   
   // Maps a tint mode attribute value to a PorterDuff mode.
-  public static PorterDuff.Mode h(int value, PorterDuff.Mode defaultMode) {
+  public static PorterDuff.Mode parseTintMode(int value, PorterDuff.Mode defaultMode) {
 	    // Any other value, including unknown ones, falls back to defaultMode.
 	    switch (value) {
 	      case 3:
@@ -125,7 +125,7 @@ public abstract class B_2 {
 	  }
 
   // Requests insets now if the view is attached, otherwise once it gets attached.
-  public static void i(View view) {
+  public static void requestApplyInsetsWhenAttached(View view) {
     if (U_2.U(view)) {
       U_2.n0(view);
     } else {
@@ -144,15 +144,15 @@ public abstract class B_2 {
     }
   }
 
-  public static void j(final View view, final boolean focus) {
+  public static void requestFocusAndShowKeyboard(final View view, final boolean focus) {
     view.requestFocus();
     // Posting defers the call to a later pass of the view's message queue, after requestFocus has
     // run.
-    view.post(() -> {k(view, focus);});
+    view.post(() -> {showKeyboard(view, focus);});
   }
 
   // Shows the keyboard through the insets controller if asked and available, else through the input method manager.
-  public static void k(View view, boolean focus) {
+  public static void showKeyboard(View view, boolean focus) {
     if (focus) {
      U0_2 windowInsetsController = U_2.N(view);
       if (windowInsetsController != null) {
@@ -160,7 +160,7 @@ public abstract class B_2 {
         return;
       }
     }
-    InputMethodManager imm = e(view);
+    InputMethodManager imm = getInputMethodManager(view);
     imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
   }
 }

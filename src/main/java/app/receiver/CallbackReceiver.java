@@ -19,13 +19,13 @@ public class CallbackReceiver implements Parcelable {
 
         // Delivers on the handler's thread when one is set, otherwise directly.
         @Override
-        public void send(int i, Bundle bundle) {
+        public void send(int resultCode, Bundle resultData) {
             final CallbackReceiver resultReceiver = CallbackReceiver.this;
             Handler handler = resultReceiver.handler;
             if (handler != null) {
-                handler.post(resultReceiver.new DeliverResult(i, bundle));
+                handler.post(resultReceiver.new DeliverResult(resultCode, resultData));
             } else {
-                resultReceiver.onReceiveResult(i, bundle);
+                resultReceiver.onReceiveResult(resultCode, resultData);
             }
         }
     }
@@ -70,7 +70,7 @@ public class CallbackReceiver implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The lock makes concurrent writes create only one stub, so every parcel carries the same
         // binder.
         synchronized (this) {

@@ -3,8 +3,10 @@ package app.activity.contract;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -57,7 +59,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract{
       } else {
          // A single permission that is not granted yet means the request has to be launched
          for (String permission : input) {
-            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                return null;
             }
          }
@@ -79,7 +81,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract{
    public Map parseResult(int resultCode, Intent intent) {
       // -1 is Activity.RESULT_OK. Any other code, a null intent or a missing extra all give the
       // same fallback value.
-      if (resultCode != -1) {
+      if (resultCode != Activity.RESULT_OK) {
          return MapsKt.emptyMap();
       } else if (intent == null) {
          return MapsKt.emptyMap();
@@ -98,7 +100,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract{
                int result = grantResults[index];
                // A grant result of 0 (PERMISSION_GRANTED) maps to true, and any other value maps
                // to false.
-               grantedList.add(result == 0);
+               grantedList.add(result == PackageManager.PERMISSION_GRANTED);
                ++index;
             }
 

@@ -2,8 +2,10 @@ package app.activity.contract;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -36,14 +38,14 @@ public final class RequestPermission extends ActivityResultContract{
       Intrinsics.checkNotNullParameter(input, "input");
       // Only a 0 from the check gives an immediate true. Otherwise null tells the caller to launch
       // the request.
-      return ContextCompat.checkSelfPermission(context, input) == 0 ? new ActivityResultContract.SyncResult(Boolean.TRUE) : null;
+      return ContextCompat.checkSelfPermission(context, input) == PackageManager.PERMISSION_GRANTED ? new ActivityResultContract.SyncResult(Boolean.TRUE) : null;
    }
 
    @Override
    public Boolean parseResult(int resultCode, Intent intent) {
       // The result is true if any grant entry is 0. A cancelled result, a null intent or a missing
       // array gives false.
-      if (intent != null && resultCode == -1) {
+      if (intent != null && resultCode == Activity.RESULT_OK) {
          int[] grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
          boolean valid = false;
          if (grantResults != null) {
@@ -52,7 +54,7 @@ public final class RequestPermission extends ActivityResultContract{
 
             for(int index = 0; index < count; ++index) {
                int result = results[index];
-               if (result == 0) {
+               if (result == PackageManager.PERMISSION_GRANTED) {
                   valid = true;
                   break;
                }

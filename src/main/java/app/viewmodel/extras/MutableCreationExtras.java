@@ -39,8 +39,8 @@ public final class MutableCreationExtras extends CreationExtras {
     * This overwrites any earlier value for the key. A stored null reads back the same as an absent
     * key.
     */
-   public final void set(CreationExtras.Key key, Object t) {
+   public final void set(CreationExtras.Key key, Object value) {
       Intrinsics.checkNotNullParameter(key, "key");
-      this.getExtras().put(key, t);
+      this.getExtras().put(key, value);
    }
 }

@@ -7,6 +7,7 @@ import res.LayoutIds;
 
 import util.AppUtils;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
@@ -39,8 +40,8 @@ public class AttachmentPicker {
 	   public AttachmentPicker(ConversationFragment fragment) {
 	      this.fragment = fragment;
 	      this.launcher = fragment.registerForActivityResult(new StartActivityForResult(), (result) -> {
-	         // -1 is Activity.RESULT_OK. Any other result is ignored.
-	         if (((ActivityResult) result).getResultCode() == -1) {
+	         // Any result other than RESULT_OK is ignored.
+	         if (((ActivityResult) result).getResultCode() == Activity.RESULT_OK) {
 	            if (treeMode) {
 	               Uri treeUri = ((ActivityResult) result).getData().getData();
 	               new FileCopyDialog(fragment.getActivity(), treeUri, fragment.opponentUid);
@@ -145,8 +146,8 @@ public class AttachmentPicker {
 	         // The camera writes its output to this URI instead of returning it in the result.
 	         intent.putExtra("output", uri);
 	         // grant write and read access to the output uri
-	         intent.addFlags(2);
-	         intent.addFlags(1);
+	         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+	         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	         boolean started = startIntentSafely(intent, true);
 	         if (action.equals("android.media.action.IMAGE_CAPTURE")) {
 	            // If the camera failed to start, pendingUri stays null so a stale URI is never

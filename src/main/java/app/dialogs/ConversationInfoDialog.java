@@ -106,11 +106,10 @@ public class ConversationInfoDialog {
     }
 
     private void showInfo(AlertDialog dialog) {
-        // 8 is View.GONE. 2 is View.TEXT_ALIGNMENT_TEXT_START.
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
         dialog.setTitle(info.name);
         contentView.setText(Html.fromHtml(buildInfoText()));
-        contentView.setTextAlignment(2);
+        contentView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
     }
 
     private void loadInfo(String sessionId, Activity activity, AlertDialog dialog) {

@@ -73,7 +73,7 @@ public class GroupMembersDialog {
                 .setPositiveButton(ResString.confirm, this.confirmListener);
         Dialog dialog = builder.create();
         // -1 is DialogInterface.BUTTON_POSITIVE. Confirm stays disabled until a choice changes.
-        dialog.setOnShowListener(dialogInterface -> ((AlertDialog) dialogInterface).getButton(-1).setEnabled(false));
+        dialog.setOnShowListener(dialogInterface -> ((AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false));
         dialog.show();
     }
 
@@ -124,7 +124,7 @@ public class GroupMembersDialog {
         this.selectedCount += isChecked ? 1 : -1;
         AlertDialog dialog2 = (AlertDialog) dialog;
         dialog2
-                .getButton(-1)
+                .getButton(DialogInterface.BUTTON_POSITIVE)
                 .setEnabled(this.selectedCount != 0);
     }
 

@@ -103,9 +103,8 @@ public class MoveToGroupDialog {
     }
 
     private void onDialogShown(AlertDialog dialog, DialogInterface dialogInterface) {
-        // -1 is the positive button. It starts disabled until a group is picked or a name is
-        // typed.
-        this.confirmButton = dialog.getButton(-1);
+        // The positive button starts disabled until a group is picked or a name is typed.
+        this.confirmButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
     	this.confirmButton.setEnabled(false);
 
         TextWatcherAdapter watcherAdapter = new TextWatcherAdapter(editable -> this.onTextChanged((Editable) editable));

@@ -31,7 +31,7 @@ public abstract class BaseMessage {
     /** Marks an unread received item as seen, here and in storage. */
     public void markSeen() {
         deliveryStatus = 1;
-        onSavePathChanged();
+        onSeen();
     }
 
     /** Deletes the item: it is hidden at once and removed from storage when the chat is left. */
@@ -40,7 +40,7 @@ public abstract class BaseMessage {
     }
 
     /** Stores the seen state and recounts the chat's unread items. */
-    public abstract void onSavePathChanged();
+    public abstract void onSeen();
 
     /** Marks the item deleted; subclasses also store it. */
     public void onDelete() {

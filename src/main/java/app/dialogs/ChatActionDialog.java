@@ -110,7 +110,7 @@ public class ChatActionDialog {
 	void deleteLocalHistory(String id) {
 		AppContainer c = AppContainer.getInstance();
 		c.chatRepository.deleteConversationAsync(id);
-		c.transfers.removeByPathAsync(id);
+		c.transfers.deleteConversationAsync(id);
 	}
 
 	private void onConfirmed(String prefKey, Runnable action, DialogInterface dlg, int id) {

@@ -37,8 +37,8 @@ public class FileTransfer extends BaseMessage {
     }
 
     @Override
-    public void onSavePathChanged() {
-        AppContainer.getInstance().transfers.updateSavePathAsync(id, chatRoomId);
+    public void onSeen() {
+        AppContainer.getInstance().transfers.markSeenAsync(id, chatRoomId);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class FileTransfer extends BaseMessage {
     }
 
     public void loadTotals() {
-        TransferDao.TransferTotals totals = AppContainer.getInstance().transfers.getTransfer(id);
+        TransferDao.TransferTotals totals = AppContainer.getInstance().transfers.refreshTotals(id);
         fileCount = totals.count;
         totalSize = totals.size;
     }

@@ -179,7 +179,7 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public TransferDao.TransferTotals getTransfer(long id) {
+    public TransferDao.TransferTotals refreshTotals(long id) {
         this.database.beginTransaction();
         try {
             TransferDao.TransferTotals loadAndUpdate = TransferOps.loadAndUpdate(this, id);
@@ -273,7 +273,7 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public void cancelById(long id) {
+    public void markDeliveredById(long id) {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.markFileTransferDeliveredStatement.acquire();
         statement.bindLong(1, id);
@@ -291,10 +291,10 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public void updateSavePath(long id, String path) {
+    public void markSeen(long id, String chatRoomId) {
         this.database.beginTransaction();
         try {
-            TransferOps.startWithPath(this, id, path);
+            TransferOps.markSeen(this, id, chatRoomId);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -302,7 +302,7 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public void deleteById(long id) {
+    public void markDeletedById(long id) {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.markDeliveryFailedStatement.acquire();
         statement.bindLong(1, id);
@@ -320,13 +320,13 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public void removeByPath(String path) {
+    public void deleteConversation(String chatRoomId) {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.deleteFileTransfersByRoomStatement.acquire();
-        if (path == null) {
+        if (chatRoomId == null) {
             statement.bindNull(1);
         } else {
-            statement.bindString(1, path);
+            statement.bindString(1, chatRoomId);
         }
         try {
             this.database.beginTransaction();
@@ -455,7 +455,7 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public long countByPath(String path) {
+    public long findIdByPath(String path) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT _id FROM FileTransfer WHERE folder_path IS ?", 1);
         if (path == null) {
             query.bindNull(1);
@@ -752,7 +752,7 @@ public final class FileTransferDaoImpl implements TransferDao {
     }
 
     @Override
-    public void clearAll() {
+    public void resetInterruptedTransfers() {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.resetInterruptedTransfersStatement.acquire();
         try {

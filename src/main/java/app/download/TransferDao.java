@@ -16,32 +16,32 @@ public interface TransferDao extends MessageDao {
 
     FileTransfer getById(long id);
 
-    void deleteById(long id);
+    void markDeletedById(long id);
 
-    void cancelById(long id);
+    void markDeliveredById(long id);
 
     void setStatus(long id, int status);
 
-    void clearAll();
+    void resetInterruptedTransfers();
 
     void setPercent(long id, int percent);
 
-    void updateSavePath(long id, String path);
+    void markSeen(long id, String chatRoomId);
 
     /**
      * The argument order is count, size, id, unlike the setters, which take id first.
      */
     void updateProgress(int count, long size, long id);
 
-    TransferTotals getTransfer(long id);
+    TransferTotals refreshTotals(long id);
 
     long update(FileTransfer message);
 
     long insert(FileTransfer message);
 
-    long countByPath(String path);
+    long findIdByPath(String path);
 
-    void removeByPath(String path);
+    void deleteConversation(String chatRoomId);
 
     TransferTotals getTotalsById(long id);
 

@@ -18,8 +18,8 @@ public abstract class TransferOps {
         return totals;
     }
 
-    public static void startWithPath(TransferDao dao, long id, String path) {
-        dao.cancelById(id);
-        dao.refreshNotReadCount(path);
+    public static void markSeen(TransferDao dao, long id, String chatRoomId) {
+        dao.markDeliveredById(id);
+        dao.refreshNotReadCount(chatRoomId);
     }
 }

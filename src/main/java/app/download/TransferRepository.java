@@ -19,8 +19,8 @@ public class TransferRepository {
         this.dao = dao;
     }
 
-    private void removeByPath(String path) {
-        dao.removeByPath(path);
+    private void deleteConversation(String chatRoomId) {
+        dao.deleteConversation(chatRoomId);
     }
 
     /**
@@ -34,15 +34,15 @@ public class TransferRepository {
     }
 
     private void deleteById(long id) {
-        dao.deleteById(id);
+        dao.markDeletedById(id);
     }
 
-    private void updateSavePathInternal(long id, String path) {
-        dao.updateSavePath(id, path);
+    private void markSeen(long id, String chatRoomId) {
+        dao.markSeen(id, chatRoomId);
     }
 
-    public void removeByPathAsync(String path) {
-        AppDatabase.executor.execute(() -> removeByPath(path));
+    public void deleteConversationAsync(String chatRoomId) {
+        AppDatabase.executor.execute(() -> deleteConversation(chatRoomId));
     }
 
     public LiveData getStatusLiveData(long id) {
@@ -65,23 +65,23 @@ public class TransferRepository {
      * True when at least one stored transfer uses exactly this path.
      */
     public boolean hasTransferForPath(String path) {
-        return dao.countByPath(path) != 0;
+        return dao.findIdByPath(path) != 0;
     }
 
-    public void clearAllAsync() {
-        AppDatabase.executor.execute(dao::clearAll);
+    public void resetInterruptedTransfersAsync() {
+        AppDatabase.executor.execute(dao::resetInterruptedTransfers);
     }
 
     public void deleteByIdAsync(long id) {
         AppDatabase.executor.execute(() -> deleteById(id));
     }
 
-    public void updateSavePathAsync(long id, String path) {
-        AppDatabase.executor.execute(() -> updateSavePathInternal(id, path));
+    public void markSeenAsync(long id, String chatRoomId) {
+        AppDatabase.executor.execute(() -> markSeen(id, chatRoomId));
     }
 
-    public TransferDao.TransferTotals getTransfer(long id) {
-        return dao.getTransfer(id);
+    public TransferDao.TransferTotals refreshTotals(long id) {
+        return dao.refreshTotals(id);
     }
 
     public void setStatus(long id, int status) {

@@ -51,7 +51,7 @@ public class MessageEntity extends BaseMessage {
     }
 
     @Override
-    public void onSavePathChanged() {
+    public void onSeen() {
         AppContainer.getInstance().chatRepository.markSeenAsync(id, chatRoomId);
     }
 

@@ -59,7 +59,7 @@ public class TransferRepositoryTest {
         assertEquals(50, shown.percent);
 
         // The totals come from the files actually stored, and are written back to the row.
-        TransferDao.TransferTotals totals = AppContainer.getInstance().transfers.getTransfer(ft.id);
+        TransferDao.TransferTotals totals = AppContainer.getInstance().transfers.refreshTotals(ft.id);
         assertEquals(2, totals.count);
         assertEquals(1000, totals.size);
         DataIdle.settle();
@@ -74,7 +74,7 @@ public class TransferRepositoryTest {
         assertEquals(first.savePath + " (2)", second.savePath);
 
         second.setStatus(6);
-        AppContainer.getInstance().transfers.clearAllAsync();
+        AppContainer.getInstance().transfers.resetInterruptedTransfersAsync();
         DataIdle.settle();
         assertEquals(7, AppContainer.getInstance().transfers.getById(first.id).status);
         assertEquals(6, AppContainer.getInstance().transfers.getById(second.id).status);

@@ -25,8 +25,8 @@ public final class FileTransferDaoImpl implements TransferDao {
     private final SharedSQLiteStatement updateNotReadMsgStatement;
     private final SharedSQLiteStatement updateMessageDeliveryStatement;
     private final SharedSQLiteStatement updateFileTransferDeliveryStatement;
-    private final SharedSQLiteStatement deleteDeliveredMessagesStatement;
-    private final SharedSQLiteStatement deleteDeliveredFileTransfersStatement;
+    private final SharedSQLiteStatement deleteFailedMessagesStatement;
+    private final SharedSQLiteStatement deleteFailedFileTransfersStatement;
     private final SharedSQLiteStatement deleteFileTransfersByRoomStatement;
     private final SharedSQLiteStatement markFileTransferDeliveredStatement;
     private final SharedSQLiteStatement updateTransferStateStatement;
@@ -114,13 +114,13 @@ public final class FileTransferDaoImpl implements TransferDao {
                 return "UPDATE FileTransfer SET delivery_status = 1 WHERE chat_room_id = ? AND is_incoming = 0";
             }
         };
-        this.deleteDeliveredMessagesStatement = new SharedSQLiteStatement(roomDatabase) {
+        this.deleteFailedMessagesStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
             public String createQuery() {
                 return "DELETE FROM Message WHERE delivery_status = 2";
             }
         };
-        this.deleteDeliveredFileTransfersStatement = new SharedSQLiteStatement(roomDatabase) {
+        this.deleteFailedFileTransfersStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
             public String createQuery() {
                 return "DELETE FROM FileTransfer WHERE delivery_status = 2";
@@ -497,7 +497,7 @@ public final class FileTransferDaoImpl implements TransferDao {
     @Override
     public void deleteFailedFileTransfers() {
         this.database.assertNotSuspendingTransaction();
-        SupportSQLiteStatement statement = this.deleteDeliveredFileTransfersStatement.acquire();
+        SupportSQLiteStatement statement = this.deleteFailedFileTransfersStatement.acquire();
         try {
             this.database.beginTransaction();
             try {
@@ -507,7 +507,7 @@ public final class FileTransferDaoImpl implements TransferDao {
                 database.endTransaction();
             }
         } finally {
-            deleteDeliveredFileTransfersStatement.release(statement);
+            deleteFailedFileTransfersStatement.release(statement);
         }
     }
 
@@ -939,7 +939,7 @@ public final class FileTransferDaoImpl implements TransferDao {
     @Override
     public void deleteFailedMessages() {
         this.database.assertNotSuspendingTransaction();
-        SupportSQLiteStatement statement = this.deleteDeliveredMessagesStatement.acquire();
+        SupportSQLiteStatement statement = this.deleteFailedMessagesStatement.acquire();
         try {
             this.database.beginTransaction();
             try {
@@ -949,7 +949,7 @@ public final class FileTransferDaoImpl implements TransferDao {
                 database.endTransaction();
             }
         } finally {
-            deleteDeliveredMessagesStatement.release(statement);
+            deleteFailedMessagesStatement.release(statement);
         }
     }
 }

@@ -100,9 +100,9 @@ public class ChatSession extends BaseModel {
         return labelMap.getOrDefault(status, ResString.labelRoleDefault);
     }
 
-    public static void setSessionValue(String sessionId, String label) {
+    public static void setLastMessage(String sessionId, String lastMessage) {
         SessionRepository store = AppContainer.getInstance().sessionRepository;
-        store.renameSession(sessionId, label);
+        store.setLastMessage(sessionId, lastMessage);
     }
 
     /** Returns null when no IP address is set. */

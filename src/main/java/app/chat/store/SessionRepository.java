@@ -59,12 +59,12 @@ public class SessionRepository {
         return store.listSessionsIn(sessionIds);
     }
 
-    public void compactAsync() {
-        AppDatabase.executor.execute(store::compact);
+    public void clearRespondFlagsAsync() {
+        AppDatabase.executor.execute(store::clearRespondFlags);
     }
 
-    public void flushAsync() {
-        AppDatabase.executor.execute(store::flush);
+    public void markUnrespondedOfflineAsync() {
+        AppDatabase.executor.execute(store::markUnrespondedOffline);
     }
 
     /**
@@ -77,8 +77,8 @@ public class SessionRepository {
     /**
      * This runs synchronously on the calling thread, unlike the Async methods.
      */
-    public void renameSession(String oldSessionId, String newSessionId) {
-        store.rename(oldSessionId, newSessionId);
+    public void setLastMessage(String sessionId, String lastMessage) {
+        store.setLastMessage(sessionId, lastMessage);
     }
 
     /**

@@ -33,14 +33,14 @@ public interface SessionStore {
 
  void deleteById(String sessionId);
 
- void clearAll();
+ void markAllOffline();
 
- void compact();
+ void clearRespondFlags();
 
- void flush();
+ void markUnrespondedOffline();
 
  /**
-  * The old id comes first, then the new id.
+  * Sets the text shown under the session's name (last_message).
   */
- void rename(String oldId, String newId);
+ void setLastMessage(String sessionId, String lastMessage);
 }

@@ -189,7 +189,7 @@ public final class UserDaoImpl implements SessionStore {
         }
       }
     };
-    // Used by clearAll. It touches only rows with is_conversation = 0. Afterwards those rows drop
+    // Used by markAllOffline. It touches only rows with is_conversation = 0. Afterwards those rows drop
     // out of listSessions and listSessionsIn (status 10) and out of findAll (user_ip NULL).
     this.resetStatusAndIpStatement = new SharedSQLiteStatement(database) {
       @Override
@@ -198,8 +198,9 @@ public final class UserDaoImpl implements SessionStore {
         return _query;
       }
     };
-    // Used by flush. It depends on the flag that resetRespondFlagStatement clears. If compact runs
-    // first, every flag is 0, so this then marks every non-conversation row.
+    // Used by markUnrespondedOffline. It depends on the flag that resetRespondFlagStatement clears.
+    // If clearRespondFlags runs first, every flag is 0, so this then marks every non-conversation
+    // row.
     this.resetStatusForUnrespondedStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
@@ -207,8 +208,8 @@ public final class UserDaoImpl implements SessionStore {
         return _query;
       }
     };
-    // Used by compact. It clears the flag for every non-conversation row, so flush run right after
-    // it matches all of them.
+    // Used by clearRespondFlags. It clears the flag for every non-conversation row, so
+    // markUnrespondedOffline run right after it matches all of them.
     this.resetRespondFlagStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
@@ -232,7 +233,7 @@ public final class UserDaoImpl implements SessionStore {
         return _query;
       }
     };
-    // Used by rename. It sets last_message, the column read back into ChatSession.lastMessage.
+    // Used by setLastMessage. It sets last_message, the column read back into ChatSession.lastMessage.
     this.updateLastMessageStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
@@ -285,9 +286,9 @@ public final class UserDaoImpl implements SessionStore {
   }
 
   @Override
-  public void clearAll() {
-    // Resets status to '10' and clears user_ip on non-conversation rows. The name does not reflect
-    // this; conversation rows and all other columns are left as they are.
+  public void markAllOffline() {
+    // Resets status to '10' and clears user_ip on non-conversation rows. Conversation rows and all
+    // other columns are left as they are.
     database.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = resetStatusAndIpStatement.acquire();
     try {
@@ -304,7 +305,7 @@ public final class UserDaoImpl implements SessionStore {
   }
 
   @Override
-  public void flush() {
+  public void markUnrespondedOffline() {
     // Marks every non-conversation row whose respond flag is 0 with status '10'. Rows whose flag
     // is 1 keep their status.
     database.assertNotSuspendingTransaction();
@@ -323,7 +324,7 @@ public final class UserDaoImpl implements SessionStore {
   }
 
   @Override
-  public void compact() {
+  public void clearRespondFlags() {
     // Clears the respond flag on all non-conversation rows. It changes no status itself.
     database.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = resetRespondFlagStatement.acquire();
@@ -370,15 +371,15 @@ public final class UserDaoImpl implements SessionStore {
   }
 
   @Override
-  public void rename(final String id, final String newName) {
+  public void setLastMessage(final String id, final String lastMessage) {
     database.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = updateLastMessageStatement.acquire();
-    // newName goes into last_message as parameter 1. id picks the row by user_id as parameter 2. A
+    // lastMessage goes into last_message as parameter 1. id picks the row by user_id as parameter 2. A
     // null id matches nothing, for the same reason as in deleteById.
-    if (newName == null) {
+    if (lastMessage == null) {
       _stmt.bindNull(1);
     } else {
-      _stmt.bindString(1, newName);
+      _stmt.bindString(1, lastMessage);
     }
     if (id == null) {
       _stmt.bindNull(2);
@@ -1351,7 +1352,7 @@ public final class UserDaoImpl implements SessionStore {
   @Override
   public List findAll() {
     // Returns only non-empty IPs, one entry per row. The same address held by two rows appears
-    // twice, and rows cleared by clearAll are absent.
+    // twice, and rows cleared by markAllOffline are absent.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT user_ip FROM User WHERE user_ip IS NOT NULL AND user_ip <> ''", 0);
     database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);

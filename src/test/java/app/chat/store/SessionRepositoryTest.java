@@ -63,11 +63,11 @@ public class SessionRepositoryTest {
         assertEquals(2, back.status);
         assertTrue(back.respondedToLastRl);
 
-        // The chat header follows the same row while it changes (ChatSession.setSessionValue).
+        // The chat header follows the same row while it changes (ChatSession.setLastMessage).
         LiveData<ChatSession> header = c.sessionRepository.observeSession("V100000001");
         List<ChatSession> headers = new ArrayList<>();
         header.observeForever(headers::add);
-        ChatSession.setSessionValue("V100000001", "[2 files 3 KB]");
+        ChatSession.setLastMessage("V100000001", "[2 files 3 KB]");
         DataIdle.settle();
         assertEquals("[2 files 3 KB]", headers.get(headers.size() - 1).lastMessage);
 
@@ -112,11 +112,11 @@ public class SessionRepositoryTest {
         repo.saveSession(group);
 
         // A round starts: every answer flag is cleared; then one peer answers.
-        repo.compactAsync();
+        repo.clearRespondFlagsAsync();
         DataIdle.settle();
         answers.respondedToLastRl = true;
         repo.saveSession(answers);
-        repo.flushAsync();
+        repo.markUnrespondedOfflineAsync();
         DataIdle.settle();
 
         assertEquals(0, repo.findSession("V5").status);

@@ -52,7 +52,7 @@ public class FileReceiver extends ConnectionHandler {
       // Expected before the transfer is shown, so an answer given at once is not lost.
       Future<Boolean> answer = FileTransferConfirmation.expect(transfer.id);
       transfer.setStatus(2);
-      ChatSession.setSessionValue(transfer.chatRoomId, "[" + transfer.getSummary() + "]");
+      ChatSession.setLastMessage(transfer.chatRoomId, "[" + transfer.getSummary() + "]");
       NotificationHelper.showAcceptFileTransfer((String) hdr.get("FROM-USERNAMEDISPLAY"), transfer);
       boolean accepted = answer.get();
       Map reply = new HashMap();

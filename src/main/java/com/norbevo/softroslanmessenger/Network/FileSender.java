@@ -166,7 +166,7 @@ public class FileSender extends Thread {
     transfer.loadTotals();
     hdr.put("FILES-NUMBER", ""+transfer.fileCount);
     hdr.put("FILES-TOTALSIZE", ""+transfer.totalSize);
-    ChatSession.setSessionValue(transfer.chatRoomId, "["+transfer.getSummary()+"]");
+    ChatSession.setLastMessage(transfer.chatRoomId, "["+transfer.getSummary()+"]");
     try {
       // The socket is closed when sendFiles returns or throws.
       try (Socket s = new Socket(peer.resolveAddress(), 19880)) {// file transfer

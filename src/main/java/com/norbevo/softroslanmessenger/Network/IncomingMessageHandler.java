@@ -155,7 +155,7 @@ public class IncomingMessageHandler extends ConnectionHandler {
     m.messageId = messageId != null ? messageId : java.util.UUID.randomUUID().toString();
     m.messageType = type;
     AppContainer.getInstance().chatRepository.insert(m);
-    ChatSession.setSessionValue(chatRoomId, text);
+    ChatSession.setLastMessage(chatRoomId, text);
     // Flag 1 shows the notification as a group conversation.
     NotificationHelper.showMessageNotification(text, senderName, chatRoomId, isGroup ? 1 : 0);
   }

@@ -56,13 +56,13 @@ public class SLMService extends Service {
     static Runnable heartbeatTask = new Runnable() {
         @Override
         public void run() {
-            AppContainer.getInstance().sessionRepository.flushAsync();
+            AppContainer.getInstance().sessionRepository.markUnrespondedOfflineAsync();
             handler.postDelayed(pollTask, 360000L); // 6 minuta
         }
     };
 
     static Runnable pollTask = () -> {
-        AppContainer.getInstance().sessionRepository.compactAsync();
+        AppContainer.getInstance().sessionRepository.clearRespondFlagsAsync();
         BroadcastSender.sendType("RL");
         if (SLMService.pendingTask != null) {
             BroadcastSender.broadcastExecutor.execute(SLMService.pendingTask);

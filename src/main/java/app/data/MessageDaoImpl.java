@@ -241,7 +241,7 @@ public final class MessageDaoImpl implements ChatMessageDao {
     final Cursor _cursor = DBUtil.query(db, _statement, false, null);
     try {
       // Column names differ from field names below: files_number feeds fileCount,
-      // files_transferred feeds kind, ft_progress feeds percent, folder_path feeds savePath,
+      // files_transferred feeds filesTransferred, ft_progress feeds percent, folder_path feeds savePath,
       // transfer_state feeds status.
       final int _cursorIndexOfFilesNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "files_number");
       final int _cursorIndexOfFilesTotalSize = CursorUtil.getColumnIndexOrThrow(_cursor, "files_total_size");
@@ -266,7 +266,7 @@ public final class MessageDaoImpl implements ChatMessageDao {
         _item = new FileTransfer();
         _item.fileCount = _cursor.getInt(_cursorIndexOfFilesNumber);
         _item.totalSize = _cursor.getLong(_cursorIndexOfFilesTotalSize);
-        _item.kind = _cursor.getInt(_cursorIndexOfFilesTransferred);
+        _item.filesTransferred = _cursor.getInt(_cursorIndexOfFilesTransferred);
         _item.percent = _cursor.getInt(_cursorIndexOfFtProgress);
         if (_cursor.isNull(_cursorIndexOfFolderPath)) {
           _item.savePath = null;

@@ -23,7 +23,7 @@ public class FileTransfer extends BaseMessage {
      */
     static volatile List activeIds = new ArrayList<>();
 
-    public int kind;
+    public int filesTransferred;
     public long totalSize;
     public int status;
     public int fileCount;

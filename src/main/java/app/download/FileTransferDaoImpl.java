@@ -51,7 +51,7 @@ public final class FileTransferDaoImpl implements TransferDao {
             protected void bindFileTransfer(SupportSQLiteStatement statement, FileTransfer fileTransfer) {
                 statement.bindLong(1, fileTransfer.fileCount);
                 statement.bindLong(2, fileTransfer.totalSize);
-                statement.bindLong(3, fileTransfer.kind);
+                statement.bindLong(3, fileTransfer.filesTransferred);
                 statement.bindLong(4, fileTransfer.percent);
                 if (fileTransfer.savePath == null) {
                     statement.bindNull(5);
@@ -375,7 +375,7 @@ public final class FileTransferDaoImpl implements TransferDao {
                 try {
                     int _cursorIndexOfFileCount = CursorUtil.getColumnIndexOrThrow(cursor, "files_number");
                     int _cursorIndexOfTotalSize = CursorUtil.getColumnIndexOrThrow(cursor, "files_total_size");
-                    int _cursorIndexOfKind = CursorUtil.getColumnIndexOrThrow(cursor, "files_transferred");
+                    int _cursorIndexOfFilesTransferred = CursorUtil.getColumnIndexOrThrow(cursor, "files_transferred");
                     int _cursorIndexOfPercent = CursorUtil.getColumnIndexOrThrow(cursor, "ft_progress");
                     int _cursorIndexOfSavePath = CursorUtil.getColumnIndexOrThrow(cursor, "folder_path");
                     int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(cursor, "transfer_state");
@@ -395,7 +395,7 @@ public final class FileTransferDaoImpl implements TransferDao {
                         FileTransfer fileTransfer2 = new FileTransfer();
                         fileTransfer2.fileCount = cursor.getInt(_cursorIndexOfFileCount);
                         fileTransfer2.totalSize = cursor.getLong(_cursorIndexOfTotalSize);
-                        fileTransfer2.kind = cursor.getInt(_cursorIndexOfKind);
+                        fileTransfer2.filesTransferred = cursor.getInt(_cursorIndexOfFilesTransferred);
                         fileTransfer2.percent = cursor.getInt(_cursorIndexOfPercent);
                         if (cursor.isNull(_cursorIndexOfSavePath)) {
                             fileTransfer2.savePath = null;
@@ -679,7 +679,7 @@ public final class FileTransferDaoImpl implements TransferDao {
         try {
             int _cursorIndexOfFileCount = CursorUtil.getColumnIndexOrThrow(cursor, "files_number");
             int _cursorIndexOfTotalSize = CursorUtil.getColumnIndexOrThrow(cursor, "files_total_size");
-            int _cursorIndexOfKind = CursorUtil.getColumnIndexOrThrow(cursor, "files_transferred");
+            int _cursorIndexOfFilesTransferred = CursorUtil.getColumnIndexOrThrow(cursor, "files_transferred");
             int _cursorIndexOfPercent = CursorUtil.getColumnIndexOrThrow(cursor, "ft_progress");
             int _cursorIndexOfSavePath = CursorUtil.getColumnIndexOrThrow(cursor, "folder_path");
             int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(cursor, "transfer_state");
@@ -699,7 +699,7 @@ public final class FileTransferDaoImpl implements TransferDao {
                 FileTransfer fileTransfer = new FileTransfer();
                 fileTransfer.fileCount = cursor.getInt(_cursorIndexOfFileCount);
                 fileTransfer.totalSize = cursor.getLong(_cursorIndexOfTotalSize);
-                fileTransfer.kind = cursor.getInt(_cursorIndexOfKind);
+                fileTransfer.filesTransferred = cursor.getInt(_cursorIndexOfFilesTransferred);
                 fileTransfer.percent = cursor.getInt(_cursorIndexOfPercent);
                 if (cursor.isNull(_cursorIndexOfSavePath)) {
                     fileTransfer.savePath = null;
@@ -841,7 +841,7 @@ public final class FileTransferDaoImpl implements TransferDao {
         try {
             int _cursorIndexOfFileCount = CursorUtil.getColumnIndexOrThrow(cursor, "files_number");
             int _cursorIndexOfTotalSize = CursorUtil.getColumnIndexOrThrow(cursor, "files_total_size");
-            int _cursorIndexOfKind = CursorUtil.getColumnIndexOrThrow(cursor, "files_transferred");
+            int _cursorIndexOfFilesTransferred = CursorUtil.getColumnIndexOrThrow(cursor, "files_transferred");
             int _cursorIndexOfPercent = CursorUtil.getColumnIndexOrThrow(cursor, "ft_progress");
             int _cursorIndexOfSavePath = CursorUtil.getColumnIndexOrThrow(cursor, "folder_path");
             int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(cursor, "transfer_state");
@@ -861,7 +861,7 @@ public final class FileTransferDaoImpl implements TransferDao {
                 FileTransfer fileTransfer2 = new FileTransfer();
                 fileTransfer2.fileCount = cursor.getInt(_cursorIndexOfFileCount);
                 fileTransfer2.totalSize = cursor.getLong(_cursorIndexOfTotalSize);
-                fileTransfer2.kind = cursor.getInt(_cursorIndexOfKind);
+                fileTransfer2.filesTransferred = cursor.getInt(_cursorIndexOfFilesTransferred);
                 fileTransfer2.percent = cursor.getInt(_cursorIndexOfPercent);
                 if (cursor.isNull(_cursorIndexOfSavePath)) {
                     fileTransfer2.savePath = null;

@@ -42,7 +42,7 @@ public class FileCopyDialog {
 	Button actionButton;
 	ProgressBar progressBar;
 	TextView statusView;
-	long startTime = 0;
+	long transferId = 0;
 
 	boolean cancelled = false, finished = false;
 
@@ -53,7 +53,7 @@ public class FileCopyDialog {
 		String displayName = DocumentFile.fromTreeUri(activity, folderUri).getDisplayName();
 
 		// Session id shared by FileRecord entries, getTotals, cancel, and FileSender.
-		startTime = FileSender.newSessionId();
+		transferId = FileSender.newSessionId();
 
 		DialogBuilder builder = new DialogBuilder(activity);
 
@@ -74,13 +74,13 @@ public class FileCopyDialog {
 	}
 
 	private void onStartClicked(String messageTo, DialogInterface dlg, int id) {
-		new FileSender(messageTo, startTime);
+		new FileSender(messageTo, transferId);
 	}
 
 	private void onCancelClicked(DialogInterface dlg, int id) {
 		// Before the scan ends, only a flag is set and the scan thread cancels the session itself;
 		// afterwards the session is cancelled here.
-		if (finished) AppContainer.getInstance().fileRecords.deleteInBackground(startTime);
+		if (finished) AppContainer.getInstance().fileRecords.deleteInBackground(transferId);
 		else cancelled = true;
 	}
 
@@ -105,10 +105,10 @@ public class FileCopyDialog {
 	private void copyFiles(Activity activity, Uri folder, String displayName) {
 		copyFolder(activity, folder, "", null);
 
-		if (cancelled) AppContainer.getInstance().fileRecords.deleteInBackground(startTime);
+		if (cancelled) AppContainer.getInstance().fileRecords.deleteInBackground(transferId);
 		else {
 			finished = true;
-			TransferDao.TransferTotals info = AppContainer.getInstance().transfers.getTotals(startTime);
+			TransferDao.TransferTotals info = AppContainer.getInstance().transfers.getTotals(transferId);
 			// View updates must run on the main thread.
 			new Handler(Looper.getMainLooper()).post(() -> showResult(info, activity, displayName));
 		}
@@ -169,7 +169,7 @@ public class FileCopyDialog {
 				// files get "".
 				String subDir = parentDir.isEmpty() ? name + "/" : parentDir + name + "/";
 				copyFolder(context, fileUri, subDir, documentId2);
-			} else FileRecord.addFile(startTime, name, parentDir, fileUri);
+			} else FileRecord.addFile(transferId, name, parentDir, fileUri);
 		}
 
 		c.close();

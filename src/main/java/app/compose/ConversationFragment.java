@@ -406,13 +406,13 @@ public class ConversationFragment extends Fragment
                             sessions -> showMenuItems(menu, (List) sessions, build));
         } else {
             menu.add(IdRes.menuGroupParticipants, nextMenuId, 100, peerName);
-            MenuItem i2 = menu.findItem(nextMenuId);
-            i2.setIcon(ChatSession.iconIdFor(entity.status));
-            MenuItemCompat.setIconTintMode(i2, PorterDuff.Mode.DST);
+            MenuItem peerItem = menu.findItem(nextMenuId);
+            peerItem.setIcon(ChatSession.iconIdFor(entity.status));
+            MenuItemCompat.setIconTintMode(peerItem, PorterDuff.Mode.DST);
             nextMenuId++;
             menu.add(IdRes.menuGroupMove, nextMenuId, 100, ResString.moveToGroup);
-            MenuItem i3 = menu.findItem(nextMenuId);
-            i3.setIcon(DrawableIds.icMoveToGroup);
+            MenuItem moveItem = menu.findItem(nextMenuId);
+            moveItem.setIcon(DrawableIds.icMoveToGroup);
         }
     }
 

@@ -160,15 +160,15 @@ public class FileCopyDialog {
 				c.close();
 				return;
 			}
-			String documentId2 = c.getString(0);
+			String childId = c.getString(0);
 			String name = c.getString(1);
 			String mime = c.getString(2);
-			Uri fileUri = DocumentsContract.buildDocumentUriUsingTree(rootUri, documentId2);
+			Uri fileUri = DocumentsContract.buildDocumentUriUsingTree(rootUri, childId);
 			if (DocumentsContract.Document.MIME_TYPE_DIR.equals(mime)) {
 				// Builds a relative path with a trailing slash, e.g. "a/" then "a/b/"; top-level
 				// files get "".
 				String subDir = parentDir.isEmpty() ? name + "/" : parentDir + name + "/";
-				copyFolder(context, fileUri, subDir, documentId2);
+				copyFolder(context, fileUri, subDir, childId);
 			} else FileRecord.addFile(transferId, name, parentDir, fileUri);
 		}
 

@@ -122,8 +122,8 @@ public class GroupMembersDialog {
         // Counts net toggles. For example, checking two items and unchecking one gives 1, and
         // confirm is enabled while the count is non-zero.
         this.selectedCount += isChecked ? 1 : -1;
-        AlertDialog dialog2 = (AlertDialog) dialog;
-        dialog2
+        AlertDialog alertDialog = (AlertDialog) dialog;
+        alertDialog
                 .getButton(DialogInterface.BUTTON_POSITIVE)
                 .setEnabled(this.selectedCount != 0);
     }

@@ -44,7 +44,7 @@ public class GroupNameDialog {
 		dlg.show();
 	}
 
-	private void onSubmit(Group group, DialogInterface d, int i) {
+	private void onSubmit(Group group, DialogInterface dialog, int which) {
 		String name = nameField.getText().toString();
 
 		// A null group means a new group; otherwise the existing one is renamed and updated.

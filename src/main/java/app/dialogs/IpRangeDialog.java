@@ -223,9 +223,9 @@ public class IpRangeDialog {
         }
 
         // An equal start and end is allowed (difference 0).
-        long i1 = ipToLong(startValue), i2 = ipToLong(endValue);
-        if (i2 < i1) return false;
-        if (i2 - i1 > 10_000) {
+        long startAddress = ipToLong(startValue), endAddress = ipToLong(endValue);
+        if (endAddress < startAddress) return false;
+        if (endAddress - startAddress > 10_000) {
             endField.setError("The IP address range contains more than 10000 addresses.");
             return false;
         }

@@ -170,10 +170,6 @@ public final class FileTransferDaoImpl implements TransferDao {
         };
     }
 
-    static RoomDatabase getDatabase(FileTransferDaoImpl fileTransferDaoImpl) {
-        return fileTransferDaoImpl.database;
-    }
-
     public static List emptyList() {
         return Collections.emptyList();
     }
@@ -371,7 +367,7 @@ public final class FileTransferDaoImpl implements TransferDao {
         return this.database.getInvalidationTracker().createLiveData(new String[]{"FileTransfer"}, false, new Callable() {
             @Override
             public FileTransfer call() {
-                Cursor cursor = DBUtil.query(FileTransferDaoImpl.getDatabase(FileTransferDaoImpl.this), query, false, null);
+                Cursor cursor = DBUtil.query(database, query, false, null);
                 try {
                     int _cursorIndexOfFileCount = CursorUtil.getColumnIndexOrThrow(cursor, "files_number");
                     int _cursorIndexOfTotalSize = CursorUtil.getColumnIndexOrThrow(cursor, "files_total_size");
@@ -392,53 +388,52 @@ public final class FileTransferDaoImpl implements TransferDao {
                     int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(cursor, "message_type");
                     FileTransfer fileTransfer = null;
                     if (cursor.moveToFirst()) {
-                        FileTransfer fileTransfer2 = new FileTransfer();
-                        fileTransfer2.fileCount = cursor.getInt(_cursorIndexOfFileCount);
-                        fileTransfer2.totalSize = cursor.getLong(_cursorIndexOfTotalSize);
-                        fileTransfer2.filesTransferred = cursor.getInt(_cursorIndexOfFilesTransferred);
-                        fileTransfer2.percent = cursor.getInt(_cursorIndexOfPercent);
+                        fileTransfer = new FileTransfer();
+                        fileTransfer.fileCount = cursor.getInt(_cursorIndexOfFileCount);
+                        fileTransfer.totalSize = cursor.getLong(_cursorIndexOfTotalSize);
+                        fileTransfer.filesTransferred = cursor.getInt(_cursorIndexOfFilesTransferred);
+                        fileTransfer.percent = cursor.getInt(_cursorIndexOfPercent);
                         if (cursor.isNull(_cursorIndexOfSavePath)) {
-                            fileTransfer2.savePath = null;
+                            fileTransfer.savePath = null;
                         } else {
-                            fileTransfer2.savePath = cursor.getString(_cursorIndexOfSavePath);
+                            fileTransfer.savePath = cursor.getString(_cursorIndexOfSavePath);
                         }
-                        fileTransfer2.status = cursor.getInt(_cursorIndexOfStatus);
-                        fileTransfer2.id = cursor.getLong(_cursorIndexOfId);
-                        fileTransfer2.incoming = cursor.getInt(_cursorIndexOfIncoming);
+                        fileTransfer.status = cursor.getInt(_cursorIndexOfStatus);
+                        fileTransfer.id = cursor.getLong(_cursorIndexOfId);
+                        fileTransfer.incoming = cursor.getInt(_cursorIndexOfIncoming);
                         if (cursor.isNull(_cursorIndexOfOriginalSenderName)) {
-                            fileTransfer2.originalSenderName = null;
+                            fileTransfer.originalSenderName = null;
                         } else {
-                            fileTransfer2.originalSenderName = cursor.getString(_cursorIndexOfOriginalSenderName);
+                            fileTransfer.originalSenderName = cursor.getString(_cursorIndexOfOriginalSenderName);
                         }
-                        fileTransfer2.receivedTime = cursor.getLong(_cursorIndexOfReceivedTime);
+                        fileTransfer.receivedTime = cursor.getLong(_cursorIndexOfReceivedTime);
                         if (cursor.isNull(_cursorIndexOfChatRoomId)) {
-                            fileTransfer2.chatRoomId = null;
+                            fileTransfer.chatRoomId = null;
                         } else {
-                            fileTransfer2.chatRoomId = cursor.getString(_cursorIndexOfChatRoomId);
+                            fileTransfer.chatRoomId = cursor.getString(_cursorIndexOfChatRoomId);
                         }
-                        fileTransfer2.deliveryStatus = cursor.getInt(_cursorIndexOfDeliveryStatus);
-                        fileTransfer2.conversation = cursor.getInt(_cursorIndexOfConversation);
+                        fileTransfer.deliveryStatus = cursor.getInt(_cursorIndexOfDeliveryStatus);
+                        fileTransfer.conversation = cursor.getInt(_cursorIndexOfConversation);
                         if (cursor.isNull(_cursorIndexOfMass)) {
-                            fileTransfer2.mass = null;
+                            fileTransfer.mass = null;
                         } else {
-                            fileTransfer2.mass = cursor.getString(_cursorIndexOfMass);
+                            fileTransfer.mass = cursor.getString(_cursorIndexOfMass);
                         }
                         if (cursor.isNull(_cursorIndexOfUserId)) {
-                            fileTransfer2.userId = null;
+                            fileTransfer.userId = null;
                         } else {
-                            fileTransfer2.userId = cursor.getString(_cursorIndexOfUserId);
+                            fileTransfer.userId = cursor.getString(_cursorIndexOfUserId);
                         }
                         if (cursor.isNull(_cursorIndexOfMessageId)) {
-                            fileTransfer2.messageId = null;
+                            fileTransfer.messageId = null;
                         } else {
-                            fileTransfer2.messageId = cursor.getString(_cursorIndexOfMessageId);
+                            fileTransfer.messageId = cursor.getString(_cursorIndexOfMessageId);
                         }
                         if (cursor.isNull(_cursorIndexOfMessageType)) {
-                            fileTransfer2.messageType = null;
+                            fileTransfer.messageType = null;
                         } else {
-                            fileTransfer2.messageType = cursor.getString(_cursorIndexOfMessageType);
+                            fileTransfer.messageType = cursor.getString(_cursorIndexOfMessageType);
                         }
-                        fileTransfer = fileTransfer2;
                     }
                     return fileTransfer;
                 } finally {
@@ -520,10 +515,9 @@ public final class FileTransferDaoImpl implements TransferDao {
         try {
             TransferDao.TransferTotals transferTotals = null;
             if (cursor.moveToFirst()) {
-                TransferDao.TransferTotals transferTotals2 = new TransferDao.TransferTotals();
-                transferTotals2.count = cursor.getInt(0);
-                transferTotals2.size = cursor.getLong(1);
-                transferTotals = transferTotals2;
+                transferTotals = new TransferDao.TransferTotals();
+                transferTotals.count = cursor.getInt(0);
+                transferTotals.size = cursor.getLong(1);
             }
             return transferTotals;
         } finally {
@@ -814,7 +808,7 @@ public final class FileTransferDaoImpl implements TransferDao {
         return this.database.getInvalidationTracker().createLiveData(new String[]{"Message", "FileTransfer"}, false, new Callable() {
             @Override
             public Integer call() {
-                Cursor cursor = DBUtil.query(FileTransferDaoImpl.getDatabase(FileTransferDaoImpl.this), query, false, null);
+                Cursor cursor = DBUtil.query(database, query, false, null);
                 try {
                     Integer count = (cursor.moveToFirst() && !cursor.isNull(0)) ? Integer.valueOf(cursor.getInt(0)) : null;
                     cursor.close();
@@ -858,53 +852,52 @@ public final class FileTransferDaoImpl implements TransferDao {
             int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(cursor, "message_type");
             FileTransfer fileTransfer = null;
             if (cursor.moveToFirst()) {
-                FileTransfer fileTransfer2 = new FileTransfer();
-                fileTransfer2.fileCount = cursor.getInt(_cursorIndexOfFileCount);
-                fileTransfer2.totalSize = cursor.getLong(_cursorIndexOfTotalSize);
-                fileTransfer2.filesTransferred = cursor.getInt(_cursorIndexOfFilesTransferred);
-                fileTransfer2.percent = cursor.getInt(_cursorIndexOfPercent);
+                fileTransfer = new FileTransfer();
+                fileTransfer.fileCount = cursor.getInt(_cursorIndexOfFileCount);
+                fileTransfer.totalSize = cursor.getLong(_cursorIndexOfTotalSize);
+                fileTransfer.filesTransferred = cursor.getInt(_cursorIndexOfFilesTransferred);
+                fileTransfer.percent = cursor.getInt(_cursorIndexOfPercent);
                 if (cursor.isNull(_cursorIndexOfSavePath)) {
-                    fileTransfer2.savePath = null;
+                    fileTransfer.savePath = null;
                 } else {
-                    fileTransfer2.savePath = cursor.getString(_cursorIndexOfSavePath);
+                    fileTransfer.savePath = cursor.getString(_cursorIndexOfSavePath);
                 }
-                fileTransfer2.status = cursor.getInt(_cursorIndexOfStatus);
-                fileTransfer2.id = cursor.getLong(_cursorIndexOfId);
-                fileTransfer2.incoming = cursor.getInt(_cursorIndexOfIncoming);
+                fileTransfer.status = cursor.getInt(_cursorIndexOfStatus);
+                fileTransfer.id = cursor.getLong(_cursorIndexOfId);
+                fileTransfer.incoming = cursor.getInt(_cursorIndexOfIncoming);
                 if (cursor.isNull(_cursorIndexOfOriginalSenderName)) {
-                    fileTransfer2.originalSenderName = null;
+                    fileTransfer.originalSenderName = null;
                 } else {
-                    fileTransfer2.originalSenderName = cursor.getString(_cursorIndexOfOriginalSenderName);
+                    fileTransfer.originalSenderName = cursor.getString(_cursorIndexOfOriginalSenderName);
                 }
-                fileTransfer2.receivedTime = cursor.getLong(_cursorIndexOfReceivedTime);
+                fileTransfer.receivedTime = cursor.getLong(_cursorIndexOfReceivedTime);
                 if (cursor.isNull(_cursorIndexOfChatRoomId)) {
-                    fileTransfer2.chatRoomId = null;
+                    fileTransfer.chatRoomId = null;
                 } else {
-                    fileTransfer2.chatRoomId = cursor.getString(_cursorIndexOfChatRoomId);
+                    fileTransfer.chatRoomId = cursor.getString(_cursorIndexOfChatRoomId);
                 }
-                fileTransfer2.deliveryStatus = cursor.getInt(_cursorIndexOfDeliveryStatus);
-                fileTransfer2.conversation = cursor.getInt(_cursorIndexOfConversation);
+                fileTransfer.deliveryStatus = cursor.getInt(_cursorIndexOfDeliveryStatus);
+                fileTransfer.conversation = cursor.getInt(_cursorIndexOfConversation);
                 if (cursor.isNull(_cursorIndexOfMass)) {
-                    fileTransfer2.mass = null;
+                    fileTransfer.mass = null;
                 } else {
-                    fileTransfer2.mass = cursor.getString(_cursorIndexOfMass);
+                    fileTransfer.mass = cursor.getString(_cursorIndexOfMass);
                 }
                 if (cursor.isNull(_cursorIndexOfUserId)) {
-                    fileTransfer2.userId = null;
+                    fileTransfer.userId = null;
                 } else {
-                    fileTransfer2.userId = cursor.getString(_cursorIndexOfUserId);
+                    fileTransfer.userId = cursor.getString(_cursorIndexOfUserId);
                 }
                 if (cursor.isNull(_cursorIndexOfMessageId)) {
-                    fileTransfer2.messageId = null;
+                    fileTransfer.messageId = null;
                 } else {
-                    fileTransfer2.messageId = cursor.getString(_cursorIndexOfMessageId);
+                    fileTransfer.messageId = cursor.getString(_cursorIndexOfMessageId);
                 }
                 if (cursor.isNull(_cursorIndexOfMessageType)) {
-                    fileTransfer2.messageType = null;
+                    fileTransfer.messageType = null;
                 } else {
-                    fileTransfer2.messageType = cursor.getString(_cursorIndexOfMessageType);
+                    fileTransfer.messageType = cursor.getString(_cursorIndexOfMessageType);
                 }
-                fileTransfer = fileTransfer2;
             }
             return fileTransfer;
         } finally {

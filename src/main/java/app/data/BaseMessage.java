@@ -8,7 +8,7 @@ public abstract class BaseMessage {
     /** The row id (_id). */
     public long id;
     /** Direction (is_incoming): 0 for an item received from a peer, 1 for one this device sent. */
-    public int incoming;
+    public int direction;
     /** Name of the peer the item is from or about (original_sender_name). */
     public String originalSenderName;
     /** Milliseconds since the epoch when the item was stored (received_time); chats sort by it. */

@@ -93,7 +93,7 @@ public final class MessageDaoImpl implements ChatMessageDao {
         protected void bind(SupportSQLiteStatement statement, MessageEntity entity) {
           bindText(statement, 1, entity.message);
           statement.bindLong(2, entity.id);
-          statement.bindLong(3, entity.incoming);
+          statement.bindLong(3, entity.direction);
           bindText(statement, 4, entity.originalSenderName);
           statement.bindLong(5, entity.receivedTime);
           bindText(statement, 6, entity.chatRoomId);
@@ -178,7 +178,7 @@ public final class MessageDaoImpl implements ChatMessageDao {
         // These columns are read without an isNull check because their fields are primitives with
         // no null state.
         _item.id = _cursor.getLong(_cursorIndexOfId);
-        _item.incoming = _cursor.getInt(_cursorIndexOfIsIncoming);
+        _item.direction = _cursor.getInt(_cursorIndexOfIsIncoming);
         if (_cursor.isNull(_cursorIndexOfOriginalSenderName)) {
           _item.originalSenderName = null;
         } else {
@@ -275,7 +275,7 @@ public final class MessageDaoImpl implements ChatMessageDao {
         }
         _item.status = _cursor.getInt(_cursorIndexOfTransferState);
         _item.id = _cursor.getLong(_cursorIndexOfId);
-        _item.incoming = _cursor.getInt(_cursorIndexOfIsIncoming);
+        _item.direction = _cursor.getInt(_cursorIndexOfIsIncoming);
         if (_cursor.isNull(_cursorIndexOfOriginalSenderName)) {
           _item.originalSenderName = null;
         } else {
@@ -638,7 +638,7 @@ public final class MessageDaoImpl implements ChatMessageDao {
     try {
       final long _result = insertMessageStmt.insertAndReturnId(message);
       // A received message starts unread, so its chat's unread count is taken again.
-      if (message.incoming == 0) {
+      if (message.direction == 0) {
         refreshNotReadCount(message.chatRoomId);
       }
       db.setTransactionSuccessful();

@@ -156,7 +156,7 @@ public class FileTransfer extends BaseMessage {
         userId = (String) map.get(incoming ? "FROM-ID" : "TO-USER");
         originalSenderName = AppContainer.getInstance().sessionRepository.findSession(userId).name;
         messageId = (String) map.get("SESSID");
-        this.incoming = incoming ? 0 : 1;
+        this.direction = incoming ? 0 : 1;
         receivedTime = System.currentTimeMillis();
         deliveryStatus = 0;
         conversation = group ? 1 : 0;

@@ -60,7 +60,7 @@ public final class FileTransferDaoImpl implements TransferDao {
                 }
                 statement.bindLong(6, fileTransfer.status);
                 statement.bindLong(7, fileTransfer.id);
-                statement.bindLong(8, fileTransfer.incoming);
+                statement.bindLong(8, fileTransfer.direction);
                 if (fileTransfer.originalSenderName == null) {
                     statement.bindNull(9);
                 } else {
@@ -376,7 +376,7 @@ public final class FileTransferDaoImpl implements TransferDao {
                     int _cursorIndexOfSavePath = CursorUtil.getColumnIndexOrThrow(cursor, "folder_path");
                     int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(cursor, "transfer_state");
                     int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
-                    int _cursorIndexOfIncoming = CursorUtil.getColumnIndexOrThrow(cursor, "is_incoming");
+                    int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(cursor, "is_incoming");
                     int _cursorIndexOfOriginalSenderName = CursorUtil.getColumnIndexOrThrow(cursor, "original_sender_name");
                     int _cursorIndexOfReceivedTime = CursorUtil.getColumnIndexOrThrow(cursor, "received_time");
                     int _cursorIndexOfChatRoomId = CursorUtil.getColumnIndexOrThrow(cursor, "chat_room_id");
@@ -400,7 +400,7 @@ public final class FileTransferDaoImpl implements TransferDao {
                         }
                         fileTransfer.status = cursor.getInt(_cursorIndexOfStatus);
                         fileTransfer.id = cursor.getLong(_cursorIndexOfId);
-                        fileTransfer.incoming = cursor.getInt(_cursorIndexOfIncoming);
+                        fileTransfer.direction = cursor.getInt(_cursorIndexOfDirection);
                         if (cursor.isNull(_cursorIndexOfOriginalSenderName)) {
                             fileTransfer.originalSenderName = null;
                         } else {
@@ -554,7 +554,7 @@ public final class FileTransferDaoImpl implements TransferDao {
         try {
             int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(cursor, "message");
             int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
-            int _cursorIndexOfIncoming = CursorUtil.getColumnIndexOrThrow(cursor, "is_incoming");
+            int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(cursor, "is_incoming");
             int _cursorIndexOfOriginalSenderName = CursorUtil.getColumnIndexOrThrow(cursor, "original_sender_name");
             int _cursorIndexOfReceivedTime = CursorUtil.getColumnIndexOrThrow(cursor, "received_time");
             int _cursorIndexOfChatRoomId = CursorUtil.getColumnIndexOrThrow(cursor, "chat_room_id");
@@ -573,7 +573,7 @@ public final class FileTransferDaoImpl implements TransferDao {
                     messageEntity.message = cursor.getString(_cursorIndexOfMessage);
                 }
                 messageEntity.id = cursor.getLong(_cursorIndexOfId);
-                messageEntity.incoming = cursor.getInt(_cursorIndexOfIncoming);
+                messageEntity.direction = cursor.getInt(_cursorIndexOfDirection);
                 if (cursor.isNull(_cursorIndexOfOriginalSenderName)) {
                     messageEntity.originalSenderName = null;
                 } else {
@@ -678,7 +678,7 @@ public final class FileTransferDaoImpl implements TransferDao {
             int _cursorIndexOfSavePath = CursorUtil.getColumnIndexOrThrow(cursor, "folder_path");
             int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(cursor, "transfer_state");
             int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
-            int _cursorIndexOfIncoming = CursorUtil.getColumnIndexOrThrow(cursor, "is_incoming");
+            int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(cursor, "is_incoming");
             int _cursorIndexOfOriginalSenderName = CursorUtil.getColumnIndexOrThrow(cursor, "original_sender_name");
             int _cursorIndexOfReceivedTime = CursorUtil.getColumnIndexOrThrow(cursor, "received_time");
             int _cursorIndexOfChatRoomId = CursorUtil.getColumnIndexOrThrow(cursor, "chat_room_id");
@@ -702,7 +702,7 @@ public final class FileTransferDaoImpl implements TransferDao {
                 }
                 fileTransfer.status = cursor.getInt(_cursorIndexOfStatus);
                 fileTransfer.id = cursor.getLong(_cursorIndexOfId);
-                fileTransfer.incoming = cursor.getInt(_cursorIndexOfIncoming);
+                fileTransfer.direction = cursor.getInt(_cursorIndexOfDirection);
                 if (cursor.isNull(_cursorIndexOfOriginalSenderName)) {
                     fileTransfer.originalSenderName = null;
                 } else {
@@ -840,7 +840,7 @@ public final class FileTransferDaoImpl implements TransferDao {
             int _cursorIndexOfSavePath = CursorUtil.getColumnIndexOrThrow(cursor, "folder_path");
             int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(cursor, "transfer_state");
             int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
-            int _cursorIndexOfIncoming = CursorUtil.getColumnIndexOrThrow(cursor, "is_incoming");
+            int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(cursor, "is_incoming");
             int _cursorIndexOfOriginalSenderName = CursorUtil.getColumnIndexOrThrow(cursor, "original_sender_name");
             int _cursorIndexOfReceivedTime = CursorUtil.getColumnIndexOrThrow(cursor, "received_time");
             int _cursorIndexOfChatRoomId = CursorUtil.getColumnIndexOrThrow(cursor, "chat_room_id");
@@ -864,7 +864,7 @@ public final class FileTransferDaoImpl implements TransferDao {
                 }
                 fileTransfer.status = cursor.getInt(_cursorIndexOfStatus);
                 fileTransfer.id = cursor.getLong(_cursorIndexOfId);
-                fileTransfer.incoming = cursor.getInt(_cursorIndexOfIncoming);
+                fileTransfer.direction = cursor.getInt(_cursorIndexOfDirection);
                 if (cursor.isNull(_cursorIndexOfOriginalSenderName)) {
                     fileTransfer.originalSenderName = null;
                 } else {

@@ -7,7 +7,7 @@ public abstract class TransferOps {
      */
     public static long saveTransfer(TransferDao dao, FileTransfer transfer) {
         long id = dao.update(transfer);
-        if (transfer.incoming == 0)
+        if (transfer.direction == 0)
             dao.refreshNotReadCount(transfer.chatRoomId);
         return id;
     }

@@ -28,7 +28,7 @@ public class MessageEntity extends BaseMessage {
         message = text;
         userId = uid;
         chatRoomId = uid;
-        incoming = 1;
+        direction = 1;
         conversation = isGroup ? 1 : 0;
         originalSenderName = AccountInfo.getInstance().userName;
         receivedTime = System.currentTimeMillis();

@@ -44,7 +44,7 @@ final class ChatScreen {
         m.chatRoomId = chat;
         m.userId = PEER;
         m.originalSenderName = "Bob";
-        m.incoming = incoming;
+        m.direction = incoming;
         m.receivedTime = time;
         m.deliveryStatus = status;
         m.mass = mass;

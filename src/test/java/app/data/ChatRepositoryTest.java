@@ -42,7 +42,7 @@ public class ChatRepositoryTest {
         m.chatRoomId = PEER;
         m.userId = PEER;
         m.originalSenderName = "Bea";
-        m.incoming = 0;
+        m.direction = 0;
         m.receivedTime = time;
         c.chatRepository.insert(m);
         return m;

@@ -146,7 +146,7 @@ public class IncomingMessageHandler extends ConnectionHandler {
     m.message = text;
     m.userId = senderId;
     m.chatRoomId = chatRoomId;
-    m.incoming = 0;
+    m.direction = 0;
     m.conversation = isGroup ? 1 : 0;
     m.originalSenderName = senderName;
     m.receivedTime = System.currentTimeMillis();

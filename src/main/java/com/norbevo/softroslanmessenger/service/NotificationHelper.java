@@ -88,7 +88,7 @@ public abstract class NotificationHelper {
             return true;
 
         // Direction 0 is incoming, so the conversation is the sender's.
-        String personId = ft.incoming == 0 ? ft.userId : ft.chatRoomId;
+        String personId = ft.direction == 0 ? ft.userId : ft.chatRoomId;
         boolean isConversationOpen = personId.equals(ConversationFragment.currentUid);
         if (isConversationOpen) {
             return true;
@@ -213,7 +213,7 @@ public abstract class NotificationHelper {
 
         NotificationCompat.Builder builder;
         boolean update;
-        int direction = ft.incoming;
+        int direction = ft.direction;
         boolean isIncoming = direction == 0;
 
         NotificationCompat.MessagingStyle messagingStyle = getOrCreateBuilder(ft.chatRoomId, isIncoming);
@@ -286,7 +286,7 @@ public abstract class NotificationHelper {
             return;
 
         Context context = App.appContext;
-        boolean isIncoming = ft.incoming == 0;
+        boolean isIncoming = ft.direction == 0;
 
         Date datePosted = new Date();
         NotificationCompat.MessagingStyle messagingStyle = getOrCreateBuilder(ft.chatRoomId, isIncoming);

@@ -119,7 +119,7 @@ public class FileReceiverTest {
         new FileSender(PEER, uris);
 
         FileTransfer waiting = transferIn(me, 2);
-        assertEquals(0, waiting.incoming);
+        assertEquals(0, waiting.direction);
         Notification n = acceptNotification();
         assertEquals("Accept", n.actions[0].title.toString());
         assertEquals("Decline", n.actions[1].title.toString());
@@ -134,7 +134,7 @@ public class FileReceiverTest {
         assertEquals(1, files.size());
         assertEquals("a.txt", files.get(0).fileName);
         assertNotNull(files.get(0).getUri());
-        assertEquals(1, transferIn(PEER, 6).incoming);
+        assertEquals(1, transferIn(PEER, 6).direction);
     }
 
     @Test

@@ -126,7 +126,7 @@ public class IncomingMessageHandlerTest {
     /** The first message of a chat with this direction and text. */
     static MessageEntity message(String chatRoomId, int incoming, String text) {
         for (BaseMessage m : AppContainer.getInstance().chatRepository.getChatHistory(chatRoomId, 0, 50))
-            if (m instanceof MessageEntity && m.incoming == incoming && text.equals(((MessageEntity) m).message))
+            if (m instanceof MessageEntity && m.direction == incoming && text.equals(((MessageEntity) m).message))
                 return (MessageEntity) m;
         return null;
     }

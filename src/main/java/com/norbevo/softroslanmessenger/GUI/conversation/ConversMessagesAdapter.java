@@ -365,7 +365,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
                     : this.fileFlag;
 
             // Direction 0 counts as own, and any other value as other.
-            return entity.incoming == 0
+            return entity.direction == 0
                     ? type | ownFlag
                     : type | otherFlag;
         }

@@ -11,7 +11,7 @@ public interface ChatMessageDao extends MessageDao {
 
     /**
      * Stores the message (a new row when its id is 0) and returns the row id. A received message
-     * (incoming 0) also recounts its chat's unread items.
+     * (direction 0) also recounts its chat's unread items.
      */
     long insertMessage(MessageEntity message);
 

@@ -16,7 +16,7 @@ public interface GroupDao {
     Group findByName(String name);
 
 
-    void deleteUsersByGroup(String groupName);
+    void deleteOfflineUsersByGroup(String groupName);
 
     void renameUsersGroup(String groupName, String newGroupLabel);
 

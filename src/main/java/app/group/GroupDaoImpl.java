@@ -29,7 +29,7 @@ public final class GroupDaoImpl implements GroupDao {
 
   private final SharedSQLiteStatement deleteGroupStatement;
 
-  private final SharedSQLiteStatement deleteUsersInGroupStatement;
+  private final SharedSQLiteStatement deleteOfflineUsersInGroupStatement;
 
   private final SharedSQLiteStatement renameUsersStatement;
 
@@ -94,7 +94,7 @@ public final class GroupDaoImpl implements GroupDao {
     }
 
     ;
-    this.deleteUsersInGroupStatement = new SharedSQLiteStatement(database) {
+    this.deleteOfflineUsersInGroupStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         // Only users in the group whose status mode is exactly 10 are deleted.
@@ -206,9 +206,9 @@ public final class GroupDaoImpl implements GroupDao {
   }
 
   @Override
-  public void deleteUsersByGroup(final String groupName) {
+  public void deleteOfflineUsersByGroup(final String groupName) {
     database.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = deleteUsersInGroupStatement.acquire();
+    final SupportSQLiteStatement _stmt = deleteOfflineUsersInGroupStatement.acquire();
     if (groupName == null) {
       _stmt.bindNull(1);
     } else {
@@ -223,7 +223,7 @@ public final class GroupDaoImpl implements GroupDao {
         database.endTransaction();
       }
     } finally {
-      deleteUsersInGroupStatement.release(_stmt);
+      deleteOfflineUsersInGroupStatement.release(_stmt);
     }
   }
 

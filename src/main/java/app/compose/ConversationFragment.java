@@ -79,7 +79,7 @@ public class ConversationFragment extends Fragment
     int menuBuild;
 
     String opponentUid;
-    int peerType;
+    int peerStatus;
 
     String peerName;
     MessageInputController inputBar;
@@ -170,7 +170,7 @@ public class ConversationFragment extends Fragment
 
     private void updateStatusText() {
         statusView.setText(
-                ChatSession.labelIdFor(peerType));
+                ChatSession.labelIdFor(peerStatus));
     }
 
     /**
@@ -181,7 +181,7 @@ public class ConversationFragment extends Fragment
         if (entity == null)
             return;
 
-        peerType = entity.status;
+        peerStatus = entity.status;
         peerName = entity.name;
         // This is an assignment: isGroup takes entity.isGroupChat, and the member set is refreshed only
         // for groups.
@@ -211,7 +211,7 @@ public class ConversationFragment extends Fragment
 
     private void updateHeader(String lastSeen) {
         avatarView.setImageResource(
-                ChatSession.iconIdFor(peerType));
+                ChatSession.iconIdFor(peerStatus));
         nameView.setText(peerName);
         // A missing or unparsable value leaves uptime at 0.
         long uptime = 0;
@@ -289,9 +289,9 @@ public class ConversationFragment extends Fragment
     }
 
     public void sendTyping() {
-        // Typing signals go only to one-to-one chats with peerType other than 10. Keep this in
+        // Typing signals go only to one-to-one chats with peerStatus other than 10. Keep this in
         // line with isTypingAllowed.
-        if (!isGroup && peerType != 10) {
+        if (!isGroup && peerStatus != 10) {
             BroadcastSender.sendFrom(opponentUid, "TP");
         }
     }
@@ -309,7 +309,7 @@ public class ConversationFragment extends Fragment
     }
 
     public boolean isTypingAllowed() {
-        return !isGroup && peerType != 10;
+        return !isGroup && peerStatus != 10;
     }
 
     @Override
@@ -420,9 +420,9 @@ public class ConversationFragment extends Fragment
         MessageEntity messageEntity = new MessageEntity(
                 opponentUid, text, isGroup);
 
-        // A one-to-one chat with peerType 10 is sent as an OfflineMessage through sendTransfer;
+        // A one-to-one chat with peerStatus 10 is sent as an OfflineMessage through sendTransfer;
         // every other chat goes through sendSource.
-        if (!isGroup && peerType == 10) {
+        if (!isGroup && peerStatus == 10) {
             OfflineMessage message = new OfflineMessage(
                     messageEntity);
             MessageSender.sendTransfer(message);

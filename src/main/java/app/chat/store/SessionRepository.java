@@ -45,8 +45,8 @@ public class SessionRepository {
         return store.listSessions();
     }
 
-    public List<String> listRecent() {
-        return store.findAll();
+    public List<String> listIpAddresses() {
+        return store.listIpAddresses();
     }
 
     /** Loads several sessions by id in the background. */

@@ -18,7 +18,7 @@ public interface SessionStore {
 
  LiveData<ChatSession> observeById(String sessionId);
 
- List<String> findAll();
+ List<String> listIpAddresses();
 
  List<ChatSession> listSessions();
 

@@ -190,7 +190,7 @@ public final class UserDaoImpl implements SessionStore {
       }
     };
     // Used by markAllOffline. It touches only rows with is_conversation = 0. Afterwards those rows drop
-    // out of listSessions and listSessionsIn (status 10) and out of findAll (user_ip NULL).
+    // out of listSessions and listSessionsIn (status 10) and out of listIpAddresses (user_ip NULL).
     this.resetStatusAndIpStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
@@ -1350,7 +1350,7 @@ public final class UserDaoImpl implements SessionStore {
   }
 
   @Override
-  public List findAll() {
+  public List listIpAddresses() {
     // Returns only non-empty IPs, one entry per row. The same address held by two rows appears
     // twice, and rows cleared by markAllOffline are absent.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT user_ip FROM User WHERE user_ip IS NOT NULL AND user_ip <> ''", 0);

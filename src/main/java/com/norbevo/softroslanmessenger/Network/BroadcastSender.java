@@ -168,7 +168,7 @@ public class BroadcastSender {
    */
   HashSet resolveAddresses() {
     HashSet<InetAddress> addrs = NetUtils.getConfiguredAddresses();
-    for (String host : (List<String>) AppContainer.getInstance().sessionRepository.listRecent()) {
+    for (String host : (List<String>) AppContainer.getInstance().sessionRepository.listIpAddresses()) {
       addrs.add(NetUtils.resolveHost(host));
     }
     for (InterfaceAddress i : (HashSet<InterfaceAddress>) NetUtils.getInterfaceAddresses()) {

@@ -97,7 +97,7 @@ public class GroupMembersDialog {
         AppContainer
                 ioc = AppContainer.getInstance();
 
-        List<ChatSession> members = ioc.sessionRepository.listSessionsIn(this.selectedUids);
+        List<ChatSession> members = ioc.sessionRepository.listSessionsExcept(this.selectedUids);
 
         this.memberNames = (String[]) members
                 .stream()

@@ -55,8 +55,8 @@ public class SessionRepository {
         AppDatabase.executor.execute(() -> loadSessionsNow(sessionIds, callback));
     }
 
-    public List<ChatSession> listSessionsIn(Set<String> sessionIds) {
-        return store.listSessionsIn(sessionIds);
+    public List<ChatSession> listSessionsExcept(Set<String> sessionIds) {
+        return store.listSessionsExcept(sessionIds);
     }
 
     public void clearRespondFlagsAsync() {

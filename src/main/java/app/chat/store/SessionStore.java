@@ -29,7 +29,7 @@ public interface SessionStore {
 
  List<ChatSession> findAllIn(Set<String> sessionIds);
 
- List<ChatSession> listSessionsIn(Set<String> sessionIds);
+ List<ChatSession> listSessionsExcept(Set<String> sessionIds);
 
  void deleteById(String sessionId);
 

@@ -190,7 +190,7 @@ public final class UserDaoImpl implements SessionStore {
       }
     };
     // Used by markAllOffline. It touches only rows with is_conversation = 0. Afterwards those rows drop
-    // out of listSessions and listSessionsIn (status 10) and out of listIpAddresses (user_ip NULL).
+    // out of listSessions and listSessionsExcept (status 10) and out of listIpAddresses (user_ip NULL).
     this.resetStatusAndIpStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
@@ -699,7 +699,7 @@ public final class UserDaoImpl implements SessionStore {
   }
 
   @Override
-  public List listSessionsIn(final Set ids) {
+  public List listSessionsExcept(final Set ids) {
     final StringBuilder _sb = StringUtil.newStringBuilder();
     // Unlike listSessions, this also leaves out is_me rows and any user_id in the set, and it
     // sorts by name.

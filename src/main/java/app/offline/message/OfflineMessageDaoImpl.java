@@ -21,7 +21,7 @@ public final class OfflineMessageDaoImpl implements OfflineMessageDao {
 
    private final EntityInsertionAdapter __insertionAdapterOfOfflineMessage;
 
-   private final SharedSQLiteStatement __deletionAdapterOfOfflineMessage;
+   private final SharedSQLiteStatement __preparedStmtOfDeleteByMessageId;
 
    public OfflineMessageDaoImpl(RoomDatabase database) {
       super();
@@ -79,7 +79,7 @@ public final class OfflineMessageDaoImpl implements OfflineMessageDao {
             }
          }
       };
-      this.__deletionAdapterOfOfflineMessage = new SharedSQLiteStatement(database) {
+      this.__preparedStmtOfDeleteByMessageId = new SharedSQLiteStatement(database) {
          @Override
          public String createQuery() {
             return "DELETE FROM OfflineMessageForForwarding WHERE message_id = ?";
@@ -111,7 +111,7 @@ public final class OfflineMessageDaoImpl implements OfflineMessageDao {
       this.database.assertNotSuspendingTransaction();
       // The shared statement is taken here and handed back in the outer finally, even when binding
       // or execution throws.
-      SupportSQLiteStatement _stmt = this.__deletionAdapterOfOfflineMessage.acquire();
+      SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteByMessageId.acquire();
       // A null id binds NULL. Because "= NULL" matches no row in SQL, nothing is deleted then.
       if (messageId == null) {
          _stmt.bindNull(1);
@@ -127,7 +127,7 @@ public final class OfflineMessageDaoImpl implements OfflineMessageDao {
             this.database.endTransaction();
          }
       } finally {
-         this.__deletionAdapterOfOfflineMessage.release(_stmt);
+         this.__preparedStmtOfDeleteByMessageId.release(_stmt);
       }
    }
 

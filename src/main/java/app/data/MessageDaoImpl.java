@@ -31,9 +31,9 @@ public final class MessageDaoImpl implements ChatMessageDao {
 
   private final SharedSQLiteStatement markFilesStmt;
 
-  private final SharedSQLiteStatement deleteMessagesStmt;
+  private final SharedSQLiteStatement deleteFailedMessagesStmt;
 
-  private final SharedSQLiteStatement deleteFilesStmt;
+  private final SharedSQLiteStatement deleteFailedFilesStmt;
 
   private final EntityInsertionAdapter<MessageEntity> insertMessageStmt;
 
@@ -69,14 +69,14 @@ public final class MessageDaoImpl implements ChatMessageDao {
           return "UPDATE FileTransfer SET delivery_status = 1 WHERE chat_room_id = ? AND is_incoming = 0";
         }
     };
-    this.deleteMessagesStmt = new SharedSQLiteStatement(database) {
+    this.deleteFailedMessagesStmt = new SharedSQLiteStatement(database) {
         @Override
         public String createQuery() {
           // No chat room filter: rows with status 2 are deleted in every room.
           return "DELETE FROM Message WHERE delivery_status = 2";
         }
     };
-    this.deleteFilesStmt = new SharedSQLiteStatement(database) {
+    this.deleteFailedFilesStmt = new SharedSQLiteStatement(database) {
         @Override
         public String createQuery() {
           return "DELETE FROM FileTransfer WHERE delivery_status = 2";
@@ -529,7 +529,7 @@ public final class MessageDaoImpl implements ChatMessageDao {
   @java.lang.Override
   public void deleteFailedMessages() {
     db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = deleteMessagesStmt.acquire();
+    final SupportSQLiteStatement _stmt = deleteFailedMessagesStmt.acquire();
     try {
       db.beginTransaction();
       try {
@@ -539,14 +539,14 @@ public final class MessageDaoImpl implements ChatMessageDao {
         db.endTransaction();
       }
     } finally {
-      deleteMessagesStmt.release(_stmt);
+      deleteFailedMessagesStmt.release(_stmt);
     }
   }
 
   @java.lang.Override
   public void deleteFailedFileTransfers() {
     db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = deleteFilesStmt.acquire();
+    final SupportSQLiteStatement _stmt = deleteFailedFilesStmt.acquire();
     try {
       db.beginTransaction();
       try {
@@ -556,7 +556,7 @@ public final class MessageDaoImpl implements ChatMessageDao {
         db.endTransaction();
       }
     } finally {
-      deleteFilesStmt.release(_stmt);
+      deleteFailedFilesStmt.release(_stmt);
     }
   }
 

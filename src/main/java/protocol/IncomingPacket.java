@@ -65,7 +65,7 @@ public class IncomingPacket {
         boolean wasOffline = isNew || session.status == 10;
         if (isNew) {
           session = new ChatSession(peerId);
-          session.category = ensureGroup(field(8));
+          session.groupName = ensureGroup(field(8));
         }
         if (isNew || !type.equals("SS")) {
           readPresence(session);

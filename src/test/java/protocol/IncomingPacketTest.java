@@ -76,7 +76,7 @@ public class IncomingPacketTest {
         receive("127.0.0.2", "UI", "2", ANN, "at lunch", "Ann", "Sales");
         ChatSession ann = find(ANN);
         assertEquals("Ann", ann.name);
-        assertEquals("Sales", ann.category);
+        assertEquals("Sales", ann.groupName);
         assertNotNull(AppContainer.getInstance().groupRepository.findByName("Sales"));
         assertEquals(2, ann.status);
         assertEquals("at lunch", ann.statusMessage);

@@ -29,7 +29,7 @@ import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import java.util.List;
 
 /**
- * Assigns a conversation's category to an existing group or to a newly typed one.
+ * Assigns a conversation to an existing group or to a newly typed one.
  */
 public class MoveToGroupDialog {
     private final DialogInterface.OnClickListener onConfirmClick;
@@ -128,7 +128,7 @@ public class MoveToGroupDialog {
                     .groupRepository.insertAsync(group);
         }
 
-        this.conversation.category = selected;
+        this.conversation.groupName = selected;
 
         this.repository.sessionRepository.saveSessionAsync(this.conversation);
     }
@@ -140,7 +140,7 @@ public class MoveToGroupDialog {
     }
 
     void setupDropdown(View view) {
-        String category = this.conversation.category;
+        String currentGroup = this.conversation.groupName;
         this.groupDropdown = view.findViewById(IdRes.groupDropdown);
 
         Context context = view.getContext();
@@ -160,9 +160,9 @@ public class MoveToGroupDialog {
                 this.groupNames.size() - 1);
         this.groupDropdown
                 .setSimpleItems(options);
-        // false shows the current category without filtering the dropdown list.
+        // false shows the current group without filtering the dropdown list.
         this.groupDropdown.setText(
-                category, false);
+                currentGroup, false);
 
         this.groupDropdown
                 .setOnItemClickListener((parent, itemView, position, id) -> onGroupSelected(parent, itemView, position, id));

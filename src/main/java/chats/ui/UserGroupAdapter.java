@@ -240,7 +240,7 @@ public class UserGroupAdapter extends BaseExpandableListAdapter {
                 // Re-read for every user, so a change to hideOffline takes effect on the next
                 // rebuild. Status 10 users are the ones it skips.
                 if (AccountInfo.getInstance().hideOffline && user.status == 10) continue;
-                if (TextUtils.equals(user.category, g.name)) {
+                if (TextUtils.equals(user.groupName, g.name)) {
                     newGd.children.add(user);
                 }
             }

@@ -98,7 +98,7 @@ public class MainScreenDialogsTest {
         assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         ((EditText) dialog.findViewById(IdRes.newGroupInput)).setText("Friends");
         confirm(dialog);
-        assertEquals("Friends", db(() -> AppContainer.getInstance().sessionRepository.findSession("V2").category));
+        assertEquals("Friends", db(() -> AppContainer.getInstance().sessionRepository.findSession("V2").groupName));
         assertNotNull(db(() -> AppContainer.getInstance().groupRepository.findByName("Friends")));
     }
 

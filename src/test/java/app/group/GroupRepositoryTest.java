@@ -23,7 +23,7 @@ public class GroupRepositoryTest {
     private static void saveContact(String id, String group, int role) {
         ChatSession s = new ChatSession(id);
         s.name = id;
-        s.category = group;
+        s.groupName = group;
         s.status = role;
         AppContainer.getInstance().sessionRepository.saveSession(s);
     }
@@ -48,8 +48,8 @@ public class GroupRepositoryTest {
         assertEquals(2, groups.size());
         assertEquals("Office", groups.get(1).name);
         assertEquals(shown.id, groups.get(1).id);
-        assertEquals("Office", c.sessionRepository.findSession("V1").category);
-        assertEquals("Home", c.sessionRepository.findSession("V2").category);
+        assertEquals("Office", c.sessionRepository.findSession("V1").groupName);
+        assertEquals("Home", c.sessionRepository.findSession("V2").groupName);
     }
 
     @Test
@@ -65,7 +65,7 @@ public class GroupRepositoryTest {
         DataIdle.settle();
 
         SessionRepository sessions = c.sessionRepository;
-        assertEquals("General", sessions.findSession("V1").category);
+        assertEquals("General", sessions.findSession("V1").groupName);
         assertNull(sessions.findSession("V2"));
         assertNotNull(sessions.findSession("V3"));
         assertNull(c.groupRepository.findByName("Work"));

@@ -16,7 +16,7 @@ import netutil.NetUtils;
 
 public class ChatSession extends BaseModel {
 
-    public String category;
+    public String groupName;
     /**
      * The "*" default stays only for sessions built with the no-argument constructor until
      * sessionId is assigned.
@@ -155,7 +155,7 @@ public class ChatSession extends BaseModel {
     public ChatSession(String sessionId) {
         this.sessionId = sessionId;
         created = true;
-        category = "General";
+        groupName = "General";
 
         if (sessionId.equals(AccountInfo.getInstance().userId)) {
             isMe = true;

@@ -73,7 +73,7 @@ public abstract class MemberSync {
       session = new ChatSession();
       session.sessionId = sessionKey;
       session.isGroupChat = true;
-      session.category = ensureDefaultGroup();
+      session.groupName = ensureDefaultGroup();
       session.timestamp = currentTimestamp();
       // Status 4 has its own icon and label in ChatSession.
       session.status = 4;

@@ -33,7 +33,7 @@ public final class UserDaoImpl implements SessionStore {
   /**
    * Writes a whole ChatSession as one User row. Field names and column names differ. The pairing
    * is fixed by the bind indices below and by the name lookups in the readers. id is _id,
-   * sessionId is user_id, category is group_name, isMe is is_me, isGroupChat is is_conversation,
+   * sessionId is user_id, groupName is group_name, isMe is is_me, isGroupChat is is_conversation,
    * memberIds is uid_row, status is int_status_mode, statusMessage is string_status_message,
    * ipAddress is user_ip, osName is user_pc_name, osVersion is first_name, appVersion is
    * last_name, locale is additional_information, timezone is department, model is job_title,
@@ -80,10 +80,10 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           statement.bindString(2, entity.sessionId);
         }
-        if (entity.category == null) {
+        if (entity.groupName == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, entity.category);
+          statement.bindString(3, entity.groupName);
         }
         // Booleans are written as 1 or 0. The readers treat any nonzero value as true.
         final int _tmp = entity.isMe ? 1 : 0;
@@ -417,7 +417,7 @@ public final class UserDaoImpl implements SessionStore {
       // the SELECT * columns.
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
-      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
+      final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
       final int _cursorIndexOfIsMe = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
       final int _cursorIndexOfIsGroupChat = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
       final int _cursorIndexOfMemberIds = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
@@ -450,10 +450,10 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           _result.sessionId = _cursor.getString(_cursorIndexOfSessionId);
         }
-        if (_cursor.isNull(_cursorIndexOfCategory)) {
-          _result.category = null;
+        if (_cursor.isNull(_cursorIndexOfGroupName)) {
+          _result.groupName = null;
         } else {
-          _result.category = _cursor.getString(_cursorIndexOfCategory);
+          _result.groupName = _cursor.getString(_cursorIndexOfGroupName);
         }
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfIsMe);
@@ -564,7 +564,7 @@ public final class UserDaoImpl implements SessionStore {
     try {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
-      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
+      final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
       final int _cursorIndexOfIsMe = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
       final int _cursorIndexOfIsGroupChat = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
       final int _cursorIndexOfMemberIds = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
@@ -597,10 +597,10 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           _item.sessionId = _cursor.getString(_cursorIndexOfSessionId);
         }
-        if (_cursor.isNull(_cursorIndexOfCategory)) {
-          _item.category = null;
+        if (_cursor.isNull(_cursorIndexOfGroupName)) {
+          _item.groupName = null;
         } else {
-          _item.category = _cursor.getString(_cursorIndexOfCategory);
+          _item.groupName = _cursor.getString(_cursorIndexOfGroupName);
         }
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfIsMe);
@@ -734,7 +734,7 @@ public final class UserDaoImpl implements SessionStore {
     try {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
-      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
+      final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
       final int _cursorIndexOfIsMe = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
       final int _cursorIndexOfIsGroupChat = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
       final int _cursorIndexOfMemberIds = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
@@ -766,10 +766,10 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           _item_1.sessionId = _cursor.getString(_cursorIndexOfSessionId);
         }
-        if (_cursor.isNull(_cursorIndexOfCategory)) {
-          _item_1.category = null;
+        if (_cursor.isNull(_cursorIndexOfGroupName)) {
+          _item_1.groupName = null;
         } else {
-          _item_1.category = _cursor.getString(_cursorIndexOfCategory);
+          _item_1.groupName = _cursor.getString(_cursorIndexOfGroupName);
         }
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfIsMe);
@@ -886,7 +886,7 @@ public final class UserDaoImpl implements SessionStore {
         try {
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
           final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
-          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
+          final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
           final int _cursorIndexOfIsMe = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
           final int _cursorIndexOfIsGroupChat = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
           final int _cursorIndexOfMemberIds = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
@@ -918,10 +918,10 @@ public final class UserDaoImpl implements SessionStore {
             } else {
               _result.sessionId = _cursor.getString(_cursorIndexOfSessionId);
             }
-            if (_cursor.isNull(_cursorIndexOfCategory)) {
-              _result.category = null;
+            if (_cursor.isNull(_cursorIndexOfGroupName)) {
+              _result.groupName = null;
             } else {
-              _result.category = _cursor.getString(_cursorIndexOfCategory);
+              _result.groupName = _cursor.getString(_cursorIndexOfGroupName);
             }
             final int _tmp;
             _tmp = _cursor.getInt(_cursorIndexOfIsMe);
@@ -1045,7 +1045,7 @@ public final class UserDaoImpl implements SessionStore {
         try {
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
           final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
-          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
+          final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
           final int _cursorIndexOfIsMe = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
           final int _cursorIndexOfIsGroupChat = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
           final int _cursorIndexOfMemberIds = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
@@ -1077,10 +1077,10 @@ public final class UserDaoImpl implements SessionStore {
             } else {
               _item.sessionId = _cursor.getString(_cursorIndexOfSessionId);
             }
-            if (_cursor.isNull(_cursorIndexOfCategory)) {
-              _item.category = null;
+            if (_cursor.isNull(_cursorIndexOfGroupName)) {
+              _item.groupName = null;
             } else {
-              _item.category = _cursor.getString(_cursorIndexOfCategory);
+              _item.groupName = _cursor.getString(_cursorIndexOfGroupName);
             }
             final int _tmp;
             _tmp = _cursor.getInt(_cursorIndexOfIsMe);
@@ -1214,7 +1214,7 @@ public final class UserDaoImpl implements SessionStore {
     try {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
-      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
+      final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
       final int _cursorIndexOfIsMe = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
       final int _cursorIndexOfIsGroupChat = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
       final int _cursorIndexOfMemberIds = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
@@ -1248,10 +1248,10 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           _item_1.sessionId = _cursor.getString(_cursorIndexOfSessionId);
         }
-        if (_cursor.isNull(_cursorIndexOfCategory)) {
-          _item_1.category = null;
+        if (_cursor.isNull(_cursorIndexOfGroupName)) {
+          _item_1.groupName = null;
         } else {
-          _item_1.category = _cursor.getString(_cursorIndexOfCategory);
+          _item_1.groupName = _cursor.getString(_cursorIndexOfGroupName);
         }
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfIsMe);

@@ -53,7 +53,7 @@ public class SessionRepositoryTest {
         ChatSession back = shown.get(0);
         assertEquals("V100000001", back.sessionId);
         assertEquals("Ann", back.name);
-        assertEquals("General", back.category);
+        assertEquals("General", back.groupName);
         assertEquals("at lunch", back.statusMessage);
         assertEquals("see you", back.lastMessage);
         assertEquals("127.0.0.2", back.ipAddress);

@@ -37,7 +37,7 @@ public final class MainScreen {
     public static ChatSession contact(String id, String name, String group, int role) {
         ChatSession session = new ChatSession(id);
         session.name = name;
-        session.category = group;
+        session.groupName = group;
         session.status = role;
         return session;
     }

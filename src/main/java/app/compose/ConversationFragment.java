@@ -79,7 +79,7 @@ public class ConversationFragment extends Fragment
     int menuBuild;
 
     String opponentUid;
-    int peerType;
+    int peerStatus;
 
     String peerName;
     MessageInputController inputBar;
@@ -129,13 +129,13 @@ public class ConversationFragment extends Fragment
     }
 
     /**
-     * Runs on the UI thread. Pinned sessions get no item. The leave item takes nextMenuId without
+     * Runs on the UI thread. The user's own session (isMe) gets no item. The leave item takes nextMenuId without
      * incrementing it, so nextMenuId keeps pointing at that item.
      */
     private void addMenuItems(List sessions, Menu menu) {
         for (ChatSession entity : (List<ChatSession>) sessions) {
 
-            if (entity.pinned)
+            if (entity.isMe)
                 continue;
 
             menu.add(
@@ -144,7 +144,7 @@ public class ConversationFragment extends Fragment
                     100,
                     entity.name);
             MenuItem item = menu.findItem(nextMenuId);
-            item.setIcon(ChatSession.fallbackCategory(entity.role));
+            item.setIcon(ChatSession.iconIdFor(entity.status));
             // DST keeps the destination pixels, so the tint is ignored and the icon keeps its own
             // colours.
             MenuItemCompat.setIconTintMode(item, PorterDuff.Mode.DST);
@@ -170,7 +170,7 @@ public class ConversationFragment extends Fragment
 
     private void updateStatusText() {
         statusView.setText(
-                ChatSession.iconFor(peerType));
+                ChatSession.labelIdFor(peerStatus));
     }
 
     /**
@@ -181,19 +181,19 @@ public class ConversationFragment extends Fragment
         if (entity == null)
             return;
 
-        peerType = entity.role;
+        peerStatus = entity.status;
         peerName = entity.name;
-        // This is an assignment: isGroup takes entity.online, and the member set is refreshed only
+        // This is an assignment: isGroup takes entity.isGroupChat, and the member set is refreshed only
         // for groups.
-        if (isGroup = entity.online) {
-            groupMembers = MemberSync.splitToSet(entity.memberNames);
+        if (isGroup = entity.isGroupChat) {
+            groupMembers = MemberSync.splitToSet(entity.memberIds);
         }
 
         // Must follow the member refresh. This is true only for a group whose member set lacks the
         // own account uid.
         isLeft = isGroup && !groupMembers.contains(AccountInfo.getInstance().userId);
 
-        updateHeader(entity.manufacturer);
+        updateHeader(entity.idleTime);
         // Must run after isGroup and isLeft are set, because the menu layout depends on both.
         rebuildMenu(entity);
         inputBar.updateEndIcon();
@@ -211,7 +211,7 @@ public class ConversationFragment extends Fragment
 
     private void updateHeader(String lastSeen) {
         avatarView.setImageResource(
-                ChatSession.fallbackCategory(peerType));
+                ChatSession.iconIdFor(peerStatus));
         nameView.setText(peerName);
         // A missing or unparsable value leaves uptime at 0.
         long uptime = 0;
@@ -289,9 +289,9 @@ public class ConversationFragment extends Fragment
     }
 
     public void sendTyping() {
-        // Typing signals go only to one-to-one chats with peerType other than 10. Keep this in
+        // Typing signals go only to one-to-one chats with peerStatus other than 10. Keep this in
         // line with isTypingAllowed.
-        if (!isGroup && peerType != 10) {
+        if (!isGroup && peerStatus != 10) {
             BroadcastSender.sendTo(opponentUid, "TP");
         }
     }
@@ -309,7 +309,7 @@ public class ConversationFragment extends Fragment
     }
 
     public boolean isTypingAllowed() {
-        return !isGroup && peerType != 10;
+        return !isGroup && peerStatus != 10;
     }
 
     @Override
@@ -406,13 +406,13 @@ public class ConversationFragment extends Fragment
                             sessions -> showMenuItems(menu, (List) sessions, build));
         } else {
             menu.add(IdRes.menuGroupParticipants, nextMenuId, 100, peerName);
-            MenuItem i2 = menu.findItem(nextMenuId);
-            i2.setIcon(ChatSession.fallbackCategory(entity.role));
-            MenuItemCompat.setIconTintMode(i2, PorterDuff.Mode.DST);
+            MenuItem peerItem = menu.findItem(nextMenuId);
+            peerItem.setIcon(ChatSession.iconIdFor(entity.status));
+            MenuItemCompat.setIconTintMode(peerItem, PorterDuff.Mode.DST);
             nextMenuId++;
             menu.add(IdRes.menuGroupMove, nextMenuId, 100, ResString.moveToGroup);
-            MenuItem i3 = menu.findItem(nextMenuId);
-            i3.setIcon(DrawableIds.icMoveToGroup);
+            MenuItem moveItem = menu.findItem(nextMenuId);
+            moveItem.setIcon(DrawableIds.icMoveToGroup);
         }
     }
 
@@ -420,9 +420,9 @@ public class ConversationFragment extends Fragment
         MessageEntity messageEntity = new MessageEntity(
                 opponentUid, text, isGroup);
 
-        // A one-to-one chat with peerType 10 is sent as an OfflineMessage through sendOfflineMessage;
+        // A one-to-one chat with peerStatus 10 is sent as an OfflineMessage through sendOfflineMessage;
         // every other chat goes through sendSource.
-        if (!isGroup && peerType == 10) {
+        if (!isGroup && peerStatus == 10) {
             OfflineMessage message = new OfflineMessage(
                     messageEntity);
             MessageSender.sendOfflineMessage(message);

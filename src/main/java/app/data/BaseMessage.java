@@ -8,7 +8,7 @@ public abstract class BaseMessage {
     /** The row id (_id). */
     public long id;
     /** Direction (is_incoming): 0 for an item received from a peer, 1 for one this device sent. */
-    public int incoming;
+    public int direction;
     /** Name of the peer the item is from or about (original_sender_name). */
     public String originalSenderName;
     /** Milliseconds since the epoch when the item was stored (received_time); chats sort by it. */
@@ -31,7 +31,7 @@ public abstract class BaseMessage {
     /** Marks an unread received item as seen, here and in storage. */
     public void markSeen() {
         deliveryStatus = 1;
-        onSavePathChanged();
+        onSeen();
     }
 
     /** Deletes the item: it is hidden at once and removed from storage when the chat is left. */
@@ -40,7 +40,7 @@ public abstract class BaseMessage {
     }
 
     /** Stores the seen state and recounts the chat's unread items. */
-    public abstract void onSavePathChanged();
+    public abstract void onSeen();
 
     /** Marks the item deleted; subclasses also store it. */
     public void onDelete() {

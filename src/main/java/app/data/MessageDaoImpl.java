@@ -31,9 +31,9 @@ public final class MessageDaoImpl implements ChatMessageDao {
 
   private final SharedSQLiteStatement markFilesStmt;
 
-  private final SharedSQLiteStatement deleteMessagesStmt;
+  private final SharedSQLiteStatement deleteFailedMessagesStmt;
 
-  private final SharedSQLiteStatement deleteFilesStmt;
+  private final SharedSQLiteStatement deleteFailedFilesStmt;
 
   private final EntityInsertionAdapter<MessageEntity> insertMessageStmt;
 
@@ -69,14 +69,14 @@ public final class MessageDaoImpl implements ChatMessageDao {
           return "UPDATE FileTransfer SET delivery_status = 1 WHERE chat_room_id = ? AND is_incoming = 0";
         }
     };
-    this.deleteMessagesStmt = new SharedSQLiteStatement(database) {
+    this.deleteFailedMessagesStmt = new SharedSQLiteStatement(database) {
         @Override
         public String createQuery() {
           // No chat room filter: rows with status 2 are deleted in every room.
           return "DELETE FROM Message WHERE delivery_status = 2";
         }
     };
-    this.deleteFilesStmt = new SharedSQLiteStatement(database) {
+    this.deleteFailedFilesStmt = new SharedSQLiteStatement(database) {
         @Override
         public String createQuery() {
           return "DELETE FROM FileTransfer WHERE delivery_status = 2";
@@ -93,7 +93,7 @@ public final class MessageDaoImpl implements ChatMessageDao {
         protected void bind(SupportSQLiteStatement statement, MessageEntity entity) {
           bindText(statement, 1, entity.message);
           statement.bindLong(2, entity.id);
-          statement.bindLong(3, entity.incoming);
+          statement.bindLong(3, entity.direction);
           bindText(statement, 4, entity.originalSenderName);
           statement.bindLong(5, entity.receivedTime);
           bindText(statement, 6, entity.chatRoomId);
@@ -178,7 +178,7 @@ public final class MessageDaoImpl implements ChatMessageDao {
         // These columns are read without an isNull check because their fields are primitives with
         // no null state.
         _item.id = _cursor.getLong(_cursorIndexOfId);
-        _item.incoming = _cursor.getInt(_cursorIndexOfIsIncoming);
+        _item.direction = _cursor.getInt(_cursorIndexOfIsIncoming);
         if (_cursor.isNull(_cursorIndexOfOriginalSenderName)) {
           _item.originalSenderName = null;
         } else {
@@ -241,7 +241,7 @@ public final class MessageDaoImpl implements ChatMessageDao {
     final Cursor _cursor = DBUtil.query(db, _statement, false, null);
     try {
       // Column names differ from field names below: files_number feeds fileCount,
-      // files_transferred feeds kind, ft_progress feeds percent, folder_path feeds savePath,
+      // files_transferred feeds filesTransferred, ft_progress feeds percent, folder_path feeds savePath,
       // transfer_state feeds status.
       final int _cursorIndexOfFilesNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "files_number");
       final int _cursorIndexOfFilesTotalSize = CursorUtil.getColumnIndexOrThrow(_cursor, "files_total_size");
@@ -266,7 +266,7 @@ public final class MessageDaoImpl implements ChatMessageDao {
         _item = new FileTransfer();
         _item.fileCount = _cursor.getInt(_cursorIndexOfFilesNumber);
         _item.totalSize = _cursor.getLong(_cursorIndexOfFilesTotalSize);
-        _item.kind = _cursor.getInt(_cursorIndexOfFilesTransferred);
+        _item.filesTransferred = _cursor.getInt(_cursorIndexOfFilesTransferred);
         _item.percent = _cursor.getInt(_cursorIndexOfFtProgress);
         if (_cursor.isNull(_cursorIndexOfFolderPath)) {
           _item.savePath = null;
@@ -275,7 +275,7 @@ public final class MessageDaoImpl implements ChatMessageDao {
         }
         _item.status = _cursor.getInt(_cursorIndexOfTransferState);
         _item.id = _cursor.getLong(_cursorIndexOfId);
-        _item.incoming = _cursor.getInt(_cursorIndexOfIsIncoming);
+        _item.direction = _cursor.getInt(_cursorIndexOfIsIncoming);
         if (_cursor.isNull(_cursorIndexOfOriginalSenderName)) {
           _item.originalSenderName = null;
         } else {
@@ -406,7 +406,7 @@ public final class MessageDaoImpl implements ChatMessageDao {
         }
       }
 
-      // t() runs only when this callable is finalized, not after each query.
+      // release() runs only when this callable is finalized, not after each query.
       @Override
       protected void finalize() {
         _statement.release();
@@ -529,7 +529,7 @@ public final class MessageDaoImpl implements ChatMessageDao {
   @java.lang.Override
   public void deleteFailedMessages() {
     db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = deleteMessagesStmt.acquire();
+    final SupportSQLiteStatement _stmt = deleteFailedMessagesStmt.acquire();
     try {
       db.beginTransaction();
       try {
@@ -539,14 +539,14 @@ public final class MessageDaoImpl implements ChatMessageDao {
         db.endTransaction();
       }
     } finally {
-      deleteMessagesStmt.release(_stmt);
+      deleteFailedMessagesStmt.release(_stmt);
     }
   }
 
   @java.lang.Override
   public void deleteFailedFileTransfers() {
     db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = deleteFilesStmt.acquire();
+    final SupportSQLiteStatement _stmt = deleteFailedFilesStmt.acquire();
     try {
       db.beginTransaction();
       try {
@@ -556,14 +556,15 @@ public final class MessageDaoImpl implements ChatMessageDao {
         db.endTransaction();
       }
     } finally {
-      deleteFilesStmt.release(_stmt);
+      deleteFailedFilesStmt.release(_stmt);
     }
   }
 
   @java.lang.Override
   public void markDelivered(final java.lang.String chatRoomId) {
-    // One e()/A()/i() bracket spans both updates and the recount. If any step throws, A() is
-    // skipped and i() still runs.
+    // One beginTransaction()/setTransactionSuccessful()/endTransaction() bracket spans both updates
+    // and the recount. If any step throws, setTransactionSuccessful() is skipped and endTransaction()
+    // still runs.
     db.beginTransaction();
     try {
       DaoHelper.markDeliveredForRoom(this, chatRoomId);
@@ -588,7 +589,7 @@ public final class MessageDaoImpl implements ChatMessageDao {
 
   @java.lang.Override
   public void deleteAllFailed() {
-    // Both deletes share one bracket; a throw in either skips A().
+    // Both deletes share one bracket; a throw in either skips setTransactionSuccessful().
     db.beginTransaction();
     try {
       DaoHelper.deleteFailedItems(this);
@@ -637,7 +638,7 @@ public final class MessageDaoImpl implements ChatMessageDao {
     try {
       final long _result = insertMessageStmt.insertAndReturnId(message);
       // A received message starts unread, so its chat's unread count is taken again.
-      if (message.incoming == 0) {
+      if (message.direction == 0) {
         refreshNotReadCount(message.chatRoomId);
       }
       db.setTransactionSuccessful();

@@ -73,7 +73,7 @@ public class GroupMembersDialog {
                 .setPositiveButton(ResString.confirm, this.confirmListener);
         Dialog dialog = builder.create();
         // -1 is DialogInterface.BUTTON_POSITIVE. Confirm stays disabled until a choice changes.
-        dialog.setOnShowListener(dialogInterface -> ((AlertDialog) dialogInterface).getButton(-1).setEnabled(false));
+        dialog.setOnShowListener(dialogInterface -> ((AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false));
         dialog.show();
     }
 
@@ -81,23 +81,23 @@ public class GroupMembersDialog {
         if (entity == null)
             return;
 
-        String memberNames = entity.memberNames;
+        String memberList = entity.memberIds;
         // A comma-separated member list seeds the selection. Otherwise the selection starts with
         // this session and the own account.
-        if (memberNames != null) {
-            this.selectedUids.addAll(Arrays.asList(memberNames.split(",")));
+        if (memberList != null) {
+            this.selectedUids.addAll(Arrays.asList(memberList.split(",")));
         } else {
             this.selectedUids.add(entity.sessionId);
             this.selectedUids.add(AccountInfo.getInstance().userId);
         }
 
         // An existing group keeps its id; anything else gets a fresh random one.
-        this.groupId = entity.online ? entity.sessionId : randomId();
+        this.groupId = entity.isGroupChat ? entity.sessionId : randomId();
 
         AppContainer
                 ioc = AppContainer.getInstance();
 
-        List<ChatSession> members = ioc.sessionRepository.listSessionsIn(this.selectedUids);
+        List<ChatSession> members = ioc.sessionRepository.listSessionsExcept(this.selectedUids);
 
         this.memberNames = (String[]) members
                 .stream()
@@ -122,9 +122,9 @@ public class GroupMembersDialog {
         // Counts net toggles. For example, checking two items and unchecking one gives 1, and
         // confirm is enabled while the count is non-zero.
         this.selectedCount += isChecked ? 1 : -1;
-        AlertDialog dialog2 = (AlertDialog) dialog;
-        dialog2
-                .getButton(-1)
+        AlertDialog alertDialog = (AlertDialog) dialog;
+        alertDialog
+                .getButton(DialogInterface.BUTTON_POSITIVE)
                 .setEnabled(this.selectedCount != 0);
     }
 

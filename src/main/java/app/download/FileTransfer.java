@@ -23,7 +23,7 @@ public class FileTransfer extends BaseMessage {
      */
     static volatile List activeIds = new ArrayList<>();
 
-    public int kind;
+    public int filesTransferred;
     public long totalSize;
     public int status;
     public int fileCount;
@@ -37,8 +37,8 @@ public class FileTransfer extends BaseMessage {
     }
 
     @Override
-    public void onSavePathChanged() {
-        AppContainer.getInstance().transfers.updateSavePathAsync(id, chatRoomId);
+    public void onSeen() {
+        AppContainer.getInstance().transfers.markSeenAsync(id, chatRoomId);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class FileTransfer extends BaseMessage {
     }
 
     public void loadTotals() {
-        TransferDao.TransferTotals totals = AppContainer.getInstance().transfers.getTransfer(id);
+        TransferDao.TransferTotals totals = AppContainer.getInstance().transfers.refreshTotals(id);
         fileCount = totals.count;
         totalSize = totals.size;
     }
@@ -156,7 +156,7 @@ public class FileTransfer extends BaseMessage {
         userId = (String) map.get(incoming ? "FROM-ID" : "TO-USER");
         originalSenderName = AppContainer.getInstance().sessionRepository.findSession(userId).name;
         messageId = (String) map.get("SESSID");
-        this.incoming = incoming ? 0 : 1;
+        this.direction = incoming ? 0 : 1;
         receivedTime = System.currentTimeMillis();
         deliveryStatus = 0;
         conversation = group ? 1 : 0;

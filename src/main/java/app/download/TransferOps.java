@@ -7,7 +7,7 @@ public abstract class TransferOps {
      */
     public static long saveTransfer(TransferDao dao, FileTransfer transfer) {
         long id = dao.update(transfer);
-        if (transfer.incoming == 0)
+        if (transfer.direction == 0)
             dao.refreshNotReadCount(transfer.chatRoomId);
         return id;
     }
@@ -18,8 +18,8 @@ public abstract class TransferOps {
         return totals;
     }
 
-    public static void startWithPath(TransferDao dao, long id, String path) {
-        dao.cancelById(id);
-        dao.refreshNotReadCount(path);
+    public static void markSeen(TransferDao dao, long id, String chatRoomId) {
+        dao.markDeliveredById(id);
+        dao.refreshNotReadCount(chatRoomId);
     }
 }

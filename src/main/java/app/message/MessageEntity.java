@@ -28,7 +28,7 @@ public class MessageEntity extends BaseMessage {
         message = text;
         userId = uid;
         chatRoomId = uid;
-        incoming = 1;
+        direction = 1;
         conversation = isGroup ? 1 : 0;
         originalSenderName = AccountInfo.getInstance().userName;
         receivedTime = System.currentTimeMillis();
@@ -51,7 +51,7 @@ public class MessageEntity extends BaseMessage {
     }
 
     @Override
-    public void onSavePathChanged() {
+    public void onSeen() {
         AppContainer.getInstance().chatRepository.markSeenAsync(id, chatRoomId);
     }
 

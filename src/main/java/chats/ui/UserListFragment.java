@@ -85,7 +85,7 @@ public class UserListFragment extends Fragment implements SwipeRefreshLayout.OnR
             selectedUser = adapter.getChild(groupPosition, childPosition);
             selectedGroup = null;
 
-            menuId = selectedUser.online ? MenuIds.onlineUserMenu : MenuIds.offlineUserMenu;
+            menuId = selectedUser.isGroupChat ? MenuIds.onlineUserMenu : MenuIds.offlineUserMenu;
         }
         
         Activity activity = getActivity();
@@ -93,9 +93,9 @@ public class UserListFragment extends Fragment implements SwipeRefreshLayout.OnR
             MenuInflater inflater = activity.getMenuInflater();
             inflater.inflate(menuId, contextMenu);
             
-            // The delete item is enabled only for offline users with role 10; if the inflated menu
+            // The delete item is enabled only for offline users with status 10; if the inflated menu
             // lacks that item, an error is logged instead.
-            if ((selectedUser != null) && !selectedUser.online && (selectedUser.role == 10)) {
+            if ((selectedUser != null) && !selectedUser.isGroupChat && (selectedUser.status == 10)) {
                 MenuItem deleteItem = contextMenu.findItem(IdRes.menuDeleteUser);
                 if (deleteItem != null) {
                     deleteItem.setEnabled(true);

@@ -98,7 +98,7 @@ public class MainScreenDialogsTest {
         assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         ((EditText) dialog.findViewById(IdRes.newGroupInput)).setText("Friends");
         confirm(dialog);
-        assertEquals("Friends", db(() -> AppContainer.getInstance().sessionRepository.findSession("V2").category));
+        assertEquals("Friends", db(() -> AppContainer.getInstance().sessionRepository.findSession("V2").groupName));
         assertNotNull(db(() -> AppContainer.getInstance().groupRepository.findByName("Friends")));
     }
 
@@ -168,7 +168,7 @@ public class MainScreenDialogsTest {
         // observes users() any more and that LiveData may still hold the list from before the save:
         // the stored group is read from the database.
         ChatSession room = db(() -> AppContainer.getInstance().sessionRepository.findSession(members.groupId));
-        assertTrue(room.online);
-        assertEquals(new HashSet<>(Arrays.asList("V2", "V4", MainScreen.ME)), new HashSet<>(Arrays.asList(room.memberNames.split(","))));
+        assertTrue(room.isGroupChat);
+        assertEquals(new HashSet<>(Arrays.asList("V2", "V4", MainScreen.ME)), new HashSet<>(Arrays.asList(room.memberIds.split(","))));
     }
 }

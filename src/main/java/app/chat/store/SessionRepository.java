@@ -45,8 +45,8 @@ public class SessionRepository {
         return store.listSessions();
     }
 
-    public List<String> listRecent() {
-        return store.findAll();
+    public List<String> listIpAddresses() {
+        return store.listIpAddresses();
     }
 
     /** Loads several sessions by id in the background. */
@@ -55,16 +55,16 @@ public class SessionRepository {
         AppDatabase.executor.execute(() -> loadSessionsNow(sessionIds, callback));
     }
 
-    public List<ChatSession> listSessionsIn(Set<String> sessionIds) {
-        return store.listSessionsIn(sessionIds);
+    public List<ChatSession> listSessionsExcept(Set<String> sessionIds) {
+        return store.listSessionsExcept(sessionIds);
     }
 
-    public void compactAsync() {
-        AppDatabase.executor.execute(store::compact);
+    public void clearRespondFlagsAsync() {
+        AppDatabase.executor.execute(store::clearRespondFlags);
     }
 
-    public void flushAsync() {
-        AppDatabase.executor.execute(store::flush);
+    public void markUnrespondedOfflineAsync() {
+        AppDatabase.executor.execute(store::markUnrespondedOffline);
     }
 
     /**
@@ -77,8 +77,8 @@ public class SessionRepository {
     /**
      * This runs synchronously on the calling thread, unlike the Async methods.
      */
-    public void renameSession(String oldSessionId, String newSessionId) {
-        store.rename(oldSessionId, newSessionId);
+    public void setLastMessage(String sessionId, String lastMessage) {
+        store.setLastMessage(sessionId, lastMessage);
     }
 
     /**
@@ -106,8 +106,8 @@ public class SessionRepository {
  }
 
     /**
-     * A null session is ignored. The local account's own session is always saved pinned, so
-     * unpinning it through this path does not persist.
+     * A null session is ignored. The local account's own session is always saved with isMe set, so
+     * clearing it through this path does not persist.
      */
     public void saveSessionNowChecked(ChatSession session) {
         if (session == null) return;
@@ -115,7 +115,7 @@ public class SessionRepository {
         final String accId = AccountInfo.getInstance().userId;
 
         if (session.sessionId.equals(accId)) {
-            session.pinned = true;
+            session.isMe = true;
         }
 
         store.save(session);

@@ -18,7 +18,7 @@ public interface SessionStore {
 
  LiveData<ChatSession> observeById(String sessionId);
 
- List<String> findAll();
+ List<String> listIpAddresses();
 
  List<ChatSession> listSessions();
 
@@ -29,18 +29,18 @@ public interface SessionStore {
 
  List<ChatSession> findAllIn(Set<String> sessionIds);
 
- List<ChatSession> listSessionsIn(Set<String> sessionIds);
+ List<ChatSession> listSessionsExcept(Set<String> sessionIds);
 
  void deleteById(String sessionId);
 
- void clearAll();
+ void markAllOffline();
 
- void compact();
+ void clearRespondFlags();
 
- void flush();
+ void markUnrespondedOffline();
 
  /**
-  * The old id comes first, then the new id.
+  * Sets the text shown under the session's name (last_message).
   */
- void rename(String oldId, String newId);
+ void setLastMessage(String sessionId, String lastMessage);
 }

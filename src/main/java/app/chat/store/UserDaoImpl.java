@@ -33,13 +33,13 @@ public final class UserDaoImpl implements SessionStore {
   /**
    * Writes a whole ChatSession as one User row. Field names and column names differ. The pairing
    * is fixed by the bind indices below and by the name lookups in the readers. id is _id,
-   * sessionId is user_id, category is group_name, pinned is is_me, online is is_conversation,
-   * memberNames is uid_row, role is int_status_mode, deviceName is string_status_message,
+   * sessionId is user_id, groupName is group_name, isMe is is_me, isGroupChat is is_conversation,
+   * memberIds is uid_row, status is int_status_mode, statusMessage is string_status_message,
    * ipAddress is user_ip, osName is user_pc_name, osVersion is first_name, appVersion is
    * last_name, locale is additional_information, timezone is department, model is job_title,
-   * platform is os_version, manufacturer is idle_time, brand is session_id, release is
-   * app_version, protocolVersion is major_app_version, muted is is_user_respond_to_last_rl, token
-   * is last_message, unreadCount is new_not_read_msg, and name is name.
+   * platform is os_version, idleTime is idle_time, brand is session_id, release is
+   * app_version, majorAppVersion is major_app_version, respondedToLastRl is is_user_respond_to_last_rl,
+   * lastMessage is last_message, unreadCount is new_not_read_msg, and name is name.
    */
   private final EntityInsertionAdapter<ChatSession> insertAdapter;
 
@@ -57,9 +57,9 @@ public final class UserDaoImpl implements SessionStore {
 
   private final SharedSQLiteStatement updateLastMessageStatement;
 
-  public UserDaoImpl(RoomDatabase __db) {
-    this.database = __db;
-    this.insertAdapter = new EntityInsertionAdapter<ChatSession>(__db) {
+  public UserDaoImpl(RoomDatabase database) {
+    this.database = database;
+    this.insertAdapter = new EntityInsertionAdapter<ChatSession>(database) {
       @Override
       protected String createQuery() {
         // OR REPLACE means a clash on the primary key or any unique constraint deletes the old row
@@ -80,28 +80,28 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           statement.bindString(2, entity.sessionId);
         }
-        if (entity.category == null) {
+        if (entity.groupName == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, entity.category);
+          statement.bindString(3, entity.groupName);
         }
         // Booleans are written as 1 or 0. The readers treat any nonzero value as true.
-        final int _tmp = entity.pinned ? 1 : 0;
+        final int _tmp = entity.isMe ? 1 : 0;
         statement.bindLong(4, _tmp);
-        final int _tmp_1 = entity.online ? 1 : 0;
+        final int _tmp_1 = entity.isGroupChat ? 1 : 0;
         statement.bindLong(5, _tmp_1);
-        if (entity.memberNames == null) {
+        if (entity.memberIds == null) {
           statement.bindNull(6);
         } else {
-          statement.bindString(6, entity.memberNames);
+          statement.bindString(6, entity.memberIds);
         }
-        // role has no null branch because the field is a primitive. The same holds for
-        // protocolVersion at 20 and unreadCount at 23.
-        statement.bindLong(7, entity.role);
-        if (entity.deviceName == null) {
+        // status has no null branch because the field is a primitive. The same holds for
+        // majorAppVersion at 20 and unreadCount at 23.
+        statement.bindLong(7, entity.status);
+        if (entity.statusMessage == null) {
           statement.bindNull(8);
         } else {
-          statement.bindString(8, entity.deviceName);
+          statement.bindString(8, entity.statusMessage);
         }
         if (entity.ipAddress == null) {
           statement.bindNull(9);
@@ -143,10 +143,10 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           statement.bindString(16, entity.platform);
         }
-        if (entity.manufacturer == null) {
+        if (entity.idleTime == null) {
           statement.bindNull(17);
         } else {
-          statement.bindString(17, entity.manufacturer);
+          statement.bindString(17, entity.idleTime);
         }
         if (entity.brand == null) {
           statement.bindNull(18);
@@ -158,13 +158,13 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           statement.bindString(19, entity.release);
         }
-        statement.bindLong(20, entity.protocolVersion);
-        final int _tmp_2 = entity.muted ? 1 : 0;
+        statement.bindLong(20, entity.majorAppVersion);
+        final int _tmp_2 = entity.respondedToLastRl ? 1 : 0;
         statement.bindLong(21, _tmp_2);
-        if (entity.token == null) {
+        if (entity.lastMessage == null) {
           statement.bindNull(22);
         } else {
-          statement.bindString(22, entity.token);
+          statement.bindString(22, entity.lastMessage);
         }
         statement.bindLong(23, entity.unreadCount);
         if (entity.name == null) {
@@ -174,7 +174,7 @@ public final class UserDaoImpl implements SessionStore {
         }
       }
     };
-    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<ChatSession>(__db) {
+    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<ChatSession>(database) {
       @Override
       protected String createQuery() {
         return "DELETE FROM `User` WHERE `user_id` = ?";
@@ -189,27 +189,28 @@ public final class UserDaoImpl implements SessionStore {
         }
       }
     };
-    // Used by clearAll. It touches only rows with is_conversation = 0. Afterwards those rows drop
-    // out of listSessions and listSessionsIn (status 10) and out of findAll (user_ip NULL).
-    this.resetStatusAndIpStatement = new SharedSQLiteStatement(__db) {
+    // Used by markAllOffline. It touches only rows with is_conversation = 0. Afterwards those rows drop
+    // out of listSessions and listSessionsExcept (status 10) and out of listIpAddresses (user_ip NULL).
+    this.resetStatusAndIpStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE User SET int_status_mode = '10', user_ip = NULL WHERE is_conversation = 0";
         return _query;
       }
     };
-    // Used by flush. It depends on the flag that resetRespondFlagStatement clears. If compact runs
-    // first, every flag is 0, so this then marks every non-conversation row.
-    this.resetStatusForUnrespondedStatement = new SharedSQLiteStatement(__db) {
+    // Used by markUnrespondedOffline. It depends on the flag that resetRespondFlagStatement clears.
+    // If clearRespondFlags runs first, every flag is 0, so this then marks every non-conversation
+    // row.
+    this.resetStatusForUnrespondedStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE User SET int_status_mode = '10' WHERE is_user_respond_to_last_rl = 0 AND is_conversation = 0";
         return _query;
       }
     };
-    // Used by compact. It clears the flag for every non-conversation row, so flush run right after
-    // it matches all of them.
-    this.resetRespondFlagStatement = new SharedSQLiteStatement(__db) {
+    // Used by clearRespondFlags. It clears the flag for every non-conversation row, so
+    // markUnrespondedOffline run right after it matches all of them.
+    this.resetRespondFlagStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE User SET is_user_respond_to_last_rl = 0 WHERE is_conversation = 0";
@@ -218,22 +219,22 @@ public final class UserDaoImpl implements SessionStore {
     };
     // IS is used rather than =, so a NULL old name matches rows whose group_name is NULL. With =,
     // those rows could never be regrouped.
-    this.updateGroupNameStatement = new SharedSQLiteStatement(__db) {
+    this.updateGroupNameStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE User SET group_name = ? WHERE User.group_name IS ?";
         return _query;
       }
     };
-    this.deleteByUserIdStatement = new SharedSQLiteStatement(__db) {
+    this.deleteByUserIdStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM User WHERE user_id = ?";
         return _query;
       }
     };
-    // Used by rename. It sets last_message, the column read back into ChatSession.token.
-    this.updateLastMessageStatement = new SharedSQLiteStatement(__db) {
+    // Used by setLastMessage. It sets last_message, the column read back into ChatSession.lastMessage.
+    this.updateLastMessageStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE User SET last_message = ? WHERE user_id = ?";
@@ -244,8 +245,9 @@ public final class UserDaoImpl implements SessionStore {
 
   @Override
   public void save(final ChatSession chatSession) {
-    // The write runs between database.e() and database.i(). database.A() is reached only when the
-    // write returns without throwing, and database.i() runs on both paths. Every write method
+    // The write runs between database.beginTransaction() and database.endTransaction().
+    // database.setTransactionSuccessful() is reached only when the write returns without throwing,
+    // and database.endTransaction() runs on both paths. Every write method
     // below follows this same order.
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
@@ -260,7 +262,7 @@ public final class UserDaoImpl implements SessionStore {
   @Override
   public void deleteById(final String id) {
     database.assertNotSuspendingTransaction();
-    // The statement is taken here and handed back through h in the outer finally, so it is
+    // The statement is taken here and handed back through release in the outer finally, so it is
     // returned even when the inner block throws.
     final SupportSQLiteStatement _stmt = deleteByUserIdStatement.acquire();
     // SQL = never matches a NULL parameter, unlike the IS in updateField. A null id therefore
@@ -284,9 +286,9 @@ public final class UserDaoImpl implements SessionStore {
   }
 
   @Override
-  public void clearAll() {
-    // Resets status to '10' and clears user_ip on non-conversation rows. The name does not reflect
-    // this; conversation rows and all other columns are left as they are.
+  public void markAllOffline() {
+    // Resets status to '10' and clears user_ip on non-conversation rows. Conversation rows and all
+    // other columns are left as they are.
     database.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = resetStatusAndIpStatement.acquire();
     try {
@@ -303,7 +305,7 @@ public final class UserDaoImpl implements SessionStore {
   }
 
   @Override
-  public void flush() {
+  public void markUnrespondedOffline() {
     // Marks every non-conversation row whose respond flag is 0 with status '10'. Rows whose flag
     // is 1 keep their status.
     database.assertNotSuspendingTransaction();
@@ -322,7 +324,7 @@ public final class UserDaoImpl implements SessionStore {
   }
 
   @Override
-  public void compact() {
+  public void clearRespondFlags() {
     // Clears the respond flag on all non-conversation rows. It changes no status itself.
     database.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = resetRespondFlagStatement.acquire();
@@ -369,15 +371,15 @@ public final class UserDaoImpl implements SessionStore {
   }
 
   @Override
-  public void rename(final String id, final String newName) {
+  public void setLastMessage(final String id, final String lastMessage) {
     database.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = updateLastMessageStatement.acquire();
-    // newName goes into last_message as parameter 1. id picks the row by user_id as parameter 2. A
+    // lastMessage goes into last_message as parameter 1. id picks the row by user_id as parameter 2. A
     // null id matches nothing, for the same reason as in deleteById.
-    if (newName == null) {
+    if (lastMessage == null) {
       _stmt.bindNull(1);
     } else {
-      _stmt.bindString(1, newName);
+      _stmt.bindString(1, lastMessage);
     }
     if (id == null) {
       _stmt.bindNull(2);
@@ -415,12 +417,12 @@ public final class UserDaoImpl implements SessionStore {
       // the SELECT * columns.
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
-      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
-      final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
-      final int _cursorIndexOfOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
-      final int _cursorIndexOfMemberNames = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
-      final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
-      final int _cursorIndexOfDeviceName = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
+      final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
+      final int _cursorIndexOfIsMe = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
+      final int _cursorIndexOfIsGroupChat = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
+      final int _cursorIndexOfMemberIds = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
+      final int _cursorIndexOfStatusMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
       final int _cursorIndexOfIpAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "user_ip");
       final int _cursorIndexOfOsName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_pc_name");
       final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
@@ -429,12 +431,12 @@ public final class UserDaoImpl implements SessionStore {
       final int _cursorIndexOfTimezone = CursorUtil.getColumnIndexOrThrow(_cursor, "department");
       final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "job_title");
       final int _cursorIndexOfPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "os_version");
-      final int _cursorIndexOfManufacturer = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
+      final int _cursorIndexOfIdleTime = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
       final int _cursorIndexOfBrand = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
       final int _cursorIndexOfRelease = CursorUtil.getColumnIndexOrThrow(_cursor, "app_version");
-      final int _cursorIndexOfProtocolVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
-      final int _cursorIndexOfMuted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
-      final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
+      final int _cursorIndexOfMajorAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
+      final int _cursorIndexOfRespondedToLastRl = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
+      final int _cursorIndexOfLastMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
       final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "new_not_read_msg");
       final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
       final ChatSession _result;
@@ -448,27 +450,27 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           _result.sessionId = _cursor.getString(_cursorIndexOfSessionId);
         }
-        if (_cursor.isNull(_cursorIndexOfCategory)) {
-          _result.category = null;
+        if (_cursor.isNull(_cursorIndexOfGroupName)) {
+          _result.groupName = null;
         } else {
-          _result.category = _cursor.getString(_cursorIndexOfCategory);
+          _result.groupName = _cursor.getString(_cursorIndexOfGroupName);
         }
         final int _tmp;
-        _tmp = _cursor.getInt(_cursorIndexOfPinned);
-        _result.pinned = _tmp != 0;
+        _tmp = _cursor.getInt(_cursorIndexOfIsMe);
+        _result.isMe = _tmp != 0;
         final int _tmp_1;
-        _tmp_1 = _cursor.getInt(_cursorIndexOfOnline);
-        _result.online = _tmp_1 != 0;
-        if (_cursor.isNull(_cursorIndexOfMemberNames)) {
-          _result.memberNames = null;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfIsGroupChat);
+        _result.isGroupChat = _tmp_1 != 0;
+        if (_cursor.isNull(_cursorIndexOfMemberIds)) {
+          _result.memberIds = null;
         } else {
-          _result.memberNames = _cursor.getString(_cursorIndexOfMemberNames);
+          _result.memberIds = _cursor.getString(_cursorIndexOfMemberIds);
         }
-        _result.role = _cursor.getInt(_cursorIndexOfRole);
-        if (_cursor.isNull(_cursorIndexOfDeviceName)) {
-          _result.deviceName = null;
+        _result.status = _cursor.getInt(_cursorIndexOfStatus);
+        if (_cursor.isNull(_cursorIndexOfStatusMessage)) {
+          _result.statusMessage = null;
         } else {
-          _result.deviceName = _cursor.getString(_cursorIndexOfDeviceName);
+          _result.statusMessage = _cursor.getString(_cursorIndexOfStatusMessage);
         }
         if (_cursor.isNull(_cursorIndexOfIpAddress)) {
           _result.ipAddress = null;
@@ -510,10 +512,10 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           _result.platform = _cursor.getString(_cursorIndexOfPlatform);
         }
-        if (_cursor.isNull(_cursorIndexOfManufacturer)) {
-          _result.manufacturer = null;
+        if (_cursor.isNull(_cursorIndexOfIdleTime)) {
+          _result.idleTime = null;
         } else {
-          _result.manufacturer = _cursor.getString(_cursorIndexOfManufacturer);
+          _result.idleTime = _cursor.getString(_cursorIndexOfIdleTime);
         }
         if (_cursor.isNull(_cursorIndexOfBrand)) {
           _result.brand = null;
@@ -525,14 +527,14 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           _result.release = _cursor.getString(_cursorIndexOfRelease);
         }
-        _result.protocolVersion = _cursor.getInt(_cursorIndexOfProtocolVersion);
+        _result.majorAppVersion = _cursor.getInt(_cursorIndexOfMajorAppVersion);
         final int _tmp_2;
-        _tmp_2 = _cursor.getInt(_cursorIndexOfMuted);
-        _result.muted = _tmp_2 != 0;
-        if (_cursor.isNull(_cursorIndexOfToken)) {
-          _result.token = null;
+        _tmp_2 = _cursor.getInt(_cursorIndexOfRespondedToLastRl);
+        _result.respondedToLastRl = _tmp_2 != 0;
+        if (_cursor.isNull(_cursorIndexOfLastMessage)) {
+          _result.lastMessage = null;
         } else {
-          _result.token = _cursor.getString(_cursorIndexOfToken);
+          _result.lastMessage = _cursor.getString(_cursorIndexOfLastMessage);
         }
         _result.unreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
         if (_cursor.isNull(_cursorIndexOfName)) {
@@ -545,7 +547,7 @@ public final class UserDaoImpl implements SessionStore {
       }
       return _result;
     } finally {
-      // The cursor is closed first and _statement.t() runs after it, both on every path including
+      // The cursor is closed first and _statement.release() runs after it, both on every path including
       // exceptions.
       _cursor.close();
       _statement.release();
@@ -562,12 +564,12 @@ public final class UserDaoImpl implements SessionStore {
     try {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
-      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
-      final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
-      final int _cursorIndexOfOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
-      final int _cursorIndexOfMemberNames = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
-      final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
-      final int _cursorIndexOfDeviceName = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
+      final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
+      final int _cursorIndexOfIsMe = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
+      final int _cursorIndexOfIsGroupChat = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
+      final int _cursorIndexOfMemberIds = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
+      final int _cursorIndexOfStatusMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
       final int _cursorIndexOfIpAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "user_ip");
       final int _cursorIndexOfOsName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_pc_name");
       final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
@@ -576,12 +578,12 @@ public final class UserDaoImpl implements SessionStore {
       final int _cursorIndexOfTimezone = CursorUtil.getColumnIndexOrThrow(_cursor, "department");
       final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "job_title");
       final int _cursorIndexOfPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "os_version");
-      final int _cursorIndexOfManufacturer = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
+      final int _cursorIndexOfIdleTime = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
       final int _cursorIndexOfBrand = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
       final int _cursorIndexOfRelease = CursorUtil.getColumnIndexOrThrow(_cursor, "app_version");
-      final int _cursorIndexOfProtocolVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
-      final int _cursorIndexOfMuted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
-      final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
+      final int _cursorIndexOfMajorAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
+      final int _cursorIndexOfRespondedToLastRl = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
+      final int _cursorIndexOfLastMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
       final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "new_not_read_msg");
       final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
       // getCount only presizes the list. Rows are appended in the order moveToNext walks them.
@@ -595,27 +597,27 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           _item.sessionId = _cursor.getString(_cursorIndexOfSessionId);
         }
-        if (_cursor.isNull(_cursorIndexOfCategory)) {
-          _item.category = null;
+        if (_cursor.isNull(_cursorIndexOfGroupName)) {
+          _item.groupName = null;
         } else {
-          _item.category = _cursor.getString(_cursorIndexOfCategory);
+          _item.groupName = _cursor.getString(_cursorIndexOfGroupName);
         }
         final int _tmp;
-        _tmp = _cursor.getInt(_cursorIndexOfPinned);
-        _item.pinned = _tmp != 0;
+        _tmp = _cursor.getInt(_cursorIndexOfIsMe);
+        _item.isMe = _tmp != 0;
         final int _tmp_1;
-        _tmp_1 = _cursor.getInt(_cursorIndexOfOnline);
-        _item.online = _tmp_1 != 0;
-        if (_cursor.isNull(_cursorIndexOfMemberNames)) {
-          _item.memberNames = null;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfIsGroupChat);
+        _item.isGroupChat = _tmp_1 != 0;
+        if (_cursor.isNull(_cursorIndexOfMemberIds)) {
+          _item.memberIds = null;
         } else {
-          _item.memberNames = _cursor.getString(_cursorIndexOfMemberNames);
+          _item.memberIds = _cursor.getString(_cursorIndexOfMemberIds);
         }
-        _item.role = _cursor.getInt(_cursorIndexOfRole);
-        if (_cursor.isNull(_cursorIndexOfDeviceName)) {
-          _item.deviceName = null;
+        _item.status = _cursor.getInt(_cursorIndexOfStatus);
+        if (_cursor.isNull(_cursorIndexOfStatusMessage)) {
+          _item.statusMessage = null;
         } else {
-          _item.deviceName = _cursor.getString(_cursorIndexOfDeviceName);
+          _item.statusMessage = _cursor.getString(_cursorIndexOfStatusMessage);
         }
         if (_cursor.isNull(_cursorIndexOfIpAddress)) {
           _item.ipAddress = null;
@@ -657,10 +659,10 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           _item.platform = _cursor.getString(_cursorIndexOfPlatform);
         }
-        if (_cursor.isNull(_cursorIndexOfManufacturer)) {
-          _item.manufacturer = null;
+        if (_cursor.isNull(_cursorIndexOfIdleTime)) {
+          _item.idleTime = null;
         } else {
-          _item.manufacturer = _cursor.getString(_cursorIndexOfManufacturer);
+          _item.idleTime = _cursor.getString(_cursorIndexOfIdleTime);
         }
         if (_cursor.isNull(_cursorIndexOfBrand)) {
           _item.brand = null;
@@ -672,14 +674,14 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           _item.release = _cursor.getString(_cursorIndexOfRelease);
         }
-        _item.protocolVersion = _cursor.getInt(_cursorIndexOfProtocolVersion);
+        _item.majorAppVersion = _cursor.getInt(_cursorIndexOfMajorAppVersion);
         final int _tmp_2;
-        _tmp_2 = _cursor.getInt(_cursorIndexOfMuted);
-        _item.muted = _tmp_2 != 0;
-        if (_cursor.isNull(_cursorIndexOfToken)) {
-          _item.token = null;
+        _tmp_2 = _cursor.getInt(_cursorIndexOfRespondedToLastRl);
+        _item.respondedToLastRl = _tmp_2 != 0;
+        if (_cursor.isNull(_cursorIndexOfLastMessage)) {
+          _item.lastMessage = null;
         } else {
-          _item.token = _cursor.getString(_cursorIndexOfToken);
+          _item.lastMessage = _cursor.getString(_cursorIndexOfLastMessage);
         }
         _item.unreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
         if (_cursor.isNull(_cursorIndexOfName)) {
@@ -697,7 +699,7 @@ public final class UserDaoImpl implements SessionStore {
   }
 
   @Override
-  public List listSessionsIn(final Set ids) {
+  public List listSessionsExcept(final Set ids) {
     final StringBuilder _sb = StringUtil.newStringBuilder();
     // Unlike listSessions, this also leaves out is_me rows and any user_id in the set, and it
     // sorts by name.
@@ -732,12 +734,12 @@ public final class UserDaoImpl implements SessionStore {
     try {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
-      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
-      final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
-      final int _cursorIndexOfOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
-      final int _cursorIndexOfMemberNames = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
-      final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
-      final int _cursorIndexOfDeviceName = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
+      final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
+      final int _cursorIndexOfIsMe = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
+      final int _cursorIndexOfIsGroupChat = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
+      final int _cursorIndexOfMemberIds = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
+      final int _cursorIndexOfStatusMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
       final int _cursorIndexOfIpAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "user_ip");
       final int _cursorIndexOfOsName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_pc_name");
       final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
@@ -746,12 +748,12 @@ public final class UserDaoImpl implements SessionStore {
       final int _cursorIndexOfTimezone = CursorUtil.getColumnIndexOrThrow(_cursor, "department");
       final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "job_title");
       final int _cursorIndexOfPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "os_version");
-      final int _cursorIndexOfManufacturer = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
+      final int _cursorIndexOfIdleTime = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
       final int _cursorIndexOfBrand = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
       final int _cursorIndexOfRelease = CursorUtil.getColumnIndexOrThrow(_cursor, "app_version");
-      final int _cursorIndexOfProtocolVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
-      final int _cursorIndexOfMuted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
-      final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
+      final int _cursorIndexOfMajorAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
+      final int _cursorIndexOfRespondedToLastRl = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
+      final int _cursorIndexOfLastMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
       final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "new_not_read_msg");
       final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
       final List<ChatSession> _result = new ArrayList<ChatSession>(_cursor.getCount());
@@ -764,27 +766,27 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           _item_1.sessionId = _cursor.getString(_cursorIndexOfSessionId);
         }
-        if (_cursor.isNull(_cursorIndexOfCategory)) {
-          _item_1.category = null;
+        if (_cursor.isNull(_cursorIndexOfGroupName)) {
+          _item_1.groupName = null;
         } else {
-          _item_1.category = _cursor.getString(_cursorIndexOfCategory);
+          _item_1.groupName = _cursor.getString(_cursorIndexOfGroupName);
         }
         final int _tmp;
-        _tmp = _cursor.getInt(_cursorIndexOfPinned);
-        _item_1.pinned = _tmp != 0;
+        _tmp = _cursor.getInt(_cursorIndexOfIsMe);
+        _item_1.isMe = _tmp != 0;
         final int _tmp_1;
-        _tmp_1 = _cursor.getInt(_cursorIndexOfOnline);
-        _item_1.online = _tmp_1 != 0;
-        if (_cursor.isNull(_cursorIndexOfMemberNames)) {
-          _item_1.memberNames = null;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfIsGroupChat);
+        _item_1.isGroupChat = _tmp_1 != 0;
+        if (_cursor.isNull(_cursorIndexOfMemberIds)) {
+          _item_1.memberIds = null;
         } else {
-          _item_1.memberNames = _cursor.getString(_cursorIndexOfMemberNames);
+          _item_1.memberIds = _cursor.getString(_cursorIndexOfMemberIds);
         }
-        _item_1.role = _cursor.getInt(_cursorIndexOfRole);
-        if (_cursor.isNull(_cursorIndexOfDeviceName)) {
-          _item_1.deviceName = null;
+        _item_1.status = _cursor.getInt(_cursorIndexOfStatus);
+        if (_cursor.isNull(_cursorIndexOfStatusMessage)) {
+          _item_1.statusMessage = null;
         } else {
-          _item_1.deviceName = _cursor.getString(_cursorIndexOfDeviceName);
+          _item_1.statusMessage = _cursor.getString(_cursorIndexOfStatusMessage);
         }
         if (_cursor.isNull(_cursorIndexOfIpAddress)) {
           _item_1.ipAddress = null;
@@ -826,10 +828,10 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           _item_1.platform = _cursor.getString(_cursorIndexOfPlatform);
         }
-        if (_cursor.isNull(_cursorIndexOfManufacturer)) {
-          _item_1.manufacturer = null;
+        if (_cursor.isNull(_cursorIndexOfIdleTime)) {
+          _item_1.idleTime = null;
         } else {
-          _item_1.manufacturer = _cursor.getString(_cursorIndexOfManufacturer);
+          _item_1.idleTime = _cursor.getString(_cursorIndexOfIdleTime);
         }
         if (_cursor.isNull(_cursorIndexOfBrand)) {
           _item_1.brand = null;
@@ -841,14 +843,14 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           _item_1.release = _cursor.getString(_cursorIndexOfRelease);
         }
-        _item_1.protocolVersion = _cursor.getInt(_cursorIndexOfProtocolVersion);
+        _item_1.majorAppVersion = _cursor.getInt(_cursorIndexOfMajorAppVersion);
         final int _tmp_2;
-        _tmp_2 = _cursor.getInt(_cursorIndexOfMuted);
-        _item_1.muted = _tmp_2 != 0;
-        if (_cursor.isNull(_cursorIndexOfToken)) {
-          _item_1.token = null;
+        _tmp_2 = _cursor.getInt(_cursorIndexOfRespondedToLastRl);
+        _item_1.respondedToLastRl = _tmp_2 != 0;
+        if (_cursor.isNull(_cursorIndexOfLastMessage)) {
+          _item_1.lastMessage = null;
         } else {
-          _item_1.token = _cursor.getString(_cursorIndexOfToken);
+          _item_1.lastMessage = _cursor.getString(_cursorIndexOfLastMessage);
         }
         _item_1.unreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
         if (_cursor.isNull(_cursorIndexOfName)) {
@@ -884,12 +886,12 @@ public final class UserDaoImpl implements SessionStore {
         try {
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
           final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
-          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
-          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
-          final int _cursorIndexOfOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
-          final int _cursorIndexOfMemberNames = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
-          final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
-          final int _cursorIndexOfDeviceName = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
+          final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
+          final int _cursorIndexOfIsMe = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
+          final int _cursorIndexOfIsGroupChat = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
+          final int _cursorIndexOfMemberIds = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
+          final int _cursorIndexOfStatusMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
           final int _cursorIndexOfIpAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "user_ip");
           final int _cursorIndexOfOsName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_pc_name");
           final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
@@ -898,12 +900,12 @@ public final class UserDaoImpl implements SessionStore {
           final int _cursorIndexOfTimezone = CursorUtil.getColumnIndexOrThrow(_cursor, "department");
           final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "job_title");
           final int _cursorIndexOfPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "os_version");
-          final int _cursorIndexOfManufacturer = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
+          final int _cursorIndexOfIdleTime = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
           final int _cursorIndexOfBrand = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
           final int _cursorIndexOfRelease = CursorUtil.getColumnIndexOrThrow(_cursor, "app_version");
-          final int _cursorIndexOfProtocolVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
-          final int _cursorIndexOfMuted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
-          final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
+          final int _cursorIndexOfMajorAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
+          final int _cursorIndexOfRespondedToLastRl = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
+          final int _cursorIndexOfLastMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
           final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "new_not_read_msg");
           final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
           final ChatSession _result;
@@ -916,27 +918,27 @@ public final class UserDaoImpl implements SessionStore {
             } else {
               _result.sessionId = _cursor.getString(_cursorIndexOfSessionId);
             }
-            if (_cursor.isNull(_cursorIndexOfCategory)) {
-              _result.category = null;
+            if (_cursor.isNull(_cursorIndexOfGroupName)) {
+              _result.groupName = null;
             } else {
-              _result.category = _cursor.getString(_cursorIndexOfCategory);
+              _result.groupName = _cursor.getString(_cursorIndexOfGroupName);
             }
             final int _tmp;
-            _tmp = _cursor.getInt(_cursorIndexOfPinned);
-            _result.pinned = _tmp != 0;
+            _tmp = _cursor.getInt(_cursorIndexOfIsMe);
+            _result.isMe = _tmp != 0;
             final int _tmp_1;
-            _tmp_1 = _cursor.getInt(_cursorIndexOfOnline);
-            _result.online = _tmp_1 != 0;
-            if (_cursor.isNull(_cursorIndexOfMemberNames)) {
-              _result.memberNames = null;
+            _tmp_1 = _cursor.getInt(_cursorIndexOfIsGroupChat);
+            _result.isGroupChat = _tmp_1 != 0;
+            if (_cursor.isNull(_cursorIndexOfMemberIds)) {
+              _result.memberIds = null;
             } else {
-              _result.memberNames = _cursor.getString(_cursorIndexOfMemberNames);
+              _result.memberIds = _cursor.getString(_cursorIndexOfMemberIds);
             }
-            _result.role = _cursor.getInt(_cursorIndexOfRole);
-            if (_cursor.isNull(_cursorIndexOfDeviceName)) {
-              _result.deviceName = null;
+            _result.status = _cursor.getInt(_cursorIndexOfStatus);
+            if (_cursor.isNull(_cursorIndexOfStatusMessage)) {
+              _result.statusMessage = null;
             } else {
-              _result.deviceName = _cursor.getString(_cursorIndexOfDeviceName);
+              _result.statusMessage = _cursor.getString(_cursorIndexOfStatusMessage);
             }
             if (_cursor.isNull(_cursorIndexOfIpAddress)) {
               _result.ipAddress = null;
@@ -978,10 +980,10 @@ public final class UserDaoImpl implements SessionStore {
             } else {
               _result.platform = _cursor.getString(_cursorIndexOfPlatform);
             }
-            if (_cursor.isNull(_cursorIndexOfManufacturer)) {
-              _result.manufacturer = null;
+            if (_cursor.isNull(_cursorIndexOfIdleTime)) {
+              _result.idleTime = null;
             } else {
-              _result.manufacturer = _cursor.getString(_cursorIndexOfManufacturer);
+              _result.idleTime = _cursor.getString(_cursorIndexOfIdleTime);
             }
             if (_cursor.isNull(_cursorIndexOfBrand)) {
               _result.brand = null;
@@ -993,14 +995,14 @@ public final class UserDaoImpl implements SessionStore {
             } else {
               _result.release = _cursor.getString(_cursorIndexOfRelease);
             }
-            _result.protocolVersion = _cursor.getInt(_cursorIndexOfProtocolVersion);
+            _result.majorAppVersion = _cursor.getInt(_cursorIndexOfMajorAppVersion);
             final int _tmp_2;
-            _tmp_2 = _cursor.getInt(_cursorIndexOfMuted);
-            _result.muted = _tmp_2 != 0;
-            if (_cursor.isNull(_cursorIndexOfToken)) {
-              _result.token = null;
+            _tmp_2 = _cursor.getInt(_cursorIndexOfRespondedToLastRl);
+            _result.respondedToLastRl = _tmp_2 != 0;
+            if (_cursor.isNull(_cursorIndexOfLastMessage)) {
+              _result.lastMessage = null;
             } else {
-              _result.token = _cursor.getString(_cursorIndexOfToken);
+              _result.lastMessage = _cursor.getString(_cursorIndexOfLastMessage);
             }
             _result.unreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
             if (_cursor.isNull(_cursorIndexOfName)) {
@@ -1043,12 +1045,12 @@ public final class UserDaoImpl implements SessionStore {
         try {
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
           final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
-          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
-          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
-          final int _cursorIndexOfOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
-          final int _cursorIndexOfMemberNames = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
-          final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
-          final int _cursorIndexOfDeviceName = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
+          final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
+          final int _cursorIndexOfIsMe = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
+          final int _cursorIndexOfIsGroupChat = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
+          final int _cursorIndexOfMemberIds = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
+          final int _cursorIndexOfStatusMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
           final int _cursorIndexOfIpAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "user_ip");
           final int _cursorIndexOfOsName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_pc_name");
           final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
@@ -1057,12 +1059,12 @@ public final class UserDaoImpl implements SessionStore {
           final int _cursorIndexOfTimezone = CursorUtil.getColumnIndexOrThrow(_cursor, "department");
           final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "job_title");
           final int _cursorIndexOfPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "os_version");
-          final int _cursorIndexOfManufacturer = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
+          final int _cursorIndexOfIdleTime = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
           final int _cursorIndexOfBrand = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
           final int _cursorIndexOfRelease = CursorUtil.getColumnIndexOrThrow(_cursor, "app_version");
-          final int _cursorIndexOfProtocolVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
-          final int _cursorIndexOfMuted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
-          final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
+          final int _cursorIndexOfMajorAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
+          final int _cursorIndexOfRespondedToLastRl = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
+          final int _cursorIndexOfLastMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
           final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "new_not_read_msg");
           final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
           final List<ChatSession> _result = new ArrayList<ChatSession>(_cursor.getCount());
@@ -1075,27 +1077,27 @@ public final class UserDaoImpl implements SessionStore {
             } else {
               _item.sessionId = _cursor.getString(_cursorIndexOfSessionId);
             }
-            if (_cursor.isNull(_cursorIndexOfCategory)) {
-              _item.category = null;
+            if (_cursor.isNull(_cursorIndexOfGroupName)) {
+              _item.groupName = null;
             } else {
-              _item.category = _cursor.getString(_cursorIndexOfCategory);
+              _item.groupName = _cursor.getString(_cursorIndexOfGroupName);
             }
             final int _tmp;
-            _tmp = _cursor.getInt(_cursorIndexOfPinned);
-            _item.pinned = _tmp != 0;
+            _tmp = _cursor.getInt(_cursorIndexOfIsMe);
+            _item.isMe = _tmp != 0;
             final int _tmp_1;
-            _tmp_1 = _cursor.getInt(_cursorIndexOfOnline);
-            _item.online = _tmp_1 != 0;
-            if (_cursor.isNull(_cursorIndexOfMemberNames)) {
-              _item.memberNames = null;
+            _tmp_1 = _cursor.getInt(_cursorIndexOfIsGroupChat);
+            _item.isGroupChat = _tmp_1 != 0;
+            if (_cursor.isNull(_cursorIndexOfMemberIds)) {
+              _item.memberIds = null;
             } else {
-              _item.memberNames = _cursor.getString(_cursorIndexOfMemberNames);
+              _item.memberIds = _cursor.getString(_cursorIndexOfMemberIds);
             }
-            _item.role = _cursor.getInt(_cursorIndexOfRole);
-            if (_cursor.isNull(_cursorIndexOfDeviceName)) {
-              _item.deviceName = null;
+            _item.status = _cursor.getInt(_cursorIndexOfStatus);
+            if (_cursor.isNull(_cursorIndexOfStatusMessage)) {
+              _item.statusMessage = null;
             } else {
-              _item.deviceName = _cursor.getString(_cursorIndexOfDeviceName);
+              _item.statusMessage = _cursor.getString(_cursorIndexOfStatusMessage);
             }
             if (_cursor.isNull(_cursorIndexOfIpAddress)) {
               _item.ipAddress = null;
@@ -1137,10 +1139,10 @@ public final class UserDaoImpl implements SessionStore {
             } else {
               _item.platform = _cursor.getString(_cursorIndexOfPlatform);
             }
-            if (_cursor.isNull(_cursorIndexOfManufacturer)) {
-              _item.manufacturer = null;
+            if (_cursor.isNull(_cursorIndexOfIdleTime)) {
+              _item.idleTime = null;
             } else {
-              _item.manufacturer = _cursor.getString(_cursorIndexOfManufacturer);
+              _item.idleTime = _cursor.getString(_cursorIndexOfIdleTime);
             }
             if (_cursor.isNull(_cursorIndexOfBrand)) {
               _item.brand = null;
@@ -1152,14 +1154,14 @@ public final class UserDaoImpl implements SessionStore {
             } else {
               _item.release = _cursor.getString(_cursorIndexOfRelease);
             }
-            _item.protocolVersion = _cursor.getInt(_cursorIndexOfProtocolVersion);
+            _item.majorAppVersion = _cursor.getInt(_cursorIndexOfMajorAppVersion);
             final int _tmp_2;
-            _tmp_2 = _cursor.getInt(_cursorIndexOfMuted);
-            _item.muted = _tmp_2 != 0;
-            if (_cursor.isNull(_cursorIndexOfToken)) {
-              _item.token = null;
+            _tmp_2 = _cursor.getInt(_cursorIndexOfRespondedToLastRl);
+            _item.respondedToLastRl = _tmp_2 != 0;
+            if (_cursor.isNull(_cursorIndexOfLastMessage)) {
+              _item.lastMessage = null;
             } else {
-              _item.token = _cursor.getString(_cursorIndexOfToken);
+              _item.lastMessage = _cursor.getString(_cursorIndexOfLastMessage);
             }
             _item.unreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
             if (_cursor.isNull(_cursorIndexOfName)) {
@@ -1212,12 +1214,12 @@ public final class UserDaoImpl implements SessionStore {
     try {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
-      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
-      final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
-      final int _cursorIndexOfOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
-      final int _cursorIndexOfMemberNames = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
-      final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
-      final int _cursorIndexOfDeviceName = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
+      final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "group_name");
+      final int _cursorIndexOfIsMe = CursorUtil.getColumnIndexOrThrow(_cursor, "is_me");
+      final int _cursorIndexOfIsGroupChat = CursorUtil.getColumnIndexOrThrow(_cursor, "is_conversation");
+      final int _cursorIndexOfMemberIds = CursorUtil.getColumnIndexOrThrow(_cursor, "uid_row");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "int_status_mode");
+      final int _cursorIndexOfStatusMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "string_status_message");
       final int _cursorIndexOfIpAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "user_ip");
       final int _cursorIndexOfOsName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_pc_name");
       final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
@@ -1226,12 +1228,12 @@ public final class UserDaoImpl implements SessionStore {
       final int _cursorIndexOfTimezone = CursorUtil.getColumnIndexOrThrow(_cursor, "department");
       final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "job_title");
       final int _cursorIndexOfPlatform = CursorUtil.getColumnIndexOrThrow(_cursor, "os_version");
-      final int _cursorIndexOfManufacturer = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
+      final int _cursorIndexOfIdleTime = CursorUtil.getColumnIndexOrThrow(_cursor, "idle_time");
       final int _cursorIndexOfBrand = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
       final int _cursorIndexOfRelease = CursorUtil.getColumnIndexOrThrow(_cursor, "app_version");
-      final int _cursorIndexOfProtocolVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
-      final int _cursorIndexOfMuted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
-      final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
+      final int _cursorIndexOfMajorAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "major_app_version");
+      final int _cursorIndexOfRespondedToLastRl = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_respond_to_last_rl");
+      final int _cursorIndexOfLastMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "last_message");
       final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "new_not_read_msg");
       final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
       // There is no ORDER BY, so rows do not follow the set's iteration order. An id with no row
@@ -1246,27 +1248,27 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           _item_1.sessionId = _cursor.getString(_cursorIndexOfSessionId);
         }
-        if (_cursor.isNull(_cursorIndexOfCategory)) {
-          _item_1.category = null;
+        if (_cursor.isNull(_cursorIndexOfGroupName)) {
+          _item_1.groupName = null;
         } else {
-          _item_1.category = _cursor.getString(_cursorIndexOfCategory);
+          _item_1.groupName = _cursor.getString(_cursorIndexOfGroupName);
         }
         final int _tmp;
-        _tmp = _cursor.getInt(_cursorIndexOfPinned);
-        _item_1.pinned = _tmp != 0;
+        _tmp = _cursor.getInt(_cursorIndexOfIsMe);
+        _item_1.isMe = _tmp != 0;
         final int _tmp_1;
-        _tmp_1 = _cursor.getInt(_cursorIndexOfOnline);
-        _item_1.online = _tmp_1 != 0;
-        if (_cursor.isNull(_cursorIndexOfMemberNames)) {
-          _item_1.memberNames = null;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfIsGroupChat);
+        _item_1.isGroupChat = _tmp_1 != 0;
+        if (_cursor.isNull(_cursorIndexOfMemberIds)) {
+          _item_1.memberIds = null;
         } else {
-          _item_1.memberNames = _cursor.getString(_cursorIndexOfMemberNames);
+          _item_1.memberIds = _cursor.getString(_cursorIndexOfMemberIds);
         }
-        _item_1.role = _cursor.getInt(_cursorIndexOfRole);
-        if (_cursor.isNull(_cursorIndexOfDeviceName)) {
-          _item_1.deviceName = null;
+        _item_1.status = _cursor.getInt(_cursorIndexOfStatus);
+        if (_cursor.isNull(_cursorIndexOfStatusMessage)) {
+          _item_1.statusMessage = null;
         } else {
-          _item_1.deviceName = _cursor.getString(_cursorIndexOfDeviceName);
+          _item_1.statusMessage = _cursor.getString(_cursorIndexOfStatusMessage);
         }
         if (_cursor.isNull(_cursorIndexOfIpAddress)) {
           _item_1.ipAddress = null;
@@ -1308,10 +1310,10 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           _item_1.platform = _cursor.getString(_cursorIndexOfPlatform);
         }
-        if (_cursor.isNull(_cursorIndexOfManufacturer)) {
-          _item_1.manufacturer = null;
+        if (_cursor.isNull(_cursorIndexOfIdleTime)) {
+          _item_1.idleTime = null;
         } else {
-          _item_1.manufacturer = _cursor.getString(_cursorIndexOfManufacturer);
+          _item_1.idleTime = _cursor.getString(_cursorIndexOfIdleTime);
         }
         if (_cursor.isNull(_cursorIndexOfBrand)) {
           _item_1.brand = null;
@@ -1323,14 +1325,14 @@ public final class UserDaoImpl implements SessionStore {
         } else {
           _item_1.release = _cursor.getString(_cursorIndexOfRelease);
         }
-        _item_1.protocolVersion = _cursor.getInt(_cursorIndexOfProtocolVersion);
+        _item_1.majorAppVersion = _cursor.getInt(_cursorIndexOfMajorAppVersion);
         final int _tmp_2;
-        _tmp_2 = _cursor.getInt(_cursorIndexOfMuted);
-        _item_1.muted = _tmp_2 != 0;
-        if (_cursor.isNull(_cursorIndexOfToken)) {
-          _item_1.token = null;
+        _tmp_2 = _cursor.getInt(_cursorIndexOfRespondedToLastRl);
+        _item_1.respondedToLastRl = _tmp_2 != 0;
+        if (_cursor.isNull(_cursorIndexOfLastMessage)) {
+          _item_1.lastMessage = null;
         } else {
-          _item_1.token = _cursor.getString(_cursorIndexOfToken);
+          _item_1.lastMessage = _cursor.getString(_cursorIndexOfLastMessage);
         }
         _item_1.unreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
         if (_cursor.isNull(_cursorIndexOfName)) {
@@ -1348,9 +1350,9 @@ public final class UserDaoImpl implements SessionStore {
   }
 
   @Override
-  public List findAll() {
+  public List listIpAddresses() {
     // Returns only non-empty IPs, one entry per row. The same address held by two rows appears
-    // twice, and rows cleared by clearAll are absent.
+    // twice, and rows cleared by markAllOffline are absent.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT user_ip FROM User WHERE user_ip IS NOT NULL AND user_ip <> ''", 0);
     database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);

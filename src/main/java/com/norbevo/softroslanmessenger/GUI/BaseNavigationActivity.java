@@ -110,7 +110,7 @@ public abstract class BaseNavigationActivity extends AppCompatActivity implement
 
     public void updateStatusView() {
         int status = settings.status;
-        int iconRes = ChatSession.fallbackCategory(status);
+        int iconRes = ChatSession.iconIdFor(status);
         String statusTitle = ChatSession.labelFor(status, this);
         statusView.setText(statusTitle);
         // Relative drawables are ordered start, top, end, bottom. The start icon is replaced, the

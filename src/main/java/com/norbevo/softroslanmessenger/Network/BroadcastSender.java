@@ -168,7 +168,7 @@ public class BroadcastSender {
    */
   HashSet resolveAddresses() {
     HashSet<InetAddress> addrs = NetUtils.getConfiguredAddresses();
-    for (String host : AppContainer.getInstance().sessionRepository.listRecent()) {
+    for (String host : AppContainer.getInstance().sessionRepository.listIpAddresses()) {
       addrs.add(NetUtils.resolveHost(host));
     }
     for (InterfaceAddress i : NetUtils.getInterfaceAddresses()) {

@@ -84,8 +84,8 @@ public class IncomingMessageHandler extends ConnectionHandler {
         break;
       case "CRGRI": {
         ChatSession room = AppContainer.getInstance().sessionRepository.findSession(field(1));
-        if (room != null && room.memberNames != null && !room.memberNames.isEmpty())
-          payload = room.memberNames;
+        if (room != null && room.memberIds != null && !room.memberIds.isEmpty())
+          payload = room.memberIds;
         break;
       }
       case "TRI":
@@ -146,7 +146,7 @@ public class IncomingMessageHandler extends ConnectionHandler {
     m.message = text;
     m.userId = senderId;
     m.chatRoomId = chatRoomId;
-    m.incoming = 0;
+    m.direction = 0;
     m.conversation = isGroup ? 1 : 0;
     m.originalSenderName = senderName;
     m.receivedTime = System.currentTimeMillis();
@@ -155,7 +155,7 @@ public class IncomingMessageHandler extends ConnectionHandler {
     m.messageId = messageId != null ? messageId : java.util.UUID.randomUUID().toString();
     m.messageType = type;
     AppContainer.getInstance().chatRepository.insert(m);
-    ChatSession.setSessionValue(chatRoomId, text);
+    ChatSession.setLastMessage(chatRoomId, text);
     // Flag 1 shows the notification as a group conversation.
     NotificationHelper.showMessageNotification(text, senderName, chatRoomId, isGroup ? 1 : 0);
   }

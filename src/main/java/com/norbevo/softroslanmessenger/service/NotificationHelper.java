@@ -87,7 +87,7 @@ public abstract class NotificationHelper {
             return true;
 
         // Direction 0 is incoming, so the conversation is the sender's.
-        String personId = ft.incoming == 0 ? ft.userId : ft.chatRoomId;
+        String personId = ft.direction == 0 ? ft.userId : ft.chatRoomId;
         boolean isConversationOpen = personId.equals(ConversationFragment.currentUid);
         if (isConversationOpen) {
             return true;
@@ -212,7 +212,7 @@ public abstract class NotificationHelper {
 
         NotificationCompat.Builder builder;
         boolean update;
-        boolean isIncoming = ft.incoming == 0;
+        boolean isIncoming = ft.direction == 0;
 
         NotificationCompat.MessagingStyle messagingStyle = getOrCreateStyle(ft.chatRoomId, isIncoming);
         // Status 6 applies to single-file transfers only. The style is rebuilt from the posted
@@ -283,7 +283,7 @@ public abstract class NotificationHelper {
             return;
 
         Context context = App.appContext;
-        boolean isIncoming = ft.incoming == 0;
+        boolean isIncoming = ft.direction == 0;
 
         Date datePosted = new Date();
         NotificationCompat.MessagingStyle messagingStyle = getOrCreateStyle(ft.chatRoomId, isIncoming);

@@ -37,8 +37,8 @@ public final class MainScreen {
     public static ChatSession contact(String id, String name, String group, int role) {
         ChatSession session = new ChatSession(id);
         session.name = name;
-        session.category = group;
-        session.role = role;
+        session.groupName = group;
+        session.status = role;
         return session;
     }
 

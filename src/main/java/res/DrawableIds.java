@@ -17,11 +17,11 @@ public final class DrawableIds {
     public static final int ic_status_away = R.drawable.ic_status_away;
     public static final int ic_status_busy = R.drawable.ic_status_busy;
     public static final int ic_status_online = R.drawable.ic_status_online;
-    public static final int iconRole1 = R.drawable.icon_role1;
-    public static final int iconRole10 = R.drawable.icon_role10;
-    public static final int iconRole2 = R.drawable.icon_role2;
-    public static final int iconRole4 = R.drawable.icon_role4;
-    public static final int iconRoleDefault = R.drawable.icon_role_default;
+    public static final int iconStatus1 = R.drawable.icon_status1;
+    public static final int iconStatus10 = R.drawable.icon_status10;
+    public static final int iconStatus2 = R.drawable.icon_status2;
+    public static final int iconStatus4 = R.drawable.icon_status4;
+    public static final int iconStatusDefault = R.drawable.icon_status_default;
     public static final int mediaPlaceholder = R.drawable.media_placeholder;
     public static final int notification_icon = R.drawable.notification_icon;
     public static final int pending = R.drawable.pending;

@@ -114,7 +114,7 @@ public class IncomingPacketTest {
         MainActivity activity = MainScreen.start();
         activity.selectUser(ANN);
         MainScreen.settle(() -> "Ann".equals(header(activity, IdRes.headerName)));
-        String online = activity.getString(ResString.labelRoleDefault);
+        String online = activity.getString(ResString.labelStatusDefault);
         assertEquals(online, header(activity, IdRes.headerStatus));
 
         receive("127.0.0.2", "TP", "*", ANN, "*", "Ann", "*");

@@ -60,9 +60,9 @@ public class ConversationInfoDialog {
         fields.put(ResString.labelAppVersion, info.appVersion);
         fields.put(ResString.labelTimezone, info.timezone);
         fields.put(ResString.labelModel, info.model);
-        fields.put(ResString.labelRole, ChatSession.labelFor(info.status, activity));
-        fields.put(ResString.labelDeviceName, info.statusMessage);
-        fields.put(ResString.labelManufacturer, idleTime);
+        fields.put(ResString.labelStatus, ChatSession.labelFor(info.status, activity));
+        fields.put(ResString.labelStatusMessage, info.statusMessage);
+        fields.put(ResString.labelIdleTime, idleTime);
         fields.put(ResString.labelLocale, info.locale);
         fields.put(ResString.labelOsName, info.osName);
         fields.put(ResString.labelIpAddress, info.ipAddress);

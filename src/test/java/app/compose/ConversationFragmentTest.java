@@ -74,7 +74,7 @@ public class ConversationFragmentTest {
     public void headerShowsThePeerAndItsTypingWhileItLasts() throws Exception {
         ChatSession bob = peer();
         ConversationFragment chat = open(PEER, bob);
-        String online = chat.getString(ResString.labelRoleDefault);
+        String online = chat.getString(ResString.labelStatusDefault);
         assertEquals("Bob", chat.nameView.getText().toString());
         assertEquals(online, chat.statusView.getText().toString());
 

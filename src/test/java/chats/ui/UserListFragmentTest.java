@@ -72,10 +72,10 @@ public class UserListFragmentTest {
         assertEquals("Bob", text(bob, IdRes.childName));
         assertEquals("3", text(bob, IdRes.unreadBadge));
         assertEquals(View.VISIBLE, bob.findViewById(IdRes.unreadBadge).getVisibility());
-        assertEquals(activity.getString(ResString.labelRoleDefault), text(bob, IdRes.childStatus));
+        assertEquals(activity.getString(ResString.labelStatusDefault), text(bob, IdRes.childStatus));
         View eve = adapter.getChildView(group("Work"), 0, false, null, list);
         assertEquals(View.GONE, eve.findViewById(IdRes.unreadBadge).getVisibility());
-        assertEquals(activity.getString(ResString.labelRole10), eve.findViewById(IdRes.childIcon).getContentDescription());
+        assertEquals(activity.getString(ResString.labelStatus10), eve.findViewById(IdRes.childIcon).getContentDescription());
         assertNull(bob.getBackground());
 
         adapter.setSelectedUid("V2");

@@ -53,21 +53,21 @@ public class ChatSession extends BaseModel {
     public String lastMessage;
 
     /**
-     * Statuses without an entry here fall back to iconRoleDefault. MemberSync creates new sessions
+     * Statuses without an entry here fall back to iconStatusDefault. MemberSync creates new sessions
      * with status 4.
      */
     static final Map<Integer, Integer> iconMap = MapOf4Entries.mapOf(
-            1, DrawableIds.iconRole1,
-            2, DrawableIds.iconRole2,
-            10, DrawableIds.iconRole10,
-            4, DrawableIds.iconRole4
+            1, DrawableIds.iconStatus1,
+            2, DrawableIds.iconStatus2,
+            10, DrawableIds.iconStatus10,
+            4, DrawableIds.iconStatus4
     );
 
     static final Map<Integer, Integer> labelMap = MapOf4EntriesAlt.mapOf(
-            1, ResString.labelRole1,
-            2, ResString.labelRole2,
-            10, ResString.labelRole10,
-            4, ResString.labelRole4
+            1, ResString.labelStatus1,
+            2, ResString.labelStatus2,
+            10, ResString.labelStatus10,
+            4, ResString.labelStatus4
     );
 
     /**
@@ -86,18 +86,18 @@ public class ChatSession extends BaseModel {
     }
 
     public static int iconIdFor(int status) {
-        return iconMap.getOrDefault(status, DrawableIds.iconRoleDefault);
+        return iconMap.getOrDefault(status, DrawableIds.iconStatusDefault);
     }
 
 
     public static String labelFor(int status, Context context) {
-        // Statuses without an entry here fall back to labelRoleDefault.
-        int resId = labelMap.getOrDefault(status, ResString.labelRoleDefault);
+        // Statuses without an entry here fall back to labelStatusDefault.
+        int resId = labelMap.getOrDefault(status, ResString.labelStatusDefault);
         return context.getString(resId);
     }
 
     public static int labelIdFor(int status) {
-        return labelMap.getOrDefault(status, ResString.labelRoleDefault);
+        return labelMap.getOrDefault(status, ResString.labelStatusDefault);
     }
 
     public static void setLastMessage(String sessionId, String lastMessage) {

@@ -53,7 +53,7 @@ public class MainActivityTest {
         TextView name = activity.findViewById(IdRes.headerUserName);
         TextView status = activity.findViewById(IdRes.headerStatus);
         assertEquals("Ana", name.getText().toString());
-        assertEquals(activity.getString(ResString.labelRole2), status.getText().toString());
+        assertEquals(activity.getString(ResString.labelStatus2), status.getText().toString());
 
         name.performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();

@@ -30,25 +30,25 @@ public class ChatActionDialog {
 	Activity activity;
 	String displayName;
 
-	String peerName, groupName, targetId;
-	ArrayList members;
+	String chatRoomId, groupName, targetId;
+	ArrayList files;
 	ConfirmAction action;
 
 	public ChatActionDialog(Activity activity, ConfirmAction action, String messageTo) {
 		this(activity, action);
-		// DeleteGroup uses the argument as the group name; every other action uses it as the peer
-		// name.
+		// DeleteGroup uses the argument as the group name; every other action uses it as the chat
+		// room id.
 		if(action== ConfirmAction.DeleteGroup) groupName = messageTo;
-		else peerName = messageTo;
+		else chatRoomId = messageTo;
 
 		showConfirmation();
 	}
 
 	public ChatActionDialog(Activity activity, ConfirmAction action, String messageTo,
-	                        ArrayList memberIds) {
+	                        ArrayList files) {
 		this(activity, action);
 		this.targetId = messageTo;
-		this.members = memberIds;
+		this.files = files;
 
 		// The name arrives in a callback, so the dialog is shown through runOnUiThread rather than
 		// directly.
@@ -80,11 +80,11 @@ public class ChatActionDialog {
 	CheckBox dontAskCheckBox;
 
 	private void stopFileSharing() {
-		new FileSender(targetId, members);
+		new FileSender(targetId, files);
 	}
 
 	private void leaveConversation() {
-		MessageSender.sendMessage(peerName, "CRLR");
+		MessageSender.sendMessage(chatRoomId, "CRLR");
 	}
 
 	private void deleteHistory() {
@@ -160,11 +160,11 @@ public class ChatActionDialog {
 				action = this::stopFileSharing;
 				prefKey = "dont_ask_share_files";
 				title = activity.getString(ResString.share_files_title);
-				// Needs members to be non-null; the count picks the plural form and is also a
+				// Needs files to be non-null; the count picks the plural form and is also a
 				// format argument.
 				message = activity.getResources()
-						.getQuantityString(PluralRes.share_files_message, members.size(),
-						members.size(), escape(displayName));
+						.getQuantityString(PluralRes.share_files_message, files.size(),
+						files.size(), escape(displayName));
 				buttonText = activity.getString(ResString.send);
 				break;
 		}

@@ -44,7 +44,7 @@ public class MessageEntity extends BaseMessage {
      * The stored delivery_status of this message, followed as it changes (0 while pending, 1 once
      * the peer's reply arrived). Made on first call and kept.
      */
-    public LiveData<Integer> getPreview() {
+    public LiveData<Integer> observeDeliveryStatus() {
         if (deliveryStatusLiveData == null)
             deliveryStatusLiveData = AppContainer.getInstance().chatRepository.observeDeliveryStatus(id);
         return deliveryStatusLiveData;

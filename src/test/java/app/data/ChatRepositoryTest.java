@@ -101,7 +101,7 @@ public class ChatRepositoryTest {
     public void sentMessageShowsPendingUntilThePeersReply() {
         MessageEntity sent = new MessageEntity(PEER, "ping", false);
         List<Integer> states = new ArrayList<>();
-        sent.getPreview().observeForever(states::add);
+        sent.observeDeliveryStatus().observeForever(states::add);
         DataIdle.settle();
         assertEquals(Integer.valueOf(0), states.get(states.size() - 1));
 

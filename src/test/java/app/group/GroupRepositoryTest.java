@@ -20,11 +20,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GroupRepositoryTest {
 
-    private static void saveContact(String id, String group, int role) {
+    private static void saveContact(String id, String group, int status) {
         ChatSession s = new ChatSession(id);
         s.name = id;
         s.groupName = group;
-        s.status = role;
+        s.status = status;
         AppContainer.getInstance().sessionRepository.saveSession(s);
     }
 

@@ -28,12 +28,12 @@ public abstract class MemberSync {
   */
  public static void saveMembersAsync(
   final String hostId,
-  final String sessionKey,
+  final String chatRoomId,
   final Set<String> deliveredMembers,
   final Runnable afterSave
  ) {
   AppDatabase.executor.execute(() -> {
-   saveMember(hostId, sessionKey, deliveredMembers);
+   saveMember(hostId, chatRoomId, deliveredMembers);
    if (afterSave != null) afterSave.run();
   });
  }
@@ -43,12 +43,12 @@ public abstract class MemberSync {
      * csv gives a set holding one empty string. CRGRI is sent only when the session was newly
      * created.
      */
-    public static void saveMemberList(String hostId, String sessionKey, String csv) {
+    public static void saveMemberList(String hostId, String chatRoomId, String csv) {
         List<String> parts = Arrays.asList(csv.split(","));
         Set<String> members = new HashSet<>(parts);
 
-        if (!saveMember(hostId, sessionKey, members)) {
-            MessageSender.sendDirect(sessionKey, hostId, "CRGRI");
+        if (!saveMember(hostId, chatRoomId, members)) {
+            MessageSender.sendDirect(chatRoomId, hostId, "CRGRI");
         }
     }
 
@@ -60,18 +60,18 @@ public abstract class MemberSync {
    */
   public static boolean saveMember(
    String hostId,
-   String sessionKey,
+   String chatRoomId,
    Set<String> deliveredMembers
   ) {
 
     SessionRepository store = AppContainer.getInstance().sessionRepository;
-    ChatSession session = store.findSession(sessionKey);
+    ChatSession session = store.findSession(chatRoomId);
 
     boolean existed = session != null;
 
     if (!existed) {
       session = new ChatSession();
-      session.sessionId = sessionKey;
+      session.sessionId = chatRoomId;
       session.isGroupChat = true;
       session.groupName = ensureDefaultGroup();
       session.timestamp = currentTimestamp();
@@ -88,10 +88,10 @@ public abstract class MemberSync {
     return existed;
   }
 
-  public static void removeMember(String sessionKey, String hostId) {
+  public static void removeMember(String chatRoomId, String hostId) {
 
     SessionRepository store = AppContainer.getInstance().sessionRepository;
-    ChatSession session = store.findSession(sessionKey);
+    ChatSession session = store.findSession(chatRoomId);
 
     // This throws NullPointerException when the session or its memberIds is null.
     Set<String> existing = splitToSet(session.memberIds);
@@ -107,10 +107,10 @@ public abstract class MemberSync {
    * removeMember for a session that may be unknown here or hold no member list; for those,
    * nothing changes.
    */
-  public static void removeKnownMember(String sessionKey, String hostId) {
-    ChatSession session = AppContainer.getInstance().sessionRepository.findSession(sessionKey);
+  public static void removeKnownMember(String chatRoomId, String hostId) {
+    ChatSession session = AppContainer.getInstance().sessionRepository.findSession(chatRoomId);
     if (session != null && session.memberIds != null)
-      removeMember(sessionKey, hostId);
+      removeMember(chatRoomId, hostId);
   }
 
   static String ensureDefaultGroup() {

@@ -24,10 +24,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SessionRepositoryTest {
 
-    private static ChatSession contact(String id, String name, int role) {
+    private static ChatSession contact(String id, String name, int status) {
         ChatSession s = new ChatSession(id);
         s.name = name;
-        s.status = role;
+        s.status = status;
         return s;
     }
 
@@ -125,7 +125,7 @@ public class SessionRepositoryTest {
     }
 
     @Test
-    public void ownSessionIsAlwaysSavedPinned() {
+    public void ownSessionIsAlwaysSavedAsMe() {
         SessionRepository repo = AppContainer.getInstance().sessionRepository;
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("user_id", "V123456789").commit();

@@ -34,11 +34,11 @@ public final class MainScreen {
         account.sharedPreferences.edit().putInt(AccountInfo.KEY_STATUS, status).commit();
     }
 
-    public static ChatSession contact(String id, String name, String group, int role) {
+    public static ChatSession contact(String id, String name, String group, int status) {
         ChatSession session = new ChatSession(id);
         session.name = name;
         session.groupName = group;
-        session.status = role;
+        session.status = status;
         return session;
     }
 

@@ -643,7 +643,7 @@ public class ConversMessagesAdapter extends RecyclerView.Adapter implements Menu
             if (!isOwn && message.deliveryStatus == 0) {
                 // Update the icon when the state changes.
                 timeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.pending, 0);
-                liveData = ((MessageEntity) message).getPreview();
+                liveData = ((MessageEntity) message).observeDeliveryStatus();
                 liveData.observe(fragment, value -> onStateChanged((Integer) value));
             } else {
                 timeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sent, 0);
